@@ -1,0 +1,95 @@
+package com.rsa.batchjob;
+
+import com.rsa.batchjob.common.ScheduleJob;
+import com.rsa.command.CommandException;
+import com.rsa.command.CommandTarget;
+import com.rsa.command.TargetableCommand;
+import com.rsa.common.InsufficientPrivilegeException;
+import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.SystemException;
+import com.rsa.ims.batchjob.BatchJobProcessor;
+import com.rsa.ims.components.ComponentUtils;
+
+/**
+ * Adds a new schedule job through addScheduleJob and stores its typed GUID as jobId.
+ */
+public class ScheduleBatchJobCommand extends TargetableCommand {
+
+	private static final long serialVersionUID = -3912348531026213250L;
+
+	private ScheduleJob job = null;
+
+	private String jobId = null;
+
+	public void setJob(ScheduleJob job) {
+		this.job = job;
+	}
+
+	public ScheduleJob getJob() {
+		return this.job;
+	}
+
+	public void setJobId(String jobId) {
+		this.jobId = jobId;
+	}
+
+	public String getJobId() {
+		return this.jobId;
+	}
+
+	public void execute() throws BatchJobFailedException, CommandException,
+			SystemException {
+		super.execute();
+	}
+
+	public void execute(final CommandTarget target)
+			throws BatchJobFailedException, CommandException, SystemException {
+		super.execute(target);
+	}
+
+	public void reset() {
+	}
+
+	/**
+	 * A job must be set before execution. Any jobId set beforehand is overwritten by the result.
+	 */
+	protected boolean isReadyToCallExecute() {
+		return this.job != null;
+	}
+
+	protected byte getTxOption() {
+		return 0;
+	}
+
+	/**
+	 * jobId is the only result copied back from the executed command.
+	 */
+	protected void copyResult(TargetableCommand command) {
+		this.jobId = ((ScheduleBatchJobCommand) command).jobId;
+	}
+
+	protected void performExecute() throws CommandException, SystemException {
+		Executive.execute(this);
+	}
+
+	private static final class Executive {
+		public static void execute(final ScheduleBatchJobCommand command)
+				throws CommandException, SystemException {
+			BatchJobProcessor processor = (BatchJobProcessor) ComponentUtils
+					.getBean("BatchJobProcessor");
+			try {
+				command.setJobId(processor.addScheduleJob(command.getJob())
+						.getTypedGuid());
+			} catch (com.rsa.common.SystemException e) {
+				throw e;
+			} catch (com.rsa.ims.batchjob.BatchJobFailedException e) {
+				throw new BatchJobFailedException(e);
+			} catch (InsufficientPrivilegeException e) {
+				throw new com.rsa.command.exception.InsufficientPrivilegeException(e);
+			} catch (InvalidArgumentException e) {
+				throw new com.rsa.command.exception.InvalidArgumentException(e);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.rsa.ims.admin;
+
+import com.rsa.common.GUID;
+
+import java.util.Date;
+
+public interface PasswordValidator {
+    /**
+     * The outcome is reported in the response, not thrown. The realm is passed because the user
+     * does not exist yet.
+     */
+    PolicyEvaluationResponse adminCheckPasswordPolicyNewUser(GUID identitySourceGuid, GUID realmGuid, String password, boolean flag);
+
+    PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID principalGuid, GUID identitySourceGuid, String password, Date lastChanged, boolean flag);
+}

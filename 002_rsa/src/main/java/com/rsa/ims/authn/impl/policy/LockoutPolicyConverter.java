@@ -1,0 +1,43 @@
+package com.rsa.ims.authn.impl.policy;
+
+import com.rsa.common.GUID;
+import com.rsa.ims.authn.dal.LockoutPolicy;
+import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
+import com.rsa.ims.authn.impl.BeanConverter;
+import com.rsa.ims.authn.policy.PolicyConverter;
+import com.rsa.ims.authn.policy.RuntimeLockoutPolicy;
+import com.rsa.ims.authn.policy.RuntimePolicyBase;
+
+/**
+ * A helper class to convert between managed object and runtime lockout policy
+ * objects.
+ */
+public final class LockoutPolicyConverter implements PolicyConverter {
+
+    /** {@inheritDoc} */
+    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy) {
+        // A fresh runtime lockout policy receives the managed policy's properties by name.
+        RuntimeLockoutPolicy runtimeLockout = new RuntimeLockoutPolicy();
+        BeanConverter.convert(runtimeLockout, policy);
+        return runtimeLockout;
+    }
+
+    /** {@inheritDoc} */
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtimePolicy) {
+        LockoutPolicy lockout = new LockoutPolicy();
+        BeanConverter.convert(lockout, runtimePolicy);
+        return lockout;
+    }
+
+    /** {@inheritDoc} */
+    public ManagedPolicyDomainObject toRealmDefault(ManagedPolicyDomainObject policy, GUID realmGuid) {
+        // After the copy the result is flagged as a realm default for realmGuid and no longer a
+        // system default.
+        LockoutPolicy lockout = new LockoutPolicy();
+        BeanConverter.convert(lockout, policy);
+        lockout.setSystemDefault(false);
+        lockout.setRealmDefault(true);
+        lockout.setRealmGuid(realmGuid);
+        return lockout;
+    }
+}

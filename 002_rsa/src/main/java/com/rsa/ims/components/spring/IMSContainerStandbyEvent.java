@@ -1,0 +1,24 @@
+package com.rsa.ims.components.spring;
+
+import org.springframework.context.ApplicationEvent;
+
+/**
+ * Application event to indicate that the IMS container has just entered standby.
+ *
+ */
+public class IMSContainerStandbyEvent extends ApplicationEvent {
+	/**
+	 * Constant.
+	 */
+	private static final long serialVersionUID = 20080220L;
+
+	/**
+	 * Create a new ApplicationEvent.
+	 * @param source The object on which the Event initially occurred.
+	 */
+	public IMSContainerStandbyEvent(Object source) {
+		// Published as the standby callback from the server state listener.
+		super(source);
+	}
+
+}

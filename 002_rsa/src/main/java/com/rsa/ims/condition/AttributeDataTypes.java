@@ -1,0 +1,5 @@
+package com.rsa.ims.condition;
+
+public interface AttributeDataTypes {
+    char getAttributeType(String varName);
+}

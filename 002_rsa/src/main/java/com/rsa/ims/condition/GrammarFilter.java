@@ -1,0 +1,6 @@
+package com.rsa.ims.condition;
+
+public interface GrammarFilter {
+	char [] getOperators();
+	char [] getDataTypes();
+}

@@ -1,0 +1,69 @@
+package com.rsa.ims.license;
+
+import com.rsa.common.LocalizableException;
+
+public final class CustomerLicenseMismatchException extends LocalizableException
+{
+    private static final long serialVersionUID = 7748220303633813156L;
+    
+    private static String[] messages = new String[] {
+        decodeToString(decodeToChars(
+        	""
+        )),
+        decodeToString(decodeToChars(
+        	""
+        ))
+    };
+
+    public CustomerLicenseMismatchException()
+    {
+        super(messages[1], messages[0], new Object[0]);
+    }
+
+    public CustomerLicenseMismatchException(String message, Throwable cause)
+    {
+        super(message, messages[0], new Object[0]);
+        initCause(cause);
+    }
+
+    public CustomerLicenseMismatchException(Throwable cause)
+    {
+        super(messages[1], messages[0], new Object[0]);
+        initCause(cause);
+    }
+    
+    private static char[] decodeToChars(String input)
+    {
+        char[] chars = input.toCharArray();
+        if (chars.length < 2)
+            chars[0] = (char) (((int) chars[0]) ^ 108);
+        return chars;
+    }
+
+    private static String decodeToString(char[] input)
+    {
+        for (int i = 0, len = input.length; i < len; i++)
+        {
+            switch (i % 5)
+            {
+                case 0:
+                    input[i] = (char) (((int) input[i]) ^ 50);
+                    break;
+                case 1:
+                    input[i] = (char) (((int) input[i]) ^ 91);
+                    break;
+                case 2:
+                    input[i] = (char) (((int) input[i]) ^ 92);
+                    break;
+                case 3:
+                    input[i] = (char) (((int) input[i]) ^ 3);
+                    break;
+                default:
+                    input[i] = (char) (((int) input[i]) ^ 108);
+                    break;
+            }
+        }
+        return new String(input).intern();
+    }
+
+}

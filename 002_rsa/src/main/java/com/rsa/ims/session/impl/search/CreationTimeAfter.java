@@ -1,0 +1,28 @@
+package com.rsa.ims.session.impl.search;
+
+import com.rsa.ims.session.InvalidSessionException;
+import com.rsa.ims.session.Session;
+
+public class CreationTimeAfter
+	implements Comparison {
+
+	private long match = 0;
+
+
+	public CreationTimeAfter (long match) {
+
+		this.match = match;
+	}
+
+
+	public boolean matches (Session session) {
+
+		try {
+			// Strictly after; an invalid session never matches.
+			return session.getCreationTime () > match;
+		}
+		catch (InvalidSessionException ise) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.rsa.authmgr.common.ondemandmgt;
+
+public enum TransmissionMechanism {
+  SMS, SMTP;
+}

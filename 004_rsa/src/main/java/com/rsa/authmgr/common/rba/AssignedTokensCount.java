@@ -1,0 +1,6 @@
+package com.rsa.authmgr.common.rba;
+
+public enum AssignedTokensCount {
+    NONE,
+    ONE_OR_MORE;
+}

@@ -1,0 +1,23 @@
+package com.rsa.authmgr.internal.admin.exportimport.impl.batchjob;
+
+public class ImportJobContext extends AbstractJobContext {
+
+	private final int totalTokens;
+
+	private final int totalUsers;
+
+	public ImportJobContext(AbstractBatchJobRunner aifbjr, int totalTokens,
+			int totalUsers) {
+		super(aifbjr);
+		this.totalTokens = totalTokens;
+		this.totalUsers = totalUsers;
+	}
+
+	public int getTotalTokens() {
+		return totalTokens;
+	}
+
+	public int getTotalUsers() {
+		return totalUsers;
+	}
+}

@@ -1,0 +1,14 @@
+package com.rsa.authmgr.internal.admin.policymgt.util;
+
+import com.rsa.authmgr.internal.admin.policymgt.dal.OfflineAuthnPolicy;
+import com.rsa.common.DataNotFoundException;
+import com.rsa.common.GUID;
+
+public abstract interface OfflineAuthnPolicyDalHelper
+{
+  public abstract OfflineAuthnPolicy loadOfflineAuthnPolicy(GUID paramGUID)
+    throws DataNotFoundException;
+
+  public abstract GUID findOfflineAuthnPolicyUsedBySecurityDomain(GUID paramGUID)
+    throws DataNotFoundException;
+}

@@ -1,0 +1,9 @@
+package com.rsa.command;
+
+public interface ConnectionInfoProvider 
+{
+    /**
+     * Looks up a connection setting by key, throwing when it is absent.
+     */
+    public String getStringValue(String key) throws MissingConnectionInfoException;
+}

@@ -1,0 +1,62 @@
+package com.rsa.command.exception;
+
+import com.rsa.command.CommandException;
+
+/**
+ * Concurrent update exception. Occurs when modifiable object was concurrently changed in two or more threads, and
+ * optimistic lock is lost.
+ */
+public class ConcurrentUpdateException extends CommandException {
+
+	/**
+	 * Changing this value breaks deserialization of instances that were serialized earlier.
+	 */
+	private static final long serialVersionUID = -3390304564819677325L;
+
+	/**
+	 * Creates new instance of {@link ConcurrentUpdateException}. Initializes super class with generic message.
+	 */
+	public ConcurrentUpdateException() {
+		super();
+	}
+
+	/**
+	 * Creates new instance of {@link ConcurrentUpdateException}. Initializes super class with localized message.
+	 * 
+	 * @param msg
+	 *            original non-localized message
+	 * @param msgKey
+	 *            message key for localized version
+	 * @param params
+	 *            list of parameters for message template
+	 */
+	public ConcurrentUpdateException( String msg, String msgKey, Object... params ) {
+		super( msg, msgKey, params );
+	}
+
+	/**
+	 * Creates new instance of {@link ConcurrentUpdateException}. Initializes super class with localized message. Also
+	 * initializes cause.
+	 * 
+	 * @param msg
+	 *            original non-localized message
+	 * @param messageKey
+	 *            message key for localized version
+	 * @param cause
+	 *            the cause of this exception
+	 * @param params
+	 *            custom data to pass along with exception
+	 */
+	public ConcurrentUpdateException( String msg, String messageKey, Throwable cause, Object... params ) {
+		super( msg, messageKey, cause, params );
+	}
+
+	/**
+	 * This constructor converts the common-layer exception into the command-layer type, delegating
+	 * to the superclass.
+	 */
+	public ConcurrentUpdateException( com.rsa.common.ConcurrentUpdateException ce ) {
+		super( ce );
+	}
+
+}

@@ -1,0 +1,123 @@
+package com.rsa.ims.common;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+/**
+ * Static type to represent the selected database.
+ */
+public final class DatabaseMetadata {
+
+    /**
+     * Database types known to the application.
+     */
+    public static enum Type {
+        UNSUPPORTED, ORACLE, HSQLDB, POSTGRES, MSSQL;
+    }
+
+    /**
+     * Oracle is assumed until setDataSource has inspected a real connection.
+     */
+    public static Type databaseType = Type.ORACLE;
+
+    private static String url;
+
+    /**
+     * Although an instance method, it updates static state shared by every caller; it borrows one
+     * connection and always closes it.
+     */
+    public void setDataSource(DataSource ds) throws SQLException {
+        Connection connection = ds.getConnection();
+        try {
+            DatabaseMetaData metadata = connection.getMetaData();
+            String type = metadata.getDatabaseProductName();
+            url = metadata.getURL();
+            // Matching is on the exact product name reported by the JDBC driver, ignoring case;
+            // unknown names become UNSUPPORTED.
+            if ("ORACLE".equalsIgnoreCase(type)) {
+                databaseType = Type.ORACLE;
+            } else if ("HSQL Database Engine".equalsIgnoreCase(type)) {
+                databaseType = Type.HSQLDB;
+            } else if ("PostgreSQL".equalsIgnoreCase(type)) {
+                databaseType = Type.POSTGRES;
+            } else if ("Microsoft SQL Server".equalsIgnoreCase(type)) {
+                databaseType = Type.MSSQL;
+            } else {
+                databaseType = Type.UNSUPPORTED;
+            }
+        } finally {
+            connection.close();
+        }
+    }
+
+    public static boolean isMsSql() {
+        if (databaseType == Type.MSSQL) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isHsql() {
+        if (databaseType == Type.HSQLDB) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isPostgres() {
+        if (databaseType == Type.POSTGRES) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true if we're using the Oracle Database.
+     * @return
+     */
+    public static boolean isOracle() {
+        if (databaseType == Type.ORACLE) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isBooleanAsChar() {
+        return isOracle();
+    }
+
+    public static boolean isSupportsTriggers() {
+        if (isOracle() || isPostgres()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isSupportsDBReplication() {
+        if (isOracle() || isPostgres()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String getURL() {
+        return url;
+    }
+
+    public static String getDriver() {
+        switch (databaseType) {
+            case ORACLE:
+                return "oracle.jdbc.OracleDriver";
+            case HSQLDB:
+                return "org.hsqldb.jdbcDriver";
+            case POSTGRES:
+                return "org.postgresql.Driver";
+            // MSSQL and UNSUPPORTED have no driver class here and return null.
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.rsa.ims.components.spring;
+
+/**
+ * Delivered to IMSApplicationLifeCycleListener beans through IMSEventDispatcher.
+ */
+public class IMSApplicationDestroyedEvent extends IMSEvent {
+
+    private static final long serialVersionUID = 20080220L;
+
+    public IMSApplicationDestroyedEvent( Object source ) {
+        super( source );
+    }
+
+    @Override
+    public Class<? extends IMSApplicationListener> getListenerClass( ) {
+        return IMSApplicationLifeCycleListener.class;
+    }
+    
+}

@@ -1,0 +1,19 @@
+package com.rsa.ims.components.spring;
+
+/**
+ * Goes to IMSStandbyResumeListener beans; dispatched synchronously.
+ */
+public class IMSContainerResumingEvent extends IMSEvent {
+
+    private static final long serialVersionUID = 20080220L;
+
+    public IMSContainerResumingEvent( Object source ) {
+        super( source );
+    }
+
+    @Override
+    public Class<? extends IMSApplicationListener> getListenerClass( ) {
+        return IMSStandbyResumeListener.class;
+    }
+    
+}

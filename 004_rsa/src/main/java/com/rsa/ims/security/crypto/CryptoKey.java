@@ -1,0 +1,10 @@
+package com.rsa.ims.security.crypto;
+
+/**
+ * Cryptography-related Key.
+ *
+ */
+public interface CryptoKey extends EncryptionKey, DecryptionKey {
+
+
+}

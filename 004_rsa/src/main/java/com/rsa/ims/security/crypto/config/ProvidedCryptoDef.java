@@ -1,0 +1,74 @@
+package com.rsa.ims.security.crypto.config;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base for definitions whose implementation class comes from a CryptoProviderDef named by
+ * "provider".
+ */
+public abstract class ProvidedCryptoDef extends CryptoDef {
+	private static final String PROVIDER = "provider";
+	
+	private Object cryptoImplementation = null;
+
+	private String providerName;
+	private CryptoProviderDef providerDef;
+	
+	public CryptoProviderDef getCryptoProviderDef() {
+	 return providerDef;
+	}
+
+	public Class<?> getCryptoImplementation() {
+		return (Class<?>) cryptoImplementation;
+	}
+
+	/**
+	 * A missing provider is not an error here; link falls back to the parent's provider.
+	 */
+	public void compile() throws DefUncompilableException {
+		super.compile();
+		try {
+			providerName = compileString(PROVIDER);
+		} catch	(DefUncompilableException e) {
+			// provider is optional here; link() falls back to the parent's provider
+		}
+	}
+
+	public abstract boolean isAbstract();
+	
+	/**
+	 * Without its own provider the definition inherits the parent's, so the parent must be a
+	 * ProvidedCryptoDef and the config sits one level higher. A null result fails linking.
+	 */
+	public void link() throws DefUncompilableException {
+		super.link();
+		if (providerName == null) {	
+			providerName = (((ProvidedCryptoDef)getParentDef()).providerName);
+			providerDef = (CryptoProviderDef)((CryptoConfigDef)getParentDef().getParentDef()).getCryptoDef(providerName);
+		} else {
+			providerDef = (CryptoProviderDef)((CryptoConfigDef) getParentDef()).getCryptoDef(providerName);
+		}
+		if (providerDef == null) {
+			throw new DefUncompilableException("failed to resolve provider definition");
+		}
+		// Null when the provider declares no class for this interface, and nothing is then queued
+		// for injection.
+		cryptoImplementation = providerDef.getImplementation(getInterface());
+		if (cryptoImplementation != null) {
+			try {
+				loadableMap.put(ProvidedCryptoDef.class.getDeclaredField("cryptoImplementation"), cryptoImplementation);
+			} catch (NoSuchFieldException e) {	
+				throw new IllegalStateException("cryptoInterface is not a member field of ProvidedCryptoDef.class");
+			}
+		}
+	}
+
+	protected void setField(Field fld, Object obj) throws Exception	{
+		try	{
+			super.setField(fld, obj);
+		}
+		catch (IllegalAccessException e) {
+			fld.set(this, obj);
+		}
+	}
+}

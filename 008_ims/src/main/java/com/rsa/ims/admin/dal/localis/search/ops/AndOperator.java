@@ -1,0 +1,18 @@
+package com.rsa.ims.admin.dal.localis.search.ops;
+
+public class AndOperator<T> implements FilterOperator<T> {
+	private final FilterOperator<T> lhs;
+	private final FilterOperator<T> rhs;
+	
+	public AndOperator( FilterOperator<T> lhs, FilterOperator<T> rhs ) {
+		this.lhs = lhs;
+		this.rhs = rhs;
+	}
+
+	@Override
+	public boolean matches(T target) {
+		// Short-circuits, so rhs is never evaluated for a target the lhs rejects.
+		return lhs.matches( target ) && rhs.matches( target );
+	}
+
+}

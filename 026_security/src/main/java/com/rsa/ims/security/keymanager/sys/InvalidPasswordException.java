@@ -1,0 +1,24 @@
+package com.rsa.ims.security.keymanager.sys;
+
+/**
+ * Exception thrown when there is a problem decrypting the system key because 
+ * the password provided is incorrect.
+ *
+ */
+public class InvalidPasswordException extends SystemFingerprintException
+{
+   /**
+    * Required for serialization. 
+    */
+   private static final long serialVersionUID = 20060113L;
+
+   /**
+    * Constructs a new exception with the given original exception. 
+    * 
+    * @param originalException the exception that led to this exception
+    */
+   public InvalidPasswordException( final Throwable originalException )
+   {
+      super( "Invalid password, failed to decrypt system key", originalException );
+   }
+}
