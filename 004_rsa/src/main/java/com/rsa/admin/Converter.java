@@ -6,6 +6,7 @@ import com.rsa.admin.data.AttributeDefinitionDTO;
 import com.rsa.admin.data.AuthenticatorDTO;
 import com.rsa.admin.data.GroupDTO;
 import com.rsa.admin.data.IdentitySourceDTO;
+import com.rsa.admin.data.IdentitySourcePreferenceDTO;
 import com.rsa.admin.data.LanguageDTO;
 import com.rsa.admin.data.PermissionDTO;
 import com.rsa.admin.data.PrincipalDTO;
@@ -40,11 +41,13 @@ import com.rsa.ims.admin.TrustSecurityBlockFactory;
 import com.rsa.ims.admin.dal.TrustDomain;
 import com.rsa.ims.admin.dal.TrustInstance;
 import com.rsa.ims.admin.data.IdentitySource;
+import com.rsa.ims.admin.data.IdentitySourcePreference;
 import com.rsa.ims.common.AuthenticatorBitSet;
 import com.rsa.ims.components.ComponentUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -936,6 +939,54 @@ public final class Converter {
     }
 
     return secQuestions;
+  }
+
+  // -------------- IdentitySourcePreference --------------------------------------
+
+  /**
+   * Converts the identity source preference order to its command form, the GUIDs as typed GUID strings.
+   * 
+   * @param pref
+   * @return A new IdentitySourcePreferenceDTO, or null if pref is null
+   */
+  public static IdentitySourcePreferenceDTO convert(IdentitySourcePreference pref) {
+    if (pref == null) return null;
+
+    IdentitySourcePreferenceDTO dto = new IdentitySourcePreferenceDTO();
+    dto.setRowVersion(pref.getRowVersion());
+    dto.setLastModifiedOn(pref.getLastModifiedOn());
+    dto.setLastModifiedBy(pref.getLastModifiedBy());
+    if (pref.getIsPrefList() != null) {
+      LinkedList<String> guids = new LinkedList<String>();
+      for (GUID guid : pref.getIsPrefList()) {
+        guids.add(guid == null ? null : guid.getTypedGuid());
+      }
+      dto.setIsPrefList(guids);
+    }
+    return dto;
+  }
+
+  /**
+   * Converts the command form of the identity source preference order back to the business form.
+   * 
+   * @param dto
+   * @return A new IdentitySourcePreference
+   * @throws GUID.UnknownGUIDTypeException if a GUID can't be parsed
+   */
+  public static IdentitySourcePreference convert(IdentitySourcePreferenceDTO dto)
+    throws GUID.UnknownGUIDTypeException {
+    IdentitySourcePreference pref = new IdentitySourcePreference();
+    pref.setRowVersion(dto.getRowVersion());
+    pref.setLastModifiedOn(dto.getLastModifiedOn());
+    pref.setLastModifiedBy(dto.getLastModifiedBy());
+    if (dto.getIsPrefList() != null) {
+      LinkedList<GUID> guids = new LinkedList<GUID>();
+      for (String guid : dto.getIsPrefList()) {
+        guids.add(guid == null ? null : GUID.parse(guid));
+      }
+      pref.setIsPrefList(guids);
+    }
+    return pref;
   }
 
   // -------------- Utilities --------------------------------------

@@ -77,6 +77,11 @@ public class LocalTarget extends CommandTarget
      * 
      * @param cmd the command
      */
+    protected byte getTxOption(final TargetableCommand cmd)
+    {
+        return cmd.getTxOption();
+    }
+
     protected final int getCommandTimeout(final TargetableCommand cmd)
     {
         return cmd.getCommandTimeout();

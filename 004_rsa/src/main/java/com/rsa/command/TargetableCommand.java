@@ -5,6 +5,7 @@ import com.rsa.command.exception.InvalidArgumentException;
 import com.rsa.command.exception.ValidationException;
 import com.rsa.common.GUID;
 import com.rsa.common.SystemException;
+import com.rsa.ims.components.ComponentUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -156,12 +157,24 @@ public abstract class TargetableCommand implements Command
         return schedule;
     }
     /**
-     * Code to handle the execution of the command
+     * Code to handle the execution of the command. Commands that do not override
+     * it are handed to their executive bean, named after the command class with
+     * "Executive" appended (see {@link TargetableCommandExecutive}).
      * 
      * @throws CommandException
      * @throws SystemException
      */
-    protected abstract void performExecute() throws CommandException, SystemException;
+    @SuppressWarnings("unchecked")
+    protected void performExecute() throws CommandException, SystemException
+    {
+        String beanName = getClass().getSimpleName() + "Executive";
+        Object executive = ComponentUtils.getBean(beanName);
+        if (!(executive instanceof TargetableCommandExecutive))
+        {
+            throw new SystemException("No command executive " + beanName + " for " + getClass().getName());
+        }
+        ((TargetableCommandExecutive<TargetableCommand>) executive).performExecute(this);
+    }
 
     /**
      * Override if needed.

@@ -19,6 +19,10 @@ public class GUIDWrapper implements Serializable {
         this.typedGuid = guid.getTypedGuid();
     }
 
+    public GUIDWrapper(final String typedGuid) {
+        this.typedGuid = typedGuid;
+    }
+
     public String getTypedGuid() {
         return typedGuid;
     }

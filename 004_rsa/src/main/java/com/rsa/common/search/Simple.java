@@ -83,6 +83,21 @@ public class Simple implements Item {
         return that.visitSimple(this);
     }
 
+    /**
+     * Equivalent when the other item is a Simple of the same type class on the same attribute;
+     * the value is not compared.
+     */
+    public boolean equalIgnoreValue(Object obj, boolean compareOrder) {
+        if (!(obj instanceof Simple)) {
+            return false;
+        }
+        Simple other = (Simple) obj;
+        if (type == null ? other.type != null : other.type == null || type.getClass() != other.type.getClass()) {
+            return false;
+        }
+        return attr == null ? other.attr == null : attr.equals(other.attr);
+    }
+
     @Override
     public String toString() {
         return "Simple{" +

@@ -21,7 +21,7 @@ public class PasswordHistory {
 	private List<Entry> entries = new LinkedList<>();
 
 	/**
-	 * The owner of this history. It is set only by the constructor.
+	 * The owner of this history.
 	 */
 	private GUID principalGuid;
 
@@ -30,6 +30,19 @@ public class PasswordHistory {
 	 * @param principalGuid the guid of the principal to which this history is related
 	 */
 	public PasswordHistory(GUID principalGuid) {
+		this.principalGuid = principalGuid;
+	}
+
+	/**
+	 * Constructs an empty history; the owner is set afterwards through {@link #setPrincipalGuid(GUID)}.
+	 */
+	public PasswordHistory() {
+	}
+
+	/**
+	 * Set the guid of the principal to which this history is related
+	 */
+	public void setPrincipalGuid(GUID principalGuid) {
 		this.principalGuid = principalGuid;
 	}
 
@@ -144,6 +157,25 @@ public class PasswordHistory {
 	public List getEntries() {
 		// Returns the live list, so changes made by the caller alter this history.
 		return entries;
+	}
+
+	/**
+	 * Replaces the password history entries.
+	 * @param entries entries ordered oldest to newest.
+	 */
+	public void setEntries(List<Entry> entries) {
+		this.entries = entries;
+	}
+
+	/**
+	 * Get the guid of the newest entry.
+	 * @return the guid of the last entry, or null when the history is empty.
+	 */
+	public GUID getLastEntryGuid() {
+		if (entries.isEmpty()) {
+			return null;
+		}
+		return entries.get(entries.size() - 1).getGuid();
 	}
 
 	/**

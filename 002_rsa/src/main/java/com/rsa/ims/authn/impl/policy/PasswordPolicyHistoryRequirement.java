@@ -1,7 +1,9 @@
 package com.rsa.ims.authn.impl.policy;
 
+import com.rsa.authn.data.PasswordHistoryDTO;
 import com.rsa.ims.admin.PolicyEvaluationResponse;
 import com.rsa.ims.authn.dal.PasswordHistory;
+import com.rsa.ims.authn.impl.PasswordHistoryConverter;
 import com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
 import com.rsa.ims.authn.policy.PasswordPolicyRequirement;
 import com.rsa.ims.components.ComponentUtils;
@@ -85,7 +87,8 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
         
         PolicyEvaluationResponse response = isHistoryConstraintSatisfied(
                 passwordHistoryData.getPrincipalGuid(), password, 
-                passwordHistoryData.getHistory());
+                (passwordHistoryData.getHistory() == null) ? null
+                        : PasswordHistoryConverter.convertToDal(passwordHistoryData.getHistory()));
         return response;
     }
     
@@ -204,7 +207,8 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
      */
     public static class EvaluationData {
         private String principalGuid;
-        private PasswordHistory history;
+        private PasswordHistoryDTO history;
+        private int saltSize;
 
         public void setPrincipalGuid(String principalGuid) {
             this.principalGuid = principalGuid;
@@ -214,12 +218,20 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
             return principalGuid;
         }
 
-        public void setHistory(PasswordHistory history) {
+        public void setHistory(PasswordHistoryDTO history) {
             this.history = history;
         }
 
-        public PasswordHistory getHistory() {
+        public PasswordHistoryDTO getHistory() {
             return history;
+        }
+
+        public void setSaltSize(int saltSize) {
+            this.saltSize = saltSize;
+        }
+
+        public int getSaltSize() {
+            return saltSize;
         }
     }
 }

@@ -22,7 +22,7 @@ public class RestrictionUnmarshaller extends AbstractSAMLObjectUnmarshaller {
 				// setRenewalCount.
 				renewRes.setRenewalCount(Integer.valueOf(attribute.getValue()));
 			} else if (attribute.getLocalName().equals(
-					"PostDatable")) {
+					"Postdatable")) {
 				// Boolean.valueOf gives true only for "true" ignoring case, and false for anything
 				// else, including "1".
 				renewRes.setPostdatable(Boolean.valueOf(attribute.getValue()));

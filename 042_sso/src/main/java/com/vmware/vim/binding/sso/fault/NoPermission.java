@@ -1,0 +1,28 @@
+package com.vmware.vim.binding.sso.fault;
+
+import com.vmware.vim.binding.sso.version.version1;
+import com.vmware.vim.binding.vmodl.fault.SecurityError;
+import com.vmware.vim.binding.vmodl.versionClass;
+import com.vmware.vim.binding.vmodl.wsdlName;
+
+/**
+ * The caller has not the role the method needs.
+ */
+@versionClass(version1.class)
+@wsdlName("SsoFaultNoPermission")
+public class NoPermission extends SecurityError {
+   private static final long serialVersionUID = 1L;
+
+   public NoPermission() {
+   }
+
+   @Override
+   public String toString() {
+      final StringBuilder objString = new StringBuilder(60);
+      objString.append("com.vmware.vim.binding.sso.fault.NoPermission");
+      objString.append(":\n");
+      objString.append("inherited from ");
+      objString.append(super.toString());
+      return objString.toString();
+   }
+}

@@ -1,0 +1,12 @@
+package com.vmware.vim.sso.admin.exception;
+
+/**
+ * The caller has not the rights the request needs.
+ */
+public class NoPermissionException extends Exception {
+   private static final long serialVersionUID = 1L;
+
+   public NoPermissionException(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.FIPS140SecurityLevel,
+ * which Maven Central does not serve.
+ */
+package com.rsa.jsafe;
+
+/**
+ * FIPS-140 security levels.
+ */
+public final class FIPS140SecurityLevel {
+
+    public static final FIPS140SecurityLevel LEVEL1 = new FIPS140SecurityLevel(1);
+    public static final FIPS140SecurityLevel LEVEL2 = new FIPS140SecurityLevel(2);
+
+    private final int level;
+
+    private FIPS140SecurityLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public String toString() {
+        return "Level " + level;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_InvalidParameterException,
+ * which Maven Central does not serve.
+ */
+package com.rsa.jsafe;
+
+/**
+ * Crypto-J exception; see {@link JSAFE_Exception}.
+ */
+public class JSAFE_InvalidParameterException extends JSAFE_Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public JSAFE_InvalidParameterException(String message) {
+        super(message);
+    }
+
+    public JSAFE_InvalidParameterException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

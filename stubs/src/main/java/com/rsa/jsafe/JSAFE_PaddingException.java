@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_PaddingException,
+ * which Maven Central does not serve.
+ */
+package com.rsa.jsafe;
+
+/**
+ * Crypto-J exception; see {@link JSAFE_Exception}.
+ */
+public class JSAFE_PaddingException extends JSAFE_Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public JSAFE_PaddingException(String message) {
+        super(message);
+    }
+
+    public JSAFE_PaddingException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

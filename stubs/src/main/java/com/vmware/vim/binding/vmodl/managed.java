@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the VMODL binding annotation com.vmware.vim.binding.vmodl.managed of the web-service
+ * framework (not to be had): marks a managed object type.
+ */
+package com.vmware.vim.binding.vmodl;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface managed {
+}
