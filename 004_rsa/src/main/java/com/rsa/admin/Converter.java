@@ -344,6 +344,7 @@ public final class Converter {
     prinCmd.setIdentitySourceGuid(prinBiz.getIdentitySource().getTypedGuid());
 
     prinCmd.setDescription(prinBiz.getDescription());
+    prinCmd.setIdSourceDescription(prinBiz.getIdSourceDescription());
     prinCmd.setLastModifiedOn(prinBiz.getLastUpdatedOn());
     prinCmd.setLastModifiedBy(prinBiz.getLastUpdatedBy());
     prinCmd.setLastLogin(prinBiz.getLastLogin());
@@ -450,6 +451,7 @@ public final class Converter {
     prinBiz.setIdentitySource(GUID.parse(prinCmd.getIdentitySourceGuid()));
 
     prinBiz.setDescription(prinCmd.getDescription());
+    prinBiz.setIdSourceDescription(prinCmd.getIdSourceDescription());
     prinBiz.setLastUpdatedOn(prinCmd.getLastModifiedOn());
     prinBiz.setLastUpdatedBy(prinCmd.getLastModifiedBy());
     prinBiz.setLastLogin(prinCmd.getLastLogin());
@@ -509,6 +511,7 @@ public final class Converter {
     bizDTO.setRowVersion(cmdDTO.getRowVersion());
     bizDTO.setType(0);
     bizDTO.setAttributes(AttributeConverter.convert(cmdDTO.getAttributes()));
+    bizDTO.setIdSourceDescription(cmdDTO.getIdSourceDescription());
 
     return bizDTO;
   }
@@ -532,6 +535,7 @@ public final class Converter {
     cmdDTO.setLastModifiedOn(bizDTO.getLastModifiedOn());
     cmdDTO.setRowVersion(bizDTO.getRowVersion());
     cmdDTO.setAttributes(AttributeConverter.convert(bizDTO.getAttributes()));
+    cmdDTO.setIdSourceDescription(bizDTO.getIdSourceDescription());
     return cmdDTO;
   }
 
@@ -554,6 +558,9 @@ public final class Converter {
     bizDTO.setLastModifiedBy(cmdDTO.getLastModifiedBy());
     bizDTO.setSecurityDomainGuid(GUID.parse(cmdDTO.getSecurityDomainGuid()));
     bizDTO.setSecurityDomainName(cmdDTO.getSecurityDomainName());
+    bizDTO.setDomainName(cmdDTO.getDomainName());
+    bizDTO.setAlias(cmdDTO.getAlias());
+    bizDTO.setSkipValidation(cmdDTO.isSkipValidation());
     bizDTO.setPrincipalBaseDN(cmdDTO.getPrincipalBaseDN());
     bizDTO.setPrincipalFilter(cmdDTO.getPrincipalFilter());
     bizDTO.setPrincipalSearchScope(cmdDTO.getPrincipalSearchScope());
@@ -614,6 +621,9 @@ public final class Converter {
     GUID sdGUID = bizDTO.getSecurityDomainGuid();
     cmdDTO.setSecurityDomainGuid(GUID.getTypedGuid(sdGUID));
     cmdDTO.setSecurityDomainName(bizDTO.getSecurityDomainName());
+    cmdDTO.setDomainName(bizDTO.getDomainName());
+    cmdDTO.setAlias(bizDTO.getAlias());
+    cmdDTO.setSkipValidation(bizDTO.isSkipValidation());
     cmdDTO.setPrincipalBaseDN(bizDTO.getPrincipalBaseDN());
     cmdDTO.setPrincipalFilter(bizDTO.getPrincipalFilter());
     cmdDTO.setPrincipalSearchScope(bizDTO.getPrincipalSearchScope());

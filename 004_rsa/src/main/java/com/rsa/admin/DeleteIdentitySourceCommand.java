@@ -3,6 +3,7 @@ package com.rsa.admin;
 import com.rsa.command.CommandException;
 import com.rsa.command.CommandTarget;
 import com.rsa.command.TargetableCommand;
+import com.rsa.command.exception.ConcurrentUpdateException;
 import com.rsa.command.exception.DataNotFoundException;
 import com.rsa.command.exception.InsufficientPrivilegeException;
 import com.rsa.command.exception.InvalidArgumentException;
@@ -35,6 +36,8 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
      */
     private static final String PREFIX = "ims.jdbc-slot.";
 	private String guid = null;
+	/** Whether the principals and groups of the identity source are deleted with it. */
+	private boolean deleteLinkedObjects = false;
 	
 	/**
 	 * Command constructor
@@ -120,7 +123,7 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 
 			// The delete comes last, so if slot cleanup or refresh throws, the identity source
 			// itself is left in place.
-			identitySourceAdmin.delete(GUID.parse(guid));
+			identitySourceAdmin.delete(GUID.parse(guid), deleteLinkedObjects);
      	} 
 		catch(com.rsa.common.InsufficientPrivilegeException ipe) {
 			throw new InsufficientPrivilegeException(ipe);
@@ -130,6 +133,9 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 		}
 		catch(com.rsa.common.ObjectInUseException oex) {
 			throw new ObjectInUseException(oex);
+		}
+		catch(com.rsa.common.ConcurrentUpdateException cex) {
+			throw new ConcurrentUpdateException(cex);
 		}
 		catch(GUID.UnknownGUIDTypeException ugex) {
 			throw new InvalidArgumentException(ugex.getMessage(), "INVALID_GUID");
@@ -160,6 +166,7 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 	 */
 	public void reset() {
 		guid = null;
+		deleteLinkedObjects = false;
 	}
 	
 	@GUIDValidator
@@ -170,5 +177,13 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 
 	public void setGuid(String argIdentitySourceGuid) {
 		this.guid = argIdentitySourceGuid;
+	}
+
+	public boolean isDeleteLinkedObjects() {
+		return deleteLinkedObjects;
+	}
+
+	public void setDeleteLinkedObjects(boolean argDeleteLinkedObjects) {
+		this.deleteLinkedObjects = argDeleteLinkedObjects;
 	}
 }

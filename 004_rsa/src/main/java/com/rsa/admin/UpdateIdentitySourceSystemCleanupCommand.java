@@ -1,10 +1,12 @@
 package com.rsa.admin;
 
 import com.rsa.admin.data.IdentitySourceSystemCleanupDTO;
+import com.rsa.batchjob.common.ScheduleJob;
 import com.rsa.command.TargetableCommand;
 import com.rsa.command.exception.DataNotFoundException;
 import com.rsa.command.exception.InsufficientPrivilegeException;
 import com.rsa.command.exception.InvalidArgumentException;
+import com.rsa.command.exception.InvalidConfigurationException;
 import com.rsa.ims.admin.IdentitySourceAdministration;
 import com.rsa.ims.components.ComponentUtils;
 
@@ -40,7 +42,8 @@ public final class UpdateIdentitySourceSystemCleanupCommand extends TargetableCo
     protected void performExecute()
             throws DataNotFoundException,
             InsufficientPrivilegeException,
-            InvalidArgumentException
+            InvalidArgumentException,
+            InvalidConfigurationException
     {
         //
         // Get local references to the Component
@@ -56,7 +59,14 @@ public final class UpdateIdentitySourceSystemCleanupCommand extends TargetableCo
             // The enabled flag decides between replacing the schedule and disabling the job; the
             // schedule is read only when cleanup is enabled.
             if( identitySourceSystemCleanupDTO.isCleanupEnabled() )
-                isAdmin.updateIdentitySourceSystemSchedule( identitySourceSystemCleanupDTO.getSchedule() );
+            {
+                // The job already scheduled gets the new schedule; with cleanup not yet enabled a
+                // new job is made.
+                ScheduleJob job = isAdmin.isIdentitySourceSystemCleanupEnabled()
+                    ? isAdmin.lookupIdentitySourceSystemCleanupSchedule() : new ScheduleJob();
+                job.setSchedule( identitySourceSystemCleanupDTO.getSchedule() );
+                isAdmin.updateIdentitySourceSystemSchedule( job );
+            }
             else
                 isAdmin.disableIdentitySourceSystemCleanup();
         }
@@ -73,6 +83,10 @@ public final class UpdateIdentitySourceSystemCleanupCommand extends TargetableCo
         catch( com.rsa.common.InvalidArgumentException e )
         {
             throw new InvalidArgumentException( e );
+        }
+        catch( com.rsa.common.InvalidConfigurationException e )
+        {
+            throw new InvalidConfigurationException( e );
         }
     }
 

@@ -75,6 +75,13 @@ public class CommandJob extends BatchJob {
 		// execution without a compile error.
 		return "com.rsa.command.CommandJobRunner";
 	}
+
+	/**
+	 * @see com.rsa.batchjob.common.BatchJob#getInstanceRestriction()
+	 */
+	public InstanceRestriction getInstanceRestriction() {
+		return InstanceRestriction.ALLOW_ON_PRIMARY_ONLY;
+	}
 	
 	/**
 	 * Setter for cmd

@@ -19,6 +19,15 @@ public final class CommandServerSSLClientAuth_4p7yjx_ELOImpl
                java.io.Serializable, weblogic.ejb.EJBLocalObject
 {
     // Bean interfaces
+    /**
+     * CommandServerLocal entry point; runs the command with a framework managed transaction.
+     */
+    public TargetableCommand executeCommand(String sessionId, TargetableCommand command)
+        throws CommandException, com.rsa.common.SystemException
+    {
+        return executeFrameworkManagedTx(sessionId, command);
+    }
+
     public TargetableCommand executeFrameworkManagedTx(String uniqueId, TargetableCommand request)
         throws CommandException, com.rsa.common.SystemException
     {

@@ -50,6 +50,15 @@ public final class CommandServer_qt4u4w_ELOImpl extends StatelessEJBLocalObject
 	{
 	}
 
+	/**
+	 * CommandServerLocal entry point; runs the command with a framework managed transaction.
+	 */
+	public TargetableCommand executeCommand(String sessionId, TargetableCommand command)
+		throws CommandException, com.rsa.common.SystemException
+	{
+		return executeFrameworkManagedTx(sessionId, command);
+	}
+
 	public TargetableCommand executeFrameworkManagedTx(String name, TargetableCommand command)
 			throws CommandException, SystemException
 	{

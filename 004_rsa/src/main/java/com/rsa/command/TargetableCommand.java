@@ -19,7 +19,7 @@ import org.iscreen.ValidationFactoryConfig;
  * Abstract implementation of Command that provides support for applying
  * CommandTargets.
  */
-public abstract class TargetableCommand implements Command
+public abstract class TargetableCommand implements Command, Cloneable
 {
 
     private static final long serialVersionUID = 2895406375347140627L;
@@ -114,6 +114,16 @@ public abstract class TargetableCommand implements Command
             schedule = ret.schedule;
             copyResult(ret);
         }
+    }
+
+    /**
+     * A shallow copy of this command, as sent to a local command server so that
+     * the caller's object is not changed there.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+        return super.clone();
     }
 
     /**

@@ -75,6 +75,13 @@ public abstract class LocalizableSystemException extends SystemException {
         this.setStackTrace(le.getStackTrace());
     }
 
+    protected LocalizableSystemException( LocalizableSystemException le ) {
+        super(le.getMessage());
+        messagekey = le.getMessageKey();
+        parameters = le.getParameters();
+        this.setStackTrace(le.getStackTrace());
+    }
+
     /**
      * Constructs a <code>LocalizableSystemException</code> with a detail
      * message and a nested <code>Throwable</code>.

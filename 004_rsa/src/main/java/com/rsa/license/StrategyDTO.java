@@ -1,6 +1,7 @@
 package com.rsa.license;
 
 import com.rsa.common.NameValuePair;
+
 import java.io.Serializable;
 
 /**

@@ -49,6 +49,9 @@ public final class SecurityContext {
      */
     private static SecurityContextSPI spi = new SimpleSecurityContextImpl();
 
+    /** The subject of the caller of a local-JVM call that the current thread is making. */
+    private static final ThreadLocal<Subject> LOCAL_JVM_SUBJECT = new ThreadLocal<Subject>();
+
     /* Prevent construction of a SecurityContext object. */
     private SecurityContext() {
     }
@@ -392,4 +395,27 @@ public final class SecurityContext {
         return doAs(SYSTEM_SUBJECT, action);
     }
 
+    /**
+     * Marks the current thread as making a call through the local-JVM transport: the subject
+     * of the caller is kept for the server side of the call, which reads it with
+     * {@link #getLocalJvmSubject()}.
+     */
+    public static void setLocalJvmSubject() {
+        LOCAL_JVM_SUBJECT.set(getCurrentSubject());
+    }
+
+    /**
+     * Ends the local-JVM call that {@link #setLocalJvmSubject()} marked.
+     */
+    public static void removeLocalJvmSubject() {
+        LOCAL_JVM_SUBJECT.remove();
+    }
+
+    /**
+     * @return the subject of the caller of the local-JVM call the current thread is making, or
+     *         null if it makes none
+     */
+    public static Subject getLocalJvmSubject() {
+        return LOCAL_JVM_SUBJECT.get();
+    }
 }

@@ -20,10 +20,13 @@ import org.dbunit.database.IDatabaseConnection;
 import org.dbunit.dataset.CachedDataSet;
 import org.dbunit.dataset.IDataSet;
 import org.dbunit.ext.db2.Db2DataTypeFactory;
+import org.dbunit.ext.hsqldb.HsqldbDataTypeFactory;
 import org.dbunit.ext.mssql.MsSqlDataTypeFactory;
 import org.dbunit.ext.oracle.OracleDataTypeFactory;
 import org.dbunit.operation.DatabaseOperation;
 import org.xml.sax.InputSource;
+
+import com.rsa.ims.common.xmldb.impl.XmlReplaceProducer;
 
 /**
  * Base for loaders that push a dbunit XML data set into a schema. The dbType set here picks both
@@ -166,7 +169,7 @@ public abstract class BaseXmlDbLoader implements XmlDbLoader {
 					.getConfig()
 					.setProperty(
 							DatabaseConfig.PROPERTY_DATATYPE_FACTORY,
-							new HsqlDataTypeFactory());
+							new HsqldbDataTypeFactory());
 		}
 
 		// The replacements are applied to the XML as it is parsed, before any row reaches the

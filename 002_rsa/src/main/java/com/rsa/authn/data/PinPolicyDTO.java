@@ -29,6 +29,9 @@ public class PinPolicyDTO implements Serializable {
    * compare equal.
    */
   private int characterType;
+  private int minAlphabetic;
+  private int minNumeric;
+  private int minSpecial;
 
   public boolean isAlphaNumeric() {
     return alphaNumeric;
@@ -60,6 +63,30 @@ public class PinPolicyDTO implements Serializable {
 
   public void setMin(int min) {
     this.min = min;
+  }
+
+  public int getMinAlphabetic() {
+    return minAlphabetic;
+  }
+
+  public void setMinAlphabetic(int minAlphabetic) {
+    this.minAlphabetic = minAlphabetic;
+  }
+
+  public int getMinNumeric() {
+    return minNumeric;
+  }
+
+  public void setMinNumeric(int minNumeric) {
+    this.minNumeric = minNumeric;
+  }
+
+  public int getMinSpecial() {
+    return minSpecial;
+  }
+
+  public void setMinSpecial(int minSpecial) {
+    this.minSpecial = minSpecial;
   }
 
   /**

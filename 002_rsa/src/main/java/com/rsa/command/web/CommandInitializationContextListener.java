@@ -49,7 +49,7 @@ public class CommandInitializationContextListener implements ServletContextListe
             // remote target.
             if (Boolean.valueOf(localTarget))
             {
-                target = new EJBLocalTarget();
+                target = new EJBLocalTarget(new Properties());
             }
             else
             {

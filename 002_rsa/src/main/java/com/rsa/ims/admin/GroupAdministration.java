@@ -186,7 +186,8 @@ public interface GroupAdministration {
 
     public Principal[] getPrincipals(GUID groupGuid, GUID identitySourceGuid)
             throws InsufficientPrivilegeException,
-            DataNotFoundException;
+            DataNotFoundException,
+            InvalidArgumentException;
 
     public Group[] getGroups(GUID groupGuid, GUID identitySourceGuid)
             throws InsufficientPrivilegeException,
@@ -241,7 +242,32 @@ public interface GroupAdministration {
 
     public GUID[] getPrincipalGUIDs(GUID groupGuid)
             throws DataNotFoundException,
-            InsufficientPrivilegeException;
+            InsufficientPrivilegeException,
+            InvalidArgumentException;
+
+    /**
+     * The groups the principal of the identity source is a direct member of.
+     */
+    public Set<Group> getMemberOfGroupsForPrincipalAsSet(GUID identitySource, GUID principal, boolean isRuntime)
+            throws InsufficientPrivilegeException,
+            DataNotFoundException;
+
+    /**
+     * Unregisters every group of the external identity source.
+     */
+    public void trustedUnregisterAllExternalGroups(GUID identitySource)
+            throws InvalidArgumentException,
+            UnexpectedDataStoreException,
+            DataNotFoundException;
+
+    /**
+     * Searches the registered groups only; the search context is not used by this search.
+     */
+    public Group[] searchRegisteredGroups(GUID domainGuid, boolean searchSubDomains, GUID identitySourceGuid, Filter filter,
+            Filter secondaryFilter, int searchLimit, SearchContext searchContext)
+            throws InsufficientPrivilegeException,
+            InvalidArgumentException,
+            DataNotFoundException;
 
     /**
      * Drops cached group data so later reads go to the store.

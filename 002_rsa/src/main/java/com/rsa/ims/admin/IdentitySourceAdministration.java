@@ -1,6 +1,8 @@
 package com.rsa.ims.admin;
 
 import com.rsa.batchjob.common.ScheduleJob;
+import com.rsa.admin.data.SecurityDomainMappingDTO;
+import com.rsa.common.ConcurrentUpdateException;
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
@@ -9,7 +11,9 @@ import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.InvalidConfigurationException;
 import com.rsa.common.ObjectInUseException;
 import com.rsa.common.UnexpectedDataStoreException;
+import com.rsa.common.search.Filter;
 import com.rsa.ims.admin.data.IdentitySource;
+import com.rsa.ims.admin.data.IdentitySourcePreference;
 import com.rsa.ims.common.DNGUID;
 
 /**
@@ -36,14 +40,16 @@ public interface IdentitySourceAdministration {
             DataNotFoundException,
             UnexpectedDataStoreException,
             ObjectInUseException,
-            InvalidArgumentException;
+            InvalidArgumentException,
+            ConcurrentUpdateException;
 
     public void update(IdentitySource identitySource)
             throws InsufficientPrivilegeException,
             InvalidArgumentException,
             DuplicateDataException,
             DataNotFoundException,
-            UnexpectedDataStoreException;
+            UnexpectedDataStoreException,
+            ConcurrentUpdateException;
 
     /**
      * Overloads with realmGuid restrict the result to that realm. The RT variants form a separate
@@ -184,4 +190,92 @@ public interface IdentitySourceAdministration {
     public void flushCaches();
 
     public GUID getInternalIdentitySourceGuid();
+
+    /**
+     * Gives the guid of the NIS identity source.
+     */
+    public GUID trustedGetNISIdentitySource()
+            throws DataNotFoundException,
+            UnexpectedDataStoreException;
+
+    /**
+     * Gives the guid of the local OS identity source.
+     */
+    public GUID trustedGetLocalOSIdentitySource()
+            throws DataNotFoundException,
+            UnexpectedDataStoreException;
+
+    /**
+     * Tries a connection to an external SQL database of the given type.
+     */
+    public void testDBConnection(int type, String host, int port, String instance, String user, String password)
+            throws InvalidArgumentException;
+
+    /**
+     * Gives the security domain mapping that applies to a principal DN of an LDAP identity source.
+     */
+    public SecurityDomainMappingDTO getMappedSecurityDomainDTO(GUID idSrcGuid, String principalDn)
+            throws InvalidArgumentException,
+            DataNotFoundException;
+
+    public SecurityDomainMappingDTO getMappedSecurityDomainDTO(IdentitySource identitySource, String principalDn)
+            throws InvalidArgumentException;
+
+    /**
+     * Gives the security domain that a principal DN of the identity source maps to.
+     */
+    public GUID getMappedSecurityDomain(IdentitySource identitySource, String principalDn)
+            throws InvalidArgumentException;
+
+    public SecurityDomainMappingDTO[] getSecurityDomainMappings(GUID idSrcGuid)
+            throws InvalidArgumentException,
+            DataNotFoundException;
+
+    public void updateSecurityDomainMappings(GUID identitySourceGuid, SecurityDomainMappingDTO[] securityDomainMappings)
+            throws InvalidArgumentException,
+            InsufficientPrivilegeException,
+            DataNotFoundException;
+
+    public IdentitySource[] search(Filter filter, int limit)
+            throws UnexpectedDataStoreException,
+            InsufficientPrivilegeException,
+            DataNotFoundException;
+
+    /**
+     * The preferred order of the identity sources.
+     */
+    public IdentitySourcePreference getIdentitySourcePreferences()
+            throws UnexpectedDataStoreException,
+            InsufficientPrivilegeException;
+
+    public IdentitySourcePreference trustedGetIdentitySourcePreferences()
+            throws UnexpectedDataStoreException;
+
+    public void updateIdentitySourcePreferences(IdentitySourcePreference identitySourcePref)
+            throws UnexpectedDataStoreException,
+            InvalidArgumentException,
+            InsufficientPrivilegeException,
+            ConcurrentUpdateException;
+
+    /**
+     * Deletes the identity source; with deleteLinkedObjects its registered principals and groups
+     * are unregistered first.
+     */
+    public void delete(GUID identitySourceGuid, boolean deleteLinkedObjects)
+            throws InsufficientPrivilegeException,
+            DataNotFoundException,
+            UnexpectedDataStoreException,
+            ObjectInUseException,
+            InvalidArgumentException,
+            ConcurrentUpdateException;
+
+    /**
+     * Looks the identity source up; with validateBaseDN the base DNs of an LDAP source are checked
+     * in the directory.
+     */
+    public IdentitySource lookup(GUID identitySourceGuid, boolean validateBaseDN)
+            throws InsufficientPrivilegeException,
+            DataNotFoundException,
+            UnexpectedDataStoreException,
+            InvalidArgumentException;
 }

@@ -12,4 +12,11 @@ public interface PasswordValidator {
     PolicyEvaluationResponse adminCheckPasswordPolicyNewUser(GUID identitySourceGuid, GUID realmGuid, String password, boolean flag);
 
     PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID principalGuid, GUID identitySourceGuid, String password, Date lastChanged, boolean flag);
+
+    /**
+     * As above, for a password that is stored hashed with the given salt size.
+     */
+    PolicyEvaluationResponse adminCheckPasswordPolicyNewUser(GUID identitySourceGuid, GUID realmGuid, String password, boolean flag, int saltSize);
+
+    PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID principalGuid, GUID identitySourceGuid, String password, Date lastChanged, boolean flag, int saltSize);
 }

@@ -33,4 +33,15 @@ public class CLUAuditLogJob extends BatchJob {
     public String retrieveBatchJobRunnerClassName() {
         return CLUAuditLogRunner.class.getName();
     }
+
+    /**
+     * The CLU audit logs are copied from the database, so the job runs on the primary instance,
+     * as the other database maintenance jobs do.
+     *
+     * @return ALLOW_ON_PRIMARY_ONLY
+     */
+    @Override
+    public InstanceRestriction getInstanceRestriction() {
+        return InstanceRestriction.ALLOW_ON_PRIMARY_ONLY;
+    }
 }

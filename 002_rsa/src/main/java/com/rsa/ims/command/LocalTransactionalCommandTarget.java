@@ -21,21 +21,29 @@ import com.rsa.security.SecurityContext;
 import java.net.InetAddress;
 import java.security.Principal;
 import java.security.PrivilegedAction;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.commons.lang.StringUtils;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
+import org.springframework.orm.hibernate3.SessionFactoryUtils;
+import org.springframework.orm.hibernate3.SessionHolder;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionException;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionOperations;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
@@ -76,6 +84,8 @@ public class LocalTransactionalCommandTarget extends LocalTarget implements Init
 	
 	// Subject resolver for SSO case
 	private SessionSubjectResolver sessionSubjectResolver;
+
+	private final List<SessionFactory> sessionFactories = new CopyOnWriteArrayList<SessionFactory>();
 
 	/**
 	 * Required property
@@ -247,7 +257,12 @@ public class LocalTransactionalCommandTarget extends LocalTarget implements Init
 						// The checked CommandException cannot cross TransactionCallback, so it is
 						// wrapped in an unchecked holder here. The catch below unwraps it and
 						// rethrows the original.
-						return LocalTransactionalCommandTarget.super.executeCommand(cmd);
+						List<SessionFactory> bound = bindSessions();
+						try {
+							return LocalTransactionalCommandTarget.super.executeCommand(cmd);
+						} finally {
+							unbindSessions(bound);
+						}
 					} catch (CommandException e) {
 						// Capture the command exception within the system exception
 						throw new CommandExceptionHolder(e);
@@ -272,6 +287,38 @@ public class LocalTransactionalCommandTarget extends LocalTarget implements Init
 	/**
 	 * This passes a null status to the callback, and the callback shown here never reads it.
 	 */
+	/**
+	 * Registers a Hibernate session factory: while a command runs, a session of it is bound to
+	 * the thread, so the command's data access shares one session.
+	 */
+	public void registerSessionFactory(SessionFactory sessionFactory) {
+		sessionFactories.add(sessionFactory);
+	}
+
+	/**
+	 * Binds a new session of each registered factory that has none bound yet.
+	 * 
+	 * @return the factories bound here
+	 */
+	private List<SessionFactory> bindSessions() {
+		List<SessionFactory> bound = new ArrayList<SessionFactory>();
+		for (SessionFactory sessionFactory : sessionFactories) {
+			if (!TransactionSynchronizationManager.hasResource(sessionFactory)) {
+				Session session = SessionFactoryUtils.getSession(sessionFactory, true);
+				TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(session));
+				bound.add(sessionFactory);
+			}
+		}
+		return bound;
+	}
+
+	private void unbindSessions(List<SessionFactory> bound) {
+		for (SessionFactory sessionFactory : bound) {
+			SessionHolder holder = (SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory);
+			SessionFactoryUtils.closeSession(holder.getSession());
+		}
+	}
+
 	private static class LocalTransactionOperations implements TransactionOperations {
 		/* Use the TransactionOperations as a wrapper without a transaction */
 		public Object execute(TransactionCallback callback) throws TransactionException {

@@ -104,7 +104,7 @@ public class RegistryUpdater implements ApplicationListener {
 	// replaces the registered patches of each component with those listed in the patch file
 	void syncRegistry(Map<String, List<String>> p) throws Exception {
 		// Components whose code does not appear in the file keep their patches unchanged.
-		List<Component> comps = registry.searchComponents(HomeInstanceID.get(), null, null, null);
+		Component[] comps = registry.searchComponents(HomeInstanceID.get(), null, null, null);
 		for (final Component c : comps) {
 			final String code = c.getCode();
 			if (p.containsKey(code)) {

@@ -160,7 +160,7 @@ public abstract class AbstractLogReportHelper
       RegistrationService registryService = (RegistrationService) ComponentUtils.getBean(RegistrationService.BEAN_NAME);
       try
       {
-        instanceName = registryService.lookupInstance(new IMSGUID(instanceId)).getName();
+        instanceName = registryService.lookupInstance(new IMSGUID(instanceId)).getHostname();
       }
       catch (Exception e)
       {

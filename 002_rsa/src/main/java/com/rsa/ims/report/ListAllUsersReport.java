@@ -426,7 +426,7 @@ public class ListAllUsersReport extends AbstractLogReport {
     private boolean processChunk(Map<String, PrincipalData> chunk, IdentitySource identSrc, GUID secureDom, PrincipalAccessAttributeMask am) throws Exception {
         Filter fils = createFilter(chunk.keySet().iterator(), identSrc);
         
-        List<PrincipalAccessDTO> users = getPrincipalAccess(identSrc).searchPrincipal(identSrc, fils, Integer.MAX_VALUE, am);
+        List<PrincipalAccessDTO> users = getPrincipalAccess(identSrc).searchPrincipal(identSrc, true, fils, Integer.MAX_VALUE, am);
         for (PrincipalAccessDTO user : users) {
         	insertPrincipal(user, identSrc, secureDom, chunk);
         }

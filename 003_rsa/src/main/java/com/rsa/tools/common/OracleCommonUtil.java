@@ -8,9 +8,9 @@ import com.rsa.ims.common.process.ProcessOutputLineFilter;
 import com.rsa.ims.common.process.ProcessUtil;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.trace.TraceLog;
-import com.rsa.ims.oracle.OracleException;
-import com.rsa.ims.oracle.OracleProcessOutputLineFilter;
-import com.rsa.ims.oracle.OracleUtilityProperties;
+import com.rsa.ims.common.oracle.OracleException;
+import com.rsa.ims.common.oracle.OracleProcessOutputLineFilter;
+import com.rsa.ims.common.oracle.OracleUtilityProperties;
 import com.rsa.ims.security.keymanager.sys.ServerAccessInfo;
 
 import java.io.File;

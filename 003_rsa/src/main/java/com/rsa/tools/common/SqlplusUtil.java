@@ -7,7 +7,7 @@ import com.rsa.ims.common.process.ProcessOutputLineFilter;
 import com.rsa.ims.common.process.ProcessUtil;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.trace.TraceLog;
-import com.rsa.ims.oracle.OracleProcessOutputLineFilter;
+import com.rsa.ims.common.oracle.OracleProcessOutputLineFilter;
 import com.rsa.ims.security.keymanager.sys.FieldException;
 import com.rsa.ims.security.keymanager.sys.ServerAccessInfo;
 import com.rsa.ims.security.keymanager.sys.ValueNotFoundException;

@@ -77,8 +77,8 @@ public class AttributeMappingDTO implements Serializable
 	 */
 	@RegexValidator(
 		regex = "^([a-zA-Z]+)([a-zA-Z0-9_ ]*)$",
-		properties = {@Properties(
-			label = "Identity Source Mapping")})
+		properties = @Properties(
+			label = "Identity Source Mapping"))
 	public String getSchemaName()
 	{
 		return schemaName;

@@ -76,6 +76,9 @@ public class GroupDTO implements Serializable, CommonDTO
 	/** The version of the data */
 	private long rowVersion;
 
+	/** The description that the identity source holds for the group. */
+	private String idSourceDescription;
+
 	/** Attributes of the group */
 	private AttributeDTO[] attributes;
 
@@ -332,5 +335,26 @@ public class GroupDTO implements Serializable, CommonDTO
 	public void setRowVersion(long version)
 	{
 		this.rowVersion = version;
+	}
+
+	/**
+	 * Gets the description that the identity source holds for the group.
+	 * 
+	 * @return the description from the identity source
+	 */
+	public String getIdSourceDescription()
+	{
+		return this.idSourceDescription;
+	}
+
+	/**
+	 * Sets the description that the identity source holds for the group.
+	 * 
+	 * @param aIdSourceDescription
+	 *            - the description from the identity source
+	 */
+	public void setIdSourceDescription(String aIdSourceDescription)
+	{
+		this.idSourceDescription = aIdSourceDescription;
 	}
 }

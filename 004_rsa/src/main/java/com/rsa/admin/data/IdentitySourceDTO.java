@@ -47,6 +47,9 @@ public class IdentitySourceDTO implements Serializable, CommonDTO
 
     /** Security Domain Name. */
     private String securityDomainName = null;
+    private String domainName = null;
+    private String alias = null;
+    private boolean skipValidation = false;
 
     /** Identity Source's principal base distinguished name. */
     private String principalBaseDN = null;
@@ -383,6 +386,54 @@ public class IdentitySourceDTO implements Serializable, CommonDTO
     public void setSecurityDomainName(final String argName)
     {
         this.securityDomainName = argName;
+    }
+
+    /**
+     * @return the name of the domain the identity source serves
+     */
+    public String getDomainName()
+    {
+        return this.domainName;
+    }
+
+    /**
+     * @param argDomainName - the name of the domain the identity source serves
+     */
+    public void setDomainName(final String argDomainName)
+    {
+        this.domainName = argDomainName;
+    }
+
+    /**
+     * @return the alias of the domain, or null
+     */
+    public String getAlias()
+    {
+        return this.alias;
+    }
+
+    /**
+     * @param argAlias - the alias of the domain
+     */
+    public void setAlias(final String argAlias)
+    {
+        this.alias = argAlias;
+    }
+
+    /**
+     * @return whether the identity source is saved without validating its settings against the directory
+     */
+    public boolean isSkipValidation()
+    {
+        return this.skipValidation;
+    }
+
+    /**
+     * @param argSkipValidation - whether the identity source is saved without validating its settings
+     */
+    public void setSkipValidation(final boolean argSkipValidation)
+    {
+        this.skipValidation = argSkipValidation;
     }
 
     /**

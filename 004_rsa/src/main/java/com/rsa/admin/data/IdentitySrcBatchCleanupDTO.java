@@ -35,4 +35,13 @@ public final class IdentitySrcBatchCleanupDTO extends BatchJob implements Serial
   {
     return BATCH_JOB_RUNNER_CLASS_NAME;
   }
+
+  /**
+   * The cleanup works on the database, so it runs on the primary instance only.
+   */
+  @Override
+  public BatchJob.InstanceRestriction getInstanceRestriction()
+  {
+    return BatchJob.InstanceRestriction.ALLOW_ON_PRIMARY_ONLY;
+  }
 }

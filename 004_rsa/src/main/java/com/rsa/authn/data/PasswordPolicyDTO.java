@@ -72,6 +72,11 @@ public class PasswordPolicyDTO implements Serializable {
     private int minSpecialChars;
 
     /**
+     * The longest run of one character repeated that a password may hold; 0 sets no limit.
+     */
+    private int maxConsecutiveIdenticalChars;
+
+    /**
      * Null when no dictionary is linked.
      */
     private String dictionaryGuid;
@@ -178,6 +183,14 @@ public class PasswordPolicyDTO implements Serializable {
 
     public void setMinSpecialChars(int newMinSpecialChars) {
         this.minSpecialChars = newMinSpecialChars;
+    }
+
+    public int getMaxConsecutiveIdenticalChars() {
+        return this.maxConsecutiveIdenticalChars;
+    }
+
+    public void setMaxConsecutiveIdenticalChars(int newMaxConsecutiveIdenticalChars) {
+        this.maxConsecutiveIdenticalChars = newMaxConsecutiveIdenticalChars;
     }
 
     public String getName() {

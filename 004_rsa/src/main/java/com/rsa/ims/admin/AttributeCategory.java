@@ -91,7 +91,7 @@ final public class AttributeCategory
                     {
                         for(int i = 0;i<getCategories().length;i++)
                         {
-                            String cat = getCategories()[i].getName();
+                            String cat = String.valueOf(getCategories()[i].getName());
                             bs = bs + "," + cat;
                         }
                         return bs;

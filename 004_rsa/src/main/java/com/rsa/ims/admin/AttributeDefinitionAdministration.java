@@ -11,6 +11,7 @@ import com.rsa.common.ObjectInUseException;
 import com.rsa.common.SystemException;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.common.search.Filter;
+import com.rsa.ims.admin.data.IdentitySource;
 
 import java.util.Map;
 
@@ -112,8 +113,7 @@ public interface AttributeDefinitionAdministration
     * @param aOnlyCollectionAttributes Only return collection attributes.
     * @return The attributes local to the IMS repository.
     */   
-   AttributeDefinition[] trustedGetAttributesForIdentitySource( GUID aProviderGUID, String aDomainObjectType, boolean aOnlyCollectionAttributes )
-      throws InvalidArgumentException;
+   AttributeDefinition[] trustedGetAttributesForIdentitySource( GUID aProviderGUID, String aDomainObjectType, boolean aOnlyCollectionAttributes );
 
    /**
     * Returns a list of AttributeDefinitions for the given IMS repository and domain object type.  The domain object
@@ -125,8 +125,7 @@ public interface AttributeDefinitionAdministration
     * @param aIncludeExportable Include exportable attributes.
     * @return The attributes local to the IMS repository.
     */   
-   AttributeDefinition[] trustedGetAttributesForIdentitySource( GUID aProviderGUID, String aDomainObjectType, boolean aOnlyCollectionAttributes, boolean aIncludeExportable )
-      throws InvalidArgumentException;
+   AttributeDefinition[] trustedGetAttributesForIdentitySource( GUID aProviderGUID, String aDomainObjectType, boolean aOnlyCollectionAttributes, boolean aIncludeExportable );
 
   /**
    * Returns a Map of AttributeDefinition policies for the given identity source and domain object type keyed by
@@ -191,8 +190,7 @@ public interface AttributeDefinitionAdministration
     * @param aProviderGUID
     */
    public String lookupMapping( GUID aName, GUID aProviderGUID )
-         throws InsufficientPrivilegeException, DataNotFoundException,
-                InvalidArgumentException;
+         throws InsufficientPrivilegeException, DataNotFoundException;
 
    /**
     * Lookup an attribute by name and provider
@@ -226,8 +224,7 @@ public interface AttributeDefinitionAdministration
     * @param identitySourceGUID The GUID of the IMS repository to target.
     * @param domObjectTypeToQueryAbout this is a symbolic name like "USER" or "GROUP"
     */
-   public Map<String, String> trustedGetMappingsForIdentitySource( GUID identitySourceGUID, String domObjectTypeToQueryAbout )
-      throws DataNotFoundException, InvalidArgumentException;
+   public Map<String, String> trustedGetMappingsForIdentitySource( GUID identitySourceGUID, String domObjectTypeToQueryAbout );
 
    /**
     * delete a mapping between an IMS repository and a ext system
@@ -249,4 +246,15 @@ public interface AttributeDefinitionAdministration
    NameValuePair[] getCategories() throws UnexpectedDataStoreException;
 
    
+
+   /**
+    * Maps the attribute to the given physical name in the identity source.
+    */
+   void trustedAddMapping(AttributeDefinition attr, IdentitySource idsrc, String value)
+       throws InsufficientPrivilegeException, DataNotFoundException, SystemException, InvalidArgumentException;
+
+   /**
+    * Removes all the attribute mappings of the identity source.
+    */
+   void trustedDeleteMappingsForIdentitySource(IdentitySource identitySource);
 }

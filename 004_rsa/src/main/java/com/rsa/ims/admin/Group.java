@@ -56,6 +56,8 @@ public final class Group implements Cloneable {
 	private String adGroupType = null;
 	private String description = null;
 	private String memberFilter = null;
+	private String notes = null;
+	private String idSourceDescription = null;
 	/**
 	 * Starts as an empty array rather than null, though setAttributes can still store null.
 	 */
@@ -160,6 +162,22 @@ public final class Group implements Cloneable {
 
 	public void setMemberFilter(final String argMemberFilter) {
 		this.memberFilter = argMemberFilter;
+	}
+
+	public String getNotes() {
+		return this.notes;
+	}
+
+	public void setNotes(final String argNotes) {
+		this.notes = argNotes;
+	}
+
+	public String getIdSourceDescription() {
+		return this.idSourceDescription;
+	}
+
+	public void setIdSourceDescription(final String argIdSourceDescription) {
+		this.idSourceDescription = argIdSourceDescription;
 	}
 
 	public Attribute[] getAttributes() {

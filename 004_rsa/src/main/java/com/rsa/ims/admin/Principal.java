@@ -75,6 +75,18 @@ public class Principal implements Cloneable {
 	private int lastUsedSecondaryAuth;
 	private Attribute[] attributes = new Attribute[0];
 
+	public Principal() {
+	}
+
+	/**
+	 * Creates a principal known by its login id only.
+	 * 
+	 * @param argUserID the login id
+	 */
+	public Principal(final String argUserID) {
+		this.userID = argUserID;
+	}
+
 	public GUID getGuid() {
 		return this.guid;
 	}

@@ -12,6 +12,7 @@ import com.rsa.common.ObjectInUseException;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.common.search.Filter;
 
+import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -223,7 +224,7 @@ public interface PrincipalAdministration {
      *
      */
     public Principal trustedLookup(GUID userId, GUID domainId)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method retrieves a user. If a registered identity exists in the home domain it will be
@@ -237,7 +238,7 @@ public interface PrincipalAdministration {
      * @throws InvalidArgumentException invalid argument to method
      */
     public Principal trustedLookup(GUID userId)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method retrieves a registered user in a very specific Identity domain, the domain that the user
@@ -253,7 +254,7 @@ public interface PrincipalAdministration {
      *
      */
     public Principal trustedLookup(GUID userId, GUID domainId, boolean includeDeleted, boolean includeFamily)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method retrieves a registered user in a very specific Identity domain, the domain that the user
@@ -272,7 +273,7 @@ public interface PrincipalAdministration {
      */
     public Principal trustedLookup(GUID userId, GUID domainId, boolean includeDeleted, boolean includeFamily,
             String[] requestedAttributes)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
 
     /**
@@ -286,7 +287,7 @@ public interface PrincipalAdministration {
      *
      */
     public Principal trustedRuntimeLookup(GUID userId, GUID domainId)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method is called by the runtime component. The only data that is returned is
@@ -299,7 +300,7 @@ public interface PrincipalAdministration {
      *
      */
     public Principal trustedRuntimeLookup(GUID userId)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
 
     /**
@@ -326,8 +327,7 @@ public interface PrincipalAdministration {
      * without an administrator session.
      */
     public GUID trustedRegister(GUID userId, GUID domainId, GUID isId)
-            throws InvalidArgumentException, DataNotFoundException,
-            ConcurrentUpdateException, DuplicateDataException;
+            throws InvalidArgumentException, DataNotFoundException, ConcurrentUpdateException;
 
 
     /**
@@ -349,8 +349,7 @@ public interface PrincipalAdministration {
      * registered identity is removed, and inherited identities cannot be unregistered through it.
      */
     public void trustedUnregisterExplicit(GUID userId)
-            throws DataNotFoundException, ConcurrentUpdateException,
-            InvalidArgumentException;
+            throws DataNotFoundException, ConcurrentUpdateException;
 
     /**
      * This method unregisters the registered identity. If only registered data exists for the specified user
@@ -370,7 +369,7 @@ public interface PrincipalAdministration {
      * data exists the user is deleted; otherwise the unregistered data becomes the current user.
      */
     public void trustedUnregister(GUID id)
-            throws DataNotFoundException, InvalidArgumentException, ObjectInUseException;
+            throws DataNotFoundException, ObjectInUseException;
 
     /**
      * This method runs a search of the Identities store.
@@ -742,14 +741,14 @@ public interface PrincipalAdministration {
      * @exception DataNotFoundException no data found
      */
     Principal[] trustedSearchByUID(String searchUID, boolean imsSearch, String[] attributes)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * Lookup by UID with no attribute list. When imsSearch is false the search runs across
      * domains.
      */
     Principal[] trustedSearchByUID(String uid, boolean imsSearch)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * Gets the total number of registered principals.
@@ -837,7 +836,7 @@ public interface PrincipalAdministration {
      * @throws DataNotFoundException
      */
     public void trustedRecordLoginSuccess(GUID userId, boolean resetFailure, boolean updateLoginDate)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method is invoked on unsuccessful login. The trusted Principal result is updated to reflect the
@@ -863,7 +862,7 @@ public interface PrincipalAdministration {
      * @throws DataNotFoundException
      */
     public boolean trustedCheckLockout(GUID userId, boolean resetLockoutState)
-            throws DataNotFoundException, InvalidArgumentException;
+            throws DataNotFoundException;
 
     /**
      * This method sets the administrator flag for the specified principal.
@@ -922,4 +921,46 @@ public interface PrincipalAdministration {
     public boolean trustedCheckPrincipalInLinkedIS(GUID userId)
 	    throws DataNotFoundException, InvalidArgumentException;
 
+    /**
+     * Finds the registered principals of the identity source that it no longer holds.
+     */
+    Collection<Principal> findOrphanedPrincipals(GUID identSrc)
+            throws DataNotFoundException, InvalidArgumentException, InsufficientPrivilegeException;
+
+    Collection<GUID> trustedFindOrphanedPrincipals(GUID identSrc)
+            throws DataNotFoundException, InvalidArgumentException;
+
+    /**
+     * Deletes the registered principals of the identity source that it no longer holds.
+     */
+    Collection<GUID> trustedDeleteOrphanedPrincipals(GUID identSrc)
+            throws DataNotFoundException, InvalidArgumentException, ObjectInUseException;
+
+    /**
+     * Unregisters every principal of the external identity source.
+     */
+    public void trustedUnregisterAllExternalPrincipals(GUID identitySource)
+            throws InvalidArgumentException, UnexpectedDataStoreException, ObjectInUseException, DataNotFoundException;
+
+    /**
+     * Tells whether no other principal of the identity source has the certificate DN.
+     */
+    public boolean isCertDNUnique(GUID identitySourceGuid, String certDN, GUID principalGuid)
+            throws UnexpectedDataStoreException, DataNotFoundException;
+
+    /**
+     * Sets a new password for the principal, clearing its change-password flag.
+     */
+    public void trustedChangePassword(Principal principal, String password)
+            throws DataNotFoundException, ConcurrentUpdateException;
+
+    public Principal[] search(GUID identitySource, Filter filter, Filter systemFilter, int limit, String[] attributeMask)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException;
+
+    public Principal[] searchUnregistered(GUID identitySource, Filter filter, Filter systemFilter, int limit,
+            String[] attributeMask) throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException;
+
+    public Principal[] search(GUID securityDomain, boolean searchSubDomain, GUID identitySource, Filter filter,
+            Filter systemFilter, int limit, String[] attributeMask)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException;
 }

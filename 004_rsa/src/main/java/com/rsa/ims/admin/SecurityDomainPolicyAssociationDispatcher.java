@@ -10,4 +10,9 @@ public interface SecurityDomainPolicyAssociationDispatcher extends SecurityDomai
 	 * Spring bean id used to look up this dispatcher.
 	 */
 	String SPRING_ID = "SecurityDomainPolicyAssociationDispatcher";
+
+	/**
+	 * Adds a manager to those the dispatcher calls, beside the ones it finds as beans.
+	 */
+	void registerManager(SecurityDomainPolicyAssociationManager associationManager);
 }

@@ -8,6 +8,8 @@ import com.rsa.ims.authn.policy.RuntimeEmergencyAuthenticationPolicy;
 import com.rsa.ims.authn.policy.RuntimeLockoutPolicy;
 import com.rsa.ims.authn.policy.RuntimePasswordPolicy;
 
+import java.util.Collection;
+
 public interface AuthenticationCache {
     /**
      * This is the registry key for the cache component, and lookups depend on the exact string.
@@ -63,4 +65,38 @@ public interface AuthenticationCache {
     public String[] getUserFriendlyNames(String[] methodIDs) throws AuthenticationException;
 
     public String getUserFriendlyName(String methodId) throws AuthenticationException;
+
+    /**
+     * Invalidate a runtime policy
+     */
+    public void invalidateRuntimePolicy(GUID policyGuid);
+
+    /**
+     * Invalidate SD to Policy lookup table linkages
+     * @param securityDomainGuid GUID of the SD
+     */
+    public void invalidateSdPolicyLinkages(GUID securityDomainGuid);
+
+    /**
+     * Invalidate SDs to Password Policy lookup table linkages
+     * @param domains Collection of SD GUIDS
+     */
+    public void invalidateDomainsPasswordPolicyLinkages(Collection domains);
+
+    /**
+     * Invalidate SDs to Lockout Policy lookup table linkages
+     * @param domains Collection of SD GUIDS
+     */
+    public void invalidateDomainsLockoutPolicyLinkages(Collection domains);
+
+    /**
+     * Invalidate SDs to Emergency Auth Policy lookup table linkages
+     * @param domains Collection of SD GUIDS
+     */
+    public void invalidateDomainsEmergencyAuthenticationPolicyLinkages(Collection domains);
+
+    /**
+     * Remove a specific runtime policy from the cache
+     */
+    public void removeRuntimePolicy(GUID policyGuid);
 }

@@ -197,6 +197,11 @@ public interface AuthenticationContext extends Serializable {
 
     public boolean isDirectRequest();
 
+    /**
+     * True when the request was issued on behalf of a policy, that is when a policy guid is set.
+     */
+    public boolean isPolicyRequest();
+
     public boolean isGradedAuthenticationRequest();
 
     public boolean isEmergencyAuthenticationRequest();

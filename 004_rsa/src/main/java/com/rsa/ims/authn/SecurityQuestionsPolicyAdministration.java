@@ -6,7 +6,11 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.ObjectInUseException;
+import com.rsa.common.search.Filter;
 import com.rsa.ims.authn.policy.RuntimeSecurityQuestionsPolicy;
+
+import java.util.Collection;
 
 /**
 * API for administration of Security Questions policies
@@ -50,4 +54,39 @@ public interface SecurityQuestionsPolicyAdministration
 	 */
 	RuntimeSecurityQuestionsPolicy findRealmPolicy(GUID realmId) throws InvalidArgumentException;
 	
+
+	/**
+	 * Add a Security Questions policy
+	 */
+	GUID add(RuntimeSecurityQuestionsPolicy policy)
+	    throws InsufficientPrivilegeException, InvalidArgumentException, DuplicateDataException;
+
+	/**
+	 * Delete a Security Questions policy
+	 */
+	void delete(GUID guid)
+	    throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException, ObjectInUseException;
+
+	/**
+	 * Find the Security Questions policy of a realm, or null when it has none
+	 */
+	RuntimeSecurityQuestionsPolicy searchRealm(GUID realmGuid)
+	    throws InsufficientPrivilegeException, InvalidArgumentException;
+
+	/**
+	 * Search the metadata of the Security Questions policies of a realm
+	 */
+	Collection searchRealmForMetadata(GUID realmGuid) throws InvalidArgumentException;
+
+	/**
+	 * Search the Security Questions policies of a realm
+	 */
+	Collection search(GUID realmGuid, Filter filter)
+	    throws InsufficientPrivilegeException, InvalidArgumentException;
+
+	/**
+	 * Lookup the Security Questions policy assigned to a security domain
+	 */
+	RuntimeSecurityQuestionsPolicy lookupBySecurityDomain(GUID securityDomainGuid)
+	    throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException;
 }

@@ -317,4 +317,13 @@ public interface IMSCacheManager
      * @return the name.
      */
     public String getName();
+
+    /**
+     * Get the keys of the entries that belong to a group.
+     * 
+     * @param group
+     *            The name of the group.
+     * @return The keys of the group's entries; empty if the group has none.
+     */
+    public Set<?> getKeysForGroup(String group);
 }

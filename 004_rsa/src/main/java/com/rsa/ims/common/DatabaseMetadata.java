@@ -53,6 +53,21 @@ public final class DatabaseMetadata {
         }
     }
 
+    /**
+     * Takes the database type and URL found by a {@link DatabaseMetadataBean}; types
+     * this class does not know become UNSUPPORTED.
+     */
+    public static void setDatabaseMetadataBean(DatabaseMetadataBean bean) {
+        Type type = Type.UNSUPPORTED;
+        for (Type t : Type.values()) {
+            if (t.name().equals(bean.databaseType.name())) {
+                type = t;
+            }
+        }
+        databaseType = type;
+        url = bean.getURL();
+    }
+
     public static boolean isMsSql() {
         if (databaseType == Type.MSSQL) {
             return true;

@@ -48,6 +48,18 @@ public final class TimestampHelper
 	
 	
 	/**
+	 * The database the timestamps are stored in.
+	 */
+	private static DatabaseMetadataBean databaseMetadataBean;
+
+	/**
+	 * @param bean the database the timestamps are stored in
+	 */
+	public static void setDatabaseMetadataBean(DatabaseMetadataBean bean) {
+		databaseMetadataBean = bean;
+	}
+
+	/**
 	 * Convert a timestamp back to a date by comparing it to local time.
 	 * 
 	 * @param timestamp the timestamp to convert to a Date.

@@ -1,6 +1,7 @@
 package com.rsa.ims.rba;
 
 import com.rsa.common.GUID;
+
 import java.io.Serializable;
 import java.util.Date;
 

@@ -319,6 +319,13 @@ public class ReportQueryBase implements Serializable{
 
 
     /**
+     * Joins this query's output column indexes with commas.
+     */
+    public String retrieveColumnIndexAsString() {
+        return retrieveColumnIndexAsString(outputColumnIndex);
+    }
+
+    /**
      * Joins indexes with commas, e.g. {2,0,5} gives "2,0,5". Null or empty input gives null, so an
      * empty list does not round-trip to an empty array.
      */

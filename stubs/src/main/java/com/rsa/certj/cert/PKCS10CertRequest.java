@@ -48,7 +48,7 @@ public class PKCS10CertRequest {
             request = new PKCS10CertificationRequest(Arrays.copyOfRange(data, offset, data.length));
             CertificationRequestInfo info = request.getCertificationRequestInfo();
             subjectName = new X500Name(info.getSubject());
-            subjectPublicKey = CertjSupport.jsafePublicKey(request.getPublicKey());
+            subjectPublicKey = CertjSupport.jsafePublicKey(request.getPublicKey(null));
             attributes = readAttributes(info.getAttributes());
         } catch (CertificateException e) {
             throw e;
@@ -122,7 +122,7 @@ public class PKCS10CertRequest {
         try {
             request = new PKCS10CertificationRequest(CertjSupport.signatureName(algorithm),
                     subjectName.toX509Name(), CertjSupport.publicKey(subjectPublicKey), null,
-                    CertjSupport.privateKey(key));
+                    CertjSupport.privateKey(key), null);
         } catch (CertificateException e) {
             throw e;
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class PKCS10CertRequest {
             throw new CertificateException("the request is not signed");
         }
         try {
-            return request.verify();
+            return request.verify((String) null);
         } catch (Exception e) {
             return false;
         }

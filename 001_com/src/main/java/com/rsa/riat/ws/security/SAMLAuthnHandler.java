@@ -93,7 +93,7 @@ public class SAMLAuthnHandler extends AuthnHandler {
             authnInfo.setSubjectConfirmationCertificate((Certificate) token.getCertificates().get(0));
         }
 
-        successor.invoke(stsAuthnContext, samlToken, authnInfo);
+        successor.invoke(stsAuthnContext, secHeader, authnInfo);
 	}
 	
 	private RSAGenericToken createAuthenticationToken(Element samlTokenElement) throws CoreException 

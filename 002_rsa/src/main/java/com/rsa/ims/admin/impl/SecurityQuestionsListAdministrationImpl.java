@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class SecurityQuestionsListAdministrationImpl implements
@@ -19,7 +20,7 @@ public class SecurityQuestionsListAdministrationImpl implements
 	 * @see SecurityQuestionsListAdministration#getSecurityQuestionsList(String,
 	 *      String, String)
 	 */
-	public String[] getSecurityQuestionsList(String language, String country,
+	public Map<Integer, String> getSecurityQuestionsList(String language, String country,
 			String variant) throws InsufficientPrivilegeException,
 			InvalidArgumentException {
 		// Handle overloading in a hierarchical manner. We check for the
@@ -48,7 +49,7 @@ public class SecurityQuestionsListAdministrationImpl implements
 		// NumberFormatException.
 		final ResourceBundle rb = ResourceBundle.getBundle(
 				RESOURCE_BUNDLE_NAME, requestedLocale);
-		final Map securityQuestionsMap = new TreeMap();
+		final Map<Integer, String> securityQuestionsMap = new TreeMap<Integer, String>();
 		final Enumeration enumeration = rb.getKeys();
 
 		// Populate the map.
@@ -63,6 +64,16 @@ public class SecurityQuestionsListAdministrationImpl implements
 
 		// The map is a treemap so the values should be sorted according to the
 		// keys.
-		return (String[]) securityQuestionsMap.values().toArray(new String[0]);
+		return securityQuestionsMap;
+	}
+
+	/*
+	 * @see SecurityQuestionsListAdministration#getSecurityQuestionIds(String,
+	 *      String, String)
+	 */
+	public Set<Integer> getSecurityQuestionIds(String language, String country,
+			String variant) throws InsufficientPrivilegeException,
+			InvalidArgumentException {
+		return getSecurityQuestionsList(language, country, variant).keySet();
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Collection;
  * Shared data-access contract for every policy kind. Each subinterface adds only its own
  * system-default lookup.
  */
-public interface ManagedPolicyAccess {
+public interface ManagedPolicyAccess<D extends ManagedPolicyDomainObject> {
 	
 	
 
@@ -23,7 +23,7 @@ public interface ManagedPolicyAccess {
 	 * @param realmGuid The specified realm.
 	 * @return all policies for a realm.
 	 */
-	public Collection<ManagedPolicyDomainObject> getPoliciesForRealm(GUID realmGuid);
+	public Collection<D> getPoliciesForRealm(GUID realmGuid);
 
 	/**
 	 * Insert a new domain object.
@@ -32,7 +32,7 @@ public interface ManagedPolicyAccess {
 	 * @throws DuplicateDataException dde
 	 * @throws InvalidArgumentException iae
 	 */
-	public GUID add(ManagedPolicyDomainObject theObject) throws DuplicateDataException, InvalidArgumentException;
+	public GUID add(D theObject) throws DuplicateDataException, InvalidArgumentException;
 
 	/**
 	 * Delete an existing domain object.
@@ -44,7 +44,7 @@ public interface ManagedPolicyAccess {
 	 * Update the registered values with the specified values for the specified domain object
 	 * @param theObject equal to the domain object to be updated, with updated attributes.
 	 */
-	public void update(ManagedPolicyDomainObject theObject) throws ConcurrentUpdateException, DataNotFoundException, DuplicateDataException,
+	public void update(D theObject) throws ConcurrentUpdateException, DataNotFoundException, DuplicateDataException,
 		InvalidArgumentException;
 
 	/**
@@ -52,7 +52,7 @@ public interface ManagedPolicyAccess {
 	 * @param policyGuid the policy guid to lookup
 	 * @return the policy
 	 */
-	public ManagedPolicyDomainObject lookup(GUID policyGuid) throws DataNotFoundException;
+	public D lookup(GUID policyGuid) throws DataNotFoundException;
 
 	/**
 	 * Lookup a policy for a security domain, returning the realm default policy if a secdom specific one cannot be
@@ -61,7 +61,7 @@ public interface ManagedPolicyAccess {
 	 * @return the assigned policy
 	 * @throws DataNotFoundException dnfe
 	 */
-	public ManagedPolicyDomainObject getPolicyForSecurityDomainOrRealmDefault(GUID securityDomainId)
+	public D getPolicyForSecurityDomainOrRealmDefault(GUID securityDomainId)
 		throws DataNotFoundException;
 
 	/**
@@ -69,7 +69,7 @@ public interface ManagedPolicyAccess {
 	 * @param securityDomainId the guid of the security domain
 	 * @return the assigned policy
 	 */
-	public ManagedPolicyDomainObject getPolicyForSecurityDomain(GUID securityDomainId);
+	public D getPolicyForSecurityDomain(GUID securityDomainId);
 
 	/**
 	 * Search for policies in a realm matching the specified filter.
@@ -77,7 +77,7 @@ public interface ManagedPolicyAccess {
 	 * @param filter a search filter to apply.
 	 * @return the matching policies in the specified realm.
 	 */
-	public Collection<ManagedPolicyDomainObject> search(GUID realmId, Filter filter);
+	public Collection<D> search(GUID realmId, Filter filter);
 
 	/**
 	 * Lookup the specified realm's default policy.
@@ -85,6 +85,6 @@ public interface ManagedPolicyAccess {
 	 * @return the default policy
 	 * @throws DataNotFoundException dnfe
 	 */
-	public ManagedPolicyDomainObject getDefaultPolicyForRealm(GUID realmId) throws DataNotFoundException;
+	public D getDefaultPolicyForRealm(GUID realmId) throws DataNotFoundException;
 
 }

@@ -6,6 +6,7 @@ import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.ObjectInUseException;
 import com.rsa.common.UnexpectedDataStoreException;
 
+import java.io.Reader;
 import java.util.Collection;
 
 /**
@@ -67,13 +68,13 @@ public interface PasswordDictionaryAccess {
 
 	/**
 	 * Store a password dictionary.
+	 * @param data the words of the dictionary, one a line
 	 * @param name the name assigned the dictionary
 	 * @param notes the notes assigned the dictionary
-	 * @param filepath the file path of the dictionary file.
 	 * @return the Guid assigned the dictionary.
 	 * @throws InvalidArgumentException iae 
 	 */
-	public GUID store(String name, String notes, final String filepath) throws InvalidArgumentException;
+	public GUID store(Reader data, String name, String notes) throws InvalidArgumentException;
 
 	/**
 	 * Export all password dictionaries.

@@ -154,7 +154,7 @@ public class PasswordHistory {
 	 * Direct access to the password history entries.
 	 * @return List of history entry.
 	 */
-	public List getEntries() {
+	public List<Entry> getEntries() {
 		// Returns the live list, so changes made by the caller alter this history.
 		return entries;
 	}
@@ -165,6 +165,17 @@ public class PasswordHistory {
 	 */
 	public void setEntries(List<Entry> entries) {
 		this.entries = entries;
+	}
+
+	/**
+	 * Get the date of the newest entry.
+	 * @return the date the last entry was recorded, or null when the history is empty.
+	 */
+	public Date getLastSequence() {
+		if (entries.isEmpty()) {
+			return null;
+		}
+		return entries.get(entries.size() - 1).getDateinHistory();
 	}
 
 	/**

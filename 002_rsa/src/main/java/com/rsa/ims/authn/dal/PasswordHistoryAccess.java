@@ -30,4 +30,10 @@ public interface PasswordHistoryAccess {
 	public abstract void addEntry(PasswordHistory rootHistory, String entry, int truncateTo)
 		throws DuplicateDataException;
 
+
+	/**
+	 * Removes every password history entry of a principal.
+	 * @param principalGuid the id of the principal owning the history
+	 */
+	public void clearHistory(String principalGuid);
 }

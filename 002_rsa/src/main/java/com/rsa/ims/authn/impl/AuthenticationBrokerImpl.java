@@ -7,13 +7,13 @@ import com.rsa.ims.authn.AuthenticationException;
 import com.rsa.ims.authn.EvaluationHelper;
 import com.rsa.ims.authn.Handler;
 import com.rsa.ims.authn.HandlerChain;
+import com.rsa.ims.authn.RequiredParameterResponse;
 import com.rsa.ims.logging.auditsys.AuditContext;
 import com.rsa.ims.logging.auditsys.AuditLog;
 import com.rsa.ims.logging.auditsys.AuditLogFactory;
 import com.rsa.ims.logging.auditsys.SystemActionKey;
 
 import java.net.InetAddress;
-import java.util.List;
 
 /**
  * Broker that runs an ordered handler array per operation (login, prompt parameters, logout) and
@@ -72,13 +72,13 @@ public class AuthenticationBrokerImpl implements AuthenticationBroker {
   }
 
   /* (non-Javadoc)
-   * @see com.rsa.ims.authn.AuthenticationBroker#getPromptParameters(com.rsa.ims.authn.AuthenticationContext)
+   * @see com.rsa.ims.authn.AuthenticationBroker#getRequiredParameters(com.rsa.ims.authn.AuthenticationContext)
    */
-  public final List getPromptParameters(AuthenticationContext context) throws AuthenticationException {
-    // Parameter handlers fill the context's prompt parameters as a side effect; the list is read
-    // back only after the whole chain has run.
+  public final RequiredParameterResponse getRequiredParameters(AuthenticationContext context) throws AuthenticationException {
+    // Parameter handlers fill the context's prompt and hidden parameters as a side effect; the
+    // lists are read back only after the whole chain has run.
     executeChain(context, parameterHandlers);
-    return context.getResponsePromptParameters();
+    return new RequiredParameterResponse(context.getResponsePromptParameters(), context.getResponseHiddenParameters());
   }
   
   /* (non-Javadoc)

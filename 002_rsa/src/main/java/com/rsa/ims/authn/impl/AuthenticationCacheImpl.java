@@ -14,7 +14,7 @@ import com.rsa.ims.authn.policy.RuntimeAuthenticationPolicy;
 import com.rsa.ims.authn.policy.RuntimeEmergencyAuthenticationPolicy;
 import com.rsa.ims.authn.policy.RuntimeLockoutPolicy;
 import com.rsa.ims.authn.policy.RuntimePasswordPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.impl.policy.RuntimePolicyBase;
 import com.rsa.ims.cache.IMSCacheEntryNeedsRefreshException;
 import com.rsa.ims.cache.IMSCacheManager;
 import com.rsa.ims.logging.Level;
@@ -61,6 +61,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
   static final String LCK_POLICY_KEY_SUFFIX = ".LockoutPolicy";
   static final String EMERGENCY_POLICY_KEY_SUFFIX = ".EmergencyPolicy";
   static final String PWD_POLICY_KEY_SUFFIX = ".PasswordPolicy";
+  static final String AUTHN_POLICY_KEY_SUFFIX = ".AuthenticationPolicy";
   
   ///////////////////////////////////////////////////////////////////////////////////////////////
   //
@@ -165,7 +166,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
       try {
         // The refresh-needed exception marks the entry as being refreshed by this caller; it must
         // end in either put or cancelUpdate.
-        runtimePolicy = locator.refreshRuntimePolicy(guid);
+        runtimePolicy = (RuntimePolicyBase) locator.refreshRuntimePolicy(guid);
         configCache.put(key, runtimePolicy, AUTHN_CACHE_GROUP_ARRAY);
         cancelUpdate = false;
       }
@@ -234,7 +235,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
 
       // We will have to look for the policy object.
       try {
-        runtimePolicy = locator.refreshPolicyBySecurityDomain(guid);
+        runtimePolicy = (RuntimePolicyBase) locator.refreshPolicyBySecurityDomain(guid);
         // Only the policy guid is stored under the domain key; the freshly built policy object
         // itself is not put into the cache here.
         configCache.put(key, runtimePolicy.getGuid(), AUTHN_CACHE_GROUP_ARRAY);
@@ -360,6 +361,18 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
   }
 
   /**
+   * Looks up a runtime authentication policy by the associated security domain guid
+   *
+   * @param  guid globally unique id of the target security domain
+   * @return RuntimeAuthenticationPolicy
+   * @throws AuthenticationException
+   */
+  public RuntimeAuthenticationPolicy locateAuthenticationPolicyBySecurityDomain(GUID guid)
+    throws AuthenticationException {
+    return (RuntimeAuthenticationPolicy) locatePolicyForSecurityDomain(guid, authenticationPolicyLocator, AUTHN_POLICY_KEY_SUFFIX);
+  }
+
+  /**
    * Looks up a runtime lockout policy by the associated components guid
    *
    * @param  guid globally unique id of the target component
@@ -460,6 +473,55 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
     }
     
     return mappedName;
+  }
+
+  /**
+   * Maps authentication method indexes, as given by lookupAuthenticationMethodIndex, to the
+   * authentication method names, in the same order.
+   *
+   * @param   indices positional indexes of authentication methods
+   * @throws  AuthenticationException if an index has no authentication method
+   */
+  public String[] getMappedAuthenticationMethodNames(int[] indices) throws AuthenticationException {
+    String[] names = new String[indices.length];
+    for (int i = 0; i < indices.length; i++) {
+      String name = (indices[i] >= 0 && indices[i] < componentIdArray.length) ? componentIdArray[indices[i]] : null;
+      if (name == null) {
+        throw new AuthenticationException("Cannot locate authentication method with index: " + indices[i]);
+      }
+      names[i] = name;
+    }
+    return names;
+  }
+
+  /**
+   * Maps an authentication method name to its user friendly name.
+   *
+   * @param   methodId authentication method name to lookup
+   * @throws  AuthenticationException if no user friendly name maps to the authn method name
+   */
+  public String getUserFriendlyName(String methodId) throws AuthenticationException {
+    for (Map.Entry<String, String> entry : friendlyNameToAuthenticationMethodTable.entrySet()) {
+      if (entry.getValue().equals(methodId)) {
+        return entry.getKey();
+      }
+    }
+    throw new AuthenticationException("Cannot map the authentication method name to a " +
+      "user friendly method name: " + methodId);
+  }
+
+  /**
+   * Maps authentication method names to their user friendly names, one for one.
+   *
+   * @param   methodIDs authentication method names to lookup
+   * @throws  AuthenticationException if a name cannot be mapped
+   */
+  public String[] getUserFriendlyNames(String[] methodIDs) throws AuthenticationException {
+    String[] names = new String[methodIDs.length];
+    for (int i = 0; i < methodIDs.length; i++) {
+      names[i] = getUserFriendlyName(methodIDs[i]);
+    }
+    return names;
   }
 
   /**

@@ -39,6 +39,8 @@ public class AuthenticationConfigImpl implements AuthenticationConfig {
     
     private String sdConfDotRecPath;
 
+    private boolean promptForAllIds;
+
     /**
      * @return the guid
      */
@@ -83,6 +85,14 @@ public class AuthenticationConfigImpl implements AuthenticationConfig {
 
 	public void setPrincipalAutoRegEnabled(boolean principalAutoRegEnabled) {
 		this.principalAutoRegEnabled = principalAutoRegEnabled;
+	}
+
+	public void setPromptForAllIds(boolean promptForAllIds) {
+		this.promptForAllIds = promptForAllIds;
+	}
+
+	public boolean getPromptForAllIds() {
+		return promptForAllIds;
 	}
 
 	public String getSdConfDotRecPath() {

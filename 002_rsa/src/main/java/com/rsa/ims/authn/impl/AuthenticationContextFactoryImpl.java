@@ -43,6 +43,26 @@ public final class AuthenticationContextFactoryImpl implements AuthenticationCon
     }
     
     /**
+     * Returns the login context, marked with whether an unregistered principal may authenticate
+     * and with the id of the agent that sent the request.
+     * @see #getLoginContext(String, boolean, boolean, GUID, String, boolean, Map, Map, GUID, InetAddress)
+     */
+    public AuthenticationContext getLoginContext(String sessionId, boolean isTransient,
+                                                 boolean isPersistent, GUID desiredAuthenticationMethodId,
+                                                 String domainName, boolean ignoreLockout,
+                                                 Map<String, Parameter> inputParameters,
+                                                 Map<String, Parameter> returnParameters,
+                                                 GUID identitySourceGuid, InetAddress netAddress,
+                                                 boolean authenticateUnregisteredPrincipal, String agentId) {
+        AuthenticationContext _context = getLoginContext(sessionId, isTransient, isPersistent,
+                desiredAuthenticationMethodId, domainName, ignoreLockout, inputParameters, returnParameters,
+                identitySourceGuid, netAddress);
+        _context.setAuthenticateUnregisteredPrincipal(authenticateUnregisteredPrincipal);
+        _context.setAgentId(agentId);
+        return _context;
+    }
+
+    /**
      * Returns the login context.
      * @param sessionId
      * @param isTransient

@@ -5,11 +5,14 @@ import com.rsa.common.GUID;
 import com.rsa.ims.admin.Authenticator;
 import com.rsa.ims.admin.Principal;
 import com.rsa.ims.authn.AuthenticationContext;
+import com.rsa.ims.authn.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationSessionContext;
 import com.rsa.ims.authn.AuthenticationState;
 import com.rsa.ims.authn.AuthnAuditLogDetails;
 import com.rsa.ims.authn.data.Message;
 import com.rsa.ims.authn.data.Parameter;
 import com.rsa.ims.authn.policy.RuntimeAuthenticationPolicy;
+import com.rsa.ims.authn.policy.RuntimeEmergencyAuthenticationPolicy;
 import com.rsa.ims.logging.auditsys.AgentDetails;
 import com.rsa.ims.logging.auditsys.AuditLog;
 import com.rsa.ims.logging.auditsys.AuthnActionKey;
@@ -127,6 +130,14 @@ public class AuthenticationContextImpl implements AuthenticationContext {
     private boolean shouldLogUnknownForLoginId;
 
     private boolean unknownLoginIdResolutionCase;
+
+    private String agentId;
+
+    private boolean authenticateUnregisteredPrincipal;
+
+    private RuntimeEmergencyAuthenticationPolicy emergencyAuthenticationPolicy;
+
+    private boolean shouldRegisterPrincipalAfterSuccesfulInitialAuthN;
 
     /**
      * Minimal constructor.
@@ -907,5 +918,73 @@ public class AuthenticationContextImpl implements AuthenticationContext {
 
     public void setUnknownLoginIdResolutionCase(boolean unknownLoginIdResolutionCase) {
         this.unknownLoginIdResolutionCase = unknownLoginIdResolutionCase;
+    }
+
+    public String getAgentId() {
+        return agentId;
+    }
+
+    public void setAgentId(String agentId) {
+        this.agentId = agentId;
+    }
+
+    /**
+     * @return <code>true</code> if the request was issued on behalf of a graded (non-emergency) policy.
+     */
+    public boolean isGradedAuthenticationRequest() {
+        return isPolicyRequest() && !isEmergencyAuthentication();
+    }
+
+    /**
+     * @return <code>true</code> if the request was issued on behalf of an emergency authentication policy.
+     */
+    public boolean isEmergencyAuthenticationRequest() {
+        return isPolicyRequest() && isEmergencyAuthentication();
+    }
+
+    /**
+     * Builds the policy details of one audit entry from this context's authenticator and policy.
+     */
+    public AuthnPolicyDetails buildAuthnPolicyDetails(AuthnAuditLogDetails currentDetails) {
+        return new SimpleAuthnPolicyDetails(authenticator != null ? authenticator.getGuid() : null,
+                authenticator != null ? authenticator.getMethodName() : this.getDesiredAuthenticationMethodId(),
+                authenticationPolicy != null ? authenticationPolicy.getGuid() : null,
+                authenticationPolicy != null ? authenticationPolicy.getPolicyExpression() : null);
+    }
+
+    /**
+     * Builds the user details for auditing from the resolved principal, or from the login id alone.
+     */
+    public UserDetails buildUserDetails() {
+        if (principal != null) {
+            return new SimpleUserDetails(this.getSessionId(), principal.getGuid(), principal.getSecurityDomain(),
+                    principal.getIdentitySource(), principal.getUserID(), principal.getFirstName(), principal.getLastName());
+        }
+        return new SimpleUserDetails(null, null, null, null,
+                this.shouldLogUnknownForLoginId() ? UNKNOWN_USER : this.getPrincipalId(), null, null);
+    }
+
+    public void setAuthenticateUnregisteredPrincipal(boolean authenticateUnregisteredPrincipal) {
+        this.authenticateUnregisteredPrincipal = authenticateUnregisteredPrincipal;
+    }
+
+    public boolean isAuthenticateUnregisteredPrincipal() {
+        return authenticateUnregisteredPrincipal;
+    }
+
+    public RuntimeEmergencyAuthenticationPolicy getEmergencyAuthenticationPolicy() {
+        return emergencyAuthenticationPolicy;
+    }
+
+    public void setEmergencyAuthenticationPolicy(RuntimeEmergencyAuthenticationPolicy emergencyAuthenticationPolicy) {
+        this.emergencyAuthenticationPolicy = emergencyAuthenticationPolicy;
+    }
+
+    public void setShouldRegisterPrincipalAfterSuccesfulInitialAuthN(boolean shouldRegister) {
+        this.shouldRegisterPrincipalAfterSuccesfulInitialAuthN = shouldRegister;
+    }
+
+    public boolean shouldRegisterPrincipalAfterSuccesfulInitialAuthN() {
+        return shouldRegisterPrincipalAfterSuccesfulInitialAuthN;
     }
 }

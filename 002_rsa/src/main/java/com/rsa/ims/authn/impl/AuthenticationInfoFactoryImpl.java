@@ -238,7 +238,7 @@ public final class AuthenticationInfoFactoryImpl implements AuthenticationInfoFa
             // We only care about the authentication statement.
             final SAMLAuthenticationStatement authStatement = (SAMLAuthenticationStatement)statementIterator.next();
             final SAMLSubject subject = authStatement.getSubject();
-            final SAMLNameIdentifier nameIdentifier = subject.getName();
+            final SAMLNameIdentifier nameIdentifier = subject.getNameIdentifier();
             // Each statement overwrites principalGuid, so only the subject of the last statement
             // is used. If the assertion has no statements, principalGuid stays null.
             principalGuid = GUID.parse(nameIdentifier.getName());
@@ -261,7 +261,7 @@ public final class AuthenticationInfoFactoryImpl implements AuthenticationInfoFa
         // This mirrors the check in toSAMLResponse.
         checkAccess(principalGuid);
         final Principal principal = principalAdministration.trustedLookup(principalGuid);
-        final AuthenticationInfo rsaPrincipal = new AuthenticationInfo(
+        final AuthenticationInfoImpl rsaPrincipal = new AuthenticationInfoImpl(
                 principal.getUserID(), principalGuid, sessionId, netAddress, (Integer[])authenticationMethodIndexList.toArray(new Integer[0]));
         return rsaPrincipal;
     }

@@ -14,7 +14,7 @@ import com.rsa.ims.authn.dal.AuthenticationPolicy;
 import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.policy.PolicyMetadata;
 import com.rsa.ims.authn.policy.RuntimeAuthenticationPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.auditsys.AdminActionKey;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
@@ -268,7 +268,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 		Iterator iter = runtimePoliciesToUpdate.iterator();
 
 		while (iter.hasNext()) {
-			updateInternal((RuntimePolicyBase) iter.next(), true);
+			updateInternal((RuntimePolicy) iter.next(), true);
 		}
 		// The moved policy is saved last, after its neighbours have taken their new levels.
 		updateInternal(runtimePolicy, false);

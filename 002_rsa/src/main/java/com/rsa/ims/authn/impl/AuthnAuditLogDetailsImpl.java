@@ -1,5 +1,6 @@
 package com.rsa.ims.authn.impl;
 
+import com.rsa.ims.admin.Authenticator;
 import com.rsa.ims.authn.AuthnAuditLogDetails;
 import com.rsa.ims.logging.auditsys.AuthnActionKey;
 import com.rsa.ims.logging.auditsys.ReasonKey;
@@ -15,6 +16,7 @@ public class AuthnAuditLogDetailsImpl implements AuthnAuditLogDetails {
 	private ReasonKey reason;
 	private String auxMsgKey;
 	private String[] auxMsgArgs;
+	private Authenticator authenticator;
 	
 	public AuthnAuditLogDetailsImpl() {
 	}
@@ -52,5 +54,11 @@ public class AuthnAuditLogDetailsImpl implements AuthnAuditLogDetails {
 	}
 	public ReasonKey getReason() {
 		return reason;
+	}
+	public void setAuthenticator(Authenticator authenticator) {
+		this.authenticator = authenticator;
+	}
+	public Authenticator getAuthenticator() {
+		return authenticator;
 	}
 }

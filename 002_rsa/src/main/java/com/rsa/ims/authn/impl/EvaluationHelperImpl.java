@@ -4,6 +4,7 @@ import com.rsa.common.GUID;
 import com.rsa.ims.authn.AuthenticationCache;
 import com.rsa.ims.authn.AuthenticationContext;
 import com.rsa.ims.authn.AuthenticationException;
+import com.rsa.ims.authn.AuthenticationInfo;
 import com.rsa.ims.authn.AuthenticationObjectLocator;
 import com.rsa.ims.authn.EvaluationHelper;
 import com.rsa.ims.authn.impl.policy.AuthenticationMethodBucketImpl;

@@ -1,6 +1,7 @@
 package com.rsa.ims.authn.impl;
 
 import com.rsa.ims.admin.Principal;
+import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.authn.AuthenticationException;
 
 /**
@@ -17,11 +18,13 @@ public class IMSPasswordAuthenticationMethod extends PasswordAuthenticationMetho
 	 *      java.lang.String)
 	 */
 	@Override
-	protected boolean checkPassword(Principal principal, String passedInPassword) throws AuthenticationException {
+	protected CheckPasswordResult checkPassword(Principal principal, String passedInPassword) throws AuthenticationException {
 
-		// The stored value is already salted and hashed; hashAndCompare hashes the given password
-		// with the key manager before comparing.
+		// The stored value is already salted and hashed; compare hashes the given password with the
+		// stored salt, whose size the principal's identity source sets, before comparing.
 		String principalPassword = principal.getPassword();     
-		return this.getPasswordHandler().hashAndCompare(passedInPassword, principalPassword, getKeyManager());
+		IdentitySource identitySource = getAuthenticationObjectLocator().locateIdentitySource(principal.getIdentitySource());
+		return this.getPasswordHandler().compare(passedInPassword, principalPassword, identitySource.getSaltSize())
+				? CheckPasswordResult.SUCCESS : CheckPasswordResult.FAILED;
 	}
 }

@@ -44,7 +44,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 	 *      java.lang.String)
 	 */
 	@Override
-	protected boolean checkPassword(Principal principal, String passedInPassword) throws AuthenticationException {
+	protected CheckPasswordResult checkPassword(Principal principal, String passedInPassword) throws AuthenticationException {
 		// Both values come from overridable methods that here return bind and iplanet.
 		String authType = getAuthenticationMechanism();
 		// get directory type - iplanet vs. active directory
@@ -65,7 +65,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 		if (authType.equalsIgnoreCase(AUTH_BIND)) {
 			// an empty password would make a simple bind unauthenticated and let it succeed
 			if (passedInPassword != null && passedInPassword.length() == 0) {
-				return false;
+				return CheckPasswordResult.FAILED;
 			}
 			// bind
 			try {
@@ -90,7 +90,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 			}
 			isAuthenticated = validatePassword(passedInPassword, storedPassword);
 		}
-		return isAuthenticated;
+		return isAuthenticated ? CheckPasswordResult.SUCCESS : CheckPasswordResult.FAILED;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.rsa.ims.logging.auditsys.simple.SimpleDomainObjectDetails;
 import com.rsa.security.RSAPrincipal;
 import com.rsa.security.SecurityContext;
 
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -164,8 +165,8 @@ public class PasswordDictionaryAdministrationImpl implements PasswordDictionaryA
         return passwordDictionaryAccess.checkForeignKeyConstraint(guid);
     }
     
-    public GUID store(String file, String name, String notes) throws InsufficientPrivilegeException, DuplicateDataException, InvalidArgumentException {
-        GUID guid = passwordDictionaryAccess.store(file, name, notes);
+    public GUID store(Reader data, String name, String notes) throws InsufficientPrivilegeException, DuplicateDataException, InvalidArgumentException {
+        GUID guid = passwordDictionaryAccess.store(data, name, notes);
         DomainObjectDetails domainObjectDetails = new SimpleDomainObjectDetails(
                 DomainObjectType.AUTHN_PWD_DIC, name, guid, null);
         if (!AUDIT_LOG.logAdminEvent(AdminActionKey.IMPORT_PWD_DICTIONARY, Result.SUCCESS, null, domainObjectDetails, null)) {

@@ -42,11 +42,16 @@ public abstract class PasswordRegistryHelperImplBase implements PasswordRegistry
 		RuntimePasswordPolicy pwdPolicy = policyEvaluator.getRuntimePolicy(secDomain);
 		if (policyEvaluator.mustRecordPasswordChange(pwdPolicy)) {
 			PasswordHistory pwdHistory = passwordHistoryAccess.getOrderedHistory(principal.getGuid());
-            // The new password is hashed with the salt from the stored password, so entries
-            // compare consistently with the history.
-            byte[] storedPasswordSalt = extractSaltFromPassword(storedPassword);
+            // The new password is hashed with a salt of the size the principal's identity source
+            // uses, which is the size the history check compares with.
             String hashAlgoName = authenticationObjectLocator.getConfig().getPasswordHistoryHashAlgorithm();
-            String hashedPassword = passwordHandler.hashPassword(password, storedPasswordSalt, hashAlgoName, keyManager);
+            int saltSize;
+            try {
+                saltSize = authenticationObjectLocator.locateIdentitySource(principal.getIdentitySource()).getSaltSize();
+            } catch (AuthenticationException e) {
+                return false;
+            }
+            String hashedPassword = passwordHandler.encode(password, hashAlgoName, saltSize);
 			// The maximum history size is passed to addEntry, which applies the limit itself.
 			int maxSize = policyEvaluator.getMaxHistorySize(pwdPolicy);
 			try {

@@ -24,7 +24,7 @@ import com.rsa.ims.authn.impl.policy.PolicyMetadataImpl;
 import com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.PolicyMetadata;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 import com.rsa.ims.da.Authorization;
 import com.rsa.ims.da.ResourceData;
 import com.rsa.ims.logging.Level;
@@ -169,7 +169,7 @@ public abstract class PolicyAdministrationBase
 	// //////////////////////////////////////////////////////////////////////
 	// addInternal //
 	// //////////////////////////////////////////////////////////////////////
-	protected GUID addInternal(RuntimePolicyBase policy)
+	protected GUID addInternal(RuntimePolicy policy)
 			throws InsufficientPrivilegeException, DuplicateDataException,
 			InvalidArgumentException
 	{
@@ -269,7 +269,7 @@ public abstract class PolicyAdministrationBase
 		BeanConverter.convert(metaPolicy, policy);
 	}
 
-	protected Collection<RuntimePolicyBase> searchInternal(GUID realmGuid,
+	protected Collection<RuntimePolicy> searchInternal(GUID realmGuid,
 			Filter filter) throws InsufficientPrivilegeException,
 			InvalidArgumentException
 	{
@@ -287,7 +287,7 @@ public abstract class PolicyAdministrationBase
 		return convertCollectionFromRuntimeToDomainObject(policies);
 	}
 
-	protected final void updateInternal(RuntimePolicyBase policy,
+	protected final void updateInternal(RuntimePolicy policy,
 			boolean skipAccessChecks) throws InsufficientPrivilegeException,
 			InvalidArgumentException, ConcurrentUpdateException,
 			DataNotFoundException, DuplicateDataException
@@ -418,7 +418,7 @@ public abstract class PolicyAdministrationBase
 
 	abstract protected SystemActionKey getUnlinkSystemActionKey();
 
-	protected RuntimePolicyBase lookupInternal(GUID policyGuid,
+	protected RuntimePolicy lookupInternal(GUID policyGuid,
 			boolean skipAccessChecks) throws InsufficientPrivilegeException,
 			DataNotFoundException, InvalidArgumentException
 	{
@@ -526,10 +526,10 @@ public abstract class PolicyAdministrationBase
 	 * specified domainGuid. Returns null if no policy is located.
 	 *
 	 * @param securityDomainGuid
-	 * @return RuntimePolicyBase or null
+	 * @return RuntimePolicy or null
 	 * @throws InvalidArgumentException
 	 */
-	protected RuntimePolicyBase lookupBySecurityDomainInternal(
+	protected RuntimePolicy lookupBySecurityDomainInternal(
 			GUID securityDomainGuid) throws InsufficientPrivilegeException,
 			DataNotFoundException, InvalidArgumentException
 	{
@@ -539,7 +539,7 @@ public abstract class PolicyAdministrationBase
 		ManagedPolicyDomainObject policyObject = policyDAO
 				.getPolicyForSecurityDomainOrRealmDefault(securityDomainGuid);
 
-		RuntimePolicyBase result = null;
+		RuntimePolicy result = null;
 
 		if (policyObject != null)
 		{
@@ -589,17 +589,17 @@ public abstract class PolicyAdministrationBase
 
 	abstract DomainObjectType getDomainObjectType();
 
-	private RuntimePolicyBase convertFromDomainObjectToRuntime(
+	private RuntimePolicy convertFromDomainObjectToRuntime(
 			ManagedPolicyDomainObject policyObject)
 	{
-		RuntimePolicyBase runtimePolicy = policyConverter
+		RuntimePolicy runtimePolicy = policyConverter
 				.toRuntimePolicy(policyObject);
 		runtimePolicy.setAuthenticationConfig(getConfig());
 		return runtimePolicy;
 	}
 
 	private ManagedPolicyDomainObject convertFromRuntimeToDomainObject(
-			RuntimePolicyBase policy)
+			RuntimePolicy policy)
 	{
 		return policyConverter.toDomainObject(policy);
 	}
@@ -637,7 +637,7 @@ public abstract class PolicyAdministrationBase
 		}
 	}
 
-	private void validatePolicy(RuntimePolicyBase policy,
+	private void validatePolicy(RuntimePolicy policy,
 			AdminActionKey adminActionKey) throws InvalidArgumentException
 	{
 		policy.setAuthenticationConfig(getConfig());
@@ -714,7 +714,7 @@ public abstract class PolicyAdministrationBase
 		ManagedPolicyDomainObject defaultPolicy = policyDAO
 				.getDefaultPolicyForRealm(realmGuid);
 		defaultPolicy.setRealmDefault(false);
-		RuntimePolicyBase updatePolicy = this
+		RuntimePolicy updatePolicy = this
 				.convertFromDomainObjectToRuntime(defaultPolicy);
 
 		updateInternal(updatePolicy, true);
@@ -725,10 +725,10 @@ public abstract class PolicyAdministrationBase
 
 	abstract void invalidateCachedSdPolicyLinkages(Collection domains);
 
-	private Collection<RuntimePolicyBase> convertCollectionFromRuntimeToDomainObject(
+	private Collection<RuntimePolicy> convertCollectionFromRuntimeToDomainObject(
 			Collection<ManagedPolicyDomainObject> policies)
 	{
-		Collection<RuntimePolicyBase> result = new ArrayList<RuntimePolicyBase>(
+		Collection<RuntimePolicy> result = new ArrayList<RuntimePolicy>(
 				policies.size());
 		for (ManagedPolicyDomainObject policyDomainObj : policies)
 		{

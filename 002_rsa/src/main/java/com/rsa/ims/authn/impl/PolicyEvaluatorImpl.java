@@ -1,5 +1,6 @@
 package com.rsa.ims.authn.impl;
 
+import com.rsa.authn.data.PasswordHistoryDTO;
 import com.rsa.common.GUID;
 import com.rsa.common.SystemException;
 import com.rsa.ims.admin.PolicyEvaluationResponse;
@@ -28,6 +29,13 @@ public class PolicyEvaluatorImpl implements PolicyEvaluator
 	public PolicyEvaluationResponse adminCheckPasswordPolicyNewUser(GUID securityDomainId, GUID principalId,
 			String password, boolean generate)
 	{
+		// A new user has no password history, so the salt size of its identity source is not used.
+		return adminCheckPasswordPolicyNewUser(securityDomainId, principalId, password, generate, 0);
+	}
+
+	public PolicyEvaluationResponse adminCheckPasswordPolicyNewUser(GUID securityDomainId, GUID principalId,
+			String password, boolean generate, int saltSize)
+	{
 		RuntimePasswordPolicy policy = this.getRuntimePolicy(securityDomainId);
 
 		String uid = null;
@@ -36,11 +44,17 @@ public class PolicyEvaluatorImpl implements PolicyEvaluator
 			uid = principalId.getId();
 		}
 
-		return policy.isPolicySatisfied(uid, password, null, true, null);
+		return policy.isPolicySatisfied(uid, password, null, true, null, saltSize);
 	}
 
 	public PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID securityDomainId, GUID principalId,
 			String password, Date expiryDate, boolean generate)
+	{
+		return adminCheckPasswordPolicyExistingUser(securityDomainId, principalId, password, expiryDate, generate, 0);
+	}
+
+	public PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID securityDomainId, GUID principalId,
+			String password, Date expiryDate, boolean generate, int saltSize)
 	{
 		PasswordHistory history = passwordHistoryAccess.getOrderedHistory(principalId);
 
@@ -51,13 +65,14 @@ public class PolicyEvaluatorImpl implements PolicyEvaluator
 		}
 		RuntimePasswordPolicy policy = this.getRuntimePolicy(securityDomainId);
 
-		return policy.isPolicySatisfied(uid, password, expiryDate, generate, history);
+		return policy.isPolicySatisfied(uid, password, expiryDate, generate,
+				(history == null) ? null : PasswordHistoryConverter.convertToBizDTO(history), saltSize);
 	}
 
 	public PolicyEvaluationResponse isPasswordPolicySatisfiedAdminTriggered(RuntimePasswordPolicy policy,
-			String userName, String password, Date expiryDate, PasswordHistory history)
+			String userName, String password, Date expiryDate, PasswordHistoryDTO history, int saltSize)
 	{
-		return policy.isPolicySatisfied(userName, password, expiryDate, true, history);
+		return policy.isPolicySatisfied(userName, password, expiryDate, true, history, saltSize);
 	}
 
 	public int getMaxHistorySize(RuntimePasswordPolicy policy)
@@ -83,7 +98,6 @@ public class PolicyEvaluatorImpl implements PolicyEvaluator
 		try
 		{
 			passwordPolicy = authenticationCache.locatePasswordPolicyBySecurityDomain(securityDomainId);
-			passwordPolicy.setKeyManager(keyManager);
 		}
 		catch (AuthenticationException e)
 		{

@@ -110,6 +110,30 @@ public final class PrincipalLocatorImpl implements PrincipalLocator {
     }
 
     @Override
+    public Principal[] locateRegisteredPrincipalWithoutAutoReg(final GUID identitySourceId,
+            final String userId) throws DataNotFoundException, DuplicateDataException {
+        // As locatePrincipal with auto-registration and untrusted lookup both off, so only
+        // registered principals are found.
+        final boolean isAuthEnabledAcrossIdSource = getConfig()
+                .isMultiplePrincipalsAllowedAcrossIdentitySource();
+        if (identitySourceId != null) {
+            return locatePrincipalByPrincipalId(userId, identitySourceId,
+                    false, isAuthEnabledAcrossIdSource, false);
+        }
+        return locatePrincipalByPrincipalId(userId, false,
+                isAuthEnabledAcrossIdSource, false);
+    }
+
+    @Override
+    public boolean isExternalPrincipalLinked(GUID principalId)
+            throws DataNotFoundException, InvalidArgumentException {
+        if (principalId == null) {
+            throw new InvalidArgumentException("Principal id required", "PRINCIPAL_ID_REQUIRED");
+        }
+        return locatePrincipal(principalId).isExternalAccount();
+    }
+
+    @Override
     public Principal locatePrincipal(GUID principalId)
             throws DataNotFoundException {
         // Delegates straight to the trusted lookup, with no registration or auto-registration

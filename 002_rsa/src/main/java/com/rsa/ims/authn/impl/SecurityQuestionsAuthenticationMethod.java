@@ -54,7 +54,7 @@ public class SecurityQuestionsAuthenticationMethod extends
              * need to extract that id in order to construct the map to use for
              * validation.
              */
-            final Map<Integer, String> submittedAnswers = new HashMap<Integer, String>();
+            final Map<String, String> submittedAnswers = new HashMap<String, String>();
             for (final Map.Entry<String, Parameter> currRequestPromptParamEntry : requestPromptParameters
                     .entrySet()) {
                 final String key = currRequestPromptParamEntry.getKey();
@@ -65,7 +65,7 @@ public class SecurityQuestionsAuthenticationMethod extends
                                 key.length()));
                 // The cast assumes every prompt value is a String. Any other type throws
                 // ClassCastException.
-                submittedAnswers.put(Integer.valueOf(keyIdx),
+                submittedAnswers.put(String.valueOf(keyIdx),
                         (String) currRequestPromptParamEntry.getValue()
                                 .getValue());
             }
@@ -85,11 +85,17 @@ public class SecurityQuestionsAuthenticationMethod extends
             try {
                 // The question IDs stored in the session by getPromptParameters are passed in,
                 // tying the answers to the questions actually shown.
+                // The helper keys questions by their id as a string.
+                final List<String> requestedIds = new ArrayList<String>();
+                if (requestedSecurityQuestionIds != null) {
+                    for (final Integer id : requestedSecurityQuestionIds) {
+                        requestedIds.add(String.valueOf(id));
+                    }
+                }
                 isLoginSuccess = securityQuestionsHelper
-                        .validateSubmittedAnswers(submittedAnswers, principal
-                                .getSecurityQuestionsAnswers(), principal
-                                .getSecurityQuestionsRequiredAuthn(),
-                                requestedSecurityQuestionIds);
+                        .validateSubmittedAnswers(submittedAnswers, requestedIds,
+                                principal.getSecurityQuestionsAnswers(), principal
+                                .getSecurityQuestionsRequiredAuthn());
             } catch (final InvalidArgumentException e) {
                 // The InvalidArgumentException is replaced and its cause is not kept.
                 throw new AuthenticationException(
@@ -138,18 +144,21 @@ public class SecurityQuestionsAuthenticationMethod extends
                     "Principal object must be specified to obtain prompt parameters from security questions authentication method.");
         }
 
-        final Map<Integer, String> securityQuestionAnswers = principal
+        final Map<String, String> securityQuestionAnswers = principal
                 .getSecurityQuestionsAnswers();
         final Integer numberOfQuestionsToAsk = principal
                 .getSecurityQuestionsRequiredAuthn();
 
         // Questions are picked from the keys of the principal's stored answers.
         // numberOfQuestionsToAsk is unboxed here, so a null value throws NullPointerException.
-        final List<Integer> randomQuestionIds = getRandomInts(new ArrayList<Integer>(
-                        securityQuestionAnswers.keySet()),
+        final List<Integer> answeredQuestionIds = new ArrayList<Integer>();
+        for (final String id : securityQuestionAnswers.keySet()) {
+            answeredQuestionIds.add(Integer.valueOf(id));
+        }
+        final List<Integer> randomQuestionIds = getRandomInts(answeredQuestionIds,
                         numberOfQuestionsToAsk);
 
-        String[] securityQuestionsList = null;
+        Map<Integer, String> securityQuestionsList = null;
         try {
             securityQuestionsList = questionsListAdministration
                     .getSecurityQuestionsList(
@@ -169,10 +178,9 @@ public class SecurityQuestionsAuthenticationMethod extends
             final StringBuilder parameterName = new StringBuilder(
                     "SECURITY_QUESTION_");
             parameterName.append(currEntry.toString());
-            // Each question ID is used directly as an index into the localized question list. An
-            // ID beyond the list length throws ArrayIndexOutOfBoundsException.
+            // Each question ID is looked up in the localized question list.
             randomQuestions.add(new FieldParameter(parameterName.toString(),
-                    securityQuestionsList[currEntry]));
+                    securityQuestionsList.get(currEntry)));
         }
         try {
             // The chosen IDs are saved so that login can validate against the same questions.

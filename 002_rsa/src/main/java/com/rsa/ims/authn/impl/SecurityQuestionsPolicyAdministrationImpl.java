@@ -7,6 +7,7 @@ import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.ObjectInUseException;
+import com.rsa.common.SystemException;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.authn.SecurityQuestionsPolicyAdministration;
 import com.rsa.ims.authn.dal.SecurityQuestionsPolicyAccess;
@@ -80,6 +81,17 @@ public class SecurityQuestionsPolicyAdministrationImpl extends
                 // inconsistent state rather than not-found.
                 throw new IllegalStateException();
             }
+        }
+    }
+
+    @Override
+    public final RuntimeSecurityQuestionsPolicy findRealmPolicy(GUID realmId)
+            throws InvalidArgumentException {
+        try {
+            return searchRealm(realmId);
+        } catch (InsufficientPrivilegeException e) {
+            // searchRealm looks the policy up without access checks, so this is not expected.
+            throw new SystemException("Unexpected access failure on a trusted lookup", e);
         }
     }
 

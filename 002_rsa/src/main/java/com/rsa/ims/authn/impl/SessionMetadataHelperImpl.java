@@ -189,7 +189,6 @@ public final class SessionMetadataHelperImpl implements SessionMetadataHelper {
      *            The {@link SessionManager} instance set in the application
      *            context.
      */
-    @Override
     public void setSessionManager(final SessionManager sessionManagerBean) {
         this.sessionManager = sessionManagerBean;
     }

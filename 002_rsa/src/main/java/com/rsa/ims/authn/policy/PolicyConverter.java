@@ -17,16 +17,16 @@ public interface PolicyConverter
     /**
      * Method to convert SDO into a RuntimePolicy
      * @param policy
-     * @return RuntimePolicyBase
+     * @return RuntimePolicy
      */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy);
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject policy);
 
     /**
-     * Method to convert RuntimePolicyBase into a domain object
+     * Method to convert RuntimePolicy into a domain object
      * @param policy
      * @return domain object ManagedPolicyDomainObject
      */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase policy);
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy policy);
     
     /**
      * Method to copy a domain object into another given main realm.

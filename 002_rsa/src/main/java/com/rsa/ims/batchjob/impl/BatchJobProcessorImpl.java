@@ -42,6 +42,8 @@ import com.rsa.ims.logging.auditsys.ReasonKey;
 import com.rsa.ims.logging.auditsys.Result;
 import com.rsa.ims.logging.auditsys.SystemActionKey;
 import com.rsa.ims.logging.trace.TraceLog;
+import com.rsa.ims.registry.RegistrationService;
+import com.rsa.ims.registry.data.Instance;
 import com.rsa.security.RSAPrincipal;
 import com.rsa.security.RealmPrincipal;
 import com.rsa.security.SecurityContext;
@@ -51,8 +53,10 @@ import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -385,6 +389,41 @@ public class BatchJobProcessorImpl implements BatchJobProcessor, BatchJobHelper,
         }
 
         return sjob.getId();
+    }
+
+    @Override
+    public void cleanJobsRestrictedToNonExistingInstances() {
+        // A job restricted to an instance that is no longer registered can never run; it is
+        // deleted.
+        RegistrationService registry = (RegistrationService) ComponentUtils.getBean(RegistrationService.BEAN_NAME);
+        Set<String> instances = new HashSet<String>();
+        for (Instance instance : registry.searchInstances(null)) {
+            instances.add(instance.getGuid().getId());
+        }
+
+        for (ScheduleJob sjob : batchJobAccess.searchScheduleJob(Filter.empty(), 0)) {
+            GUID restrictTo = sjob.getJob() == null ? null : sjob.getJob().getRestrictToInstanceId();
+            if (restrictTo != null && !instances.contains(restrictTo.getId())) {
+                trace.log(Level.INFO, "Deleting schedule job restricted to removed instance " + restrictTo + ": " + sjob);
+                try {
+                    batchJobAccess.deleteScheduleJob(sjob.getId().getId());
+                } catch (DataNotFoundException e) {
+                    // already gone
+                }
+            }
+        }
+
+        for (BatchJob job : batchJobAccess.searchBatchJob(Filter.empty(), 0)) {
+            GUID restrictTo = job.getRestrictToInstanceId();
+            if (restrictTo != null && !instances.contains(restrictTo.getId())) {
+                trace.log(Level.INFO, "Deleting batch job restricted to removed instance " + restrictTo + ": " + job);
+                try {
+                    batchJobAccess.deleteBatchJob(job.getId().getId());
+                } catch (DataNotFoundException e) {
+                    // already gone
+                }
+            }
+        }
     }
 
     @Override

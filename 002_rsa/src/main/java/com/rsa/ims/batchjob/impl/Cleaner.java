@@ -29,4 +29,9 @@ public class Cleaner extends BatchJob {
 		// This runner class is what createBatchJobRunner instantiates for this job.
 		return CleanerRunner.class.getName();
 	}
+
+	@Override
+	public InstanceRestriction getInstanceRestriction() {
+		return InstanceRestriction.ALLOW_ON_PRIMARY_ONLY;
+	}
 }

@@ -28,8 +28,12 @@ public final class CommonJBatchJobLauncher implements AsyncBatchJobLauncher
   }
 
   @Override
-  public void launch(String nodeId, String jobId)
+  public void launch(String id)
   {
+    // The processor hands over "nodeId:jobId".
+    int separator = id.indexOf(':');
+    String nodeId = id.substring(0, Math.max(separator, 0));
+    String jobId = id.substring(separator + 1);
     try
     {
       if (TRACE_LOG.isEnabled(Level.VERBOSE))

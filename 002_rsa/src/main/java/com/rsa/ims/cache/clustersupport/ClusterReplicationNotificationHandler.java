@@ -92,7 +92,8 @@ public class ClusterReplicationNotificationHandler extends ClusterNotificationHa
             case ClusterReplicationNotification.UPDATE_ENTRY:
                 // add or replace a cache entry.
                 CacheEntry e = (CacheEntry) notification.getData();
-                cache.put(e.getKey(), e.getContent(), e.getGroups(), null, CLUSTER_ORIGIN);
+                cache.put(e.getKey(), e.getContent(),
+                        (e.getGroups() == null) ? null : (String[]) e.getGroups().toArray(new String[0]), null, CLUSTER_ORIGIN);
                 break;
             case ClusterReplicationNotification.REMOVE_ENTRY:
                 // remove a cache entry.

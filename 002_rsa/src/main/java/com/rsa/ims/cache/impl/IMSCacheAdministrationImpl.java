@@ -604,7 +604,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 			values.add(config2.getName() + "," + config2.getCapacity() + ","
 					+ config2.getRefreshPeriod());
 		}
-		Map<String, List<String>> configToSet = new HashMap<String, List<String>>();
+		Map<String, Object> configToSet = new HashMap<String, Object>();
 		configToSet.put(CACHE_CAPACITIES_CONFIG_KEY, values);
 		// The whole list for the instance is replaced, not merged.
 		this.configurationService.setConfiguration(instanceId, configToSet);

@@ -3,6 +3,8 @@ package com.rsa.ims.cache.impl;
 import com.opensymphony.oscache.base.CacheEntry;
 import com.rsa.ims.cache.IMSCacheEntry;
 
+import java.util.Set;
+
 /**
  * A read-only view of an OSCache entry. getGroups never returns null, and it returns a copy so
  * callers cannot change the entry's groups.
@@ -24,11 +26,11 @@ final class IMSCacheEntryImpl implements IMSCacheEntry {
 	}
 
 	public String[] getGroups() {
-		String[] groups = this.cacheEntry.getGroups();
+		Set<?> groups = this.cacheEntry.getGroups();
 		if (groups == null) {
 			return EMPTY_STRING_ARRAY;
 		}
-		return groups.clone();
+		return groups.toArray(new String[groups.size()]);
 	}
 
 	public String getKey() {

@@ -14,6 +14,7 @@ import com.rsa.ims.cache.IMSCacheInternal;
 import com.rsa.ims.cache.SynchAware;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.EventListener;
 import java.util.HashSet;
@@ -188,7 +189,7 @@ public class IMSCacheImpl extends Cache
 	 */
 	public Set<?> getGroup(final String key) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getGroupFromCache(key);
+			return getGroupFromCache(key, CacheEntry.INDEFINITE_EXPIRY, null);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -205,7 +206,7 @@ public class IMSCacheImpl extends Cache
 	 */
 	public Set<?> getGroup(final String key, final int arg1) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getGroupFromCache(key, arg1);
+			return getGroupFromCache(key, arg1, null);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -240,7 +241,9 @@ public class IMSCacheImpl extends Cache
 	public Object put(final String key, final Object content) {
 		// This uses the cache-wide age policy, while the overload taking a policy passes none when
 		// given null.
-		return putInCache(key, content, this.refreshPolicy);
+		Object previous = previousContent(key);
+		putInCache(key, content, this.refreshPolicy);
+		return previous;
 	}
 
 	/**
@@ -266,7 +269,9 @@ public class IMSCacheImpl extends Cache
 	 * @see Cache#putInCache(String, Object, String[], EntryRefreshPolicy, String)
 	 */
 	public Object put(final String key, final Object content, final String[] groups) {
-		return putInCache(key, content, groups, this.refreshPolicy, null);
+		Object previous = previousContent(key);
+		putInCache(key, content, groups, this.refreshPolicy, null);
+		return previous;
 	}
 
 	/**
@@ -304,7 +309,9 @@ public class IMSCacheImpl extends Cache
 		} else {
 			pol = new OSCacheEntryRefreshPolicyWrapper(policy);
 		}
-		return putInCache(key, content, groups, pol, group);
+		Object previous = previousContent(key);
+		putInCache(key, content, groups, pol, group);
+		return previous;
 	}
 
 	/**
@@ -315,7 +322,9 @@ public class IMSCacheImpl extends Cache
 	 * @see Cache#removeEntry(String)
 	 */
 	public Object remove(final String key) {
-		return removeEntry(key);
+		Object previous = previousContent(key);
+		removeEntry(key);
+		return previous;
 	}
 
 	/**
@@ -327,7 +336,9 @@ public class IMSCacheImpl extends Cache
 	 * @see Cache#removeEntry(String, String)
 	 */
 	public Object remove(final String key, final String group) {
-		return removeEntry(key, group);
+		Object previous = previousContent(key);
+		removeEntry(key, group);
+		return previous;
 	}
 
 	/**
@@ -417,5 +428,51 @@ public class IMSCacheImpl extends Cache
 			}
 		}
 		return newSet;
+	}
+
+	/**
+	 * Clears the in-memory cache; public, as {@link IMSCache} requires.
+	 */
+	@Override
+	public void clear() {
+		super.clear();
+	}
+
+	/**
+	 * The map of the cache entries. The OSCache base class keeps it in a private field.
+	 */
+	private AbstractConcurrentReadCache getCacheMap() {
+		try {
+			Field field = Cache.class.getDeclaredField("cacheMap");
+			field.setAccessible(true);
+			return (AbstractConcurrentReadCache) field.get(this);
+		} catch (Exception e) {
+			throw new IllegalStateException("The entries of the OSCache cache can't be read", e);
+		}
+	}
+
+	/**
+	 * The content now stored under the key, or null.
+	 */
+	private Object previousContent(final String key) {
+		CacheEntry entry = (CacheEntry) getCacheMap().get(key);
+		return (entry == null) ? null : entry.getContent();
+	}
+
+	/**
+	 * The contents of the entries of a group that are not stale; stale entries are left out, so
+	 * that a group with no fresh entry gives an empty set.
+	 */
+	private Set<Object> getGroupFromCache(final String group, final int refresh, final String cronExpiry)
+			throws NeedsRefreshException {
+		Set<Object> contents = new HashSet<Object>();
+		AbstractConcurrentReadCache map = getCacheMap();
+		for (Object key : getKeysForGroup(group)) {
+			CacheEntry entry = (CacheEntry) map.get(key);
+			if ((entry != null) && !isStale(entry, refresh, cronExpiry)) {
+				contents.add(entry.getContent());
+			}
+		}
+		return contents;
 	}
 }

@@ -153,6 +153,11 @@ public class AuthorizationEnabledConfigurationServiceImpl implements Configurati
      * Remove metadata - check for delete access
      */
     @Override
+    public void removeConsoleMetadata( String scope ) {
+        delegate.removeConsoleMetadata( scope );
+    }
+
+    @Override
     public void removeMetadata( String scope ) throws
         InsufficientPrivilegeException, DataNotFoundException, UnexpectedDataStoreException {
 

@@ -310,6 +310,29 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
     /*
      * (non-Javadoc)
      * 
+     * @see com.rsa.ims.configuration.ConfigurationService#removeConsoleMetadata(java.lang.String)
+     */
+    public void removeConsoleMetadata(String muid) {
+        // Like removeMetadata(String), without the permission check; a scope without metadata
+        // is left as it is.
+        try {
+            this.configLock.writeLock().lock();
+            this.dao.removeMetaData(muid);
+        } catch (DataNotFoundException e) {
+            this.debugLog.log(Level.INFO, "No metadata to remove for scope " + muid);
+        } finally {
+            reloadCacheAndUnlock(muid, true);
+        }
+
+        this.auditLog.logSystemEvent(
+                SystemActionKey.CONF_METADATA_REMOVED,
+                true,
+                new String[] {muid, ""});
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
      * @see com.rsa.ims.configuration.ConfigurationService#removeMetadata(java.lang.String,
      *      java.lang.String)
      */
@@ -573,7 +596,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
             // The DAO fills added, removed and modified and reports whether anything changed.
             // Caches are flushed and reloaded only in that case; otherwise the lock is simply
             // released.
-            reloadConfig = this.dao.setConfigData(muid, parsedValues, added, removed, modified);
+            reloadConfig = this.dao.setConfigData(muid, parsedValues, added, removed, modified) > 0;
         } finally {
             // If an exception is thrown before setConfigData returns, reloadConfig stays false and
             // only the lock is released.
@@ -857,7 +880,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
     /*
      * Build the variable parameter array for the audit log.
      */
-    private String[] getLogArgs(String readableName, String... args) {
+    static String[] getLogArgs(String readableName, String... args) {
         // The result holds the name, then args, then a localized description. For example, ("p",
         // "m", "v") gives ["p","m","v",desc], where desc is "" when the bundle or the key is
         // missing.

@@ -82,6 +82,11 @@ public class ReadOnlyConfigurationServiceImpl implements ConfigurationService {
     }
 
     @Override
+    public void removeConsoleMetadata( String scope ) {
+        throw new UnsupportedOperationException( "Read only mode enabled, operation not supported." );
+    }
+
+    @Override
     public void removeMetadata( String scope ) throws
         InsufficientPrivilegeException, DataNotFoundException, UnexpectedDataStoreException {
         throw new UnsupportedOperationException( "Read only mode enabled, operation not supported." );

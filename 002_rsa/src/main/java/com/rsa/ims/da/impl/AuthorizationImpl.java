@@ -655,6 +655,14 @@ public class AuthorizationImpl implements Authorization {
 		return getRoles(guid).size() > 0;
 	}
 
+    /**
+     * The logged-in principal is the given one when their guids are equal.
+     */
+    public boolean isPrincipal(GUID principal) {
+        RSAPrincipal user = (RSAPrincipal) SecurityContext.getCurrentPrincipal();
+        return user != null && user.getGuid() != null && user.getGuid().equals(principal);
+    }
+
     public boolean isSystemOrSuperAdmin() {
         if (SecurityContext.isSystem(SecurityContext.getCurrentSubject())) {
             return true;

@@ -170,7 +170,7 @@ public class LicenseImpl
     licenseRecordType.addProductVersion(this.productVersion);
 
     if ((this.productData != null) && (!this.productData.isEmpty())) {
-      propertyType pt = licenseRecordType.newProductData();
+      propertyType pt = licenseRecordType.createProductData();
 
       pt.addReturn();
 
@@ -188,14 +188,14 @@ public class LicenseImpl
 
     if ((this.strategies != null) && (!this.strategies.isEmpty())) {
       for (StrategyImpl strat : (Collection<StrategyImpl>) (Collection) this.strategies) {
-        licenseRecordType.addStrategy(strat.fillStrategyType(licenseRecordType.newStrategy()));
+        licenseRecordType.addStrategy(strat.fillStrategyType(licenseRecordType.createStrategy()));
       }
 
     }
 
     if ((this.features != null) && (!this.features.isEmpty())) {
       for (FeatureImpl feature : (Collection<FeatureImpl>) (Collection) this.features) {
-        licenseRecordType.addFeature(feature.fillFeatureType(licenseRecordType.newFeature()));
+        licenseRecordType.addFeature(feature.fillFeatureType(licenseRecordType.createFeature()));
       }
 
     }

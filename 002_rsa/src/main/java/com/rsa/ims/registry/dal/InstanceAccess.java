@@ -5,6 +5,7 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.ims.registry.data.Instance;
+import com.rsa.ims.registry.data.InstanceVersion;
 import com.rsa.ims.registry.data.Node;
 
 import java.util.Date;
@@ -141,5 +142,25 @@ public interface InstanceAccess {
     * Returns node representing this host/server.
     */
    Node getThisNode() throws UnexpectedDataStoreException;
+
+   /**
+    * Stores the product version installed on an instance, replacing the one stored before.
+    */
+   void updateInstanceVersion( InstanceVersion version ) throws DataNotFoundException, UnexpectedDataStoreException;
+
+   /**
+    * Returns the product version installed on an instance.
+    */
+   InstanceVersion lookupInstanceVersion( GUID instanceId ) throws DataNotFoundException, UnexpectedDataStoreException;
+
+   /**
+    * Returns the product versions of all instances.
+    */
+   InstanceVersion[] getInstanceVersions() throws UnexpectedDataStoreException;
+
+   /**
+    * Returns the time, in milliseconds, an instance version was last stored; 0 if none was.
+    */
+   long getMostRecentInstanceUpdateTime() throws UnexpectedDataStoreException;
 
 }

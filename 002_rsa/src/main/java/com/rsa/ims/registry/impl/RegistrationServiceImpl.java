@@ -34,6 +34,7 @@ import com.rsa.ims.registry.dal.ComponentAccess;
 import com.rsa.ims.registry.dal.InstanceAccess;
 import com.rsa.ims.registry.data.Component;
 import com.rsa.ims.registry.data.Instance;
+import com.rsa.ims.registry.data.InstanceVersion;
 import com.rsa.ims.registry.data.Node;
 import com.rsa.ims.registry.data.Status;
 import com.rsa.ims.security.keymanager.sys.ServerAccessInfo;
@@ -191,7 +192,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
     private void createDeploymentUUID() throws DataNotFoundException, DuplicateDataException, 
                                 InsufficientPrivilegeException, InvalidConfigurationException {
         String id = IMSGUID.DEPLOYMENT_ID.getId();
-        Map<String, String> config = new HashMap<String, String>();
+        Map<String, Object> config = new HashMap<String, Object>();
         config.put(IMS_DEPLOYMENT_UUID, UUID.randomUUID().toString());
         configService.setConfiguration(id, config);
     }
@@ -477,15 +478,15 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         List<Node> existingNodesList = instanceAccess.getNodes(homeInstanceID);
         if(updateNodes(discoveredNodesList, existingNodesList)){
             DomainObjectEvent event = new DomainObjectEvent((byte) 20, 
-                    instnace.getName(), homeInstanceID.getId(), System.currentTimeMillis());
+                    instnace.getHostname(), homeInstanceID.getId(), System.currentTimeMillis());
             try {
                 publisher.broadcast(event);
             } catch (PublicationException e) {
-                auditLog.logSystemEvent(SystemActionKey.REGISTRY_TOPOLOGY_WRITE, Result.FAIL, ReasonKey.JMS_UNABLE_TO_PUBLISH_ADMIN_EVENT, e, instnace.getName());
+                auditLog.logSystemEvent(SystemActionKey.REGISTRY_TOPOLOGY_WRITE, Result.FAIL, ReasonKey.JMS_UNABLE_TO_PUBLISH_ADMIN_EVENT, e, instnace.getHostname());
             }
-            auditLog.logSystemEvent(SystemActionKey.REGISTRY_CLUSTER_UPDATED, new String[]{instnace.getName()});
+            auditLog.logSystemEvent(SystemActionKey.REGISTRY_CLUSTER_UPDATED, new String[]{instnace.getHostname()});
         }else{
-            auditLog.logSystemEvent(SystemActionKey.REGISTRY_CLUSTER_UNCHANGED, new String[]{instnace.getName()});
+            auditLog.logSystemEvent(SystemActionKey.REGISTRY_CLUSTER_UNCHANGED, new String[]{instnace.getHostname()});
         }
         if(existingNodesList==null||thisNodeHostName==null||thisNodeIPAddress==null){
             // "Node discovered" information has not been persisted, check next time.
@@ -744,7 +745,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         
         String res = "UNKNOWN";
         try {
-            res = instanceAccess.lookupInstance(anInstanceID).getName();
+            res = instanceAccess.lookupInstance(anInstanceID).getHostname();
         }
         catch ( Exception e ) {}
         
@@ -795,7 +796,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         validateInstanceDTO(anInstance); 
         
         // authorize...
-        final String[] args = new String [] { anInstance.getName() };
+        final String[] args = new String [] { anInstance.getHostname() };
         confirmWriteAccess(SystemActionKey.REGISTRY_INSTANCE_REGISTRATION, args);
         
         // attempt to register
@@ -843,7 +844,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         validateInstanceDTO(anInstance);
         
         // authorize...
-        final String[] args = new String[] { anInstance.getName() };
+        final String[] args = new String[] { anInstance.getHostname() };
         confirmWriteAccess(SystemActionKey.REGISTRY_INSTANCE_UPDATE, args);
         
         instanceAccess.updateInstance(anInstance);
@@ -878,6 +879,71 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         
         return instanceAccess.lookupInstance(aGUID);
         
+    }
+    
+    
+    /**
+     * Stores the product version installed on an instance.
+     * 
+     * @see com.rsa.ims.registry.RegistrationService#updateInstanceVersion
+     */
+    public void updateInstanceVersion(final InstanceVersion anInstanceVersion)
+    throws InvalidArgumentException, DataNotFoundException, InsufficientPrivilegeException, SystemException {
+        
+        if ( anInstanceVersion == null || anInstanceVersion.getInstanceGuid() == null ) {
+            throw new InvalidArgumentException("Instance version requires Instance ID.", "REGISTRY_INSTANCE_ID_NULL");
+        }
+        
+        // authorize...
+        final String[] args = new String[] { getInstanceName(anInstanceVersion.getInstanceGuid()) };
+        confirmWriteAccess(SystemActionKey.REGISTRY_INSTANCE_UPDATE, args);
+        
+        instanceAccess.updateInstanceVersion(anInstanceVersion);
+        
+        if ( !auditLog.logSystemEvent(SystemActionKey.REGISTRY_INSTANCE_UPDATE, args) ) {
+            throw new AuditLogFailureException();
+        }
+    }
+    
+    /**
+     * @see com.rsa.ims.registry.RegistrationService#getMostRecentInstanceUpdateTime
+     */
+    public long getMostRecentInstanceUpdateTime() throws SystemException {
+        return instanceAccess.getMostRecentInstanceUpdateTime();
+    }
+    
+    /**
+     * Obtains the product version of an instance; the caller must be an administrator.
+     * 
+     * @see com.rsa.ims.registry.ReadOnlyInstanceRegistry#lookupInstanceVersion
+     */
+    public InstanceVersion lookupInstanceVersion(final GUID anInstanceID)
+    throws InvalidArgumentException, DataNotFoundException, SystemException, InsufficientPrivilegeException {
+        confirmTopologyReadAccess(anInstanceID == null ? null : anInstanceID.getId());
+        return trustedLookupInstanceVersion(anInstanceID);
+    }
+    
+    /**
+     * Obtains the product version of an instance without checking the caller.
+     * 
+     * @see com.rsa.ims.registry.ReadOnlyInstanceRegistry#trustedLookupInstanceVersion
+     */
+    public InstanceVersion trustedLookupInstanceVersion(final GUID anInstanceID)
+    throws InvalidArgumentException, DataNotFoundException, SystemException {
+        if ( anInstanceID == null ) {
+            throw new InvalidArgumentException("Instance version lookup requires Instance ID.", "REGISTRY_INSTANCE_ID_NULL");
+        }
+        return instanceAccess.lookupInstanceVersion(anInstanceID);
+    }
+    
+    /**
+     * Obtains the product versions of all instances; the caller must be an administrator.
+     * 
+     * @see com.rsa.ims.registry.ReadOnlyInstanceRegistry#getInstanceVersions
+     */
+    public InstanceVersion[] getInstanceVersions() throws InsufficientPrivilegeException, SystemException {
+        confirmTopologyReadAccess();
+        return instanceAccess.getInstanceVersions();
     }
     
     

@@ -15,7 +15,7 @@ import com.rsa.ims.admin.SecurityDomainAdministration;
 import com.rsa.ims.batchjob.BatchJobProcessor;
 import com.rsa.ims.cache.IMSCacheEntryNeedsRefreshException;
 import com.rsa.ims.cache.IMSCacheManager;
-import com.rsa.ims.common.xmldb.impl.Datastore;
+import com.rsa.ims.common.jdbc.DatasourceUtils;
 import com.rsa.ims.da.Authorization;
 import com.rsa.ims.da.ResourceData;
 import com.rsa.ims.extensions.PluginChangeEvent;
@@ -1081,8 +1081,8 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
             
             // Loading the connection settings is best effort: on failure a warning is logged and
             // the DBA fields stay unset, and startup goes on.
-            Datastore.loadJDBCDriver(db_type.toLowerCase());
-            dbUrl = Datastore.constructURL(db_host, db_port, db_dbname);
+            DatasourceUtils.loadJDBCDriver(DatasourceUtils.getDatabaseType(db_type.toLowerCase()));
+            dbUrl = DatasourceUtils.constructURL(DatasourceUtils.getDatabaseType(db_type.toLowerCase()), db_host, db_port, db_dbname);
         } catch (Exception e) {
             auditLog.logSystemEvent(SystemActionKey.READ_SERVER_ACCESS_INFO, Result.WARN, ReasonKey.NOT_FOUND, e);
         }

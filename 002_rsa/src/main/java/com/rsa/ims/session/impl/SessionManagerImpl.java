@@ -1105,6 +1105,20 @@ public class SessionManagerImpl implements SessionManager,
 	}
 
 	/**
+	 * Terminate the given session. If the user is not authorized to
+	 * logout the session, it is ignored.
+	 * 
+	 * @param session Session to be terminated.
+	 */
+	public void logout(Session session) {
+		if(checkAccess(session, "TERMINATE_SESSION",
+								"PRINCIPAL",
+								AdminActionKey.SESSION_FORCED_LOGOFF)) {
+			session.logout();
+		}
+	}
+
+	/**
 	 * Terminate sessions matching a principal. If the user is not 
 	 * authorized to logout a session, it is ignored.
 	 * 

@@ -23,6 +23,8 @@ public final class GroupAccessDTO {
      */
     public static final String ADS_GROUP_TYPE_DOMAIN_LOCAL_GROUP = Integer.toString(-2147483644);
     public static final String ADS_GROUP_TYPE_UNIVERSAL_GROUP = Integer.toString(-2147483640);
+    // built-in security group: builtin local (0x1), domain local (0x4) and security enabled flags
+    public static final String ADS_GROUP_TYPE_BUILT_IN_GROUP = Integer.toString(-2147483643);
     /**
      * The name of the attribute that holds the group type values above.
      */
@@ -32,6 +34,8 @@ public final class GroupAccessDTO {
     private String name = null;
     private String adGroupType = null;
     private String memberFilter = null;
+    private String idSourceDescription = null;
+    private long lastModifiedOn = 0;
     
 
     private Attribute [] attributes = null;
@@ -87,5 +91,21 @@ public final class GroupAccessDTO {
      */
     public void setAttributes (Attribute [] argAttributes) {
         this.attributes = argAttributes;
+    }
+
+    public String getIdSourceDescription () {
+        return this.idSourceDescription;
+    }
+
+    public void setIdSourceDescription (String argIdSourceDescription) {
+        this.idSourceDescription = argIdSourceDescription;
+    }
+
+    public long getLastModifiedOn () {
+        return this.lastModifiedOn;
+    }
+
+    public void setLastModifiedOn (long argLastModifiedOn) {
+        this.lastModifiedOn = argLastModifiedOn;
     }
 }

@@ -21,12 +21,24 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
  */
 public class IdentitySource
 {
+    /** Source type of a NIS identity source */
+    public static final int TYPE_NIS = 4;
+    /** Source type of the local OS identity source */
+    public static final int TYPE_LOCAL_OS = 5;
+
     private GUID guid = null;
     private String name = null;
     /**
      * -1 matches none of the type tests except isLDAP, which accepts any value below 9.
      */
     private int srcType = -1;
+    private String domainName = null;
+    private String alias = null;
+    private boolean nativeLockout = false;
+    private boolean skipValidation = false;
+    private boolean ldapUserMoveEnabled = false;
+    private String groupMapDescription = null;
+    private long rowVersion = 0;
     private String description = null;
     private java.util.Date lastModifiedOn;
     private String lastModifiedBy;
@@ -712,6 +724,93 @@ public class IdentitySource
         this.nativeEnable = argUseNativeEnable;
     }
 
+    public boolean isNIS()
+    {
+        return srcType == TYPE_NIS;
+    }
+
+    public boolean isLocalIS()
+    {
+        return srcType == TYPE_LOCAL_OS;
+    }
+
+    public final boolean isNativeLockout()
+    {
+        return this.nativeLockout;
+    }
+
+    public final void setNativeLockout(boolean argNativeLockout)
+    {
+        this.nativeLockout = argNativeLockout;
+    }
+
+    /**
+     * Whether the checks of the identity source against the directory are skipped when it is
+     * added or updated.
+     */
+    public boolean isSkipValidation()
+    {
+        return this.skipValidation;
+    }
+
+    public void setSkipValidation(boolean argSkipValidation)
+    {
+        this.skipValidation = argSkipValidation;
+    }
+
+    /**
+     * Whether a user that moved within the LDAP directory is found again by its external id.
+     */
+    public boolean isLdapUserMoveEnabled()
+    {
+        return this.ldapUserMoveEnabled;
+    }
+
+    public void setLdapUserMoveEnabled(boolean argLdapUserMoveEnabled)
+    {
+        this.ldapUserMoveEnabled = argLdapUserMoveEnabled;
+    }
+
+    public String getDomainName()
+    {
+        return this.domainName;
+    }
+
+    public void setDomainName(String argDomainName)
+    {
+        this.domainName = argDomainName;
+    }
+
+    public String getAlias()
+    {
+        return this.alias;
+    }
+
+    public void setAlias(String argAlias)
+    {
+        this.alias = argAlias;
+    }
+
+    public String getGroupMapDescription()
+    {
+        return this.groupMapDescription;
+    }
+
+    public void setGroupMapDescription(String argGroupMapDescription)
+    {
+        this.groupMapDescription = argGroupMapDescription;
+    }
+
+    public long getRowVersion()
+    {
+        return this.rowVersion;
+    }
+
+    public void setRowVersion(long argRowVersion)
+    {
+        this.rowVersion = argRowVersion;
+    }
+
     public boolean isSQL()
     {
         // Only types above 9 count as SQL. Type 9 is neither SQL here nor LDAP in isLDAP, so a
@@ -792,9 +891,9 @@ public class IdentitySource
 
     public boolean isLDAP()
     {
-        // Any type below 9 counts as LDAP, including negatives such as the initial -1 left by an
-        // unset srcType.
-        if (srcType < 9)
+        // Any type below 9 but NIS and local OS counts as LDAP, including negatives such as the
+        // initial -1 left by an unset srcType.
+        if (srcType < 9 && !isNIS() && !isLocalIS())
         {
             return true;
         }

@@ -17,6 +17,11 @@ public interface RuntimePasswordPolicy extends RuntimePolicy {
     boolean isPasswordChangeRequired(Date lastChangeDate);
 
     /**
+     * The date the password set at lastChangeDate expires, or null when passwords do not expire.
+     */
+    Date getPasswordExpirationDate(Date lastChangeDate);
+
+    /**
      * Tells whether changes must be stored, for example for history checks.
      */
     boolean mustRecordPasswordChange();
@@ -54,6 +59,12 @@ public interface RuntimePasswordPolicy extends RuntimePolicy {
     
     int getMinSpecialChars();
     void setMinSpecialChars(int nchar);
+
+    /**
+     * The longest run of one character repeated that a password may hold; 0 sets no limit.
+     */
+    int getMaxConsecutiveIdenticalChars();
+    void setMaxConsecutiveIdenticalChars(int maxConsecutiveIdenticalChars);
     
     boolean isSystemGenerateEnabled();
     void setSystemGenerateEnabled(boolean enable);

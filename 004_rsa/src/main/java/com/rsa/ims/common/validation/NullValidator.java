@@ -40,4 +40,10 @@ public @interface NullValidator {
 	 */
 	String reference() default "org.iscreen.NullValidator";
 
+	/**
+	 * True marks an annotation that stands for "no validator", as used for the
+	 * defaults of {@link FieldValidator}.
+	 */
+	boolean empty() default false;
+
 }

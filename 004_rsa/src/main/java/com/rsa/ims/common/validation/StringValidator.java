@@ -75,4 +75,10 @@ public @interface StringValidator {
 	 */
 	String reference() default "org.iscreen.StringValidator";
 
+	/**
+	 * True marks an annotation that stands for "no validator", as used for the
+	 * defaults of {@link FieldValidator}.
+	 */
+	boolean empty() default false;
+
 }

@@ -627,6 +627,31 @@ public class AdminActionKey extends ActionKey {
 	@Description(title = "Extend evaluation license", message = "Administrator attempted to extend evaluation license")
 	public static final AdminActionKey EXTEND_EVAL_LICENSE = new AdminActionKey("EXTEND_EVAL_LICENSE", START + 299);
 
+	/* Operations console authentication */
+	@Description(title="Create Operations Console Administrator", message=
+	"Administrator \u201c{0}\u201d attempted to create operations console administrator")
+	public static final AdminActionKey CREATE_OC_ADMINISTRATOR = new AdminActionKey("CREATE_OC_ADMINISTRATOR", START + 300);
+
+	@Description(title="Update Operations Console Administrator", message=
+	"Administrator \u201c{0}\u201d attempted to update operations console administrator")
+	public static final AdminActionKey UPDATE_OC_ADMINISTRATOR = new AdminActionKey("UPDATE_OC_ADMINISTRATOR", START + 301);
+
+	@Description(title="Delete Operations Console Administrator", message=
+	"Administrator \u201c{0}\u201d attempted to delete operations console administrator")
+	public static final AdminActionKey DELETE_OC_ADMINISTRATOR = new AdminActionKey("DELETE_OC_ADMINISTRATOR", START + 302);
+
+	@Description(title="List Operations Console Administrators", message=
+	"Administrator \u201c{0}\u201d attempted to list operations console administrators")
+	public static final AdminActionKey LIST_OC_ADMINISTRATORS = new AdminActionKey("LIST_OC_ADMINISTRATORS", START + 303);
+
+	@Description(title="Reload Operations Console Administrators from the database",
+				 message="Administrator \u201c{0}\u201d attempted to reload operations console administrators from the database")
+	public static final AdminActionKey RELOAD_OC_ADMINISTRATORS = new AdminActionKey("RELOAD_OC_ADMINISTRATORS", START + 304);
+
+	@Description(title="Manage Operations Console Administrators",
+			 message="User \u201c{0}\u201d attempted to manage operations console administrators")
+	public static final AdminActionKey MANAGE_OC_ADMINISTRATORS = new AdminActionKey("MANAGE_OC_ADMINISTRATORS", START + 305);
+
 	/**
 	 * Iterates over the AdminActionKey instances that the ActionKey machinery holds for this
 	 * class. The element type is left as a wildcard, so callers must cast each element.

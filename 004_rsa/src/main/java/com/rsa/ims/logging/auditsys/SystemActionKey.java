@@ -1283,6 +1283,21 @@ public class SystemActionKey extends ActionKey {
     public static final SystemActionKey PROTOCOL_VERSION_UPDATE_FAILED = new SystemActionKey("PROTOCOL_VERSION_UPDATE_FAILED",START + 372);
     @Description(title = "Protocol version updated sucessfully  ", message = "The system TLS protocol version has been updated successfully in the wrapper files")
     public static final SystemActionKey PROTOCOL_VERSION_UPDATE_SUCCESS = new SystemActionKey("PROTOCOL_VERSION_UPDATE_SUCCESS",START + 373);
+
+    @Description(title = "Read STS configuration", message = "System attempted to read the security token service configuration")
+    public static final SystemActionKey READ_STS_CONFIGURATION = new SystemActionKey("READ_STS_CONFIGURATION", START + 374);
+
+    @Description(title = "Update STS configuration", message = "System attempted to update the security token service configuration")
+    public static final SystemActionKey UPDATE_STS_CONFIGURATION = new SystemActionKey("UPDATE_STS_CONFIGURATION", START + 375);
+
+    @Description(title = "Read STS token generator", message = "System attempted to read a security token generator")
+    public static final SystemActionKey READ_STS_TOKEN_GENERATOR = new SystemActionKey("READ_STS_TOKEN_GENERATOR", START + 376);
+
+    @Description(title = "Read STS token validator", message = "System attempted to read a security token validator")
+    public static final SystemActionKey READ_STS_TOKEN_VALIDATOR = new SystemActionKey("READ_STS_TOKEN_VALIDATOR", START + 377);
+
+    @Description(title = "Read STS token profile", message = "System attempted to read a security token profile")
+    public static final SystemActionKey READ_STS_TOKEN_PROFILE = new SystemActionKey("READ_STS_TOKEN_PROFILE", START + 378);
     
     /**
      * Protected so that only this class and subclasses create keys; callers look keys up through

@@ -190,6 +190,15 @@ public final class TraceLog implements RsaLogger
         logger.setLevel(level);
     }
 
+    /**
+     * Sets the level of the root "trace" category, which every trace logger without a level
+     * of its own follows.
+     */
+    public static void setRootLevel(com.rsa.ims.logging.Level level)
+    {
+        getLogger(PREFIX_TRACE).setLevel(level);
+    }
+
     /* (non-Javadoc)
      * @see com.rsa.ims.logging.RsaLogger#log(com.rsa.ims.logging.Level, java.lang.Object)
      */

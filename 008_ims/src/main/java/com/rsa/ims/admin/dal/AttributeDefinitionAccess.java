@@ -127,4 +127,9 @@ public interface AttributeDefinitionAccess {
 	 */
 	public boolean checkPhysicalAttribute(IdentitySource source, char objKey, String guid)
 			throws UnexpectedDataStoreException;
+
+	/**
+	 * Gives the ID of the attribute category of the given name, or null if it is not defined.
+	 */
+	public String getCategoryID(String category) throws UnexpectedDataStoreException;
 }

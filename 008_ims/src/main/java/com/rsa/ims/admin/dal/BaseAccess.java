@@ -55,4 +55,11 @@ public abstract class BaseAccess {
 		return dnMap;
 	}
 
+	/**
+	 * Adds to the mappings used for a search those the type of the identity source needs; none
+	 * here.
+	 */
+	public void injectISSpecificMappingsForSearch(IdentitySource identitySource, Map<String, String> mappings) {
+	}
+
 }

@@ -45,7 +45,7 @@ public class CreateLinkHandler extends AbstractActionHandler
          throw new IllegalArgumentException("Empty create request");
       
       // Copied into a new list so the request's own collection is not handed to the data layer.
-      Collection<Link> links = new LinkedList<Link>(req.getObjectsToAdd());
+      Collection<Link> links = new LinkedList<Link>((Collection<? extends Link>) req.getObjectsToAdd());
       
       // set auditing and other attributes
       for (Link link : links) {

@@ -1,5 +1,7 @@
 package com.rsa.ims.admin.impl;
 
+import com.rsa.admin.data.search.PagedSearchRequest;
+import com.rsa.admin.data.search.PagedSearchResult;
 import com.rsa.common.AuditLogFailureException;
 import com.rsa.common.ConcurrentUpdateException;
 import com.rsa.common.DataNotFoundException;
@@ -402,7 +404,7 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
                                     + "resulted in insufficient privilege on fetching a principal", ipe);
                 }
             }
-            catch (DataNotFoundException onfe) {
+            catch (DataNotFoundException | InvalidArgumentException onfe) {
                 if (TRACE_LOG.isEnabled(Level.VERBOSE)) {
                     TRACE_LOG.log(Level.VERBOSE, "getPrincipalsWithAdminRole for role=" + adminRole
                             + "resulted in DataNotFoundException for a principal", onfe);
@@ -535,6 +537,41 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
         }
 
         return results;
+    }
+
+
+    /**
+     * Counts the roles the caller may see in the domain and its descendants, up to maxElement
+     * (-1 for no limit).
+     */
+    @Override
+    public int count(GUID sdKey, Filter srchFilter, int maxElement) throws UnexpectedDataStoreException {
+        return searchRoles(sdKey, srchFilter, true, maxElement < 0 ? Integer.MAX_VALUE : maxElement).size();
+    }
+
+
+    /**
+     * Gives the page of roles (summary data) that starts at the request's offset and holds at
+     * most its page size, with the total number of roles found.
+     */
+    @Override
+    public PagedSearchResult pagedSearch(GUID securityDomainId, Filter searchFilter, PagedSearchRequest pagedSearchRequest)
+            throws UnexpectedDataStoreException {
+        List<AdminRoleAccessDTO> data = searchRoles(securityDomainId, searchFilter, true, Integer.MAX_VALUE);
+        int from = Math.min(Math.max(pagedSearchRequest.getOffset(), 0), data.size());
+        int to = Math.min(from + pagedSearchRequest.getPageSize(), data.size());
+        List<AdminRoleAccessDTO> page = data.subList(from, to);
+        AdminRoleBase[] roles = new AdminRoleBase[page.size()];
+        String[] guids = new String[page.size()];
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = AdminRoleConverter.convertToBase(page.get(i));
+            guids[i] = roles[i].getKey() == null ? null : roles[i].getKey().getId();
+        }
+        PagedSearchResult result = new PagedSearchResult(data.size(), guids, roles);
+        result.setPagedResult(roles);
+        result.setPageSize(pagedSearchRequest.getPageSize());
+        result.setHasMore(to < data.size());
+        return result;
     }
 
 

@@ -5,6 +5,7 @@ import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.SystemException;
 import com.rsa.ims.admin.Authenticator;
 import com.rsa.ims.admin.AuthenticatorAdministration;
+import com.rsa.ims.admin.AuthenticatorConfigurationChecker;
 import com.rsa.ims.admin.dal.AuthenticatorAccess;
 import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.cache.IMSCacheEntryNeedsRefreshException;
@@ -18,6 +19,7 @@ import com.rsa.ims.logging.auditsys.Result;
 import com.rsa.ims.logging.auditsys.SystemActionKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,6 +67,7 @@ public class AuthenticatorAdministrationImpl implements AuthenticatorAdministrat
     private AuthenticatorAccess authenticatorAccess;
     private Authorization authorization;
     private IMSCacheManager cache;
+    private Map<String, AuthenticatorConfigurationChecker> configurationCheckers = Collections.emptyMap();
 
     public List<Authenticator> getEnabledProxiedAuthenticators() throws InsufficientPrivilegeException {
         authzCheck();
@@ -91,6 +94,19 @@ public class AuthenticatorAdministrationImpl implements AuthenticatorAdministrat
      */
     public List<Authenticator> trustedGetAuthenticators() {
         return getAuthenticatorsByCriteria(ALL);
+    }
+
+    public List<Authenticator> trustedGetEnabledAuthenticators() {
+        return getAuthenticatorsByCriteria(ENABLED);
+    }
+
+    /**
+     * Asks the configuration checker registered for the authenticator's component name, if any;
+     * null means nothing is left to configure.
+     */
+    public String getWarningMessageIfUnconfigured(final Authenticator aAuthenticator, String aDeploymentId) {
+        AuthenticatorConfigurationChecker checker = configurationCheckers.get(aAuthenticator.getComponentName());
+        return checker == null ? null : checker.getWarningMessageIfUnconfigured(aAuthenticator, aDeploymentId);
     }
 
     public List<Authenticator> trustedGetEnabledRBASecondaryAuthenticators() {
@@ -284,6 +300,13 @@ public class AuthenticatorAdministrationImpl implements AuthenticatorAdministrat
         AuthenticatorBitSet.setMaxBitIndex(maxIndex);
         return result;
     }    
+
+    /**
+     * Sets the configuration checkers, keyed by the component name of their authenticator.
+     */
+    public void setConfigurationCheckers(Map<String, AuthenticatorConfigurationChecker> checkers) {
+        this.configurationCheckers = checkers;
+    }
 
     public void setAuthorization(Authorization authorization) {
         this.authorization = authorization;

@@ -78,8 +78,14 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
+import com.rsa.command.InvalidSessionException;
+import com.rsa.common.IterativeSearchException;
+import com.rsa.ims.admin.SearchContext;
 
 public class GroupAdministrationImpl implements GroupAdministration {
+
+    /** The paged group searches, kept in the session note "groupSearchContext" */
+    private final PagedSearches<Group> pagedSearches = new PagedSearches<Group>("groupSearchContext");
     static protected final TraceLog TRACE_LOG = TraceLog.getTraceLogger(GroupAdministrationImpl.class);
 
     private static final AuditLog AUDIT_LOG = AuditLogFactory.getLog(GroupAdministrationImpl.class);
@@ -1304,7 +1310,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
             try {
                 GUID regGuid = this.principalAdmin.register(sdGuid, principal.getIdentitySource(), principalGuid);
                 return this.principalAdmin.trustedLookup(principal.getIdentitySource(), regGuid);
-            } catch (ConcurrentUpdateException e) {
+            } catch (ConcurrentUpdateException | DuplicateDataException e) {
                 // not possible
                 throw new UnexpectedDataStoreException(e);
             }
@@ -1326,7 +1332,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
                     try {
                         GUID regGuid = this.principalAdmin.register(sdGuid, isGuid, principalGuid);
                         return this.principalAdmin.trustedLookup(isGuid, regGuid);
-                    } catch (ConcurrentUpdateException e) {
+                    } catch (ConcurrentUpdateException | DuplicateDataException e) {
                         // not possible
                         throw new UnexpectedDataStoreException(e);
                     }
@@ -3233,7 +3239,13 @@ public class GroupAdministrationImpl implements GroupAdministration {
 
 	public Set<Group> getMemberOfGroupsForPrincipalAsSet(GUID identitySource, GUID principal, boolean isRuntime)
 		throws InsufficientPrivilegeException, DataNotFoundException {
-		Principal p = this.principalAdmin.lookup(identitySource, principal);
+		Principal p;
+		try {
+			p = this.principalAdmin.lookup(identitySource, principal);
+		} catch (InvalidArgumentException e) {
+			// not thrown by a lookup of a principal by its guid
+			throw new UnexpectedDataStoreException(e);
+		}
 		IdentitySource is = this.isAdmin.trustedLookup(p.getIdentitySource());
 		return internalGetMemberOfGroupsForPrincipal(is, p);
 	}
@@ -3456,4 +3468,63 @@ public class GroupAdministrationImpl implements GroupAdministration {
 
 	}
 
+    /**
+     * The principal members of the group, from every identity source they belong to.
+     */
+    public GUID[] getPrincipalGUIDs(GUID groupGuid)
+            throws DataNotFoundException, InsufficientPrivilegeException, InvalidArgumentException {
+        Group group = lookup(groupGuid);
+        IdentitySource is = this.isAdmin.trustedLookup(group.getIdentitySourceGuid());
+        List<GUID> members = new ArrayList<GUID>();
+        for (List<GUID> guids : getPrincipalGUIDs(is, groupGuid, true).values()) {
+            if (guids != null) {
+                members.addAll(guids);
+            }
+        }
+        return members.toArray(new GUID[members.size()]);
+    }
+
+    /**
+     * Registered groups are those with an IMS guid; a group of a directory that was not
+     * registered keeps the DN guid of the directory.
+     */
+    public Group[] searchRegisteredGroups(GUID securityDomain, boolean searchSubDomain, GUID identitySource,
+            Filter filter, Filter systemFilter, int limit, SearchContext searchContext)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+        List<Group> registered = new ArrayList<Group>();
+        for (Group group : search(securityDomain, searchSubDomain, identitySource, filter, systemFilter, limit)) {
+            if (group.getGuid() != null && !(group.getGuid() instanceof DNGUID)) {
+                registered.add(group);
+            }
+        }
+        return registered.toArray(new Group[registered.size()]);
+    }
+
+    public Group[] searchPaged(String sessionId, final GUID domainGuid, final boolean searchSubDomains,
+            final GUID identitySourceGuid, final Filter filter, final Filter secondaryFilter, int pageSize)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException,
+            InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(sessionId, pageSize, new Group[0], new PagedSearches.Query<Group>() {
+            public Group[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return search(domainGuid, searchSubDomains, identitySourceGuid, filter, secondaryFilter, Integer.MAX_VALUE);
+            }
+        });
+    }
+
+    public Group[] searchMemberGroupsPaged(String sessionId, final GUID domainGuid, final boolean searchSubDomains,
+            final GUID identitySourceGuid, final GUID groupGuid, final Filter groupFilter, final Filter memberFilter,
+            int pageSize) throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException,
+            InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(sessionId, pageSize, new Group[0], new PagedSearches.Query<Group>() {
+            public Group[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchMemberGroups(domainGuid, searchSubDomains, identitySourceGuid, groupGuid, groupFilter,
+                        memberFilter, Integer.MAX_VALUE);
+            }
+        });
+    }
+
+    public void endPagedSearch(String sessionId)
+            throws InsufficientPrivilegeException, InvalidArgumentException, InvalidSessionException {
+        pagedSearches.end(sessionId);
+    }
 }

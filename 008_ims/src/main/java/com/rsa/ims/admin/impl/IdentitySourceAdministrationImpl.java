@@ -742,6 +742,19 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
         return result;
     }
 
+    /**
+     * As lookup, and with validateBaseDN the principal and group base DNs of an LDAP source are
+     * checked to exist in the directory.
+     */
+    public IdentitySource lookup (GUID identitySourceGuid, boolean validateBaseDN) throws InsufficientPrivilegeException, DataNotFoundException,
+            UnexpectedDataStoreException, InvalidArgumentException {
+        IdentitySource result = lookup(identitySourceGuid);
+        if (validateBaseDN) {
+            validateBaseDN(result, false);
+        }
+        return result;
+    }
+
     public IdentitySource lookup (String alias) throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException, UnexpectedDataStoreException {
         IdentitySource result = trustedLookup(alias);
         lookupAccessCheck (result);

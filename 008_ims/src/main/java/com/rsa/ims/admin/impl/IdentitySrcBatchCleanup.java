@@ -73,7 +73,7 @@ public class IdentitySrcBatchCleanup extends BatchJobRunner {
      * @return int
      * @throws Exception
      */
-    public int startBatchJob() throws Exception {
+    public byte startBatchJob() throws Exception {
         int status = 0;
 
         IdentitySrcBatchCleanupDTO dto = getIdentitySrcBatchCleanupDTO();
@@ -100,7 +100,7 @@ public class IdentitySrcBatchCleanup extends BatchJobRunner {
         
         dto.setFinishedNumber(10);
         refreshProgress();
-	    return status;
+	    return (byte) status;
     }
 
     private void checkPermission() throws InsufficientPrivilegeException {

@@ -119,6 +119,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 import org.apache.commons.lang.StringUtils;
+import com.rsa.command.InvalidSessionException;
+import com.rsa.common.IterativeSearchException;
+import com.rsa.ims.admin.SearchContext;
 
 /**
  * Administers principals across the LDAP, SQL, NIS and local identity source DAOs, and also
@@ -199,6 +202,10 @@ public class PrincipalAdministrationImpl
 	private PrincipalAccessDtoFactory dtoFactory;
 
 	private GroupAdministration groupAdministration;
+	/** The paged principal searches, kept in the session note "principalSearchContext" */
+	private final PagedSearches<Principal> pagedSearches = new PagedSearches<Principal>("principalSearchContext");
+	/** Limit of the search behind a paged search: all its results */
+	private static final int SEARCH_ALL = Integer.MAX_VALUE;
 	
 	//Risk-Based Authentication::
     private UserBehaviorListener userBehaviorListener;
@@ -5584,5 +5591,175 @@ public class PrincipalAdministrationImpl
         public String toString(){
             return FilterPrinter.toString(this.filter);
         }
+    }
+
+    /**
+     * Replicated adds are handled like local ones in this version.
+     */
+    public GUID add(GUID realmId, GUID domainId, Principal principal, boolean returnRegistered, boolean replicated)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DuplicateDataException,
+            DataNotFoundException, ObjectInUseException {
+        return add(realmId, domainId, principal, returnRegistered);
+    }
+
+    /**
+     * Deleted principals are removed from the store, so the lookup is the same either way.
+     */
+    public Principal lookup(GUID userId, boolean includeDeleted)
+            throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException {
+        return lookup(userId);
+    }
+
+    public Principal lookup(GUID userId, GUID domainId, boolean includeDeleted)
+            throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException {
+        return lookup(userId, domainId);
+    }
+
+    /**
+     * Records the current password in the password history, then sets the new one.
+     */
+    public void trustedChangePassword(Principal currentPrincipalData, String currentPassword, String newPassword)
+            throws DataNotFoundException, ConcurrentUpdateException {
+        registerPasswordHistory(newPassword, currentPassword, currentPrincipalData);
+        trustedChangePassword(currentPrincipalData, newPassword);
+    }
+
+    public Principal[] search(GUID domainId, Filter filter, int maxSize, String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+        return search(domainId, filter, Filter.empty(), maxSize, attributesNeeded);
+    }
+
+    public Principal[] searchUnregistered(GUID domainId, Filter filter, int maxSize, String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+        return searchUnregistered(domainId, filter, Filter.empty(), maxSize, attributesNeeded);
+    }
+
+    public Principal[] search(GUID domainId, boolean searchSubDomains, GUID groupId, Filter filter,
+            int maxSize, String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+        return search(domainId, searchSubDomains, groupId, filter, Filter.empty(), maxSize, attributesNeeded);
+    }
+
+    public Principal[] searchUnregistered(GUID domainId, boolean searchSubDomains, GUID groupId, Filter filter,
+            int maxSize, String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+        return searchUnregistered(domainId, searchSubDomains, groupId, filter, Filter.empty(), maxSize, attributesNeeded);
+    }
+
+    public Principal[] searchPaged(String searchContextId, final GUID domainId, final Filter filter, int pageSize,
+            final String[] attributesNeeded) throws InsufficientPrivilegeException, InvalidArgumentException,
+            DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return search(domainId, filter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchPaged(String searchContextId, final GUID domainId, final boolean flattenGroups,
+            final GUID identityId, final Filter filter, int pageSize, final String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException,
+            InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return search(domainId, flattenGroups, identityId, filter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchRegisteredPaged(String searchContextId, final GUID domainId, final Filter filter,
+            final Filter secondaryFilter, int pageSize, final String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException,
+            InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchRegistered(domainId, filter, secondaryFilter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchRegisteredPaged(String searchContextId, final GUID domainId, final boolean searchSubDomains,
+            final GUID groupId, final Filter filter, final Filter secondaryFilter, int pageSize,
+            final String[] attributesNeeded) throws InsufficientPrivilegeException, InvalidArgumentException,
+            DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchRegistered(domainId, searchSubDomains, groupId, filter, secondaryFilter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchRegisteredPagedForReport(SearchContext newSearch, final GUID domainId,
+            final boolean flattenGroups, final GUID identityId, final Filter filter, final Filter secondaryFilter,
+            int pageSize, final String[] attributesNeeded) throws InsufficientPrivilegeException,
+            InvalidArgumentException, DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(newSearch, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchRegistered(domainId, flattenGroups, identityId, filter, secondaryFilter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchUnregisteredPaged(String searchContextId, final GUID domainId, final Filter filter,
+            int pageSize, final String[] attributesNeeded) throws InsufficientPrivilegeException,
+            InvalidArgumentException, DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchUnregistered(domainId, filter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchUnregisteredPaged(String searchContextId, final GUID domainId,
+            final boolean searchSubDomains, final GUID groupId, final Filter filter, int pageSize,
+            final String[] attributesNeeded) throws InsufficientPrivilegeException, InvalidArgumentException,
+            DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchUnregistered(domainId, searchSubDomains, groupId, filter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public Principal[] searchUnregisteredPagedForReport(SearchContext newSearch, final GUID domainId,
+            final boolean searchSubDomains, final GUID groupId, final Filter filter, int pageSize,
+            final String[] attributesNeeded) throws InsufficientPrivilegeException, InvalidArgumentException,
+            DataNotFoundException, InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(newSearch, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                return searchUnregistered(domainId, searchSubDomains, groupId, filter, SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    /**
+     * Pages through the registered principals of the identity source that are members of the
+     * group.
+     */
+    public Principal[] searchMemberPrincipalsPaged(String searchContextId, final GUID domainId,
+            final boolean flattenGroups, final GUID identityId, final GUID groupId, final Filter filter,
+            final Filter secondaryFilter, int pageSize, final String[] attributesNeeded)
+            throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException,
+            InvalidSessionException, IterativeSearchException {
+        return pagedSearches.nextPage(searchContextId, pageSize, new Principal[0], new PagedSearches.Query<Principal>() {
+            public Principal[] run() throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
+                // the registered members of the group, by their IMS guid
+                List<GUID> members = new ArrayList<GUID>();
+                for (Principal member : groupAdministration.getPrincipals(identityId, groupId)) {
+                    if (member.getGuid() != null && !(member.getGuid() instanceof DNGUID)) {
+                        members.add(member.getGuid());
+                    }
+                }
+                if (members.isEmpty()) {
+                    return new Principal[0];
+                }
+                return searchRegistered(domainId, flattenGroups, identityId, filter, secondaryFilter, members.toArray(new GUID[members.size()]), SEARCH_ALL, attributesNeeded);
+            }
+        });
+    }
+
+    public void endPagedSearch(String searchContextId)
+            throws InsufficientPrivilegeException, InvalidArgumentException, InvalidSessionException {
+        pagedSearches.end(searchContextId);
     }
 }

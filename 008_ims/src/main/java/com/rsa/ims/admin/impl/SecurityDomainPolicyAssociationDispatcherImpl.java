@@ -62,6 +62,20 @@ public class SecurityDomainPolicyAssociationDispatcherImpl implements BeanFactor
 	}
 	
 	/**
+	 * A manager that registers itself is called like those found as beans, once.
+	 */
+	public synchronized void registerManager(SecurityDomainPolicyAssociationManager associationManager) {
+		Collection<SecurityDomainPolicyAssociationManager> managers = new ArrayList<SecurityDomainPolicyAssociationManager>();
+		if (managerList != null) {
+			managers.addAll(managerList);
+		}
+		if (associationManager != this && !managers.contains(associationManager)) {
+			managers.add(associationManager);
+		}
+		managerList = managers;
+	}
+
+	/**
     * Invokes all applicable policy creation services for the specified realm.
     * 
     * @param realmGuid a realm guid.

@@ -904,6 +904,31 @@ public class TrustAdministrationImpl implements TrustAdministration {
 		return dtos.toArray(new RealmCertDTO[dtos.size()]);
 	}
 	
+	/**
+	 * Removes the realm certificate of every top-level realm from the certificate store, and
+	 * the private key stored for it under the realm name.
+	 */
+	public void deleteRealmCertificates() throws InsufficientPrivilegeException, DataNotFoundException {
+		SecurityDomain[] secDomains = securityDomainAdministration.searchTopLevel(Filter.empty(), 0);
+		String deploymentUUID = registry.getDeploymentUUID().toString();
+		for (SecurityDomain secDomain : secDomains) {
+			String cn = deploymentUUID + ":" + secDomain.getName();
+			for (StoredCertificate storedCert : searchCertManager(Filter.equal("NAME", cn))) {
+				certManagerDelete(storedCert.getGuid());
+			}
+			try {
+				ManagedKey key = keyManager.fetch(null, secDomain.getName());
+				if (key != null) {
+					keyManager.unbind(null, key);
+				}
+			} catch (KeyNotFoundException e) {
+				// no key was stored for this realm
+			} catch (KeyPasswordCheckException e) {
+				// a password-protected key of the same name is not the realm key: it stays
+			}
+		}
+	}
+
 	public Trust createApplicationTrust(String name, String appAdminUserID,
 			byte[] certSignRequest, String notes)
 	throws InvalidArgumentException, DataNotFoundException,

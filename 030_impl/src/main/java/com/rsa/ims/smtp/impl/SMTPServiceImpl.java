@@ -265,6 +265,36 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
     }
 
     /**
+     * Sends from the default sender of the mail session over the shared transport.
+     */
+    public void sendMail(String to, String subject, Object content, boolean auditSuccess,
+            boolean auditFailure, boolean retryOnFail) throws InvalidArgumentException, SMTPException {
+        sendMail(getDefaultSender(), to, subject, content, false, auditSuccess, auditFailure);
+    }
+
+    /**
+     * Sends from the default sender of the mail session over the shared transport.
+     */
+    public void sendMail(String to, NameValuePair[] moreRecipients, String subject, String mimeType,
+            Object content) throws InvalidArgumentException, DataNotFoundException,
+            InsufficientPrivilegeException, SystemException {
+        try {
+            sendMail(getDefaultSender(), new String[] { to }, null, moreRecipients, subject, content,
+                    mimeType, null, false, true, true);
+        } catch (SMTPException e) {
+            throw new SystemException(e);
+        }
+    }
+
+    /**
+     * The default sender is the session's mail.from, or the local user at the local host.
+     */
+    private String getDefaultSender() {
+        InternetAddress local = InternetAddress.getLocalAddress(session);
+        return local == null ? null : local.getAddress();
+    }
+
+    /**
      * This form builds a throwaway session from either the given name/value pairs or the stored
      * configuration of instanceId; it does not use or change the shared session and transport.
      * Either argument may be null, but not both.

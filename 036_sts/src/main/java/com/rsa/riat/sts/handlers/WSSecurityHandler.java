@@ -22,6 +22,7 @@ import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPPart;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.handler.soap.SOAPHandler;
 import javax.xml.ws.handler.soap.SOAPMessageContext;
@@ -135,14 +136,14 @@ public class WSSecurityHandler implements SOAPHandler<SOAPMessageContext> {
      */
     private void processSoapActionHeader(SOAPMessageContext msgContext) {
 
-        String requestType = (String) msgContext.get(MessageContext.SOAP_ACTION_URI_PROPERTY);
+        String requestType = (String) msgContext.get(BindingProvider.SOAPACTION_URI_PROPERTY);
         // A value that is only a single quote character passes startsWith and endsWith, and
         // substring(1, 0) then throws StringIndexOutOfBoundsException.
         if (requestType != null && !requestType.trim().equals("") &&
                 requestType.startsWith("\"") && requestType.endsWith("\"")) {
 
             requestType = requestType.substring(1, (requestType.length() - 1));
-            msgContext.put(MessageContext.SOAP_ACTION_URI_PROPERTY, requestType);
+            msgContext.put(BindingProvider.SOAPACTION_URI_PROPERTY, requestType);
         }
     }
 

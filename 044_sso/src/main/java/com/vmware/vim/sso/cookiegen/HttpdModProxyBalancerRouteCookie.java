@@ -36,9 +36,9 @@ public final class HttpdModProxyBalancerRouteCookie implements STSCookie {
     * Fails fast with ConfigurationException, so no cookie object exists without a node name.
     */
    public HttpdModProxyBalancerRouteCookie() {
-      // The leading slash is kept because ClassLoader.getResourceAsStream takes names without one;
-      // a missing resource comes back as null, not an exception.
-      InputStream propsStream = getClass().getClassLoader().getResourceAsStream( CONFIG_FILE );
+      // Class.getResourceAsStream reads the leading slash as the class path root; a missing
+      // resource comes back as null, not an exception.
+      InputStream propsStream = getClass().getResourceAsStream( CONFIG_FILE );
       
       if ( propsStream == null ) {
          log.error( ERR_CONFIG_MISSING );

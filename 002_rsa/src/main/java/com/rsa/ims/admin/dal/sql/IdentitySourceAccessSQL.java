@@ -21,6 +21,18 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import com.rsa.common.ConcurrentUpdateException;
+import com.rsa.common.search.Filter;
+import com.rsa.ims.admin.dal.SecDomainMappingDTO;
+import com.rsa.ims.admin.data.IdentitySourcePreference;
+import com.rsa.ims.common.search.FilterSQL;
+import com.rsa.ims.ldap.DN;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The class should be used to write and read data about identity sources to the database.
@@ -185,6 +197,7 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
             ps.setString(columnIndex++, identitySource.getBindPoolName());
 
             ps.executeUpdate();
+            updateDomainColumns(connection, guid, identitySource);
 
             /* only set guid after update succeeds */
             identitySource.setGuid(guid);
@@ -344,6 +357,7 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
             // Every column is overwritten, so fields left unset on the source replace the stored
             // values.
             ps.executeUpdate();
+            updateDomainColumns(connection, source.getGuid(), source);
         } catch (SQLException ex) {
             handleException(SystemActionKey.UPDATE_IDENTITY_SOURCE, ex, source.getName());
         } finally {
@@ -618,6 +632,7 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
             releaseConnection(connection);
         }
 
+        readDomainColumns(sources);
         // An empty array, never null, is returned when nothing matches.
         return sources.toArray(new IdentitySource[sources.size()]);
     }
@@ -708,6 +723,397 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
             default:
                 logUnexpectedSQLException(ex, systemActionKey, params);
                 throw new UnexpectedDataStoreException(ex);
+        }
+    }
+
+    /**
+     * Writes the columns the identity source row holds beside those of the insert and update
+     * statements: the domain name and alias, and the native lockout flag.
+     */
+    private void updateDomainColumns(Connection connection, GUID guid, IdentitySource source) throws SQLException {
+        PreparedStatement ps = connection.prepareStatement(
+                "UPDATE IMS_IDENTITY_SOURCE SET DOMAIN_NAME = ?, DOMAIN_ALIAS = ?, USE_NATIVE_LOCKOUT = ? WHERE ID = ?");
+        try {
+            ps.setString(1, source.getDomainName());
+            ps.setString(2, source.getAlias());
+            ps.setBoolean(3, source.isNativeLockout());
+            ps.setString(4, guid.getId());
+            ps.executeUpdate();
+        } finally {
+            releaseStatement(ps);
+        }
+    }
+
+    /**
+     * Reads the domain name and alias, and the native lockout flag, of the given sources.
+     */
+    private void readDomainColumns(Collection<IdentitySource> sources) throws UnexpectedDataStoreException {
+        if (sources.isEmpty()) {
+            return;
+        }
+        Map<String, List<IdentitySource>> byId = new HashMap<String, List<IdentitySource>>();
+        for (IdentitySource source : sources) {
+            List<IdentitySource> same = byId.get(source.getGuid().getId());
+            if (same == null) {
+                same = new ArrayList<IdentitySource>();
+                byId.put(source.getGuid().getId(), same);
+            }
+            same.add(source);
+        }
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        Connection connection = getConnection();
+        try {
+            ps = connection.prepareStatement("SELECT ID, DOMAIN_NAME, DOMAIN_ALIAS, USE_NATIVE_LOCKOUT FROM IMS_IDENTITY_SOURCE");
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                List<IdentitySource> same = byId.get(trimOneSpace(rs.getString(1)));
+                if (same != null) {
+                    for (IdentitySource source : same) {
+                        source.setDomainName(trimOneSpace(rs.getString(2)));
+                        source.setAlias(trimOneSpace(rs.getString(3)));
+                        source.setNativeLockout(rs.getBoolean(4));
+                    }
+                }
+            }
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+    }
+
+    /**
+     * Replaces all the security domain mappings of the identity source by the given ones.
+     */
+    @Override
+    public void updateSecurityDomainMappings(GUID targetSourceGuid, SecDomainMappingDTO[] mapping, String updatedBy, Date updatedOn)
+            throws UnexpectedDataStoreException, InvalidArgumentException {
+        Connection connection = getConnection();
+        PreparedStatement del = null;
+        PreparedStatement ins = null;
+        try {
+            del = connection.prepareStatement("DELETE FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ?");
+            del.setString(1, targetSourceGuid.getId());
+            del.executeUpdate();
+            ins = connection.prepareStatement(INSERT_MAPPING);
+            for (SecDomainMappingDTO dto : mapping) {
+                if (dto != null) {
+                    setMapping(ins, targetSourceGuid, dto, updatedBy, updatedOn);
+                    ins.executeUpdate();
+                }
+            }
+        } catch (SQLException ex) {
+            try {
+                handleException(SystemActionKey.UPDATE_IDENTITY_SOURCE, ex, targetSourceGuid.getId());
+            } catch (DuplicateDataException e) {
+                throw new InvalidArgumentException(e.getMessage(), "IDENTITY_SOURCE_DUPLICATE_SECDOM_MAPPING");
+            }
+        } finally {
+            releaseStatement(del);
+            releaseStatement(ins);
+            releaseConnection(connection);
+        }
+    }
+
+    /**
+     * Replaces the base DN mapping of the identity source by the given one.
+     */
+    @Override
+    public void updateBaseDnMapping(GUID idSourceGuid, SecDomainMappingDTO baseDNMapping, String updatedBy, Date updatedOn) {
+        Connection connection = getConnection();
+        PreparedStatement del = null;
+        PreparedStatement ins = null;
+        try {
+            del = connection.prepareStatement("DELETE FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ? AND BASE_DN_FLAG = ?");
+            del.setString(1, idSourceGuid.getId());
+            del.setBoolean(2, true);
+            del.executeUpdate();
+            ins = connection.prepareStatement(INSERT_MAPPING);
+            setMapping(ins, idSourceGuid, baseDNMapping, updatedBy, updatedOn);
+            ins.executeUpdate();
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.UPDATE_IDENTITY_SOURCE, idSourceGuid.getId());
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseStatement(del);
+            releaseStatement(ins);
+            releaseConnection(connection);
+        }
+    }
+
+    private static final String INSERT_MAPPING = "INSERT INTO IMS_IS_SECDOM_MAPPING (IDENTITY_SRC_ID, EXUID, RDN, REVERSE_RDN, "
+            + "SECURITY_DOMAIN_ID, BASE_DN_FLAG, LAST_UPDATED_BY, LAST_UPDATED_ON) VALUES (?,?,?,?,?,?,?,?)";
+
+    private void setMapping(PreparedStatement ps, GUID idSourceGuid, SecDomainMappingDTO dto, String updatedBy, Date updatedOn)
+            throws SQLException {
+        ps.setString(1, idSourceGuid.getId());
+        ps.setString(2, dto.getExUid());
+        ps.setString(3, dto.getRdnString());
+        ps.setString(4, dto.getReverseRdnString());
+        ps.setString(5, dto.getSecDomainGuid() == null ? null : dto.getSecDomainGuid().getId());
+        ps.setBoolean(6, Boolean.TRUE.equals(dto.getIsBaseDn()));
+        ps.setString(7, updatedBy);
+        ps.setTimestamp(8, TimestampHelper.normalize(updatedOn));
+    }
+
+    /**
+     * Gives the mapping of the deepest mapped OU that holds the given OU (given relative to the
+     * principal base DN, or as the base DN itself), else the base DN mapping, else null.
+     */
+    @Override
+    public SecDomainMappingDTO getMappedSecurityDomain(IdentitySource idSource, DN dn)
+            throws UnexpectedDataStoreException, InvalidArgumentException {
+        String ou = dn.toString().toLowerCase();
+        SecDomainMappingDTO best = null;
+        SecDomainMappingDTO base = null;
+        for (SecDomainMappingDTO mapping : getSecurityDomainMappings(idSource.getGuid())) {
+            String rdn = mapping.getRdnString() == null ? "" : mapping.getRdnString().toLowerCase();
+            if (Boolean.TRUE.equals(mapping.getIsBaseDn())) {
+                base = mapping;
+                if (ou.equals(rdn)) {
+                    return mapping;
+                }
+            } else if ((ou.equals(rdn) || ou.endsWith("," + rdn))
+                    && (best == null || rdn.length() > best.getRdnString().length())) {
+                best = mapping;
+            }
+        }
+        return best != null ? best : base;
+    }
+
+    @Override
+    public List<SecDomainMappingDTO> getSecurityDomainMappings(GUID idSourceGuid) {
+        List<SecDomainMappingDTO> mappings = new ArrayList<SecDomainMappingDTO>();
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT EXUID, RDN, REVERSE_RDN, SECURITY_DOMAIN_ID, BASE_DN_FLAG "
+                    + "FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ?");
+            ps.setString(1, idSourceGuid.getId());
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                SecDomainMappingDTO dto = new SecDomainMappingDTO();
+                dto.setExUid(rs.getString(1));
+                dto.setRdnString(rs.getString(2));
+                dto.setReverseRdnString(rs.getString(3));
+                String secDomain = rs.getString(4);
+                dto.setSecDomainGuid(secDomain == null ? null : new IMSGUID(secDomain));
+                dto.setIsBaseDn(Boolean.valueOf(rs.getBoolean(5)));
+                mappings.add(dto);
+            }
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE, idSourceGuid.getId());
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+        return mappings;
+    }
+
+    /**
+     * Gives the identity source whose domain name or alias is the given name (case is ignored).
+     */
+    @Override
+    public GUID lookupByDomain(String domainName) throws InvalidArgumentException, DataNotFoundException, UnexpectedDataStoreException {
+        if (domainName == null) {
+            throw new InvalidArgumentException("Invalid domain/alias specified for identity source lookup", "INSUFFICIENT_DATA");
+        }
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT ID FROM IMS_IDENTITY_SOURCE WHERE UPPER(DOMAIN_NAME) = ? OR UPPER(DOMAIN_ALIAS) = ?");
+            ps.setString(1, domainName.toUpperCase());
+            ps.setString(2, domainName.toUpperCase());
+            rs = ps.executeQuery();
+            if (rs.next()) {
+                return new IMSGUID(trimOneSpace(rs.getString(1)));
+            }
+            throw new DataNotFoundException("Did not find identity source for domain:" + domainName, "DATA_NOT_FOUND_1",
+                    new Object[] { domainName });
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE, domainName);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+    }
+
+    /**
+     * Tells whether another identity source than the given one has the domain or the alias as
+     * its domain name or alias (case is ignored).
+     */
+    @Override
+    public boolean isDomainAndAliasInUse(String domain, String domainAlias, GUID identitySourceGuid)
+            throws InvalidArgumentException, UnexpectedDataStoreException {
+        if (domain == null) {
+            throw new InvalidArgumentException("Invalid domain specified for identity source", "INSUFFICIENT_DATA");
+        }
+        String alias = domainAlias == null ? domain : domainAlias;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT COUNT(*) FROM IMS_IDENTITY_SOURCE WHERE ID <> ? AND "
+                    + "(UPPER(DOMAIN_NAME) = ? OR UPPER(DOMAIN_ALIAS) = ? OR UPPER(DOMAIN_NAME) = ? OR UPPER(DOMAIN_ALIAS) = ?)");
+            ps.setString(1, identitySourceGuid == null ? "" : identitySourceGuid.getId());
+            ps.setString(2, domain.toUpperCase());
+            ps.setString(3, domain.toUpperCase());
+            ps.setString(4, alias.toUpperCase());
+            ps.setString(5, alias.toUpperCase());
+            rs = ps.executeQuery();
+            return rs.next() && rs.getInt(1) > 0;
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE, domain, domainAlias);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+    }
+
+    /**
+     * Searches the identity sources; the filter names the columns of IMS_IDENTITY_SOURCE.
+     */
+    @Override
+    public Collection<IdentitySource> search(Filter filter) throws UnexpectedDataStoreException {
+        List<GUID> ids = new ArrayList<GUID>();
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            FilterSQL filterSQL = new FilterSQL(filter, "IMS_IDENTITY_SOURCE", Collections.<String, String>emptyMap());
+            ps = filterSQL.toPreparedStatement(connection, "SELECT ID FROM IMS_IDENTITY_SOURCE");
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                ids.add(new IMSGUID(trimOneSpace(rs.getString(1))));
+            }
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+        List<IdentitySource> found = new ArrayList<IdentitySource>(ids.size());
+        for (GUID id : ids) {
+            IdentitySource[] sources = searchIdentitySources(null, id);
+            if (sources.length > 0) {
+                found.add(sources[0]);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Clears the runtime source of the identity sources that name the given one as their runtime
+     * source, and gives them as they now stand.
+     */
+    @Override
+    public IdentitySource[] removeRuntimeSourceReferences(IdentitySource obsoltedIdentitySource) throws UnexpectedDataStoreException {
+        Collection<GUID> linked = getAllLinkedAdministrativeIdentitySources(obsoltedIdentitySource.getGuid());
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement("UPDATE IMS_IDENTITY_SOURCE SET RUNTIME_SOURCE = NULL WHERE RUNTIME_SOURCE = ?");
+            ps.setString(1, obsoltedIdentitySource.getGuid().getId());
+            ps.executeUpdate();
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.UPDATE_IDENTITY_SOURCE, obsoltedIdentitySource.getGuid().getId());
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+        List<IdentitySource> updated = new ArrayList<IdentitySource>(linked.size());
+        for (GUID id : linked) {
+            IdentitySource[] sources = searchIdentitySources(null, id);
+            if (sources.length > 0) {
+                updated.add(sources[0]);
+            }
+        }
+        return updated.toArray(new IdentitySource[updated.size()]);
+    }
+
+    /**
+     * The preferred order of the identity sources; all rows of the preference table carry the
+     * same row version, 0 when none is stored.
+     */
+    @Override
+    public IdentitySourcePreference getIdentitySourcePreferences() throws UnexpectedDataStoreException {
+        IdentitySourcePreference pref = new IdentitySourcePreference();
+        LinkedList<GUID> order = new LinkedList<GUID>();
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT IDENTITY_SRC_ID, ROW_VERSION, LAST_UPDATED_BY, LAST_UPDATED_ON "
+                    + "FROM IMS_IS_PREFERENCE ORDER BY PREF_ORDER");
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                order.add(new IMSGUID(trimOneSpace(rs.getString(1))));
+                pref.setRowVersion(rs.getLong(2));
+                pref.setLastModifiedBy(rs.getString(3));
+                pref.setLastModifiedOn(TimestampHelper.denormalize(rs.getTimestamp(4)));
+            }
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.READ_IDENTITY_SOURCE);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseResultSet(rs);
+            releaseStatement(ps);
+            releaseConnection(connection);
+        }
+        pref.setIsPrefList(order);
+        return pref;
+    }
+
+    /**
+     * Stores the new order when the stored row version is the one of the preference given, and
+     * moves the row version on.
+     */
+    @Override
+    public void updateIdentitySourcePreferences(IdentitySourcePreference pref) throws UnexpectedDataStoreException, ConcurrentUpdateException {
+        long stored = getIdentitySourcePreferences().getRowVersion();
+        if (stored != pref.getRowVersion()) {
+            throw new ConcurrentUpdateException("Identity source preferences were changed by another update", "CONCURRENT_UPDATE");
+        }
+        Connection connection = getConnection();
+        PreparedStatement del = null;
+        PreparedStatement ins = null;
+        try {
+            del = connection.prepareStatement("DELETE FROM IMS_IS_PREFERENCE");
+            del.executeUpdate();
+            ins = connection.prepareStatement("INSERT INTO IMS_IS_PREFERENCE (PREF_ORDER, IDENTITY_SRC_ID, ROW_VERSION, "
+                    + "LAST_UPDATED_BY, LAST_UPDATED_ON) VALUES (?,?,?,?,?)");
+            int index = 0;
+            for (GUID id : pref.getIsPrefList()) {
+                ins.setInt(1, index++);
+                ins.setString(2, id.getId());
+                ins.setLong(3, stored + 1);
+                ins.setString(4, pref.getLastModifiedBy());
+                ins.setTimestamp(5, TimestampHelper.normalize(pref.getLastModifiedOn() == null ? new Date() : pref.getLastModifiedOn()));
+                ins.executeUpdate();
+            }
+            pref.setRowVersion(stored + 1);
+        } catch (SQLException ex) {
+            logUnexpectedSQLException(ex, SystemActionKey.UPDATE_IDENTITY_SOURCE);
+            throw new UnexpectedDataStoreException(ex);
+        } finally {
+            releaseStatement(del);
+            releaseStatement(ins);
+            releaseConnection(connection);
         }
     }
 }

@@ -9,7 +9,10 @@ import com.rsa.common.search.Equal;
 import com.rsa.common.search.Filter;
 import com.rsa.common.search.FilterVisitor;
 import com.rsa.common.search.Greater;
+import com.rsa.common.search.GreaterThanEqual;
+import com.rsa.common.search.In;
 import com.rsa.common.search.Less;
+import com.rsa.common.search.LessThanEqual;
 import com.rsa.common.search.Like;
 import com.rsa.common.search.Not;
 import com.rsa.common.search.Or;
@@ -142,6 +145,20 @@ public class AuthenticationFilterVisitor implements FilterVisitor {
 	public Object visitLess(final Less left) {
 		stack.push("<");
 		return left;
+	}
+
+	public Object visitGreaterThanEqual(final GreaterThanEqual left) {
+		stack.push(">=");
+		return left;
+	}
+
+	public Object visitLessThanEqual(final LessThanEqual left) {
+		stack.push("<=");
+		return left;
+	}
+
+	public Object visitIn(final In left) {
+		throw new UnsupportedOperationException("IN not supported");
 	}
 
 	public Object visitSimple(final Simple left) {

@@ -9,7 +9,8 @@ import com.rsa.ims.authn.AuthenticationState;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.MissingAuthenticatorsException;
 import com.rsa.ims.authn.SessionMetadataHelper;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
+import com.rsa.ims.authn.impl.AuthenticationInfoImpl;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.session.InvalidSessionException;
 import com.rsa.ims.session.Session;
@@ -157,7 +158,7 @@ public abstract class AuthenticationPostloginHandlerBase extends AuthenticationH
                     SessionMetadataHelper.SessionAttributeKeys.CLIENT_ADDRESS);
             // The first satisfied method starts a new info tied to the principal, session id and
             // client address.
-            authInfo = new AuthenticationInfo(prin.getUserID(), prin.getGuid(), session.getId(), addr,
+            authInfo = new AuthenticationInfoImpl(prin.getUserID(), prin.getGuid(), session.getId(), addr,
                     methodId);
         }
         return authInfo;

@@ -11,7 +11,7 @@ import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.MissingAuthenticatorsException;
 import com.rsa.ims.authn.SessionMetadataHelper;
 import com.rsa.ims.authn.UnsatisfiableRequestException;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.session.InvalidSessionException;
 import com.rsa.ims.session.Session;

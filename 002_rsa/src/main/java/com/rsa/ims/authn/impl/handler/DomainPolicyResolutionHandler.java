@@ -35,7 +35,7 @@ public final class DomainPolicyResolutionHandler extends AuthenticationHandlerBa
 
 	        GUID securityDomainGuid = principal.getSecurityDomain();
 	        RuntimeEmergencyAuthenticationPolicy eaPolicy =
-	        	authenticationCache.locateEmergencyAuthenticationPolicyBySecurityDomain(securityDomainGuid);
+	        	getAuthenticationCache().locateEmergencyAuthenticationPolicyBySecurityDomain(securityDomainGuid);
 
 	        populateContextWithEAMethod(context, principal, eaPolicy);
 	        pipeline.executeNext(context);
@@ -70,14 +70,14 @@ public final class DomainPolicyResolutionHandler extends AuthenticationHandlerBa
 			if (RuntimeAuthenticationPolicy.DOMAIN_POLICY.equals(desiredPolicy))
 			{
 				securityDomainGuid = getPrincipalSecDom(context);
-				policy = authenticationCache.locateAuthenticationPolicyBySecurityDomain(securityDomainGuid);
+				policy = getAuthenticationCache().locateAuthenticationPolicyBySecurityDomain(securityDomainGuid);
 				context.setAuthenticationPolicy(policy);
 			}
 			else if (RuntimeEmergencyAuthenticationPolicy.DOMAIN_POLICY.equals(desiredPolicy))
 			{
 				securityDomainGuid = getPrincipalSecDom(context);
 				RuntimeEmergencyAuthenticationPolicy eaPolicy = 
-					authenticationCache.locateEmergencyAuthenticationPolicyBySecurityDomain(securityDomainGuid);
+					getAuthenticationCache().locateEmergencyAuthenticationPolicyBySecurityDomain(securityDomainGuid);
 				context.setEmergencyAuthenticationPolicy(eaPolicy);
 				// getPrincipalSecDom has just thrown if the principal is null, so this call never
 				// sees a null principal.

@@ -7,7 +7,7 @@ import com.rsa.ims.authn.DisabledAuthenticatorException;
 import com.rsa.ims.authn.HandlerChain;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.MissingAuthenticatorsException;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
 
 import java.util.Collection;
 import java.util.LinkedList;

@@ -7,7 +7,7 @@ import com.rsa.ims.authn.HandlerChain;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.MissingAuthenticatorsException;
 import com.rsa.ims.authn.SessionMetadataHelper;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
 import com.rsa.ims.authn.policy.AuthenticationMethodBucket;
 import com.rsa.ims.authn.policy.RuntimeAuthenticationPolicy;
 import com.rsa.ims.session.Session;

@@ -27,12 +27,12 @@ public final class PolicyResolutionHandler extends AuthenticationHandlerBase imp
             // policy under the same guid.
             try {
                 // Check for a specific authentication policy by guid in the cache.
-                RuntimeAuthenticationPolicy policy =  authenticationCache.locateAuthenticationPolicy(desiredPolicy);                
+                RuntimeAuthenticationPolicy policy =  getAuthenticationCache().locateAuthenticationPolicy(desiredPolicy);                
                 context.setAuthenticationPolicy(policy);
             }
             catch (AuthenticationException ex) {
                 // Check for a specific emergency authentication policy by guid in the cache.
-                RuntimeEmergencyAuthenticationPolicy policy =  authenticationCache.locateEmergencyAuthenticationPolicy(desiredPolicy);                
+                RuntimeEmergencyAuthenticationPolicy policy =  getAuthenticationCache().locateEmergencyAuthenticationPolicy(desiredPolicy);                
                 context.setEmergencyAuthenticationPolicy(policy);
             }
         }

@@ -12,7 +12,7 @@ import com.rsa.ims.authn.AuthenticationState;
 import com.rsa.ims.authn.HandlerChain;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.PrincipalLocator;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
 import com.rsa.ims.authn.policy.RuntimeLockoutPolicy;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.auditsys.AuthnActionKey;

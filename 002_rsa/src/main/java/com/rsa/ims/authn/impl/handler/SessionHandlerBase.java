@@ -6,12 +6,13 @@ import com.rsa.ims.authn.AuthenticationException;
 import com.rsa.ims.authn.AuthenticationState;
 import com.rsa.ims.authn.RequiredStateTransitionException;
 import com.rsa.ims.authn.SessionMetadataHelper;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationInfo;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.session.ConcurrentSessionException;
 import com.rsa.ims.session.CredentialAlreadyInUseException;
 import com.rsa.ims.session.Session;
 import com.rsa.ims.session.SessionManager;
+import com.rsa.security.RSAPrincipal;
 
 /** The SessionHandlerBase is a base class for handlers that need to manage and/or interact with the in-memory session store. */
 public abstract class SessionHandlerBase extends HandlerImpl
@@ -58,7 +59,7 @@ public abstract class SessionHandlerBase extends HandlerImpl
     // choose a session, and a credential already in use fails the login.
     try
     {
-      session.setPrincipal(authInfo, isCustomAuthenticationAllowed);
+      session.setPrincipal((RSAPrincipal) authInfo, isCustomAuthenticationAllowed);
       if (DEBUG_LOG.isEnabled(Level.VERBOSE))
       {
         DEBUG_LOG.log(Level.VERBOSE, "Updated session [" + session.getId() + "] with Auth Info " + authInfo);

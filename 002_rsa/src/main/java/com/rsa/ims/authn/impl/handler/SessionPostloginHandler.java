@@ -7,8 +7,8 @@ import com.rsa.ims.authn.HandlerChain;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.RequiredStateTransitionException;
 import com.rsa.ims.authn.SessionMetadataHelper;
-import com.rsa.ims.authn.impl.AuthenticationInfo;
-import com.rsa.ims.authn.impl.AuthenticationSessionContext;
+import com.rsa.ims.authn.AuthenticationInfo;
+import com.rsa.ims.authn.AuthenticationSessionContext;
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.session.Session;
 

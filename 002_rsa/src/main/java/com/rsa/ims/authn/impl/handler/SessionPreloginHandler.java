@@ -9,8 +9,9 @@ import com.rsa.ims.authn.AuthenticationState;
 import com.rsa.ims.authn.HandlerChain;
 import com.rsa.ims.authn.LoginHandler;
 import com.rsa.ims.authn.SessionMetadataHelper;
-import com.rsa.ims.authn.impl.AuthenticationSessionContext;
+import com.rsa.ims.authn.AuthenticationSessionContext;
 import com.rsa.ims.logging.Level;
+import com.rsa.ims.authn.data.Parameter;
 import com.rsa.ims.session.InvalidSessionException;
 import com.rsa.ims.session.Session;
 
@@ -230,10 +231,10 @@ public final class SessionPreloginHandler extends SessionHandlerBase implements 
 
             if (context.isDirectRequest()) {
                 try {
-                    Map<String, Object> authnParams =
-                            (Map<String, Object>) session.getNote(AUTHN_PARAMETERS);
+                    Map<String, Parameter> authnParams =
+                            (Map<String, Parameter>) session.getNote(AUTHN_PARAMETERS);
                     if ((authnParams != null) && (authnParams.size() > 0)) {
-                        Map<String, Object> reqParams = context.getRequestPromptParameters();
+                        Map<String, Parameter> reqParams = context.getRequestPromptParameters();
                         Set<String> keys = authnParams.keySet();
                         for (String key : keys) {
                             // Values present in the current request win over the saved ones; saved

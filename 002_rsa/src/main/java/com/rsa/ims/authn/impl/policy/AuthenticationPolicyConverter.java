@@ -6,7 +6,7 @@ import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.impl.BeanConverter;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.RuntimeAuthenticationPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 
 /** A helper class to convert between managed object and runtime authentication
  *  policy objects.
@@ -15,16 +15,16 @@ import com.rsa.ims.authn.policy.RuntimePolicyBase;
 public final class AuthenticationPolicyConverter implements PolicyConverter {
 
     /** {@inheritDoc} */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy) {
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject policy) {
         // Properties are copied by name from the managed policy onto a fresh runtime object; the
         // argument itself is not modified.
-        RuntimeAuthenticationPolicy runtimeAuthentication = new RuntimeAuthenticationPolicy();
+        RuntimeAuthenticationPolicyImpl runtimeAuthentication = new RuntimeAuthenticationPolicyImpl();
         BeanConverter.convert(runtimeAuthentication, policy);
         return runtimeAuthentication;
     }
 
     /** {@inheritDoc} */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtimePolicy) {
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy runtimePolicy) {
         AuthenticationPolicy authn = new AuthenticationPolicy();
         BeanConverter.convert(authn, runtimePolicy);
         return authn;

@@ -6,7 +6,7 @@ import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.impl.BeanConverter;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.RuntimeEmergencyAuthenticationPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 
 /**
  *  A helper class to convert between managed object and runtime emergency
@@ -18,9 +18,9 @@ public final class EmergencyAuthenticationPolicyConverter implements PolicyConve
     /**
      * {@inheritDoc}
      */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy) {
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject policy) {
         // A new runtime object is filled from the managed policy's matching bean properties.
-        RuntimeEmergencyAuthenticationPolicy runtimeEmergencyAuthentication = new RuntimeEmergencyAuthenticationPolicy();
+        RuntimeEmergencyAuthenticationPolicyImpl runtimeEmergencyAuthentication = new RuntimeEmergencyAuthenticationPolicyImpl();
         BeanConverter.convert(runtimeEmergencyAuthentication, policy);
         return runtimeEmergencyAuthentication;
     }
@@ -28,7 +28,7 @@ public final class EmergencyAuthenticationPolicyConverter implements PolicyConve
     /**
      * {@inheritDoc}
      */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtimePolicy) {
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy runtimePolicy) {
         EmergencyAuthenticationPolicy authn = new EmergencyAuthenticationPolicy();
         BeanConverter.convert(authn, runtimePolicy);
         return authn;

@@ -6,7 +6,7 @@ import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.impl.BeanConverter;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.RuntimeLockoutPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 
 /**
  * A helper class to convert between managed object and runtime lockout policy
@@ -15,15 +15,15 @@ import com.rsa.ims.authn.policy.RuntimePolicyBase;
 public final class LockoutPolicyConverter implements PolicyConverter {
 
     /** {@inheritDoc} */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy) {
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject policy) {
         // A fresh runtime lockout policy receives the managed policy's properties by name.
-        RuntimeLockoutPolicy runtimeLockout = new RuntimeLockoutPolicy();
+        RuntimeLockoutPolicyImpl runtimeLockout = new RuntimeLockoutPolicyImpl();
         BeanConverter.convert(runtimeLockout, policy);
         return runtimeLockout;
     }
 
     /** {@inheritDoc} */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtimePolicy) {
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy runtimePolicy) {
         LockoutPolicy lockout = new LockoutPolicy();
         BeanConverter.convert(lockout, runtimePolicy);
         return lockout;

@@ -26,6 +26,11 @@ public class PasswordPolicyCompositionRequirement implements
     private int minRequiredNumeric;
     private int minSpecialChars;
 
+    /**
+     * The longest run of one character repeated that a password may hold; 0 sets no limit.
+     */
+    private int maxConsecutiveIdenticalChars;
+
     /** @return the prohibitAlpha */
     public boolean mustProhibitAlpha() {
         return prohibitAlpha;
@@ -120,6 +125,16 @@ public class PasswordPolicyCompositionRequirement implements
         this.minSpecialChars = minSpecialChars;
     }
 
+    /** @return the maxConsecutiveIdenticalChars */
+    public int getMaxConsecutiveIdenticalChars() {
+        return maxConsecutiveIdenticalChars;
+    }
+
+    /** @param maxConsecutiveIdenticalChars the maxConsecutiveIdenticalChars to set */
+    public void setMaxConsecutiveIdenticalChars(int maxConsecutiveIdenticalChars) {
+        this.maxConsecutiveIdenticalChars = maxConsecutiveIdenticalChars;
+    }
+
     /** {@inheritDoc} */
     public void validate() throws InvalidRuntimePolicyException {
 
@@ -155,6 +170,10 @@ public class PasswordPolicyCompositionRequirement implements
             if (response.isPolicySatisfied()) {
                 response = areProhibitionRequirementsSatisfied(charTypeCounter);
             }
+        }
+
+        if (response.isPolicySatisfied()) {
+            response = isFreeOfLongIdenticalRuns(proposedPassword);
         }
 
         return response;
@@ -378,6 +397,27 @@ public class PasswordPolicyCompositionRequirement implements
                     response.setPolicySatisfied(false);
                     response.setReasonKey("AUTHN_PASSWORD_EXCLUDED_CHARS");
                     response.setMessageArguments(new Object[] { this.getExcludedCharacters() });
+                }
+            }
+        }
+
+        return response;
+    }
+
+    private PolicyEvaluationResponse isFreeOfLongIdenticalRuns(String proposedPassword) {
+
+        PolicyEvaluationResponse response = new PolicyEvaluationResponse();
+        response.setPolicySatisfied(true);
+
+        if (this.getMaxConsecutiveIdenticalChars() > 0) {
+            int run = 0;
+            for (int i = 0; i < proposedPassword.length(); i++) {
+                run = (i > 0 && proposedPassword.charAt(i) == proposedPassword.charAt(i - 1)) ? run + 1 : 1;
+                if (run > this.getMaxConsecutiveIdenticalChars()) {
+                    response.setPolicySatisfied(false);
+                    response.setReasonKey("AUTHN_PASSWORD_MAX_IDENTICAL_CHARS");
+                    response.setMessageArguments(new Object[] { new Integer(this.getMaxConsecutiveIdenticalChars()) });
+                    break;
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.rsa.ims.authn.dal.PasswordPolicy;
 import com.rsa.ims.authn.impl.BeanConverter;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.RuntimePasswordPolicy;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 
 /**
  * A helper class to convert between managed object and runtime password policy objects.
@@ -15,15 +15,15 @@ import com.rsa.ims.authn.policy.RuntimePolicyBase;
 public final class PasswordPolicyConverter implements PolicyConverter {
 
     /** {@inheritDoc} */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject policy) {
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject policy) {
         // A fresh runtime password policy receives the managed policy's properties by name.
-        RuntimePasswordPolicy runtimePassword = new RuntimePasswordPolicy();
+        RuntimePasswordPolicyImpl runtimePassword = new RuntimePasswordPolicyImpl();
         BeanConverter.convert(runtimePassword, policy);
         return runtimePassword;
     }
 
     /** {@inheritDoc} */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtimePolicy) {
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy runtimePolicy) {
         PasswordPolicy password = new PasswordPolicy();
         BeanConverter.convert(password, runtimePolicy);
         return password;

@@ -8,7 +8,6 @@ import com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
 import com.rsa.ims.authn.policy.PasswordPolicyRequirement;
 import com.rsa.ims.components.ComponentUtils;
 import com.rsa.ims.security.keymanager.KeyManager;
-import com.rsa.ims.security.utils.HashedPassword;
 import com.rsa.ims.security.utils.PasswordHandler;
 
 import java.util.Iterator;
@@ -88,12 +87,13 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
         PolicyEvaluationResponse response = isHistoryConstraintSatisfied(
                 passwordHistoryData.getPrincipalGuid(), password, 
                 (passwordHistoryData.getHistory() == null) ? null
-                        : PasswordHistoryConverter.convertToDal(passwordHistoryData.getHistory()));
+                        : PasswordHistoryConverter.convertToDal(passwordHistoryData.getHistory()),
+                passwordHistoryData.getSaltSize());
         return response;
     }
     
     public PolicyEvaluationResponse isHistoryConstraintSatisfied(
-            String principalGuid, String password, PasswordHistory history) { 
+            String principalGuid, String password, PasswordHistory history, int saltSize) { 
         
         PolicyEvaluationResponse response = new PolicyEvaluationResponse();
         
@@ -110,7 +110,7 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
         }
         
         // if it's in the history, it's not acceptable.
-        if (inHistory(principalGuid, password, history)) {
+        if (inHistory(principalGuid, password, history, saltSize)) {
             response.setPolicySatisfied(false);
             response.setReasonKey("AUTHN_PASSWORD_CANNOT_REUSE");
             // The configured size is passed as the message argument, e.g. 5 gives "cannot reuse
@@ -139,42 +139,20 @@ public class PasswordPolicyHistoryRequirement implements PasswordPolicyRequireme
      * Determines whether the plain text password string is "in" a previously-hashed
      * password found in the history object.
      */
-    private boolean inHistory(String principalGuid, String plainPassword, PasswordHistory history) {
+    private boolean inHistory(String principalGuid, String plainPassword, PasswordHistory history, int saltSize) {
         // Only entries the history counts as valid for this size are compared, and the loop stops
         // at the first match.
         for (Iterator iter = history.validEntryIterator(getHistorySize()); iter.hasNext();) {
             PasswordHistory.Entry histEntry = (PasswordHistory.Entry)iter.next();
             String passwordString = histEntry.getPassword();
             
-            // get the algorithm and salt from the hashed password as recorded in history.
-            HashedPassword hpassword = getPasswordHandler().getAlgorithmAndPassword(passwordString);
-            String savedAlgorithm = hpassword.getAlgorithm();
-            byte[] savedSalt = hpassword.getSalt();
-            
-            // Now see if the password being checked hashes to the value found.
-            String hashedPassword = hashPassword(plainPassword, savedSalt, savedAlgorithm);
-            
-            // if they're the same, then we have a hit.
-            if (hashedPassword.equals(passwordString)) {
+            // The handler reads the algorithm and salt from the recorded hash, hashes the
+            // password being checked the same way and compares; a match is a hit.
+            if (getPasswordHandler().compare(plainPassword, passwordString, saltSize)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /**
-     * Hashes the password with the given salt and algorithm.
-     * 
-     * @param password the plain text password
-     * @param salt the salt
-     * @param algorithm the hashing algorithm
-     * @return the hashed password
-     */
-    protected String hashPassword(String password, byte[] salt, String algorithm) {
-        // The key manager is passed through and must be injected before enforce runs if the
-        // handler needs it.
-        String result = getPasswordHandler().hashPassword(password, salt, algorithm, keyManager);
-        return result;
     }
 
 

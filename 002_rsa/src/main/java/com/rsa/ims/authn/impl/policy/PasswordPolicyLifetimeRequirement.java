@@ -155,6 +155,20 @@ public class PasswordPolicyLifetimeRequirement implements PasswordPolicyRequirem
 
 
     /**
+     * The password expires its maximum lifetime after it was set; with periodic expiration
+     * disabled it never expires.
+     * 
+     * @param passwordGenerationTime when the password was set
+     * @return the expiration date, or null when passwords do not expire
+     */
+    public Date getPasswordExpirationDate(Date passwordGenerationTime) {
+        if (!isPeriodicExpireEnabled()) {
+            return null;
+        }
+        return new Date(passwordGenerationTime.getTime() + (getMaxLifetimeSeconds() * NUM_MILLIS_IN_SECOND));
+    }
+
+    /**
      * Determines whether a password change is required based on the
      * current system time, the lifetime policy, and the password generation time.
      * 

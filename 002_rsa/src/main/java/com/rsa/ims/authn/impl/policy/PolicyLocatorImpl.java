@@ -9,7 +9,7 @@ import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
 import com.rsa.ims.authn.policy.PolicyConverter;
 import com.rsa.ims.authn.policy.PolicyLocator;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 
 /**
  * @see com.rsa.ims.authn.policy.PolicyLocator
@@ -28,7 +28,7 @@ public class PolicyLocatorImpl implements PolicyLocator {
     /**
      * @see com.rsa.ims.authn.policy.PolicyLocator#refreshPolicyBySecurityDomain(com.rsa.common.GUID)
      */
-    public RuntimePolicyBase refreshPolicyBySecurityDomain(GUID securityDomainGuid) 
+    public RuntimePolicy refreshPolicyBySecurityDomain(GUID securityDomainGuid) 
     throws AuthenticationException, InvalidRuntimePolicyException {
         
         ManagedPolicyDomainObject mpdo = null;
@@ -52,7 +52,7 @@ public class PolicyLocatorImpl implements PolicyLocator {
     /**
      * @see com.rsa.ims.authn.policy.PolicyLocator#refreshRuntimePolicy(com.rsa.common.GUID)
      */
-    public RuntimePolicyBase refreshRuntimePolicy(GUID guid) 
+    public RuntimePolicy refreshRuntimePolicy(GUID guid) 
     throws AuthenticationException, InvalidRuntimePolicyException {
         
         ManagedPolicyDomainObject mpdo = null;
@@ -79,11 +79,11 @@ public class PolicyLocatorImpl implements PolicyLocator {
      * @return the validated runtime policy
      * @throws InvalidRuntimePolicyException
      */
-    private RuntimePolicyBase buildRuntimePolicy(ManagedPolicyDomainObject mpdo) 
+    private RuntimePolicy buildRuntimePolicy(ManagedPolicyDomainObject mpdo) 
     throws InvalidRuntimePolicyException {
         
         // this call creates a new instance.
-        RuntimePolicyBase rtPolicy = converter.toRuntimePolicy(mpdo);
+        RuntimePolicy rtPolicy = converter.toRuntimePolicy(mpdo);
 
         //
         // obtain the authentication configuration 

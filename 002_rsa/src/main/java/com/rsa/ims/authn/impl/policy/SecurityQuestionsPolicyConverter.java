@@ -5,7 +5,7 @@ import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
 import com.rsa.ims.authn.dal.SecurityQuestionsPolicy;
 import com.rsa.ims.authn.impl.BeanConverter;
 import com.rsa.ims.authn.policy.PolicyConverter;
-import com.rsa.ims.authn.policy.RuntimePolicyBase;
+import com.rsa.ims.authn.policy.RuntimePolicy;
 import com.rsa.ims.authn.policy.RuntimeSecurityQuestionsPolicy;
 
 /**
@@ -23,8 +23,8 @@ public final class SecurityQuestionsPolicyConverter implements PolicyConverter {
      * @see com.rsa.ims.authn.policy.PolicyConverter#toRuntimePolicy(
      * com.rsa.ims.authn.dal.ManagedPolicyDomainObject)
      */
-    public RuntimePolicyBase toRuntimePolicy(ManagedPolicyDomainObject mpdo) {
-        RuntimeSecurityQuestionsPolicy runtime = new RuntimeSecurityQuestionsPolicy();
+    public RuntimePolicy toRuntimePolicy(ManagedPolicyDomainObject mpdo) {
+        RuntimeSecurityQuestionsPolicyImpl runtime = new RuntimeSecurityQuestionsPolicyImpl();
         // The call copies matching bean properties from the domain object into a new runtime
         // instance, so the result does not share the object passed in.
         BeanConverter.convert(runtime, mpdo);
@@ -33,9 +33,9 @@ public final class SecurityQuestionsPolicyConverter implements PolicyConverter {
 
 
     /**
-     * @see com.rsa.ims.authn.policy.PolicyConverter#toDomainObject(com.rsa.ims.authn.policy.RuntimePolicyBase)
+     * @see com.rsa.ims.authn.policy.PolicyConverter#toDomainObject(com.rsa.ims.authn.policy.RuntimePolicy)
      */
-    public ManagedPolicyDomainObject toDomainObject(RuntimePolicyBase runtime) {
+    public ManagedPolicyDomainObject toDomainObject(RuntimePolicy runtime) {
         SecurityQuestionsPolicy dataObj = new SecurityQuestionsPolicy();
         BeanConverter.convert(dataObj, runtime);
         return dataObj;

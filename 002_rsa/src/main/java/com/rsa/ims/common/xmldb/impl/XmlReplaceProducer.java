@@ -1,5 +1,7 @@
 package com.rsa.ims.common.xmldb.impl;
 
+import com.rsa.ims.common.xmldb.MatchAndReplace;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -79,6 +81,14 @@ public class XmlReplaceProducer extends DefaultHandler implements IDataSetProduc
 
 	public XmlReplaceProducer(InputSource source) {
 		_inputSource = source;
+	}
+
+	/**
+	 * @param debug whether to print each value after replacement
+	 */
+	public XmlReplaceProducer(InputSource source, boolean debug) {
+		this(source);
+		this.debug = debug;
 	}
 
 	private void debug(String message) {
@@ -292,10 +302,10 @@ public class XmlReplaceProducer extends DefaultHandler implements IDataSetProduc
 		if (this.replacements != null) {
 			int size = this.replacements.size();
 			for (int i = 0; i < size; i++) {
-				// Every element must be a Datastore.MatchAndReplace, or the cast fails.
-				Datastore.MatchAndReplace replace = (Datastore.MatchAndReplace) this.replacements
+				// Every element must be a MatchAndReplace, or the cast fails.
+				MatchAndReplace replace = (MatchAndReplace) this.replacements
 				  .get(i);
-				result = replace.pattern.matcher(result).replaceAll(replace.replacement);
+				result = replace.replaceAll(result);
 			}
 		}
 

@@ -658,7 +658,6 @@ public class ConfigurationSqlImpl extends JdbcDaoSupport implements
         return section + '%';
     }
 
-@Override
 public String getInstanceIDFromBackup(String hostName, String databaseName) throws DataNotFoundException {
     // The host and database names are compared without regard to case, because both sides are
     // upper-cased. Spring's queryForObject throws when no row matches, so the null check below

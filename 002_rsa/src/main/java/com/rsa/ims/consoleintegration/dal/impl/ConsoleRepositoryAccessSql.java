@@ -91,7 +91,7 @@ public class ConsoleRepositoryAccessSql implements ConsoleRepositoryAccess {
 			configService = (ConfigurationService) ComponentUtils.getBean(CONFIGURATION_SERVICE);
 		}
 
-		HomeInstanceID haID = HomeInstanceID.get();
+		GUID haID = HomeInstanceID.get();
 
 		componentsScopeId = haID.getId();
 		// The menu scope id is the component scope id with its first three characters replaced by "CI-"

@@ -12,11 +12,11 @@ public class DataFileUsageAccessHibernate extends GenericHibernateDao implements
 
 	public List<DataFileUsageDTO> getAllDataFileUsageDTOs() throws UnexpectedDataStoreException {
 		// Excludes system files, so rows with IS_SYS_FILE_IND other than 'F' never appear.
-		return findByNamedQuery("loadAllNonSysFiles");
+		return findByNamedQuery("loadAllNonSysFiles", null);
 	}
 
 	public List<LogFileUsageDTO> getArcLogFileUsageDTOs() throws UnexpectedDataStoreException {
 		// Only rows whose file ID is -1 are returned.
-		return findByNamedQuery("loadArcLogFiles");
+		return findByNamedQuery("loadArcLogFiles", null);
 	}
 }

@@ -18,6 +18,7 @@ import com.rsa.ims.logging.auditsys.SystemActionKey;
 import com.rsa.ims.logging.trace.TraceLog;
 import com.rsa.ims.registry.dal.InstanceAccess;
 import com.rsa.ims.registry.data.Instance;
+import com.rsa.ims.registry.data.InstanceVersion;
 import com.rsa.ims.registry.data.Node;
 import com.rsa.ims.registry.data.Status;
 
@@ -104,7 +105,7 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
          {
             int pidx = 0;
             ps.setString(++pidx, guid.getId());
-            ps.setString(++pidx, instance.getName());
+            ps.setString(++pidx, instance.getHostname());
             ps.setInt(++pidx, instance.getCpuCount());
             ps.setString(++pidx, instance.getDescription());
             // Exactly one row must be inserted, or the insert counts as failed.
@@ -128,13 +129,13 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
             // unique constraint violation
             case 1:
                throw new DuplicateDataException("Duplicate instance name.",
-                     "REGISTRY_DUPLICATE_INSTANCE", instance.getName());
+                     "REGISTRY_DUPLICATE_INSTANCE", instance.getHostname());
 
             default :
                trace.log(Level.ERROR, "Unexpected database exception " +
                      "while register an instance", e);
                auditLog.logSystemEvent(SystemActionKey.REGISTRY_INSTANCE_REGISTRATION,
-                     Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, instance.getName());
+                     Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, instance.getHostname());
                throw new UnexpectedDataStoreException(e);
          }
       }
@@ -163,7 +164,7 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
          try
          {
             int pidx = 0;
-            ps.setString(++pidx, instance.getName());
+            ps.setString(++pidx, instance.getHostname());
             ps.setInt(++pidx, instance.getCpuCount());
             ps.setString(++pidx, instance.getDescription());
             ps.setString(++pidx, instance.getGuid().getId());
@@ -188,13 +189,13 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
             // unique constraint violation
             case 1:
                throw new DuplicateDataException("Duplicate Instance Name.",
-                     "REGISTRY_DUPLICATE_INSTANCE", instance.getName());
+                     "REGISTRY_DUPLICATE_INSTANCE", instance.getHostname());
 
             default:
                trace.log(Level.ERROR, "Unexpected database exception " +
                      "while update an instance", e);
                auditLog.logSystemEvent(SystemActionKey.REGISTRY_INSTANCE_UPDATE,
-                     Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, instance.getName());
+                     Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, instance.getHostname());
                throw new UnexpectedDataStoreException(e);
          }
       }
@@ -333,7 +334,7 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
       // NAME, CPU_COUNT, DESCRIPTION.
       int pidx = 0;
       instance.setGuid(new IMSGUID(rs.getString(++pidx)));
-      instance.setName(rs.getString(++pidx));
+      instance.setHostname(rs.getString(++pidx));
       instance.setCpuCount(rs.getInt(++pidx));
       instance.setDescription(rs.getString(++pidx));
       return instance;
@@ -1265,6 +1266,107 @@ public final class InstanceAccessSQL extends JdbcDaoSupport implements InstanceA
             return rs.getString("ID");
          }
       });
+   }
+
+   private static final String VERSION_COLUMNS =
+      "INSTANCE_ID, MAJOR, MINOR, SERVICE_PACK, PATCH, HOT_FIX, BUILD_LABEL, DISPLAY_VERSION, INSTALLED_ON";
+
+   /**
+    * Maps a row of IMS_INSTANCE_VERSION, in the order of VERSION_COLUMNS.
+    */
+   private static final RowMapper VERSION_MAPPER = new RowMapper()
+   {
+      public Object mapRow(ResultSet rs, int rowNum) throws SQLException
+      {
+         InstanceVersion version = new InstanceVersion();
+         version.setInstanceGuid(new IMSGUID(rs.getString(1)));
+         version.setMajor(rs.getInt(2));
+         version.setMinor(rs.getInt(3));
+         version.setServicePack(rs.getInt(4));
+         version.setPatch(rs.getInt(5));
+         version.setHotFix(rs.getInt(6));
+         version.setBuildLabel(rs.getString(7));
+         version.setDisplayVersion(rs.getString(8));
+         version.setVersionInstalledOn(TimestampHelper.denormalize(rs.getTimestamp(9)));
+         return version;
+      }
+   };
+
+   public void updateInstanceVersion(InstanceVersion version) throws DataNotFoundException, UnexpectedDataStoreException
+   {
+      // The instance must exist; its version row is updated, or added when there is none yet.
+      lookupInstance(version.getInstanceGuid());
+      Object[] values = new Object[] {
+         Integer.valueOf(version.getMajor()), Integer.valueOf(version.getMinor()),
+         Integer.valueOf(version.getServicePack()), Integer.valueOf(version.getPatch()),
+         Integer.valueOf(version.getHotFix()), version.getBuildLabel(), version.getDisplayVersion(),
+         TimestampHelper.normalize(version.getVersionInstalledOn()),
+         TimestampHelper.normalize(new Date()), version.getInstanceGuid().getId() };
+      try
+      {
+         int c = getJdbcTemplate().update("UPDATE IMS_INSTANCE_VERSION SET MAJOR = ?, MINOR = ?, SERVICE_PACK = ?, "
+               + "PATCH = ?, HOT_FIX = ?, BUILD_LABEL = ?, DISPLAY_VERSION = ?, INSTALLED_ON = ?, UPDATED_ON = ? "
+               + "WHERE INSTANCE_ID = ?", values);
+         if (c == 0)
+         {
+            getJdbcTemplate().update("INSERT INTO IMS_INSTANCE_VERSION (MAJOR, MINOR, SERVICE_PACK, PATCH, HOT_FIX, "
+                  + "BUILD_LABEL, DISPLAY_VERSION, INSTALLED_ON, UPDATED_ON, INSTANCE_ID) "
+                  + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", values);
+         }
+      }
+      catch (org.springframework.dao.DataAccessException e)
+      {
+         throw new UnexpectedDataStoreException("Unable to store the version of instance "
+               + version.getInstanceGuid().getId(), e);
+      }
+   }
+
+   public InstanceVersion lookupInstanceVersion(GUID instanceId) throws DataNotFoundException, UnexpectedDataStoreException
+   {
+      List<?> versions;
+      try
+      {
+         versions = getJdbcTemplate().query("SELECT " + VERSION_COLUMNS + " FROM IMS_INSTANCE_VERSION WHERE INSTANCE_ID = ?",
+               new Object[] { instanceId.getId() }, VERSION_MAPPER);
+      }
+      catch (org.springframework.dao.DataAccessException e)
+      {
+         throw new UnexpectedDataStoreException("Unable to read the version of instance " + instanceId.getId(), e);
+      }
+      if (versions.isEmpty())
+      {
+         throw new DataNotFoundException("No version found for instance " + instanceId.getId(),
+               "REGISTRY_INSTANCE_VERSION_NOT_FOUND", instanceId.getId());
+      }
+      return (InstanceVersion) versions.get(0);
+   }
+
+   public InstanceVersion[] getInstanceVersions() throws UnexpectedDataStoreException
+   {
+      try
+      {
+         List<?> versions = getJdbcTemplate().query("SELECT " + VERSION_COLUMNS + " FROM IMS_INSTANCE_VERSION",
+               VERSION_MAPPER);
+         return versions.toArray(new InstanceVersion[versions.size()]);
+      }
+      catch (org.springframework.dao.DataAccessException e)
+      {
+         throw new UnexpectedDataStoreException("Unable to read the instance versions", e);
+      }
+   }
+
+   public long getMostRecentInstanceUpdateTime() throws UnexpectedDataStoreException
+   {
+      try
+      {
+         List<?> times = getJdbcTemplate().queryForList("SELECT MAX(UPDATED_ON) FROM IMS_INSTANCE_VERSION", Date.class);
+         Date latest = times.isEmpty() ? null : (Date) times.get(0);
+         return latest == null ? 0L : TimestampHelper.denormalize(new java.sql.Timestamp(latest.getTime())).getTime();
+      }
+      catch (org.springframework.dao.DataAccessException e)
+      {
+         throw new UnexpectedDataStoreException("Unable to read the instance update time", e);
+      }
    }
 
 }

@@ -27,7 +27,7 @@ public class CertificateFilter extends AbstractFilterVisitor {
     @Override
     public Object visitSimple(Simple f) {
         if (f.type instanceof Equal) {
-            String val = f.value;
+            Object val = f.value;
 
             // Purpose is compared by its toString form, so the filter value must match that text
             // exactly. Any other attribute name never matches.

@@ -25,5 +25,10 @@ public interface SqlFactory {
 	public String buildUpdateSql(List<String> fieldsToUpdate, FilterSQL filter,
 			List<String> fieldsToReset);
 
+	/**
+	 * Sets the table the statements are built for.
+	 */
+	public void setTableName(String tableName);
+
 
 }

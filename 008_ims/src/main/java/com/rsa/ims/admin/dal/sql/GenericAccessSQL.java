@@ -101,6 +101,29 @@ public abstract class GenericAccessSQL extends JdbcDaoSupport
 		AUDIT_LOG.logSystemEvent(action, Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, params);
 	}
 
+	/**
+	 * As above, for identifiers given as objects: each is logged as its string form.
+	 */
+	protected void logUnexpectedSQLException(SQLException e, SystemActionKey action, Object[] params)
+	{
+		String[] identifiers = new String[params.length];
+		for (int i = 0; i < params.length; i++) {
+			identifiers[i] = String.valueOf(params[i]);
+		}
+		logUnexpectedSQLException(e, action, identifiers);
+	}
+
+	/**
+	 * Interprets a value consisting of a single blank space as an empty string.
+	 */
+	protected static String trimOneSpace(String data)
+	{
+		if (" ".equals(data)) {
+			return "";
+		}
+		return data;
+	}
+
 	protected void logUnexpectedSQLUpdateResult(SystemActionKey action, String... params)
 	{
 	    AUDIT_LOG.logSystemEvent(action, Result.FAIL, ReasonKey.UNEXPECTED_DATABASE_OPERATION_FAILURE, params);

@@ -1450,7 +1450,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
                 }
             };
                 
-            ResultSetExtractor<Object> extracterCallback = new ResultSetExtractor<Object>()
+            ResultSetExtractor extracterCallback = new ResultSetExtractor()
             {
                 public Object extractData( ResultSet rs ) throws SQLException, DataAccessException
                 {
@@ -1766,7 +1766,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
                 }
                 else {
                     GUIDStatementSetter setterCallback = new GUIDStatementSetter(groupGuids);
-                    ResultSetExtractor<Object> extracterCallback = new ResultSetExtractor<Object>() {
+                    ResultSetExtractor extracterCallback = new ResultSetExtractor() {
                         public Object extractData( ResultSet rs ) throws SQLException, DataAccessException
                         {
                             while( rs.next() )
@@ -1884,7 +1884,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
                              String prefix,
                              String suffix,
                              BatchPreparedStatementSetter setterCallback,
-                             ResultSetExtractor<Object> extracterCallback ) throws SQLException
+                             ResultSetExtractor extracterCallback ) throws SQLException
     {
         PreparedStatement stmt = null;
         ResultSet rs = null;

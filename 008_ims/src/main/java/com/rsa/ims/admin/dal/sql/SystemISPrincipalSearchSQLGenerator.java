@@ -7,6 +7,7 @@ import com.rsa.ims.common.DatabaseMetadata;
 import com.rsa.ims.common.search.FilterAttributes;
 import com.rsa.ims.common.search.FilterSQL;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -422,7 +423,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 	            {
 	                String attrName;
 
-	                for (Iterator<String> itr = mask.getMappedExtendedMask(map).iterator(); itr.hasNext();)
+	                for (Iterator<String> itr = Arrays.asList(mask.getMappedExtendedMask(map)).iterator(); itr.hasNext();)
 	                {
 	                    attrName = itr.next();
 	                    sb.append((first) ? "PHYSICAL_NAME = ?" : " OR PHYSICAL_NAME = ?");
@@ -435,7 +436,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 	            {
 	                String attrName;
 
-	                for (Iterator<String> itr = mask.getMappedIntrinsicMask().iterator(); itr.hasNext();)
+	                for (Iterator<String> itr = Arrays.asList(mask.getMappedIntrinsicMask()).iterator(); itr.hasNext();)
 	                {
 	                    attrName = itr.next();
 	                    sb.append((first) ? "PHYSICAL_NAME = ?" : " OR PHYSICAL_NAME = ?");
@@ -451,7 +452,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 			    {
 			        String attrName;
 			        
-			        for (Iterator<String> itr = mask.getMappedExtendedMask(map).iterator(); itr.hasNext();)
+			        for (Iterator<String> itr = Arrays.asList(mask.getMappedExtendedMask(map)).iterator(); itr.hasNext();)
 			        {
 			            attrName = itr.next();
 			            sb.append((first) ? "?" : ",?");
@@ -464,7 +465,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 			    {
 			        String attrName;
 			        
-			        for (Iterator<String> itr = mask.getMappedIntrinsicMask().iterator(); itr.hasNext();)
+			        for (Iterator<String> itr = Arrays.asList(mask.getMappedIntrinsicMask()).iterator(); itr.hasNext();)
 			        {
 			            attrName = itr.next();
 			            sb.append((first) ? "?" : ",?");

@@ -1,5 +1,6 @@
 package com.rsa.ims.connectionpool.jca.common;
 
+import com.rsa.ims.connectionpool.jca.ldap.ConnectionManagerImpl;
 import com.rsa.ims.connectionpool.manager.ConfigurableManagedConnectionFactory;
 import com.rsa.ims.connectionpool.manager.TestableInitialContextFactory;
 

@@ -477,4 +477,37 @@ public class JdbcConnectionImpl implements Connection {
 
         return conn.unwrap(iface);
     }
+
+    @Override
+    public void setSchema(String schema) throws SQLException {
+        checkValidity();
+
+        conn.setSchema(schema);
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        checkValidity();
+
+        return conn.getSchema();
+    }
+
+    @Override
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        conn.abort(executor);
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        checkValidity();
+
+        conn.setNetworkTimeout(executor, milliseconds);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        checkValidity();
+
+        return conn.getNetworkTimeout();
+    }
 }

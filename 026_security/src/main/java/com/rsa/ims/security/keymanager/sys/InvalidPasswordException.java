@@ -21,4 +21,23 @@ public class InvalidPasswordException extends SystemFingerprintException
    {
       super( "Invalid password, failed to decrypt system key", originalException );
    }
+
+   /**
+    * Constructs a new exception for a password that is missing or does not match.
+    */
+   public InvalidPasswordException()
+   {
+      super( "Invalid password, failed to decrypt system key" );
+   }
+
+   /**
+    * Constructs a new exception with the given message and original exception.
+    * 
+    * @param message           the exception message
+    * @param originalException the exception that led to this exception
+    */
+   public InvalidPasswordException( final String message, final Throwable originalException )
+   {
+      super( message, originalException );
+   }
 }

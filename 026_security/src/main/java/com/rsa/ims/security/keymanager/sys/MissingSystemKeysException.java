@@ -22,6 +22,14 @@ public class MissingSystemKeysException extends SystemFingerprintException
    }
 
    /**
+    * Constructs a new exception with the default message.
+    */
+   public MissingSystemKeysException()
+   {
+      super( "System keys are missing" );
+   }
+
+   /**
     * Constructs a new exception with the specified message and 
     * originating exception.
     * 

@@ -21,4 +21,12 @@ public class SystemValuesMissingException extends SystemFingerprintException
    {
       super( message );
    }
+
+   /**
+    * Constructs a new exception with the default message.
+    */
+   public SystemValuesMissingException()
+   {
+      super( "System values are missing" );
+   }
 }

@@ -1236,6 +1236,56 @@ public final class PropertiesLoader implements FieldsManager {
 		}
 	}
 
+	// Reads the fields from the given stream instead of the properties file.
+	public void loadFields(InputStream in) throws SystemFingerprintException, IOException {
+		lock.writeLock().lock();
+		try {
+			properties.load(in);
+			loadFromProperties(properties);
+		} finally {
+			lock.writeLock().unlock();
+		}
+	}
+
+	// Writes the fields as held in memory to the given stream.
+	public void saveFields(OutputStream out) throws SystemFingerprintException, IOException {
+		lock.readLock().lock();
+		try {
+			properties.store(out, messages[23]);
+		} finally {
+			lock.readLock().unlock();
+		}
+	}
+
+	// Large binary values are held like any other binary value.
+	public byte[] getLongBinaryField(String name) throws FieldException {
+		return getBinaryField(name);
+	}
+
+	public void setLongBinaryField(String name, byte[] value) throws FieldException {
+		setBinaryField(name, value);
+	}
+
+	// The user copy of the system key is the key of the user named by the first argument.
+	public void createOrUpdateUserCopyOfSystemKey(char[] userId, char[] password)
+		throws InvalidPasswordException, SystemFingerprintException {
+		createOrUpdateUser(userId, password);
+	}
+
+	public void deleteUserCopyOfSystemKey(char[] userId) throws SystemFingerprintException {
+		deleteUser(userId);
+	}
+
+	public void importFieldsInMemory(InputStream in) throws IOException, SystemFingerprintException {
+		loadFields(in);
+	}
+
+	// The exported contents always carry the checksum.
+	public void exportFields(OutputStream out, char[] mgrPwd, boolean doChecksum)
+		throws IOException, SystemFingerprintException {
+		exportFields(out, mgrPwd);
+	}
+
 	// Native methods.
 	private native String[] getSSVS();
 

@@ -17,8 +17,9 @@ import org.springframework.beans.factory.BeanFactory;
 
 /**
  * A recorded call of a data access method, replayed on the peer by calling the same method with the
- * same arguments on the bean named after the target class (its simple name, e.g.
- * "GroupAccessSQL"). The method is kept by name and parameter types, so the action serializes.
+ * same arguments on the bean named after the target class (its fully qualified name, a name or
+ * alias the data access beans carry). The method is kept by name and parameter types, so the
+ * action serializes.
  */
 public class ReflectionReplicatedAction implements ReplicatedAction {
     private static final long serialVersionUID = 1L;
@@ -36,14 +37,14 @@ public class ReflectionReplicatedAction implements ReplicatedAction {
 
     public ReflectionReplicatedAction(Class<?> targetClass, Method method, Class<?>[] parameterTypes,
             Object[] parameters) {
-        this.targetClassName = targetClass.getSimpleName();
+        this.targetClassName = targetClass.getName();
         this.methodName = method.getName();
         this.parameterTypes = parameterTypes;
         this.parameters = parameters;
     }
 
     /**
-     * @return the name of the bean the call is replayed on, the simple name of the recorded class.
+     * @return the name of the recorded class, also the name of the bean the call is replayed on.
      */
     public String getTargetClassName() {
         return targetClassName;

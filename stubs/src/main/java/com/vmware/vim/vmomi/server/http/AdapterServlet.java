@@ -7,6 +7,8 @@
  */
 package com.vmware.vim.vmomi.server.http;
 
+import com.vmware.vim.binding.vmodl.MethodFault;
+import com.vmware.vim.binding.vmodl.RuntimeFault;
 import com.vmware.vim.vmomi.server.AdapterServer;
 import com.vmware.vim.vmomi.server.Request;
 import com.vmware.vim.vmomi.server.common.TcpBindingInfo;
@@ -66,8 +68,13 @@ public class AdapterServlet extends HttpServlet {
       try {
          reply = new Object[] { Boolean.TRUE,
                adapterServer.invoke((String) call[0], (String) call[1], (Object[]) call[2], request, session) };
+      } catch (MethodFault fault) {
+         reply = new Object[] { Boolean.FALSE, fault };
       } catch (Exception e) {
-         reply = new Object[] { Boolean.FALSE, e };
+         // only faults travel back; anything else is reported as a runtime fault
+         RuntimeFault fault = new RuntimeFault();
+         fault.setMessage(String.valueOf(e));
+         reply = new Object[] { Boolean.FALSE, fault };
       }
       resp.setContentType(CONTENT_TYPE);
       ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());

@@ -52,9 +52,7 @@ public class AceManagedConnectionImpl implements ManagedConnection {
     /*
      * Called by the connection when the client is done using it. (non-Javadoc)
      * 
-     * @see javax.resource.spi.ManagedConnection#close()
      */
-    @Override
     public void close() {
 
         // Notify the clients that the connection has been closed.

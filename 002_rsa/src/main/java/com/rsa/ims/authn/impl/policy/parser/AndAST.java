@@ -49,7 +49,7 @@ public class AndAST extends ExpressionBaseAST {
             for (int j = 0; j < choicesRight.size(); j++) {
                 // The right operand's set is combined with the left one through OR, which yields
                 // the result that gets stored.
-                resultChoices.add(((AuthenticatorBitSet) choicesRight.get(j)).OR(leftBits));
+                resultChoices.add(((AuthenticatorBitSet) choicesRight.get(j)).or(leftBits));
             }
         }
         return resultChoices;

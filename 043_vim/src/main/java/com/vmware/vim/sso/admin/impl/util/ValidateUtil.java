@@ -1,7 +1,9 @@
 package com.vmware.vim.sso.admin.impl.util;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Argument checks of the admin API; a failed check throws IllegalArgumentException naming the
@@ -51,6 +53,26 @@ public final class ValidateUtil {
    @SuppressWarnings("unchecked")
    public static <T> T[] notNullValueOf(Class<T> elementType, T[] value) {
       return value != null ? value : (T[]) Array.newInstance(elementType, 0);
+   }
+
+   /**
+    * @return the non-null elements of the non-null arrays given, in order, in one array.
+    */
+   @SuppressWarnings("unchecked")
+   public static <T> T[] notNullValueOf(Class<T> elementType, T[][] values) {
+      List<T> result = new ArrayList<T>();
+      if (values != null) {
+         for (T[] value : values) {
+            if (value != null) {
+               for (T element : value) {
+                  if (element != null) {
+                     result.add(element);
+                  }
+               }
+            }
+         }
+      }
+      return result.toArray((T[]) Array.newInstance(elementType, result.size()));
    }
 
    private ValidateUtil() {

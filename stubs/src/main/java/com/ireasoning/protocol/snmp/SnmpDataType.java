@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.ireasoning.protocol.snmp.SnmpDataType, part of the iReasoning SNMP agent library,
+ * which Maven Central does not serve. A plain stand-in: the MIB tree, tables
+ * and MBeans the program builds are kept, but no SNMP protocol engine runs
+ * (no UDP port is opened, no trap is sent).
+ */
+package com.ireasoning.protocol.snmp;
+
+import java.io.Serializable;
+
+/**
+ * Base of the SNMP values.
+ */
+public abstract class SnmpDataType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
