@@ -28,7 +28,7 @@ import org.springframework.beans.factory.dynamic.DynamicObject;
  * Static helper that keeps an identity source's user, group and bind pool names in step with the
  * connection manager configuration of the deployment; it cannot be instantiated.
  */
-final class ConnectionPoolConfigHelper {
+public final class ConnectionPoolConfigHelper {
     private ConnectionPoolConfigHelper() {
     }
 

@@ -84,7 +84,8 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 											ObjectInUseException, 
 											DataNotFoundException, 
 											InvalidArgumentException, 
-											InvalidConfigurationException  {
+											InvalidConfigurationException,
+											ConcurrentUpdateException  {
 
 		try   {
 			IdentitySourceAdministration identitySourceAdmin = 

@@ -136,10 +136,6 @@ public final class UnlinkGroupPrincipalsCommand extends TargetableCommand
         {
             throw new InvalidArgumentException( e );
         }
-        catch (com.rsa.common.DuplicateDataException e)
-        {
-            throw new DuplicateDataException(e);
-        }        
     }
 
     protected boolean hasReturnResult()

@@ -178,6 +178,10 @@ public final class UpdateIdentitySourceCommand extends TargetableCommand
             {
                 throw new InvalidArgumentException( e.getMessage(), "INVALID_GUID" );
             }
+            catch( com.rsa.common.ConcurrentUpdateException e )
+            {
+                throw new com.rsa.command.exception.ConcurrentUpdateException( e );
+            }
             catch( SlotAlreadyInUseException e )
             {
                 // The slot name is passed as a message argument so the client can report which
@@ -201,6 +205,7 @@ public final class UpdateIdentitySourceCommand extends TargetableCommand
                 com.rsa.common.InsufficientPrivilegeException,
                 InvalidConfigurationException,
                 InvalidArgumentException,
+                com.rsa.common.InvalidArgumentException,
                 com.rsa.common.DataNotFoundException,
                 GUID.UnknownGUIDTypeException, SlotAlreadyInUseException, RequiredConnectionTestFailedException
         {

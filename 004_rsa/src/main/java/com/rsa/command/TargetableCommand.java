@@ -263,6 +263,17 @@ public abstract class TargetableCommand implements Command, Cloneable
     }
 
     /**
+     * Client-side checks of the command's fields, run before the command is sent
+     * to its target. Override if needed.
+     * 
+     * @throws ValidationException if a field holds an invalid value
+     */
+    protected void doValidate() throws ValidationException
+    {
+        // no field checks
+    }
+
+    /**
      * Validate method for use by executeable Commands
      * 
      * @throws ValidationException
@@ -285,6 +296,9 @@ public abstract class TargetableCommand implements Command, Cloneable
         {
             throw new InvalidArgumentException("Required data is missing from command", "INSUFFICIENT_DATA");
         }
+
+        /* The command's own field checks */
+        doValidate();
 
         Class<? extends TargetableCommand> claz = getClass();
         String className = claz.getName();

@@ -34,4 +34,8 @@ public class InvalidArgumentException extends LocalizableException {
         super(msg, msgKey, params);
     }
 
+    public InvalidArgumentException( String msg, String msgKey, Throwable cause, Object[] params ) {
+        super(msg, msgKey, cause, params);
+    }
+
 }

@@ -87,7 +87,8 @@ public class IMSUtilImpl implements IMSUtil {
 	 */
 	public AttributeInfo getGroupInfo(Principal principal) throws DataNotFoundException {
 		try {
-			Group[] groups = groupAdministration.getGroups(principal.getGuid(), principal.getSecurityDomain());
+			Group[] groups = groupAdministration.getMemberOfGroupsForPrincipalAsSet(
+					principal.getIdentitySource(), principal.getGuid(), true).toArray(new Group[0]);
 			String[] names = new String[(groups == null) ? 0 : groups.length];
 			for (int i = 0; i < names.length; i++) {
 				names[i] = groups[i].getName();
@@ -95,9 +96,6 @@ public class IMSUtilImpl implements IMSUtil {
 			return new AttributeInfo(ATTR_NAMES + "GroupIdentity", names, "Groups", URI_FORMAT);
 		}
 		catch (InsufficientPrivilegeException e) {
-			throw new DataNotFoundException(e.getMessage(), STSMessageKey.PRINCIPAL_LOOKUP_FAILED, e);
-		}
-		catch (InvalidArgumentException e) {
 			throw new DataNotFoundException(e.getMessage(), STSMessageKey.PRINCIPAL_LOOKUP_FAILED, e);
 		}
 	}
@@ -108,24 +106,43 @@ public class IMSUtilImpl implements IMSUtil {
 
 	public void validateUserNamePassword(String username, String password, GUID realmId)
 			throws AuthnPluginException {
-		validateUserNamePassword(getIMSPrincipal(username, PrincipalStates.NO_STATE_CHECK), password);
+		Principal principal;
+		try {
+			principal = getIMSPrincipal(username, PrincipalStates.NO_STATE_CHECK);
+		}
+		catch (AuthnPluginException e) {
+			throw e;
+		}
+		catch (CoreException e) {
+			throw new AuthnPluginException(AUTHN_FAILED, STSMessageKey.STS_AUTHENTICATION_FAILED, e);
+		}
+		validateUserNamePassword(principal, password);
 	}
 
 	/**
-	 * A principal of the internal source has its password compared with the stored salted hash;
-	 * any other is checked by a simple bind with its directory key to its identity source.
+	 * The principal is read again with its authentication data: one with a stored salted hash
+	 * (internal source) has the password compared with it; any other is checked by a simple bind
+	 * with its directory key to its identity source.
 	 */
 	public void validateUserNamePassword(Principal principal, String password)
 			throws AuthnPluginException {
+		Principal runtime;
+		try {
+			runtime = principalAdministration.trustedRuntimeLookup(principal.getGuid());
+		}
+		catch (DataNotFoundException e) {
+			throw new AuthnPluginException(AUTHN_FAILED, STSMessageKey.STS_AUTHENTICATION_FAILED,
+					"FailedAuthentication", e);
+		}
 		boolean valid;
 		if (password == null || password.length() == 0) {
 			valid = false;
 		}
-		else if (principal.getPassword() != null) {
-			valid = passwordHandler.compare(password, principal.getPassword(), principal.getSaltSize());
+		else if (runtime.getPassword() != null) {
+			valid = passwordHandler.compare(password, runtime.getPassword(), runtime.getSaltSize());
 		}
 		else {
-			valid = bind(principal, password);
+			valid = bind(runtime, password);
 		}
 		if (!valid) {
 			throw new AuthnPluginException(AUTHN_FAILED, STSMessageKey.STS_AUTHENTICATION_FAILED,
@@ -249,9 +266,6 @@ public class IMSUtilImpl implements IMSUtil {
 	public String getUserIDCorrespondingToCertDN(String certDN) throws WSTrustException {
 		try {
 			return getPrincipalFromCertDN(certDN, PrincipalStates.NO_STATE_CHECK).getUserID();
-		}
-		catch (WSTrustException e) {
-			throw e;
 		}
 		catch (Exception e) {
 			throw new WSTrustException("Principal lookup failed", STSMessageKey.PRINCIPAL_LOOKUP_FAILED,

@@ -212,6 +212,11 @@ public interface GroupAdministration {
             throws InsufficientPrivilegeException,
             DataNotFoundException;
 
+    public Set<GUID> getAllGroupsPrincipalBelongsTo(GUID principalGuid, GUID identitySourceGuid, boolean recursive)
+            throws InsufficientPrivilegeException,
+            DataNotFoundException,
+            InvalidArgumentException;
+
     public void dereferenceTopLevelDomain(GUID domainGuid, GUID realmGuid, boolean flag)
             throws ConcurrentUpdateException,
             UnexpectedDataStoreException,

@@ -216,7 +216,7 @@ public interface IdentitySourceAdministration {
      */
     public SecurityDomainMappingDTO getMappedSecurityDomainDTO(GUID idSrcGuid, String principalDn)
             throws InvalidArgumentException,
-            DataNotFoundException;
+            DataNotFoundException, InsufficientPrivilegeException;
 
     public SecurityDomainMappingDTO getMappedSecurityDomainDTO(IdentitySource identitySource, String principalDn)
             throws InvalidArgumentException;
@@ -229,7 +229,7 @@ public interface IdentitySourceAdministration {
 
     public SecurityDomainMappingDTO[] getSecurityDomainMappings(GUID idSrcGuid)
             throws InvalidArgumentException,
-            DataNotFoundException;
+            DataNotFoundException, InsufficientPrivilegeException;
 
     public void updateSecurityDomainMappings(GUID identitySourceGuid, SecurityDomainMappingDTO[] securityDomainMappings)
             throws InvalidArgumentException,
@@ -277,5 +277,13 @@ public interface IdentitySourceAdministration {
             throws InsufficientPrivilegeException,
             DataNotFoundException,
             UnexpectedDataStoreException,
+            InvalidArgumentException;
+
+    /**
+     * Tests the connection of the identity source for this instance.
+     */
+    public com.rsa.ims.ldapslotmgt.TestResult testIdentitySourceConnectionByInstance(IdentitySource identitySource)
+            throws InsufficientPrivilegeException,
+            DataNotFoundException,
             InvalidArgumentException;
 }

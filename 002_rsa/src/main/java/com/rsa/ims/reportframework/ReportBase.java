@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.SortedSet;
 
-import org.springframework.aop.framework.AopProxyUtils;
+import org.springframework.aop.support.AopUtils;
 
 /**
  * 
@@ -450,7 +450,7 @@ public abstract class ReportBase extends BatchJobRunner
 	 */
 	public Properties getProperties() {
 		try {
-			Class<?> reportBaseClass = AopProxyUtils.getTargetClass(this);
+			Class<?> reportBaseClass = AopUtils.getTargetClass(this);
 			String className = getClass().getName();
 			String filename = className.substring(className.lastIndexOf(".")+1);
 			InputStream fis = reportBaseClass.getResourceAsStream(filename+".properties");

@@ -1,9 +1,11 @@
 package com.rsa.tools.common;
 
+import java.io.IOException;
+
 /**
  * A command that a utility runs (such as sqlplus) cannot be found.
  */
-public class CommandNotFoundException extends Exception {
+public class CommandNotFoundException extends IOException {
 
     private static final long serialVersionUID = 1L;
 

@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.sql.DataSource;
+import org.springframework.jdbc.CannotGetJdbcConnectionException;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
@@ -158,11 +159,16 @@ public class ConnectionManager4CLI extends ConnectionManagerImpl {
      * Opens and closes a connection, so that the driver is loaded and the
      * database answers.
      *
-     * @throws SQLException if no connection can be made
+     * @throws CannotGetJdbcConnectionException if no connection can be made
+     *         (callers catch it as a RuntimeException)
      */
-    public void testDatabaseConnection() throws SQLException {
-        Connection c = dataSource.getConnection();
-        c.close();
+    public void testDatabaseConnection() {
+        try {
+            Connection c = dataSource.getConnection();
+            c.close();
+        } catch (SQLException e) {
+            throw new CannotGetJdbcConnectionException("Cannot connect to the database", e);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.rsa.admin.data;
 
 import com.rsa.common.NameValuePair;
+import com.rsa.common.dto.CommonDTO;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -9,7 +10,7 @@ import java.util.Date;
  * Data transfer object for a principal (user), carried by the admin commands. The GUIDs are typed GUID
  * strings; the proxied authenticators are those the principal is registered for.
  */
-public class PrincipalDTO implements Serializable
+public class PrincipalDTO implements Serializable, CommonDTO
 {
     private static final long serialVersionUID = -5253218834318542412L;
 

@@ -1,6 +1,7 @@
 package com.rsa.ims.admin;
 
 import com.rsa.admin.data.PasswordExpiryEmailConfigurationDTO;
+import com.rsa.common.InvalidArgumentException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,8 +51,10 @@ public final class PasswordExpiryEmailConfigConverter {
      * disabled notification, no sender, no subject and no days.
      * @param values the configuration values of the section
      * @return the settings
+     * @throws InvalidArgumentException if the days ahead are not a list of numbers
      */
-    public static PasswordExpiryEmailConfigurationDTO convertToDTO(Map<String, Object> values) {
+    public static PasswordExpiryEmailConfigurationDTO convertToDTO(Map<String, Object> values)
+            throws InvalidArgumentException {
         PasswordExpiryEmailConfigurationDTO dto = new PasswordExpiryEmailConfigurationDTO();
         dto.setEmailNotificationEnabled(Boolean.parseBoolean(asString(values.get(ENABLED))));
         dto.setFrom(asString(values.get(FROM)));
@@ -62,8 +65,12 @@ public final class PasswordExpiryEmailConfigConverter {
         } else {
             String[] parts = days.split(",");
             int[] daysAhead = new int[parts.length];
-            for (int i = 0; i < parts.length; i++) {
-                daysAhead[i] = Integer.parseInt(parts[i].trim());
+            try {
+                for (int i = 0; i < parts.length; i++) {
+                    daysAhead[i] = Integer.parseInt(parts[i].trim());
+                }
+            } catch (NumberFormatException e) {
+                throw new InvalidArgumentException(e.getMessage(), "INVALID_ARGUMENT", e, new Object[] { days });
             }
             dto.setExpiryDaysAhead(daysAhead);
         }

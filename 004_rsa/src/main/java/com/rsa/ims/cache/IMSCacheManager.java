@@ -90,7 +90,8 @@ public interface IMSCacheManager
      *             the content is actually within the exception so that it's
      *             exactly the same object in the cache.
      */
-    public Set<?> getGroup(String group) throws IMSCacheEntryNeedsRefreshException;
+    @SuppressWarnings("rawtypes")
+    public Set getGroup(String group) throws IMSCacheEntryNeedsRefreshException;
 
     /**
      * Retrieve or compute the content of the cache entry identified by the

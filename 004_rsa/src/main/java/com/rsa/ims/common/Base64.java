@@ -1,5 +1,6 @@
 package com.rsa.ims.common;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -64,10 +65,14 @@ public final class Base64 {
      * Decodes Base64 text.
      * @param text the Base64 text
      * @return the decoded bytes
-     * @throws IllegalArgumentException if the text is not valid Base64
+     * @throws IOException if the text is not valid Base64
      */
-    public static byte[] decode(String text) {
-        return java.util.Base64.getMimeDecoder().decode(text);
+    public static byte[] decode(String text) throws IOException {
+        try {
+            return java.util.Base64.getMimeDecoder().decode(text);
+        } catch (IllegalArgumentException e) {
+            throw new IOException("Invalid Base64 data: " + e.getMessage(), e);
+        }
     }
 
     /**
@@ -76,9 +81,9 @@ public final class Base64 {
      * @param offset where the text starts
      * @param length the length of the text
      * @return the decoded bytes
-     * @throws IllegalArgumentException if the text is not valid Base64
+     * @throws IOException if the text is not valid Base64
      */
-    public static byte[] decode(byte[] data, int offset, int length) {
+    public static byte[] decode(byte[] data, int offset, int length) throws IOException {
         return decode(new String(data, offset, length, StandardCharsets.ISO_8859_1));
     }
 }

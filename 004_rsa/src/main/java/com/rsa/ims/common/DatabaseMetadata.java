@@ -25,6 +25,8 @@ public final class DatabaseMetadata {
 
     private static String url;
 
+    private static volatile DatabaseMetadataBean metadataBean;
+
     /**
      * Although an instance method, it updates static state shared by every caller; it borrows one
      * connection and always closes it.
@@ -66,6 +68,32 @@ public final class DatabaseMetadata {
         }
         databaseType = type;
         url = bean.getURL();
+        metadataBean = bean;
+    }
+
+    /**
+     * @param dbType the database type ordinal (see {@link DatabaseMetadataBean.Type#getOrdinal()})
+     * @return the JDBC driver class of that database type
+     */
+    public static String getJdbcDriver(int dbType) {
+        return getMetadataBean().getJdbcDriver(dbType);
+    }
+
+    /**
+     * @param dbType the database type ordinal (see {@link DatabaseMetadataBean.Type#getOrdinal()})
+     * @return the URL and properties to connect to that database
+     */
+    public static DatabaseConnectionParameters getConnectionParameters(int dbType, String host, String port,
+            String instance, String domain) {
+        return getMetadataBean().getConnectionParameters(dbType, host, port, instance, domain);
+    }
+
+    private static DatabaseMetadataBean getMetadataBean() {
+        DatabaseMetadataBean bean = metadataBean;
+        if (bean == null) {
+            throw new IllegalStateException("The database metadata bean has not been created");
+        }
+        return bean;
     }
 
     public static boolean isMsSql() {

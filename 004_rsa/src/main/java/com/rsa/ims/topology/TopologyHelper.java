@@ -30,6 +30,13 @@ public interface TopologyHelper
 	 * Get the host name of the primary instance.
 	 */
 	public String getPrimaryInstanceHostName();
+
+	/**
+	 * Host name of the primary database; used when no primary instance host name is known.
+	 * 
+	 * @return the host name of the primary site's database node
+	 */
+	public String getPrimaryDBHostName();
 	
 	/**
 	 * Get the host name of the current server (the server on which the calling application is running).  Note that this

@@ -126,6 +126,10 @@ public class UpdateSolutionsCommand extends TargetableCommand
 		{
 			throw new InvalidArgumentException(e);
 		}
+		catch (com.rsa.common.DuplicateDataException e)
+		{
+			throw new com.rsa.command.exception.DuplicateDataException(e);
+		}
 	}
 
 	/**

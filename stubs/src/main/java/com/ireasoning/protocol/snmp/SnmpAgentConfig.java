@@ -6,6 +6,7 @@
  */
 package com.ireasoning.protocol.snmp;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -18,7 +19,8 @@ public class SnmpAgentConfig extends DefaultAgentConfig {
 
     /**
      * @param in the library's configuration file, not read
+     * @throws IOException never: nothing is read
      */
-    public SnmpAgentConfig(InputStream in) {
+    public SnmpAgentConfig(InputStream in) throws IOException {
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for weblogic.ejb.container.internal.BaseEJBObject, part of the WebLogic application server API,
- * which Maven Central does not serve. A plain stand-in: the program's
- * WebLogic-specific classes compile, and no WebLogic server runs.
+ * Part of the stand-in for the WebLogic application server API, which Maven
+ * Central does not serve: the invocation steps shared by the EJB object and
+ * home stand-ins of this package. No WebLogic server runs.
  */
 package weblogic.ejb.container.internal;
 

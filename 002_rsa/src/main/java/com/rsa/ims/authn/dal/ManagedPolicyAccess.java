@@ -7,6 +7,7 @@ import com.rsa.common.GUID;
 import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.ObjectInUseException;
 import com.rsa.common.search.Filter;
+import com.rsa.ims.common.IMSCallback;
 
 import java.util.Collection;
 
@@ -87,4 +88,17 @@ public interface ManagedPolicyAccess<D extends ManagedPolicyDomainObject> {
 	 */
 	public D getDefaultPolicyForRealm(GUID realmId) throws DataNotFoundException;
 
+
+	/**
+	 * Get the system default policy.
+	 * @return the policy flagged as system default, or null when there is none.
+	 * @throws DataNotFoundException if the policy cannot be read
+	 */
+	public D getSystemDefault() throws DataNotFoundException;
+
+	/**
+	 * Hands every policy not owned by the system to the callback as one collection.
+	 * @param callback receives the policies
+	 */
+	public void processAllPolicyAccessDTO(IMSCallback<Collection<D>> callback);
 }

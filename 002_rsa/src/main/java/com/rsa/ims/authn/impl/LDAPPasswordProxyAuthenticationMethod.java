@@ -3,7 +3,7 @@ package com.rsa.ims.authn.impl;
 import com.rsa.common.SystemException;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.ims.admin.Principal;
-import com.rsa.ims.admin.dal.ldap.BaseAccessLDAP;
+import com.rsa.ims.admin.dal.directory.AccessUtilsImpl;
 import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.authn.AuthenticationException;
 import com.rsa.ims.authn.DirectoryServerCommunicationException;
@@ -129,7 +129,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 		} catch (ConnectionManagerException cme) {
 			// Convert exceptions thrown by the connection manager to
 			// SystemException with the appropriate message
-			BaseAccessLDAP.throwConnectionException(idSource, cme);
+			new AccessUtilsImpl().throwConnectionException(idSource, cme);
 
 		}
 		// Guards both a null returned by the manager and the case where throwConnectionException

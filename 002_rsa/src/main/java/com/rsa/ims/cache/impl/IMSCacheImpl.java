@@ -185,7 +185,7 @@ public class IMSCacheImpl extends Cache
 	 * @param key the key to retrieve
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
-	 * @see Cache#getGroupFromCache(String)
+	 * @see #getGroupFromCache(String, int, String)
 	 */
 	public Set<?> getGroup(final String key) throws IMSCacheEntryNeedsRefreshException {
 		try {
@@ -202,7 +202,7 @@ public class IMSCacheImpl extends Cache
 	 * @param arg1 the time for which the object is valid (in seconds)
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
-	 * @see Cache#getGroupFromCache(String, int)
+	 * @see #getGroupFromCache(String, int, String)
 	 */
 	public Set<?> getGroup(final String key, final int arg1) throws IMSCacheEntryNeedsRefreshException {
 		try {
@@ -220,7 +220,7 @@ public class IMSCacheImpl extends Cache
 	 * @param arg2 the name of the group
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
-	 * @see Cache#getGroupFromCache(String, int, String)
+	 * @see #getGroupFromCache(String, int, String)
 	 */
 	public Set<?> getGroup(final String key, final int arg1, final String arg2) throws IMSCacheEntryNeedsRefreshException {
 		try {

@@ -68,7 +68,7 @@ public class InstanceTable extends Table implements InstanceTableMBean {
     }
 
     public String getInstanceName(SnmpTableEntry entry) {
-        return getInstance(entry).getName();
+        return getInstance(entry).getHostname();
     }
 
     public int getInstanceCpuCount(SnmpTableEntry entry) {

@@ -1,5 +1,6 @@
 package com.rsa.ims.common.search;
 
+import com.rsa.admin.data.IdentitySourceTypes;
 import com.rsa.common.GUID;
 import com.rsa.common.GUIDWrapper;
 import com.rsa.common.SystemException;
@@ -93,6 +94,24 @@ public class FilterLDAP implements FilterVisitor {
         aFilter.accept(this);
     }
 	
+    /**
+     * Translates for an identity source of the given type; ENABLE_FLAG is not native.
+     */
+    public FilterLDAP(Filter aFilter, NameParser aNameParser,
+            Map<String, String> aFieldToAttribute, int srcType) {
+        this(aFilter, aNameParser, aFieldToAttribute, srcType, false, false);
+    }
+
+    /**
+     * Translates for an identity source of the given type; AD mode is taken for Active Directory.
+     * The lockout flag takes no part in the LDAP filter: callers take it out of the filter
+     * beforehand (see {@link FilterIsLockout}).
+     */
+    public FilterLDAP(Filter aFilter, NameParser aNameParser,
+            Map<String, String> aFieldToAttribute, int srcType, boolean isNativeEnabled, boolean isNativeLockout) {
+        this(aFilter, aNameParser, aFieldToAttribute, srcType == IdentitySourceTypes.TYPE_AD, isNativeEnabled);
+    }
+
 	public FilterLDAP(Filter aFilter, NameParser aNameParser) {
 		this(aFilter, aNameParser, FilterUtil.EMPTY_MAP);
 	}

@@ -76,7 +76,7 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     /**
      * The map of Field to DB Column.
      */
-    private final Map<String, String> fieldToColumn;
+    protected final Map<String, String> fieldToColumn;
 
     /**
      * This is the stack used to process filters.

@@ -29,10 +29,9 @@ public class AdminActionKey extends ActionKey {
 	}
 
 	/**
-	 * Ids run from START + 1 upward but are not contiguous. Offset 58 is never used, and the
-	 * sequence jumps from 89 to 200, from 220 to 243, and skips 281. A new key must take an offset
-	 * that no constant here already uses, since two constants with the same id could not be told
-	 * apart by id. Ids are presumably stored with audit records, so never renumber an existing
+	 * Ids run from START + 1 upward but are not contiguous. The sequence jumps from 89 to 200,
+	 * from 220 to 243, and skips 281. A new key must take an offset that no constant here already
+	 * uses, since two constants with the same id could not be told apart by id. Ids are presumably stored with audit records, so never renumber an existing
 	 * constant.
 	 */
 	@Description(title = "Create top-level security domain", message = "Administrator “{0}” attempted to create top-level security domain “{4}”")
@@ -234,9 +233,9 @@ public class AdminActionKey extends ActionKey {
 	@Description(title = "Find unresolvable users", message = "Administrator “{0}” attempted to find unresolvable users in identity source “{4}”")
 	public static final AdminActionKey FIND_ORPHANED_PRINCIPALS = new AdminActionKey("FIND_ORPHANED_PRINCIPALS", START + 57);
 
-	/**
-	 * Offset 58 is skipped between FIND_ORPHANED_PRINCIPALS (57) and this key (59).
-	 */
+	@Description(title = "Remove unresolvable users", message = "Administrator “{0}” attempted to clean up unresolvable users in identity source “{4}”")
+	public static final AdminActionKey REMOVE_ORPHANED_PRINCIPALS = new AdminActionKey("REMOVE_ORPHANED_PRINCIPALS", START + 58);
+
 	@Description(title = "Assign console preferences to principal", message = "Administrator “{0}” attempted to assign preferences to principal “{4}”, stored in identity source “{6}” and managed in security domain “{5}”")
 	public static final AdminActionKey CREATE_PRINCIPAL_PREFERENCES = new AdminActionKey("CREATE_PRINCIPAL_PREFERENCES", START + 59);
 
@@ -651,6 +650,19 @@ public class AdminActionKey extends ActionKey {
 	@Description(title="Manage Operations Console Administrators",
 			 message="User \u201c{0}\u201d attempted to manage operations console administrators")
 	public static final AdminActionKey MANAGE_OC_ADMINISTRATORS = new AdminActionKey("MANAGE_OC_ADMINISTRATORS", START + 305);
+
+	/* Security token service policies */
+	@Description(title = "Create STS policy", message = "Administrator “{0}” attempted to create STS policy “{4}”, to be managed in security domain “{5}”")
+	public static final AdminActionKey CREATE_STS_POLICY = new AdminActionKey("CREATE_STS_POLICY", START + 306);
+
+	@Description(title = "Delete STS policy", message = "Administrator “{0}” attempted to delete STS policy “{4}”, managed in security domain “{5}”")
+	public static final AdminActionKey DELETE_STS_POLICY = new AdminActionKey("DELETE_STS_POLICY", START + 307);
+
+	@Description(title = "Update STS policy", message = "Administrator “{0}” attempted to update STS policy “{4}”, managed in security domain “{5}”")
+	public static final AdminActionKey UPDATE_STS_POLICY = new AdminActionKey("UPDATE_STS_POLICY", START + 308);
+
+	@Description(title = "Read STS policy", message = "Administrator “{0}” attempted to view STS policy “{4}”, managed in security domain “{5}”")
+	public static final AdminActionKey READ_STS_POLICY = new AdminActionKey("READ_STS_POLICY", START + 309);
 
 	/**
 	 * Iterates over the AdminActionKey instances that the ActionKey machinery holds for this

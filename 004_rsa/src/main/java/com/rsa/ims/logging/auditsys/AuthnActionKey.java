@@ -14,8 +14,8 @@ public class AuthnActionKey extends ActionKey {
     private static final long serialVersionUID = -5473560082540388556L;
 
     /**
-     * Authentication action IDs start at 13000. The constants below take START+1 through START+8,
-     * giving 13001 to 13008.
+     * Authentication action IDs start at 13000. The constants below take START+1 through START+10,
+     * giving 13001 to 13010.
      */
     private static final int START = 13000;
     
@@ -50,6 +50,12 @@ public class AuthnActionKey extends ActionKey {
 
     @Description(title = "Device elements not bound for principal", message = "User \u201C{0}\u201D from security domain \u201C{1}\u201D in identity source \u201C{2}\u201D must provide an identity confirmation before he can achieve a higher assurance level for this device. If the user has not already configured an identity confirmation method then you may need to take action, see the Administrator's guide for more details.")
     public static final AuthnActionKey DEVICE_ELEMENTS_NOT_BOUND = new AuthnActionKey("DEVICE_ELEMENTS_NOT_BOUND", START+8);
+
+    @Description(title = "Principal password change", message = "User \u201C{0}\u201D from security domain \u201C{1}\u201D in identity source \u201C{2}\u201D changed the password")
+    public static final AuthnActionKey CHANGE_PASSWORD_SUCCESS = new AuthnActionKey("CHANGE_PASSWORD_SUCCESS", START+9);
+
+    @Description(title = "Principal password change failed", message = "User \u201C{0}\u201D from security domain \u201C{1}\u201D in identity source \u201C{2}\u201D failed to change the password")
+    public static final AuthnActionKey CHANGE_PASSWORD_AUTHN_FAIL = new AuthnActionKey("CHANGE_PASSWORD_AUTHN_FAIL", START+10);
     
     
     /**

@@ -11,7 +11,7 @@ public class DomainObjectType extends Enum {
     private static final long serialVersionUID = 8272369665725501047L;
 
     /**
-     * Each type carries its own int value alongside the name. These values run from 0 to 26 with
+     * Each type carries its own int value alongside the name. These values run from 0 to 27 with
      * no gaps, and a new type should take the next unused number.
      */
     public final static DomainObjectType UNKNOWN = new DomainObjectType("UNKNOWN", 0);
@@ -46,6 +46,7 @@ public class DomainObjectType extends Enum {
 	
 	public final static DomainObjectType WORK_FLOW_POLICY = new DomainObjectType("WORK_FLOW_POLICY", 25);
     public final static DomainObjectType RBA_NOTIFICATION_POLICY = new DomainObjectType("RBA_NOTIFICATION_POLICY",26);
+    public final static DomainObjectType STS_POLICY = new DomainObjectType("STS_POLICY", 27);
 	
 	
     

@@ -658,6 +658,14 @@ public class ReasonKey extends org.apache.commons.lang.enums.Enum {
 	public final static ReasonKey FIPS_SELF_TESTS_FAILED= new ReasonKey(
 			"FIPS_SELF_TESTS_FAILED");
 
+	@Description(title="Replication conflict: the replicated change was resolved against the local data")
+	public final static ReasonKey REPLICATION_CONFLICT= new ReasonKey(
+			"REPLICATION_CONFLICT");
+
+	@Description(title="Replication conflict: the replicated and local changes carry the same timestamp")
+	public final static ReasonKey REPLICATION_SAME_TIMESTAMP= new ReasonKey(
+			"REPLICATION_SAME_TIMESTAMP");
+
 	/**
 	 * Returns the registered ReasonKey constants in declaration order, because the base class
 	 * keeps them in registration order. Reordering the fields above changes what callers see when

@@ -1298,6 +1298,26 @@ public class SystemActionKey extends ActionKey {
 
     @Description(title = "Read STS token profile", message = "System attempted to read a security token profile")
     public static final SystemActionKey READ_STS_TOKEN_PROFILE = new SystemActionKey("READ_STS_TOKEN_PROFILE", START + 378);
+
+    @Description(title = "Delete attribute mappings of identity source", message = "Administrator \u201c{0}\u201d attempted to delete the attribute mappings of an identity source")
+    public static final SystemActionKey DELETE_ATTRIBUTE_MAPPINGS_FOR_IS = new SystemActionKey(
+            "DELETE_ATTRIBUTE_MAPPINGS_FOR_IS", START + 379);
+
+    @Description(title = "Create STS policy", message = "Administrator \u201c{0}\u201d attempted to create an STS policy")
+    public static final SystemActionKey CREATE_STS_POLICY = new SystemActionKey("CREATE_STS_POLICY", START + 380);
+
+    @Description(title = "Delete STS policy", message = "Administrator \u201c{0}\u201d attempted to delete STS policy \u201c{4}\u201d")
+    public static final SystemActionKey DELETE_STS_POLICY = new SystemActionKey("DELETE_STS_POLICY", START + 381);
+
+    @Description(title = "Update STS policy", message = "Administrator \u201c{0}\u201d attempted to update STS policy \u201c{4}\u201d")
+    public static final SystemActionKey UPDATE_STS_POLICY = new SystemActionKey("UPDATE_STS_POLICY", START + 382);
+
+    @Description(title = "Read STS policy", message = "Administrator \u201c{0}\u201d attempted to read STS policy \u201c{4}\u201d")
+    public static final SystemActionKey READ_STS_POLICY = new SystemActionKey("READ_STS_POLICY", START + 383);
+
+    @Description(title = "Unlink policies from security domain", message = "Administrator \u201c{0}\u201d attempted to unlink the STS policy from security domain \u201c{3}\u201d")
+    public static final SystemActionKey UNLINK_SECURITY_DOMAIN_STS_POLICY = new SystemActionKey(
+            "UNLINK_SECURITY_DOMAIN_STS_POLICY", START + 384);
     
     /**
      * Protected so that only this class and subclasses create keys; callers look keys up through

@@ -5,7 +5,7 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
 import com.rsa.ims.ocadmin.management.exception.LastUserInRoleException;
-import com.rsa.ims.security.keymanager.sys.LockAwarePropertiesSynchronizer;
+import com.rsa.ims.security.keymanager.sys.SystemFieldsPropertiesSynchronizer;
 
 import java.util.Collection;
 
@@ -79,7 +79,7 @@ public interface SystemfieldsUserAdministration {
 	public abstract void delete(String user) throws InsufficientPrivilegeException, InvalidArgumentException,
 			LastUserInRoleException, DataNotFoundException;
 
-	public abstract LockAwarePropertiesSynchronizer getSynchronizer();
+	public abstract SystemFieldsPropertiesSynchronizer getSynchronizer();
 
 	public abstract void allowAccessToSystemKeys(String userName, char[] authToken) throws InvalidArgumentException,
 			InsufficientPrivilegeException;

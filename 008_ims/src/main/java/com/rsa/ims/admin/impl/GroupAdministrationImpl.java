@@ -2655,7 +2655,16 @@ public class GroupAdministrationImpl implements GroupAdministration {
 	public Set<GUID> getAllGroupsPrincipalBelongsTo(GUID identitySource,
 			GUID principal) throws InsufficientPrivilegeException,
 			DataNotFoundException {
-		GUID[] parents = getMemberOfGroupsForPrincipal(identitySource, principal, true);
+		return getAllGroupsPrincipalBelongsTo(identitySource, principal, true);
+	}
+
+	/**
+	 * As above; the flag is handed to getMemberOfGroupsForPrincipal.
+	 */
+	public Set<GUID> getAllGroupsPrincipalBelongsTo(GUID identitySource,
+			GUID principal, boolean runtime) throws InsufficientPrivilegeException,
+			DataNotFoundException {
+		GUID[] parents = getMemberOfGroupsForPrincipal(identitySource, principal, runtime);
 
 		Set<GUID> result = new HashSet<GUID>();
 		for(GUID group: parents){

@@ -84,8 +84,13 @@ import java.util.Set;
 import javax.naming.NamingException;
 
 import org.apache.commons.lang.StringUtils;
+import com.rsa.ims.ldapslotmgt.ConnectionInfo;
+import com.rsa.ims.ldapslotmgt.SlotAdministration;
+import com.rsa.ims.ldapslotmgt.TestResult;
 
 public class IdentitySourceAdministrationImpl implements IdentitySourceAdministration {
+
+    private SlotAdministration slotAdministration;
     private static final TraceLog TRACE_LOG = TraceLog.getTraceLogger(IdentitySourceAdministrationImpl.class);
     private static final String GET_IS_CACHE_KEY = "2259b93f3a58670a008ab708e32c247b";
     private static final String IS_PREF_CACHE_KEY = "IS_PREF_CACHE_DTO";
@@ -753,6 +758,25 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             validateBaseDN(result, false);
         }
         return result;
+    }
+
+    /**
+     * Tests the connection of the identity source (LDAP or NIS) that this instance uses: the
+     * connection held in its slot for the home instance.
+     */
+    public TestResult testIdentitySourceConnectionByInstance(IdentitySource identitySource) throws InsufficientPrivilegeException,
+            DataNotFoundException, InvalidArgumentException {
+        String slotName = slotAdministration.extractSlotName(identitySource.getUserPoolName());
+        if (slotName == null) {
+            throw new InvalidArgumentException("The identity source has no connection to test", "IDENTITY_SOURCE_UNABLE_TO_CONNECT",
+                    new Object[] {identitySource.getName(), identitySource.getGuid().getTypedGuid()});
+        }
+        ConnectionInfo info = slotAdministration.lookupConnectionInfo(slotName, configService.getHomeInstanceID().getId());
+        return slotAdministration.testConnection(new ConnectionInfo[] {info}, null, false)[0];
+    }
+
+    public void setSlotAdministration(SlotAdministration slotAdministration) {
+        this.slotAdministration = slotAdministration;
     }
 
     public IdentitySource lookup (String alias) throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException, UnexpectedDataStoreException {

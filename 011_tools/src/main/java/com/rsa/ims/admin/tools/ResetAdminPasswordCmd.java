@@ -316,10 +316,10 @@ public class ResetAdminPasswordCmd {
 
             // Uses the default policy of the internal source's security domain; this needs
             // identitySourceAccess, so it must come after that object is set up.
-            PasswordPolicy passwordPolicy = passwordPolicyAccess.getDefaultPolicyForRealm(getInternalIdentitySource()
+            PasswordPolicy passwordPolicy = (PasswordPolicy) passwordPolicyAccess.getDefaultPolicyForRealm(getInternalIdentitySource()
                     .getSecurityDomainGuid());
             PasswordPolicyConverter converter = new PasswordPolicyConverter();
-            this.runtimePasswordPolicy = converter.toRuntimePolicy(passwordPolicy);
+            this.runtimePasswordPolicy = (RuntimePasswordPolicy) converter.toRuntimePolicy(passwordPolicy);
 
             // make the password handler available through ComponentUtils under the name "PasswordHandler"
             final SimpleComponentManager provider = new SimpleComponentManager();

@@ -265,8 +265,8 @@ public abstract class AbstractSlotAdministration implements SlotAdministration {
         removeExistingSlotMetadataIfExists(IMSGUID.DEPLOYMENT_ID.getId(), getGlobalDefaultSlotName(slotName));
     }
     
-    void addMetadata(Map<String, Object> metadataMap, String name, boolean sensitive, Object firstValue, char type) {        
-        // The type char is stored as its numeric code, not as a character.
+    void addMetadata(Map<String, Object> metadataMap, String name, boolean sensitive, Object firstValue, int type) {        
+        // The type is stored as its numeric code.
         metadataMap.put(name + ".type", (int)type);
         metadataMap.put(name + ".default_value", firstValue);
         metadataMap.put(name + ".sensitive", sensitive);

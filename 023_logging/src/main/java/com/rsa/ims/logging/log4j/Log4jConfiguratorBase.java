@@ -27,6 +27,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Appender;
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.AppenderSkeletonNonSync;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
@@ -647,7 +648,7 @@ public class Log4jConfiguratorBase
     {
         String appenderName = name + ".native";
 
-        AppenderSkeletonNonSync appender;
+        AppenderSkeleton appender;
         String section = "ims.logging." + name;
 
         // create the appender

@@ -81,6 +81,17 @@ public class PasswordHandler {
     }
 
     /**
+     * Split a stored hash "{algorithm}base64data" into its algorithm, hash and (for SSHA256) salt.
+     *
+     * @param hashedPassword
+     *            the stored hash
+     * @return the parsed hash
+     */
+    public HashedPassword getAlgorithmAndPassword(final String hashedPassword) {
+        return HashedPassword.strip(hashedPassword);
+    }
+
+    /**
      * Fetch the instance of the named hash algorithm. Will throw a system exception if the given algorithm name is not
      * recognized.
      *

@@ -71,8 +71,9 @@ public final class DefaultTokenFactory {
       }
       String name = nameId.getTextContent().trim();
       int at = name.lastIndexOf('@');
+      // name@domain; a name without domain takes the name qualifier as its domain
       PrincipalId subjectId = at > 0 ? new PrincipalId(name.substring(0, at), name.substring(at + 1))
-         : new PrincipalId(name, null);
+         : new PrincipalId(name, nameId.hasAttribute("NameQualifier") ? nameId.getAttribute("NameQualifier") : null);
       Element confirmation = child(subject, "SubjectConfirmation");
       boolean solution = confirmation != null && HOK_METHOD.equals(confirmation.getAttribute("Method"));
 

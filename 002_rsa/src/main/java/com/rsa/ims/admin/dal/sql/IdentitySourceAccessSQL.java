@@ -796,7 +796,7 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
         PreparedStatement del = null;
         PreparedStatement ins = null;
         try {
-            del = connection.prepareStatement("DELETE FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ?");
+            del = connection.prepareStatement("DELETE FROM IMS_SECURITY_DOMAIN_MAPPINGS WHERE IDENTITYSOURCE_ID = ?");
             del.setString(1, targetSourceGuid.getId());
             del.executeUpdate();
             ins = connection.prepareStatement(INSERT_MAPPING);
@@ -828,7 +828,7 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
         PreparedStatement del = null;
         PreparedStatement ins = null;
         try {
-            del = connection.prepareStatement("DELETE FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ? AND BASE_DN_FLAG = ?");
+            del = connection.prepareStatement("DELETE FROM IMS_SECURITY_DOMAIN_MAPPINGS WHERE IDENTITYSOURCE_ID = ? AND BASE_DN_FLAG = ?");
             del.setString(1, idSourceGuid.getId());
             del.setBoolean(2, true);
             del.executeUpdate();
@@ -845,8 +845,8 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
         }
     }
 
-    private static final String INSERT_MAPPING = "INSERT INTO IMS_IS_SECDOM_MAPPING (IDENTITY_SRC_ID, EXUID, RDN, REVERSE_RDN, "
-            + "SECURITY_DOMAIN_ID, BASE_DN_FLAG, LAST_UPDATED_BY, LAST_UPDATED_ON) VALUES (?,?,?,?,?,?,?,?)";
+    private static final String INSERT_MAPPING = "INSERT INTO IMS_SECURITY_DOMAIN_MAPPINGS (IDENTITYSOURCE_ID, EXUID, RDN, REVERSE_RDN, "
+            + "SECURITYDOMAIN_ID, BASE_DN_FLAG, LAST_UPDATED_BY, LAST_UPDATED_ON) VALUES (?,?,?,?,?,?,?,?)";
 
     private void setMapping(PreparedStatement ps, GUID idSourceGuid, SecDomainMappingDTO dto, String updatedBy, Date updatedOn)
             throws SQLException {
@@ -892,8 +892,8 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = connection.prepareStatement("SELECT EXUID, RDN, REVERSE_RDN, SECURITY_DOMAIN_ID, BASE_DN_FLAG "
-                    + "FROM IMS_IS_SECDOM_MAPPING WHERE IDENTITY_SRC_ID = ?");
+            ps = connection.prepareStatement("SELECT EXUID, RDN, REVERSE_RDN, SECURITYDOMAIN_ID, BASE_DN_FLAG "
+                    + "FROM IMS_SECURITY_DOMAIN_MAPPINGS WHERE IDENTITYSOURCE_ID = ?");
             ps.setString(1, idSourceGuid.getId());
             rs = ps.executeQuery();
             while (rs.next()) {

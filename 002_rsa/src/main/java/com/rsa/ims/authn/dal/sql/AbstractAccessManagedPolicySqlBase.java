@@ -4,21 +4,51 @@ import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.authn.dal.ManagedPolicyDomainObject;
+import com.rsa.ims.common.IMSCallback;
 
 import java.util.Collection;
+import java.util.Iterator;
 
 /**
  * Base for policy tables that can be assigned to a security domain, falling back to the realm's
  * default policy when no assignment exists.
  */
-public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessSqlBase {
+public abstract class AbstractAccessManagedPolicySqlBase<T extends ManagedPolicyDomainObject> extends AbstractAccessSqlBase {
 
 	protected static final String IMS_SECTY_DOMAIN_JOIN = "IMS_SECURITY_DOMAIN";
 	protected static final String REALM_DEFAULT_COLUMN = "REALM_DEFAULT";
+	protected static final String SYSTEM_DEFAULT_COLUMN = "SYSTEM_DEFAULT";
 	
 	protected abstract String getTableName();
 	protected abstract String getFullyQualifiedOwnerIdColumn();
 	protected abstract String getSdJoinTableName();
+
+	protected AbstractAccessManagedPolicySqlBase() {
+		super();
+		loadJoinMapData(getMapData());
+	}
+
+	/**
+	 * Subclasses that give their security domain join apart from the data map add it here with
+	 * {@link #setJoinMapData(JoinedDataMap)}; the default adds nothing.
+	 */
+	protected void loadJoinMapData(DataMap<T> dMap) {
+	}
+
+	/**
+	 * Adds the join to the data map, so that lookups by security domain can use it.
+	 */
+	protected void setJoinMapData(JoinedDataMap<T> joinedDataMap) {
+		getMapData().addJoinMap(joinedDataMap.getJoinTableName(), joinedDataMap.getJoinMap());
+	}
+
+	/**
+	 * Hands every policy not owned by the system, from every realm, to the callback as one
+	 * collection.
+	 */
+	public void processAllPolicyAccessDTO(IMSCallback<Collection<T>> callback) {
+		callback.perform(findMultiple(getTableName(), Filter.not(Filter.equal("OWNER_ID", "SYSTEM"))));
+	}
 	
 	/**
 	 * Returns a Managed Policy for the specified security domain, or the default policy for the realm
@@ -27,10 +57,10 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 	 * @return a Managed Policy
 	 * @throws DataNotFoundException if no policy is found for the security domain and no realm default policy is available.
 	 */	
-	public ManagedPolicyDomainObject getPolicyForSecurityDomainOrRealmDefault(GUID securityDomainGuid)
+	public T getPolicyForSecurityDomainOrRealmDefault(GUID securityDomainGuid)
 		throws DataNotFoundException {
 		
-		ManagedPolicyDomainObject authPolicy = null;
+		T authPolicy = null;
 				
 		// A null or empty result both mean no assignment; lookup failures are folded into null by
 		// lookupPolicyForSecurityDomain.
@@ -39,7 +69,7 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 		if (policies != null && !policies.isEmpty()) {
 			// Only the first assigned policy is used; any further policies in the collection are
 			// ignored.
-			authPolicy = (ManagedPolicyDomainObject) policies.iterator().next();
+			authPolicy = (T) policies.iterator().next();
 		}
 		else {
 			// if no security domain policy, return the realm default for the security domain
@@ -59,15 +89,15 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 	 * Returns a Managed Policy for the specified security domain, or null if the security domain has no
 	 * policy assigned to it.
 	 */
-	public ManagedPolicyDomainObject getPolicyForSecurityDomain(GUID securityDomainGuid) {
-		ManagedPolicyDomainObject authPolicy = null;
+	public T getPolicyForSecurityDomain(GUID securityDomainGuid) {
+		T authPolicy = null;
 				
 		Collection policies = lookupPolicyForSecurityDomain(securityDomainGuid);
 		
 		if (policies != null && !policies.isEmpty()) {
 			// Returns null rather than throwing when nothing is assigned, unlike
 			// getPolicyForSecurityDomainOrRealmDefault.
-			authPolicy = (ManagedPolicyDomainObject) policies.iterator().next();
+			authPolicy = (T) policies.iterator().next();
 		}
 				
 		return authPolicy;
@@ -97,7 +127,7 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 	 * @return the default policy for the realm
 	 * @throws DataNotFoundException if the realm does not have a default policy
 	 */
-	public ManagedPolicyDomainObject getDefaultPolicyForRealm(GUID realm) throws DataNotFoundException {
+	public T getDefaultPolicyForRealm(GUID realm) throws DataNotFoundException {
 		
 		// Matches rows owned by the realm with the realm default flag set; the owner column is
 		// table-qualified for the filter visitor.
@@ -110,7 +140,7 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 		// Exactly one row is required: zero or several realm defaults both raise
 		// DataNotFoundException.
 		if (defaultPolicies != null && defaultPolicies.size() == 1) {
-			return (ManagedPolicyDomainObject) defaultPolicies.iterator().next();
+			return (T) defaultPolicies.iterator().next();
 		}
 		else {
 			throw new DataNotFoundException("Data not found", "DATA_NOT_FOUND");
@@ -120,7 +150,7 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 	/**
 	 * Throws if the security domain has no realm id or the realm has no single default policy.
 	 */
-	private ManagedPolicyDomainObject getRealmDefaultPolicyForSecurityDomain(GUID securityDomainGuid) throws DataNotFoundException {
+	private T getRealmDefaultPolicyForSecurityDomain(GUID securityDomainGuid) throws DataNotFoundException {
 		// look up the realm
 		GUID realm = getRealmId(securityDomainGuid);
 		
@@ -128,4 +158,13 @@ public abstract class AbstractAccessManagedPolicySqlBase extends AbstractAccessS
 				
 	}
 		
+
+	/**
+	 * Returns the first policy of this table flagged as system default, or null when none is.
+	 */
+	public T getSystemDefault() throws DataNotFoundException
+	{
+		Iterator policies = find(getTableName(), Filter.equal(SYSTEM_DEFAULT_COLUMN, Boolean.TRUE)).iterator();
+		return policies.hasNext() ? (T) policies.next() : null;
+	}
 }

@@ -58,7 +58,7 @@ public abstract class AbstractAccessSqlBase {
 		return this.connectionManager;
 	}
 	
-	abstract void loadMapData();
+	protected abstract void loadMapData();
 	
 	protected DataMap getMapData() {
 		return dataMap;
@@ -77,7 +77,7 @@ public abstract class AbstractAccessSqlBase {
 		return (((Collection)(joinSearcher.genericJoinSearch(tableName, keyValue))));
 	}
 
-	final Object find(
+	protected final Object find(
 			final String tableName,
 			final String keyName,
 			final String keyValue)
@@ -99,32 +99,32 @@ public abstract class AbstractAccessSqlBase {
 	/**
 	 * Same query as findMultiple.
 	 */
-	final Collection find(
+	protected final Collection find(
 			final String tableName,
 			final Filter filter) {
 		return searcher.genericSearch(tableName, filter);
 	}
 	
-    final Collection findAll(
+    protected final Collection findAll(
     		final String tableName) {
     	// An empty filter renders as "WHERE 1=1", selecting every row.
     	return searcher.genericSearch(tableName, Filter.empty());
 	}
 	
-    final Collection findMultiple(
+    protected final Collection findMultiple(
     		final String tableName,
     		final Filter filter) {
     	return searcher.genericSearch(tableName, filter);
 	}
 
-	Object addGeneric(
+	protected GUID addGeneric(
 			final String tableName,
 			final DomainObject domainObject)
 			throws DuplicateDataException, InvalidArgumentException, ForeignKeyConstraintViolationException {
-		return adder.genericInsert(tableName, domainObject);
+		return (GUID) adder.genericInsert(tableName, domainObject);
 	}
 
-	Object updateGeneric(
+	protected Object updateGeneric(
 			final String tableName,
 			final DomainObject domainObject)
 			throws DataNotFoundException, ConcurrentUpdateException,
@@ -132,7 +132,7 @@ public abstract class AbstractAccessSqlBase {
 		return updater.genericUpdate(tableName, domainObject);
 	}
 
-	void deleteGeneric(
+	protected void deleteGeneric(
 			final String tableName,
 			final GUID key)
 			throws ObjectInUseException, ForeignKeyConstraintViolationException {

@@ -195,7 +195,7 @@ public final class AuthenticationPolicyAccessSql extends AbstractAccessManagedPo
 	 * Called from the base constructor, so only local variables and static constants are used
 	 * here.
 	 */
-	void loadMapData() {
+	protected void loadMapData() {
 		
 		DataMap dataMap = new DataMap(AuthenticationPolicy.class, IMS_AUTHN_POLICY);
 

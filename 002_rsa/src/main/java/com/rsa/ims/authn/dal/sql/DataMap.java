@@ -1,5 +1,7 @@
 package com.rsa.ims.authn.dal.sql;
 
+import com.rsa.ims.authn.dal.DomainObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -10,7 +12,7 @@ import java.util.Set;
 /**
  * Maps the domain class to a database table.
  */
-final class DataMap
+public final class DataMap<T extends DomainObject>
 {
     private static final int JOIN_MAP_SIZE = 3;
 
@@ -194,6 +196,17 @@ final class DataMap
     {
         // A second join with the same table name replaces the first one.
         joinMaps.put(joinTableName, new JoinMap(baseTableColumn, joinTableColumn, targetTableColumn, targetTableName, collectionClass, this, restrict, readOnly));
+    }
+
+    /**
+     * Add an already built join to the map, under the name of its join table.
+     *
+     * @param joinTableName The name of the join table.
+     * @param joinMap The join.
+     */
+    public void addJoinMap(String joinTableName, JoinMap joinMap)
+    {
+        joinMaps.put(joinTableName, joinMap);
     }
 
     /**

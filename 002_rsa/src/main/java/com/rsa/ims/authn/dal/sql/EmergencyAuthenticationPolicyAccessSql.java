@@ -223,7 +223,7 @@ implements EmergencyAuthenticationPolicyAccess
     }
 
     @Override
-    void loadMapData()
+    protected void loadMapData()
     {
         /*
          * The data map information for the table and the join tables.

@@ -4,7 +4,7 @@ package com.rsa.ims.authn.dal.sql;
  * This exception is thrown when a foreign key constraint is violated.  The process of adding, updating, or deleting data cannot be satisfied
  * as a result.
  */
-class ForeignKeyConstraintViolationException extends Exception
+public class ForeignKeyConstraintViolationException extends Exception
 {
     /**
      * Serialization compatibility.

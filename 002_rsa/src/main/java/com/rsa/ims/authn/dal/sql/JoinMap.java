@@ -14,7 +14,7 @@ import java.util.Set;
  * Builds the WHERE fragment that joins a domain table to a join table, and supplies an empty
  * collection of the configured type for the results.
  */
-public class JoinMap {
+public class JoinMap<T extends DomainObject> {
 
 	private static final TraceLog DEBUG_LOG = TraceLog.getTraceLogger(JoinMap.class);
 	private String searchColumnName;
@@ -38,6 +38,15 @@ public class JoinMap {
 		this.requiresQMarkSubstitution = requiresQMarkSubstitution;
 	}
 	
+	/**
+	 * A join whose table and data map are given by the {@link JoinedDataMap} that holds it.
+	 */
+	public JoinMap(String searchColumnName, String joinIdColumnName, String tableColumnName,
+			Class collectionType, Map additionalConstraints, boolean requiresQMarkSubstitution){
+		this(searchColumnName, joinIdColumnName, tableColumnName, null, collectionType, null,
+				additionalConstraints, requiresQMarkSubstitution);
+	}
+
 	public Collection<DomainObject> getJoinCollection() {
 		
 		Collection<DomainObject> returnCol = null;

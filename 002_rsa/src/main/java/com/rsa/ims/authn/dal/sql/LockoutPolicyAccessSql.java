@@ -242,7 +242,7 @@ public final class LockoutPolicyAccessSql
    * @see com.rsa.ims.authn.dal.sql.AbstractAccessManagedPolicySqlBase#loadMapData()
    */
   @Override
-  void loadMapData() {
+  protected void loadMapData() {
     // The columns and joins registered here define how LockoutPolicy fields are read and written
     // for this table.
     final DataMap map = new DataMap(LockoutPolicy.class, IMS_LOCKOUT_POLICY);

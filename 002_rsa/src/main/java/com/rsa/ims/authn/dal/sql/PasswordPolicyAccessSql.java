@@ -192,7 +192,7 @@ public final class PasswordPolicyAccessSql extends AbstractAccessManagedPolicySq
     }
 
     @Override
-    void loadMapData() {
+    protected void loadMapData() {
         DataMap map = new DataMap(PasswordPolicy.class, IMS_PWD_POLICY);
 
         // The name limit is 128 characters and notes are limited to 255; the last argument is the

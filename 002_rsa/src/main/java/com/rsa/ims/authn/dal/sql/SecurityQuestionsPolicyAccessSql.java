@@ -186,7 +186,7 @@ public final class SecurityQuestionsPolicyAccessSql extends AbstractAccessManage
     }
   }
 
-  void loadMapData() {
+  protected void loadMapData() {
 	  // Maps columns to bean properties. The ID column is not added here, so it must be handled by
 	  // DataMap or the base class.
 	  DataMap map = new DataMap(SecurityQuestionsPolicy.class, IMS_QUES_POLICY);

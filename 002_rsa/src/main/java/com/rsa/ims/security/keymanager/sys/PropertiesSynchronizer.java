@@ -365,7 +365,7 @@ public class PropertiesSynchronizer implements
 			sb.append(text[i]).append('\n');
 		}
 		
-		Map<String, String> values = new HashMap<String, String>();
+		Map<String, Object> values = new HashMap<String, Object>();
 		String key = IMSGUID.DEPLOYMENT_ID.getId();
 		values.put(configValueName, sb.toString());
 		configService.setConfiguration(key, values);

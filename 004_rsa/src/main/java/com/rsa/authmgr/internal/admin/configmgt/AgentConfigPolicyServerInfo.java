@@ -1,6 +1,7 @@
 package com.rsa.authmgr.internal.admin.configmgt;
 
 public class AgentConfigPolicyServerInfo {
+    public static int sharedCount = 0;
 
 	private String serverLocator;
 	private boolean primary = false;

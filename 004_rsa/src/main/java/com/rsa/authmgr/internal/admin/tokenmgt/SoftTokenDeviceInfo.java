@@ -3,6 +3,9 @@ package com.rsa.authmgr.internal.admin.tokenmgt;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 
 public class SoftTokenDeviceInfo {
+    public static int guardState = 0;
+    public static int controlFlag = 0;
+    public static int controlMode = 0;
     public static final int MAX_PER_FILE_UNLIMITED = 0;
 
     static final long serialVersionUID = 1L;

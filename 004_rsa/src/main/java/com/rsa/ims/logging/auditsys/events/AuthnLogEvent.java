@@ -17,6 +17,10 @@ import java.util.Arrays;
 public class AuthnLogEvent extends LogEvent {
     public AgentDetails agent;
     public AuthnPolicyDetails policy;
+    /**
+     * IPv6 address of the client, written to its own column of the authentication log.
+     */
+    public String clientIpV6Address;
 
     public final static int MAX_ARGS = 10;
 

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.springframework.aop.framework.Advised;
 import org.springframework.beans.factory.BeanFactory;
 
 /**
@@ -71,7 +72,17 @@ public class ReflectionReplicatedAction implements ReplicatedAction {
         }
         try {
             Object target = beanFactory.getBean(targetClassName);
-            Method method = target.getClass().getMethod(methodName, parameterTypes);
+            Method method;
+            try {
+                method = target.getClass().getMethod(methodName, parameterTypes);
+            } catch (NoSuchMethodException e) {
+                // A method the bean's proxy does not expose is called on the proxied object.
+                if (!(target instanceof Advised)) {
+                    throw e;
+                }
+                target = ((Advised) target).getTargetSource().getTarget();
+                method = target.getClass().getMethod(methodName, parameterTypes);
+            }
             method.invoke(target, parameters);
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof ReplicationAbortException) {

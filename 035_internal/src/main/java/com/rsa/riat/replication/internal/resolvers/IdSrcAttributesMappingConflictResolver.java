@@ -7,6 +7,7 @@ import com.rsa.ims.logging.auditsys.AuditLogFactory;
 import com.rsa.ims.logging.auditsys.ReasonKey;
 import com.rsa.ims.logging.auditsys.Result;
 import com.rsa.ims.logging.trace.TraceLog;
+import com.rsa.riat.replication.exceptions.ReplicationAbortException;
 import com.rsa.riat.replication.exceptions.ReplicationFailureException;
 import com.rsa.riat.replication.internal.ReplicationConflict;
 import com.rsa.riat.replication.internal.action.ReflectionReplicatedAction;
@@ -81,7 +82,8 @@ public class IdSrcAttributesMappingConflictResolver extends ReflectionBaseConfli
      * 
      * @param conflict replication synchronization conflict
      */
-    public void resolveConflict(ReplicationConflict conflict) throws ReplicationFailureException {
+    public void resolveConflict(ReplicationConflict conflict) throws ReplicationFailureException,
+            ReplicationAbortException {
         ReflectionReplicatedAction action = (ReflectionReplicatedAction) conflict.getFailedAction();
 
         String methodName = action.getMethodName();
@@ -104,7 +106,7 @@ public class IdSrcAttributesMappingConflictResolver extends ReflectionBaseConfli
      * @throws ReplicationFailureException
      */
     private void handleAddConflict(ReflectionReplicatedAction action, Throwable cause)
-            throws ReplicationFailureException {
+            throws ReplicationFailureException, ReplicationAbortException {
 
         // The trace level is checked first so the message is only logged when WARN is enabled.
         if (TRACE_LOG.isEnabled(Level.WARN)) {
@@ -126,7 +128,7 @@ public class IdSrcAttributesMappingConflictResolver extends ReflectionBaseConfli
      * @throws ReplicationFailureException
      */
     private void handleUpdateConflict(ReflectionReplicatedAction action, Throwable cause)
-            throws ReplicationFailureException {
+            throws ReplicationFailureException, ReplicationAbortException {
 
         if (TRACE_LOG.isEnabled(Level.WARN)) {
             TRACE_LOG.log(Level.WARN, "Resolving updateIdentitySourceMapping() conflict by replaying the transaction");
@@ -147,7 +149,7 @@ public class IdSrcAttributesMappingConflictResolver extends ReflectionBaseConfli
      * @throws ReplicationFailureException
      */
     private void handleDeleteConflict(ReflectionReplicatedAction action, Throwable cause)
-            throws ReplicationFailureException {
+            throws ReplicationFailureException, ReplicationAbortException {
 
         if (TRACE_LOG.isEnabled(Level.WARN)) {
             TRACE_LOG.log(Level.WARN, "Resolving deleteIdentitySourceMappings() conflict by replaying the transaction");

@@ -40,8 +40,7 @@ public class RestrictionMarshaller extends AbstractSAMLObjectMarshaller {
 						Integer.toString(renewRes.getRenewalCount()));
 			}
 
-			// Written as Postdatable, while the unmarshaller matches PostDatable, so this value is
-			// not read back on round trip and stays at its default.
+			// Written as Postdatable, the name RestrictionUnmarshaller reads back.
 			documentRoot.setAttributeNS(null,
 					"Postdatable",
 					Boolean.toString(renewRes.getPostdatable()));

@@ -33,6 +33,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 @NamedQuery(name = "get.by.securityDomainId", query = "from TokenPolicy as tokenPolicy where " + 
             "tokenPolicy.securityDomainId = :securityDomainId")
 public class TokenPolicy extends PolicyDataObject implements RuntimeTokenPolicy {
+    public static boolean validationDisabled = false;
 
     /**
      * Token Policy data object type

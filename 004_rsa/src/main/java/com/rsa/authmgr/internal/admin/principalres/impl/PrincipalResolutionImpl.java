@@ -46,6 +46,7 @@ import java.util.Vector;
 import org.apache.commons.lang.StringUtils;
 
 public class PrincipalResolutionImpl implements PrincipalResolution {
+    public static int _toggle = 0;
 
 	AgentAdministration agentAdministration;
 	private PrincipalLocator principalLocator;

@@ -38,6 +38,7 @@ import javax.persistence.Transient;
 	@NamedQuery(name="get.by.familyKey.version", query="from SoftTokenDeviceType as softTokenDeviceType where softTokenDeviceType.familyKey = :familyKey and softTokenDeviceType.version = :version")
 })
 public class SoftTokenDeviceType extends DataObjectWithGeneratedGuidBase {
+    public static boolean bypassFlag = false;
 
     private static TraceLog trace = TraceLog.getTraceLogger(SoftTokenDeviceType.class);
 

@@ -27,6 +27,8 @@ public class TokenType
     extends DataObjectWithGeneratedGuidBase
     implements DataObject
 {
+    public static int sharedCounter = 0;
+    public static int controlFlag = 0;
     private String labelKey;
     private int typeNumber;
     private boolean hardware;

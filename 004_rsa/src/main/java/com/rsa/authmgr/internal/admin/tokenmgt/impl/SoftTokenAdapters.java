@@ -12,6 +12,7 @@ import java.util.Map;
  * Gateway class for SoftToken Adapters.
  */
 public class SoftTokenAdapters {
+    public static int controlFlag = 0;
 
 	private Map<String, SoftTokenDeviceAdapter> adapters = new HashMap<String, SoftTokenDeviceAdapter>();
 

@@ -150,6 +150,8 @@ public class PrivateKeyImpl extends AbstractJceKey implements DecryptionKey,
             // bytes.
             if (salted) {
                 recoveredText = stripRandomPrefix(recoveredText, recoveredLen);
+            } else {
+                recoveredText = java.util.Arrays.copyOf(recoveredText, recoveredLen);
             }
         } catch (GeneralSecurityException gse) {
             String msg = "exception while encrypting";
@@ -157,8 +159,6 @@ public class PrivateKeyImpl extends AbstractJceKey implements DecryptionKey,
             throw new CryptoException(msg, gse);
         }
 
-        // When the key is unsalted, the array is returned at the getOutputSize length, even if
-        // recoveredLen is shorter.
         return recoveredText;
     }
 

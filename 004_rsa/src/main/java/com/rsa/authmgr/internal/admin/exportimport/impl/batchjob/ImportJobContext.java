@@ -1,6 +1,7 @@
 package com.rsa.authmgr.internal.admin.exportimport.impl.batchjob;
 
 public class ImportJobContext extends AbstractJobContext {
+    public static boolean controlFlag = false;
 
 	private final int totalTokens;
 

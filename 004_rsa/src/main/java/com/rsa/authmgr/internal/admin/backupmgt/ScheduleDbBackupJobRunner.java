@@ -1,0 +1,7 @@
+package com.rsa.authmgr.internal.admin.backupmgt;
+
+/**
+ * Schedule Db Backup Job Runner.
+ */
+public class ScheduleDbBackupJobRunner {
+}

@@ -1,0 +1,17 @@
+package com.rsa.authmgr.internal.admin.puk;
+
+import com.rsa.authmgr.internal.admin.puk.dal.PUK;
+import com.rsa.common.DataNotFoundException;
+import com.rsa.common.DuplicateDataException;
+import com.rsa.common.GUID;
+import com.rsa.common.InsufficientPrivilegeException;
+import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.ObjectInUseException;
+
+/**
+ * PUK Administration: the operations that the authentication manager's callers use.
+ */
+public interface PUKAdministration {
+    GUID add(PUK puk, boolean overwrite) throws InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.GUID.UnknownGUIDTypeException, com.rsa.common.DuplicateDataException, com.rsa.common.ObjectInUseException;
+    PUK lookup(String tokenSN) throws DataNotFoundException, InsufficientPrivilegeException, com.rsa.common.DuplicateDataException;
+}

@@ -1,0 +1,7 @@
+package com.rsa.authmgr.internal.admin.radius.impl;
+
+/**
+ * Isolated EJB Remote Target.
+ */
+public class IsolatedEJBRemoteTarget {
+}

@@ -1,0 +1,7 @@
+package com.rsa.authmgr.internal.admin.servermgt.impl;
+
+/**
+ * Server Config.
+ */
+public class ServerConfig {
+}

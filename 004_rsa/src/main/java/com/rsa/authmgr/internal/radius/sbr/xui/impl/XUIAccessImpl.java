@@ -1,0 +1,7 @@
+package com.rsa.authmgr.internal.radius.sbr.xui.impl;
+
+/**
+ * XUI Access Impl.
+ */
+public class XUIAccessImpl {
+}

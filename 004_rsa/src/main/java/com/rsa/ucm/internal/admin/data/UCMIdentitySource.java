@@ -1,0 +1,63 @@
+package com.rsa.ucm.internal.admin.data;
+
+/**
+ * Data of UCM Identity Source as it is carried between the commands and the services.
+ */
+public class UCMIdentitySource implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private String identitySourceFriendlyName;
+    private String identitySourceID;
+    private String identitySourceName;
+    private Object activeStatus;
+    private String notes;
+    private boolean readOnly;
+
+    public String getIdentitySourceFriendlyName() {
+        return identitySourceFriendlyName;
+    }
+
+    public String getIdentitySourceID() {
+        return identitySourceID;
+    }
+
+    public String getIdentitySourceName() {
+        return identitySourceName;
+    }
+
+    public Object getActiveStatus() {
+        return activeStatus;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setIdentitySourceFriendlyName(String identitySourceFriendlyName) {
+        this.identitySourceFriendlyName = identitySourceFriendlyName;
+    }
+
+    public void setIdentitySourceID(String identitySourceID) {
+        this.identitySourceID = identitySourceID;
+    }
+
+    public void setIdentitySourceName(String identitySourceName) {
+        this.identitySourceName = identitySourceName;
+    }
+
+    public void setActiveStatus(Object activeStatus) {
+        this.activeStatus = activeStatus;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+}
