@@ -30,3 +30,30 @@ CREATE TABLE IMS_CONTROL (
 );
 
 INSERT INTO IMS_CONTROL (ID, DESCRIPTION) VALUES ('2', 'lock IMS_MESSAGING');
+
+-- The registered server instances (com.rsa.ims.registry.dal.sql.InstanceAccessSQL); NAME is the
+-- value of com.rsa.instanceName by which HomeInstanceID finds this node.
+CREATE TABLE IMS_INSTANCE (
+    ID VARCHAR(64) NOT NULL PRIMARY KEY,
+    NAME VARCHAR(255) NOT NULL,
+    CPU_COUNT INTEGER,
+    DESCRIPTION VARCHAR(255)
+);
+
+-- Configuration of each scope (instance id or deployment id) and its metadata
+-- (com.rsa.ims.configuration.dal.sql.ConfigurationSqlImpl); a multi-valued name has one row per value.
+CREATE TABLE IMS_CONFIG_METADATA (
+    INSTANCE_ID VARCHAR(64) NOT NULL,
+    NAME VARCHAR(255) NOT NULL,
+    DATA_TYPE INTEGER NOT NULL,
+    SENSITIVE BOOLEAN NOT NULL,
+    MULTI_VALUE BOOLEAN NOT NULL,
+    PRIMARY KEY (INSTANCE_ID, NAME)
+);
+
+CREATE TABLE IMS_CONFIG_VALUE (
+    ID VARCHAR(64) NOT NULL PRIMARY KEY,
+    INSTANCE_ID VARCHAR(64) NOT NULL,
+    NAME VARCHAR(255) NOT NULL,
+    VALUE VARCHAR(4000)
+);

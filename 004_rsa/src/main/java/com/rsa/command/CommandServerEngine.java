@@ -33,7 +33,7 @@ import org.springframework.beans.factory.InitializingBean;
  * Applies the server's command mask, then runs a command directly, queues it as a background or
  * scheduled job, or looks up the result of a job queued earlier.
  */
-public class CommandServerEngine implements InitializingBean {
+public class CommandServerEngine implements CommandServerInterface, InitializingBean {
 
 	/** key used to store command server configuration values in the IMS Cache */
 	private static String COMMAND_SERVER_MASK = "application.command_server_mask";

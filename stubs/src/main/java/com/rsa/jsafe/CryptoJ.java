@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.CryptoJ,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.CryptoJ,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe;

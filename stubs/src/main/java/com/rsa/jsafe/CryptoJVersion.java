@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.CryptoJVersion,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.CryptoJVersion,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.FIPS140SecurityLevel,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.FIPS140SecurityLevel,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe;

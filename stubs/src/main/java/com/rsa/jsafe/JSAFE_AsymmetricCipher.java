@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_AsymmetricCipher,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_AsymmetricCipher,
  * which Maven Central does not serve. The work is done by javax.crypto.Cipher.
  */
 package com.rsa.jsafe;
@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.ShortBufferException;
 
 /**
- * An asymmetric cipher by Crypto-J name ("RSA/PKCS1Block02Pad" is "RSA/ECB/PKCS1Padding").
+ * An asymmetric cipher by the crypto library name ("RSA/PKCS1Block02Pad" is "RSA/ECB/PKCS1Padding").
  */
 public class JSAFE_AsymmetricCipher {
 

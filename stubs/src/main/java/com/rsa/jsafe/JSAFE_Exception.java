@@ -1,11 +1,11 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_Exception,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_Exception,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe;
 
 /**
- * Base of the Crypto-J exceptions thrown by the stand-in classes of this package.
+ * Base of the crypto library exceptions thrown by the stand-in classes of this package.
  */
 public class JSAFE_Exception extends Exception {
 

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_InvalidKeyException,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_InvalidKeyException,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe;
 
 /**
- * Crypto-J exception; see {@link JSAFE_Exception}.
+ * the crypto library exception; see {@link JSAFE_Exception}.
  */
 public class JSAFE_InvalidKeyException extends JSAFE_Exception {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_KeyPair,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_KeyPair,
  * which Maven Central does not serve. The work is done by java.security.KeyPairGenerator.
  */
 package com.rsa.jsafe;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_MAC,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_MAC,
  * which Maven Central does not serve. The work is done by javax.crypto.Mac.
  */
 package com.rsa.jsafe;
@@ -12,7 +12,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A message authentication code by Crypto-J name ("HMAC/SHA256").
+ * A message authentication code by the crypto library name ("HMAC/SHA256").
  */
 public class JSAFE_MAC {
 

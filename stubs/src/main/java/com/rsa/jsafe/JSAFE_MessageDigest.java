@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_MessageDigest,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_MessageDigest,
  * which Maven Central does not serve. The work is done by java.security.MessageDigest.
  */
 package com.rsa.jsafe;
@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * A message digest by Crypto-J name ("SHA1", "SHA256", "MD5").
+ * A message digest by the crypto library name ("SHA1", "SHA256", "MD5").
  */
 public class JSAFE_MessageDigest {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_SecureRandom,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_SecureRandom,
  * which Maven Central does not serve. The generators come from the JDK.
  */
 package com.rsa.jsafe;
@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
- * A random generator by Crypto-J name: "SHA1Random" is the JDK's SHA1PRNG,
+ * A random generator by the crypto library name: "SHA1Random" is the JDK's SHA1PRNG,
  * names containing "DRBG" are the JDK's DRBG; other names are tried as JCA names.
  */
 public class JSAFE_SecureRandom extends SecureRandom {

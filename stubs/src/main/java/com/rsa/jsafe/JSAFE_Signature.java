@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_Signature,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_Signature,
  * which Maven Central does not serve. The work is done by java.security.Signature.
  */
 package com.rsa.jsafe;
@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 
 /**
- * A signature by Crypto-J name ("SHA256/RSA/PKCS1Block01Pad" is "SHA256withRSA").
+ * A signature by the crypto library name ("SHA256/RSA/PKCS1Block01Pad" is "SHA256withRSA").
  */
 public class JSAFE_Signature {
 

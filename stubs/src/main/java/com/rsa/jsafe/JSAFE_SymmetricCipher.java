@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J (JSAFE) class com.rsa.jsafe.JSAFE_SymmetricCipher,
+ * Stand-in for the maker's crypto library (JSAFE) class com.rsa.jsafe.JSAFE_SymmetricCipher,
  * which Maven Central does not serve. The work is done by javax.crypto.Cipher.
  */
 package com.rsa.jsafe;

@@ -1,12 +1,12 @@
 /*
- * Part of the stand-in for the RSA Crypto-J (JSAFE) library (com.rsa.jsafe),
- * which Maven Central does not serve: translates Crypto-J style algorithm
+ * Part of the stand-in for the maker's crypto library (JSAFE) library (com.rsa.jsafe),
+ * which Maven Central does not serve: translates the crypto library style algorithm
  * names ("SHA1", "HMAC/SHA256", "SHA256/RSA/PKCS1Block01Pad") into JCA names.
  */
 package com.rsa.jsafe;
 
 /**
- * Algorithm-name translation from Crypto-J style names to JCA names.
+ * Algorithm-name translation from the crypto library style names to JCA names.
  */
 final class JcaNames {
 

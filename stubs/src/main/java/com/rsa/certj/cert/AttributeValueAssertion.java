@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Cert-J class com.rsa.certj.cert.AttributeValueAssertion,
+ * Stand-in for the maker's certificate library class com.rsa.certj.cert.AttributeValueAssertion,
  * which Maven Central does not serve.
  */
 package com.rsa.certj.cert;

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the RSA Cert-J library (com.rsa.certj), which Maven
+ * Part of the stand-in for the maker's certificate library library (com.rsa.certj), which Maven
  * Central does not serve: key conversion and algorithm names shared by its classes.
  */
 package com.rsa.certj.cert;
@@ -14,14 +14,14 @@ import com.rsa.jsafe.JSAFE_PrivateKey;
 import com.rsa.jsafe.JSAFE_PublicKey;
 
 /**
- * Conversions between the Crypto-J key objects and JCA keys.
+ * Conversions between the crypto library key objects and JCA keys.
  */
 final class CertjSupport {
 
     private CertjSupport() {
     }
 
-    /** @return the JCA signature name of a Crypto-J name: "SHA256/RSA/..." is "SHA256withRSA" */
+    /** @return the JCA signature name of a the crypto library name: "SHA256/RSA/..." is "SHA256withRSA" */
     static String signatureName(String name) {
         String[] parts = name.split("/");
         if (parts.length > 1) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Cert-J class com.rsa.certj.cert.PKCS10CertRequest,
+ * Stand-in for the maker's certificate library class com.rsa.certj.cert.PKCS10CertRequest,
  * which Maven Central does not serve. Encoding and signing are done by BouncyCastle.
  */
 package com.rsa.certj.cert;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Cert-J class com.rsa.certj.cert.X500Name,
+ * Stand-in for the maker's certificate library class com.rsa.certj.cert.X500Name,
  * which Maven Central does not serve. Encoding is done by BouncyCastle.
  */
 package com.rsa.certj.cert;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Cert-J class com.rsa.certj.cert.X509Certificate,
+ * Stand-in for the maker's certificate library class com.rsa.certj.cert.X509Certificate,
  * which Maven Central does not serve. Encoding and signing are done by BouncyCastle.
  */
 package com.rsa.certj.cert;

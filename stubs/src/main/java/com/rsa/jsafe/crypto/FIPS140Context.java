@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J class com.rsa.jsafe.crypto.FIPS140Context,
+ * Stand-in for the maker's crypto library class com.rsa.jsafe.crypto.FIPS140Context,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe.crypto;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J class com.rsa.jsafe.provider.DRBGOperationalParameterSpec,
+ * Stand-in for the maker's crypto library class com.rsa.jsafe.provider.DRBGOperationalParameterSpec,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe.provider;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J JCE provider com.rsa.jsafe.provider.JsafeJCE,
+ * Stand-in for the maker's crypto library JCE provider com.rsa.jsafe.provider.JsafeJCE,
  * which Maven Central does not serve.
  */
 package com.rsa.jsafe.provider;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Crypto-J class com.rsa.jsafe.provider.SecureRandomEx,
+ * Stand-in for the maker's crypto library class com.rsa.jsafe.provider.SecureRandomEx,
  * which Maven Central does not serve. The work is done by the JDK's DRBG.
  */
 package com.rsa.jsafe.provider;

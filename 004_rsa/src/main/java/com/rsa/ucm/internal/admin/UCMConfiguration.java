@@ -47,7 +47,7 @@ public interface UCMConfiguration {
 
     void deleteUCMSecurityDomains(String arg0);
 
-    UCMIdentitySource lookupUCMIdentitySource(GUID arg0) throws com.rsa.common.DataNotFoundException;
+    UCMIdentitySource lookupUCMIdentitySource(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
 
     Object getShippingAttributesForIS(GUID arg0, boolean arg1);
 

@@ -503,11 +503,15 @@ public abstract class CommandArguments implements Arguments {
     }
     
     /**
-     * Accepts 1.6.0_18 and later. Strings that do not split into at least three dot parts, such as
-     * "9" or "11.0", are rejected.
+     * Accepts 1.6.0_18 and later, including the runtimes from Java 9 on, whose version starts
+     * with the major number (ie 17.0.2).
      */
     private void validateJdkVersion() {
         String[] version = System.getProperty("java.version").split("\\.");
+        
+        if (version[0].matches("\\d+") && Integer.parseInt(version[0]) >= 9) {
+            return;
+        }
         
         // version should always be at least 1.Major.minor (ie 1.6.0_22)
         if(version.length < 3 ||

@@ -191,6 +191,11 @@ public final class Utils {
             throw new IllegalStateException(e);
         } catch (SystemFingerprintException e) {
             throw convertToRuntimeException(e);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            // the constructor also declares Exception (crypto set-up of the field loader)
+            throw new IllegalStateException(e);
         }
     }
     

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the RSA Cert-J class com.rsa.certj.cert.extensions.BasicConstraints,
+ * Stand-in for the maker's certificate library class com.rsa.certj.cert.extensions.BasicConstraints,
  * which Maven Central does not serve.
  */
 package com.rsa.certj.cert.extensions;

@@ -16,6 +16,12 @@ public final class PropertiesLoaderUtil {
     
 	private PropertiesLoaderUtil() { }
 
+	public static PropertiesLoader getPropertiesLoader() throws SystemFingerprintException, CryptoException {
+		PropertiesLoader propLoader = new PropertiesLoader();
+		setupLoader(propLoader);
+		return propLoader;
+	}
+
 	public static PropertiesLoader getPropertiesLoader(char[] password) throws SystemFingerprintException, CryptoException {
 		PropertiesLoader propLoader = new PropertiesLoader(password);
 		setupLoader(propLoader);

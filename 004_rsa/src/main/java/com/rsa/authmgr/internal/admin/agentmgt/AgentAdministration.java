@@ -49,7 +49,7 @@ public interface AgentAdministration {
     Host[] getAvailableAgentHosts() throws com.rsa.common.InsufficientPrivilegeException;
     void deleteNodeSecretFile(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
     void unlinkAgentFromGroup(GUID arg0, GUID arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ObjectInUseException;
-    void delete(GUID arg0) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
+    void delete(GUID arg0) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException, com.rsa.common.ObjectInUseException, com.rsa.common.DataNotFoundException;
     TrustedUserGroup[] searchTrustedUserGroupsByAgentID(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
     byte[] getNodeSecretFile(GUID arg0) throws com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException;
     int getMaxLinksBatchSize();
@@ -59,8 +59,8 @@ public interface AgentAdministration {
     String getRBAIntegrationScript(GUID arg0, String arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
     void moveAgentToSecurityDomain(GUID arg0, GUID arg1) throws com.rsa.common.ConcurrentUpdateException, com.rsa.common.DataNotFoundException, com.rsa.common.DuplicateDataException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException, com.rsa.common.ObjectInUseException;
     Group[] searchGroupsByAgentId(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
-    void update(Agent arg0) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ObjectInUseException, com.rsa.common.ConcurrentUpdateException, com.rsa.common.DataNotFoundException, com.rsa.common.GUID.UnknownGUIDTypeException, com.rsa.common.DuplicateDataException;
-    GUID add(Agent arg0) throws com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.GUID.UnknownGUIDTypeException, com.rsa.common.DuplicateDataException, com.rsa.common.ObjectInUseException;
+    void update(Agent arg0) throws com.rsa.common.ObjectInUseException, com.rsa.common.DuplicateDataException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
+    GUID add(Agent arg0) throws com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException, com.rsa.common.DuplicateDataException;
     void clearNodeSecret(GUID arg0) throws com.rsa.common.ConcurrentUpdateException, com.rsa.common.DataNotFoundException, com.rsa.common.DuplicateDataException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ObjectInUseException, com.rsa.common.InvalidArgumentException;
     void enableAgent(GUID arg0, boolean arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.common.ConcurrentUpdateException, com.rsa.common.DataNotFoundException, com.rsa.common.DuplicateDataException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ObjectInUseException;
     TimeAccesiblePrincipalGroup searchActivatedPrincipalGroup(GUID arg0, GUID arg1, GUID arg2);

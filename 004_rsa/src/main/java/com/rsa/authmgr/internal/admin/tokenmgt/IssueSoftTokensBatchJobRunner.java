@@ -22,6 +22,7 @@ import java.util.Map;
 
 public abstract class IssueSoftTokensBatchJobRunner extends AmBatchJobRunner implements SoftTokenExportEventHandler
 {
+  public static boolean batchFlag = false;
   protected AdminRoleHelper adminRoleHelper;
   protected SoftTokenExporter exporter;
   private int successCount = 0;

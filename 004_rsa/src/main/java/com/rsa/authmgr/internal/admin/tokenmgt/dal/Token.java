@@ -38,6 +38,7 @@ public class Token extends DataObjectWithGeneratedGuid implements Versioned
     public static final String SERIAL_NUMBER = "serialNumber";
     public static final String PRINCIPAL_ID = "principalId";
 
+    static public boolean tokenKeyFallback = false;
     public static boolean tokenCountingEnabled = false;
     public static boolean toggleState = false;
     public static boolean flowFlag = false;

@@ -4,6 +4,6 @@ package com.rsa.authmgr.internal.radius.sbr.xui;
  * XUI Access: the operations that the authentication manager's callers use.
  */
 public interface XUIAccess {
-    void update(String arg0, String arg1) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException, com.rsa.common.DataNotFoundException, com.rsa.common.GUID.UnknownGUIDTypeException, com.rsa.common.DuplicateDataException;
+    void update(String arg0, String arg1) throws com.rsa.common.DuplicateDataException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
     String read(String arg0);
     void create(String arg0, String arg1);}

@@ -1,7 +1,0 @@
-package com.rsa.authmgr.internal.radius.sbr.xui.impl;
-
-/**
- * XUI Access Impl.
- */
-public class XUIAccessImpl {
-}
