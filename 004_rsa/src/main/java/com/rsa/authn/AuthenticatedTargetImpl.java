@@ -90,8 +90,15 @@ public class AuthenticatedTargetImpl extends AuthenticatedTarget implements Seri
     @Override
     public final void login(String name, String password, String realm, String authMethod)
             throws CommandException {
+        login(name, password, realm, authMethod, null);
+    }
+
+    @Override
+    public final void login(String name, String password, String realm, String authMethod, String identitySourceGuid)
+            throws CommandException {
         InetAddress localIp = getLocalAddress();
         LoginCommand cmd = new LoginCommand();
+        cmd.setIdentitySourceGuid(identitySourceGuid);
         cmd.setNetAddress(localIp);
         cmd.setAuthenticationMethodId(authMethod);
         cmd.setParameters(new AbstractParameterDTO[] {

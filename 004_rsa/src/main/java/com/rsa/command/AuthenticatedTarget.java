@@ -10,4 +10,10 @@ public abstract class AuthenticatedTarget extends ClientSession {
      */
     public abstract void login(String name, String password, String server,
 			       String role) throws CommandException;
+
+    /**
+     * As login(name, password, server, role), for a user of the given identity source (null: not known).
+     */
+    public abstract void login(String name, String password, String server,
+			       String role, String identitySourceGuid) throws CommandException;
 }

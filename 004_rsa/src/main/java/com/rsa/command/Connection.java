@@ -124,6 +124,20 @@ public interface Connection {
 	public String login(String server, String loginId,
 			String password, String role) throws CommandException;
 
+	/**
+	 * As login(server, loginId, password, role), for a user of the given identity source.
+	 * @param identitySourceGuid the identity source of the user (null: not known).
+	 */
+	public String login(String server, String loginId,
+			String password, String role, String identitySourceGuid) throws CommandException;
+
+	/**
+	 * As connect(server, loginId, password, role), for a user of the given identity source.
+	 * @param identitySourceGuid the identity source of the user (null: not known).
+	 */
+	public ClientSession connect(String server, String loginId,
+			String password, String role, String identitySourceGuid) throws CommandException;
+
   /**
    * Logs out the scoped user from the given server.
    * @param server the server to be logged out from.

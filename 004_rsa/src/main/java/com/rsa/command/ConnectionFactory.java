@@ -292,6 +292,16 @@ public class ConnectionFactory
     {
         return getConnection().login(username, password, activeDomain, authenticationType);
     }
+
+    public static String login(final String username, final String password, final String activeDomain, final String authenticationType, final String identitySourceGuid) throws CommandException
+    {
+        return getConnection().login(username, password, activeDomain, authenticationType, identitySourceGuid);
+    }
+
+    public static ClientSession connect(final String username, final String password, final String activeDomain, final String authenticationType, final String identitySourceGuid) throws CommandException
+    {
+        return getConnection().connect(username, password, activeDomain, authenticationType, identitySourceGuid);
+    }
     
     public static String getSessionId(final String userGuid)
     {
@@ -399,9 +409,14 @@ public class ConnectionFactory
         
         public ClientSession connect(final String username, final String password, final String activeDomain, final String authenticationType) throws CommandException
         {
+            return connect(username, password, activeDomain, authenticationType, null);
+        }
+
+        public ClientSession connect(final String username, final String password, final String activeDomain, final String authenticationType, final String identitySourceGuid) throws CommandException
+        {
             // A fresh authenticated wrapper per call, so sessions never share state.
             AuthenticatedTarget target = getAuthenticatedTargetInstance(wrappedTarget);
-            target.login(username, password, activeDomain, authenticationType);
+            target.login(username, password, activeDomain, authenticationType, identitySourceGuid);
             // A login that returns without a session id is treated as a failure.
             if (target.getSessionId() == null || target.getSessionId().equals("")) {
                 throw new RuntimeException("No session created for " + username);
@@ -423,8 +438,13 @@ public class ConnectionFactory
         
         public String login(final String username, final String password, final String activeDomain, final String authenticationType) throws CommandException
         {
+            return login(username, password, activeDomain, authenticationType, null);
+        }
+
+        public String login(final String username, final String password, final String activeDomain, final String authenticationType, final String identitySourceGuid) throws CommandException
+        {
             // Unlike connect, login records the session so later calls can find it by GUID.
-            ClientSession session = connect(username, password, activeDomain, authenticationType);
+            ClientSession session = connect(username, password, activeDomain, authenticationType, identitySourceGuid);
             return registerLogin(session);
         }
             

@@ -92,6 +92,12 @@ public interface IdentitySourceAdministration {
             DataNotFoundException,
             UnexpectedDataStoreException;
 
+    public IdentitySource lookup(String alias)
+            throws InsufficientPrivilegeException,
+            InvalidArgumentException,
+            DataNotFoundException,
+            UnexpectedDataStoreException;
+
     /**
      * The system cleanup job for identity sources is read and changed through the four methods
      * that follow.
