@@ -331,12 +331,18 @@ CREATE TABLE IMS_PRINCIPAL_GROUP (
     PRIMARY KEY (GROUP_ID, PRINCIPAL_ID)
 );
 
+-- Column order as com.rsa.ims.db.trigger.LoginDateTrigger (018_trigger) reads the row: on an
+-- update it sets LOGIN_DATE to the database's normalized time and resets the fourth column, or
+-- copies a changed UTC_TIME_STAMP into LOGIN_DATE.
 CREATE TABLE IMS_PRINCIPAL_LOGIN_DATE (
     LOGIN_DATE TIMESTAMP,
     PRINCIPAL_ID VARCHAR(256),
-    UTC_TIME_STAMP BIGINT,
+    UTC_TIME_STAMP TIMESTAMP,
+    LOGIN_FLAGS VARCHAR(6),
     PRIMARY KEY (PRINCIPAL_ID)
 );
+
+CREATE TRIGGER IMS_PRINCIPAL_LOGIN_DATE_TRG BEFORE UPDATE ON IMS_PRINCIPAL_LOGIN_DATE FOR EACH ROW CALL "com.rsa.ims.db.trigger.LoginDateTrigger";
 
 CREATE TABLE IMS_PRINCIPAL_PREFERENCE (
     ID VARCHAR(256),

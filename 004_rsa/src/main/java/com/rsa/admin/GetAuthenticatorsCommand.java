@@ -119,10 +119,6 @@ public final class GetAuthenticatorsCommand extends TargetableCommand
         {
             throw new com.rsa.command.exception.DataNotFoundException(dnfe);
         }
-        catch (com.rsa.common.InvalidArgumentException iae)
-        {
-            throw new com.rsa.command.exception.InvalidArgumentException(iae);
-        }
 
         // Conversion runs after the try block, so conversion errors are not remapped by the
         // catches above.

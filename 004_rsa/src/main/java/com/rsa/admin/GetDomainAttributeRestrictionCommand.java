@@ -165,10 +165,6 @@ public class GetDomainAttributeRestrictionCommand extends TargetableCommand
         {
             throw new com.rsa.command.exception.InvalidArgumentException(ugte.getMessage(), "INVALID_GUID");
         }
-        catch (com.rsa.common.InvalidArgumentException iae)
-        {
-            throw new com.rsa.command.exception.InvalidArgumentException(iae);
-        }
    }
 
     protected byte getTxOption()

@@ -105,10 +105,6 @@ public class GetGroupGroupsCommand extends TargetableCommand
 		{
 			throw new InvalidArgumentException(exc.getMessage(), "INVALID_GUID");
 		}
-        catch (com.rsa.common.InvalidArgumentException iae)
-        {
-            throw new com.rsa.command.exception.InvalidArgumentException(iae);
-        }
 
     }
 

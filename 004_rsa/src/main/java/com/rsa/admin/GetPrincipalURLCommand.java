@@ -70,8 +70,6 @@ public final class GetPrincipalURLCommand extends TargetableCommand {
       potentialUsers = princAdmin.trustedSearchByUID(loginuid, false);
     } catch (com.rsa.common.DataNotFoundException dnfe) {
       throw new DataNotFoundException(dnfe);
-    } catch (com.rsa.common.InvalidArgumentException e) {
-      throw new InvalidArgumentException(e);
     }
     // urls[i] and guids[i] refer to the same user; both lists grow only together.
     for (int i = 0; i < potentialUsers.length; i++) {

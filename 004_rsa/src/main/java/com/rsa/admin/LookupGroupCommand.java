@@ -104,8 +104,6 @@ public final class LookupGroupCommand extends TargetableCommand {
 			throw new DataNotFoundException(exc);
 		} catch (final com.rsa.common.GUID.UnknownGUIDTypeException exc) {
 			throw new InvalidArgumentException(exc.getMessage(), "INVALID_GUID");
-		} catch (final com.rsa.common.InvalidArgumentException e) {
-			throw new InvalidArgumentException(e);
 		}
 	}
 

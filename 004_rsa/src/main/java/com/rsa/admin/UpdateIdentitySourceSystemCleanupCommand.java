@@ -80,13 +80,13 @@ public final class UpdateIdentitySourceSystemCleanupCommand extends TargetableCo
         {
             throw new InsufficientPrivilegeException( e );
         }
-        catch( com.rsa.common.InvalidArgumentException e )
-        {
-            throw new InvalidArgumentException( e );
-        }
         catch( com.rsa.common.InvalidConfigurationException e )
         {
             throw new InvalidConfigurationException( e );
+        }
+        catch( com.rsa.common.InvalidArgumentException e )
+        {
+            throw new InvalidArgumentException( e );
         }
     }
 

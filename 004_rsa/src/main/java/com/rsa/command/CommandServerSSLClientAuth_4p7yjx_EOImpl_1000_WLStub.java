@@ -102,8 +102,6 @@ public final class CommandServerSSLClientAuth_4p7yjx_EOImpl_1000_WLStub extends 
          throw e;
       } catch (CommandException e) {
          throw e;
-      } catch (SystemException e) {
-         throw e;
       } catch (RemoteException e) {
          throw e;
       } catch (Throwable e) {
@@ -122,8 +120,6 @@ public final class CommandServerSSLClientAuth_4p7yjx_EOImpl_1000_WLStub extends 
       } catch (RuntimeException e) {
          throw e;
       } catch (CommandException e) {
-         throw e;
-      } catch (SystemException e) {
          throw e;
       } catch (RemoteException e) {
          throw e;

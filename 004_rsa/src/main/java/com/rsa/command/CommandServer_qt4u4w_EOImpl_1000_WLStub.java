@@ -121,10 +121,6 @@ public final class CommandServer_qt4u4w_EOImpl_1000_WLStub extends Stub implemen
         {
             throw commandexception;
         }
-        catch (SystemException systemexception)
-        {
-            throw systemexception;
-        }
         catch (RemoteException remoteexception)
         {
             throw remoteexception;
@@ -159,10 +155,6 @@ public final class CommandServer_qt4u4w_EOImpl_1000_WLStub extends Stub implemen
         catch (CommandException commandexception)
         {
             throw commandexception;
-        }
-        catch (SystemException systemexception)
-        {
-            throw systemexception;
         }
         catch (RemoteException remoteexception)
         {

@@ -103,8 +103,6 @@ public class SearchPrincipalsForRBAStatusCommand extends SearchPrincipalsCommand
 					throw new DataNotFoundException(e);
 				} catch (GUID.UnknownGUIDTypeException e) {
 					throw new InvalidArgumentException(e.getMessage(), "INVALID_GUID");
-		        } catch (com.rsa.common.InvalidArgumentException e) {
-		        	throw new InvalidArgumentException(e);
 				}
 			}
 		}

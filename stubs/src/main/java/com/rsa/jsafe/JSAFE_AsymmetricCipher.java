@@ -77,6 +77,27 @@ public class JSAFE_AsymmetricCipher {
         }
     }
 
+    public void decryptInit(JSAFE_PrivateKey key) throws JSAFE_InvalidKeyException {
+        if (key == null || key.privateKey() == null) {
+            throw new JSAFE_InvalidKeyException("the key holds no data");
+        }
+        try {
+            cipher.init(Cipher.DECRYPT_MODE, key.privateKey());
+            initialized = true;
+        } catch (GeneralSecurityException e) {
+            throw new JSAFE_InvalidKeyException(e.getMessage(), e);
+        }
+    }
+
+    public int decryptUpdate(byte[] input, int offset, int length, byte[] output, int outOffset)
+            throws JSAFE_InputException {
+        return encryptUpdate(input, offset, length, output, outOffset);
+    }
+
+    public int decryptFinal(byte[] output, int outOffset) throws JSAFE_InputException, JSAFE_PaddingException {
+        return encryptFinal(output, outOffset);
+    }
+
     private void check() throws JSAFE_InputException {
         if (!initialized) {
             throw new JSAFE_InputException("cipher is not initialized");

@@ -5,6 +5,7 @@
 package com.rsa.jsafe;
 
 import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -16,6 +17,8 @@ public class JSAFE_Signature {
 
     private final Signature signature;
     private PublicKey verifyKey;
+    private PrivateKey signKey;
+    private SecureRandom signRandom;
 
     private JSAFE_Signature(Signature signature) {
         this.signature = signature;
@@ -67,6 +70,36 @@ public class JSAFE_Signature {
     public boolean verifyFinal(byte[] sig, int offset, int length) throws JSAFE_InvalidUseException {
         try {
             return signature.verify(sig, offset, length);
+        } catch (GeneralSecurityException e) {
+            throw new JSAFE_InvalidUseException(e.getMessage(), e);
+        }
+    }
+
+    public void signInit(JSAFE_PrivateKey key, SecureRandom random) throws JSAFE_InvalidKeyException {
+        if (key == null || key.privateKey() == null) {
+            throw new JSAFE_InvalidKeyException("the key holds no data");
+        }
+        signKey = key.privateKey();
+        signRandom = random != null ? random : new SecureRandom();
+        signReInit();
+    }
+
+    /** Starts a new signature with the same key. */
+    public void signReInit() throws JSAFE_InvalidKeyException {
+        try {
+            signature.initSign(signKey, signRandom);
+        } catch (GeneralSecurityException e) {
+            throw new JSAFE_InvalidKeyException(e.getMessage(), e);
+        }
+    }
+
+    public void signUpdate(byte[] input, int offset, int length) throws JSAFE_InvalidUseException {
+        verifyUpdate(input, offset, length);
+    }
+
+    public byte[] signFinal() throws JSAFE_InvalidUseException {
+        try {
+            return signature.sign();
         } catch (GeneralSecurityException e) {
             throw new JSAFE_InvalidUseException(e.getMessage(), e);
         }

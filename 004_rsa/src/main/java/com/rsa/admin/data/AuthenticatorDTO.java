@@ -40,6 +40,12 @@ public class AuthenticatorDTO implements Serializable
     /** Whether the authenticator can serve as secondary authentication for risk based authentication */
     private boolean supportedForRBASecondaryAuthentication;
 
+    /** Whether the authenticator is configured for the realm it is listed for */
+    private boolean configured;
+
+    /** The warning text telling why the authenticator is not configured for the realm, or null */
+    private String unconfiguredWarning;
+
     /**
      * @return the typed GUID of the authenticator
      */
@@ -198,5 +204,37 @@ public class AuthenticatorDTO implements Serializable
     public void setSupportedForRBASecondaryAuthentication(boolean aSupportedForRBASecondaryAuthentication)
     {
         this.supportedForRBASecondaryAuthentication = aSupportedForRBASecondaryAuthentication;
+    }
+
+    /**
+     * @return whether the authenticator is configured for the realm it is listed for
+     */
+    public boolean isConfigured()
+    {
+        return this.configured;
+    }
+
+    /**
+     * @param aConfigured whether the authenticator is configured for the realm it is listed for
+     */
+    public void setConfigured(boolean aConfigured)
+    {
+        this.configured = aConfigured;
+    }
+
+    /**
+     * @return the warning text telling why the authenticator is not configured for the realm, or null
+     */
+    public String getUnconfiguredWarning()
+    {
+        return this.unconfiguredWarning;
+    }
+
+    /**
+     * @param aUnconfiguredWarning the warning text telling why the authenticator is not configured for the realm
+     */
+    public void setUnconfiguredWarning(String aUnconfiguredWarning)
+    {
+        this.unconfiguredWarning = aUnconfiguredWarning;
     }
 }

@@ -3,13 +3,12 @@ package com.rsa.instrumentation.config;
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidConfigurationException;
-import com.rsa.ims.instrumentation.agent.SnmpAgentConfigReader;
 
 /**
  * Reads and writes SNMP agent configurations by instance ID. Callers pass the ID as the string
  * form of a parsed GUID.
  */
-public interface SnmpAgentConfigHelper extends SnmpAgentConfigReader {
+public interface SnmpAgentConfigHelper {
 
 	/**
 	 * Retrieves the agent configuration for the given instance ID.

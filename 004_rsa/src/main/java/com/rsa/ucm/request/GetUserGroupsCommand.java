@@ -111,8 +111,6 @@ public final class GetUserGroupsCommand extends TargetableCommand {
 				throw new com.rsa.command.exception.DataNotFoundException(e);
 			} catch (final LicenseException le) {
 				throw new UCMLicenseException(le);
-			} catch (final GUID.UnknownGUIDTypeException e) {
-				throw new com.rsa.command.exception.InvalidArgumentException("Invalid principal guid", "INVALID_GUID");
 			}
 		}
 

@@ -50,6 +50,15 @@ public class Ace61MigrationBatchJob extends BatchJob implements Serializable {
     }
 
     /**
+     * The migration writes the migrated data, so it runs on the primary only,
+     * as AceMigrationBatchJob does.
+     */
+    @Override
+    public InstanceRestriction getInstanceRestriction() {
+        return InstanceRestriction.ALLOW_ON_PRIMARY_ONLY;
+    }
+
+    /**
      * @return the migrationParams
      */
     public Migration61ParametersDTO getMigrationParams() {

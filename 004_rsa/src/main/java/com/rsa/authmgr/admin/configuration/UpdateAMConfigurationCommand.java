@@ -214,7 +214,7 @@ public class UpdateAMConfigurationCommand extends TargetableCommand
             AMConfigurationAuditLogUtil auditUtil = (AMConfigurationAuditLogUtil) ComponentUtils.getBean("AMConfigurationAuditLogUtil");
             // Values sent by the caller, keyed by property name; only keys that already exist in
             // the stored configuration are ever written.
-            Map<String, Object> amPropertiesFromFront = NameValuePair.toMap(cmd.getConfigdata());
+            Map<String, Object> amPropertiesFromFront = NameValuePair.toMap(cmd.getConfigdata(), String.class, Object.class);
             try {
                 
                 Set propertyKeys = null;

@@ -36,7 +36,7 @@ public final class AddOfflineAuthnPolicyCommand extends TargetableCommand
             try
             {
                 offlineAuthnPolicyInstance = Converter.convertCmdToBizObject(cmd.getOfflineAuthnPolicyDTO());
-                OfflineAuthnPolicy addedOfflineAuthnPolicy = offlineAuthnPolicyMgr.add(offlineAuthnPolicyInstance);
+                GUID addedOfflineAuthnPolicy = offlineAuthnPolicyMgr.add(offlineAuthnPolicyInstance);
                 cmd.guid = addedOfflineAuthnPolicy.getTypedGuid();
             }
             catch (com.rsa.common.InvalidArgumentException e)

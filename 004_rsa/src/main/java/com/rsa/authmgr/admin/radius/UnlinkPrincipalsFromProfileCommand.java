@@ -124,7 +124,7 @@ public class UnlinkPrincipalsFromProfileCommand extends TargetableCommand {
 					.getSecurityDomainGuid(), "Security Domain");
 			CmdValidatorUtil.validateList(cmd.getPrincipalGuids(), "Principal");
 
-			RadiusProfileLinkAdministration linkAdmin = ComponentUtils
+			RadiusProfileLinkAdministration linkAdmin = (RadiusProfileLinkAdministration) ComponentUtils
 					.getBean("RadiusProfileLinkAdministration");
 			try {
 				// Each principal is parsed and unlinked in turn, so a failure part way through

@@ -194,7 +194,7 @@ public class UpdateRadiusClientCommand extends TargetableCommand {
 				InsufficientPrivilegeException, ConcurrentUpdateException,
 				DuplicateDataException, DataNotFoundException {
 
-			RadiusClientAdministration admin = ComponentUtils
+			RadiusClientAdministration admin = (RadiusClientAdministration) ComponentUtils
 					.getBean("RadiusClientAdministration");
 
 			try {

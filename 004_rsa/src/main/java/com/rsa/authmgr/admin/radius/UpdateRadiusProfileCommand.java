@@ -124,7 +124,7 @@ public class UpdateRadiusProfileCommand extends TargetableCommand {
 				InsufficientPrivilegeException, ConcurrentUpdateException,
 				DuplicateDataException, DataNotFoundException {
 
-			RadiusProfileAdministration admin = ComponentUtils
+			RadiusProfileAdministration admin = (RadiusProfileAdministration) ComponentUtils
 					.getBean("RadiusProfileAdministration");
 
 			try {

@@ -176,7 +176,7 @@ public class UpdateRadiusRealmSettingsCommand extends TargetableCommand {
 				InsufficientPrivilegeException, DuplicateDataException,
 				ConcurrentUpdateException, DataNotFoundException {
 
-			RadiusPolicyAdministration admin = ComponentUtils
+			RadiusPolicyAdministration admin = (RadiusPolicyAdministration) ComponentUtils
 					.getBean("RadiusPolicyAdministration");
 
 			try {

@@ -94,7 +94,7 @@ public final class UpdateRadiusServerCommand extends TargetableCommand {
                 DuplicateDataException, InsufficientPrivilegeException,
                 InvalidArgumentException, ObjectInUseException {
 
-            RadiusServerAdministration serverAdmin = ComponentUtils
+            RadiusServerAdministration serverAdmin = (RadiusServerAdministration) ComponentUtils
                     .getBean("RadiusServerAdministration");
 
             try {

@@ -108,6 +108,8 @@ public final class ImportSoftTokenDeviceDefinitionCommand extends TargetableComm
                 throw new ObjectInUseException(ex);
             } catch (DuplicateDataException ex) {
                 throw new com.rsa.command.exception.DuplicateDataException(ex);
+            } catch (com.rsa.authmgr.internal.admin.tokenmgt.DeprecatedSoftTokenDeviceTypeException ex) {
+                throw new com.rsa.authmgr.admin.tokenmgt.exception.DeprecatedSoftTokenDeviceTypeException(ex);
             } 
         }
 

@@ -226,7 +226,7 @@ public final class LookupTokenCommand extends TargetableCommand {
               // shows "<No access>".
               tokenDTO.setAssignedUserName("<No access>");
               tokenDTO.setAssignedUserId("<No access>");
-            } catch (com.rsa.common.DataNotFoundException e) {
+            } catch (com.rsa.common.DataNotFoundException | com.rsa.common.InvalidArgumentException e) {
               tokenDTO.setAssignedUserName("<Unknown>");
               tokenDTO.setAssignedUserId("<Unknown>");
             }

@@ -11,7 +11,7 @@ import com.rsa.common.InvalidArgumentException;
  */
 public interface HashedOTPProvider {
 
-    void openHashedOTPSession(String sessionID, HashAlgorithmParameters parameters) throws DataNotFoundException, InsufficientPrivilegeException, InvalidArgumentException;
+    OpenHashedOTPSessionInfo openHashedOTPSession(String userID, HashAlgorithmParameters parameters) throws DataNotFoundException, InsufficientPrivilegeException, InvalidArgumentException;
 
     CloseHashedOTPSessionInfo closeHashedOTPSession(String sessionID, int hashedOTPIndex) throws DataNotFoundException, InsufficientPrivilegeException, InvalidArgumentException;
 }

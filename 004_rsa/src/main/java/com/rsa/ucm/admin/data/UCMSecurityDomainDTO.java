@@ -1,6 +1,6 @@
 package com.rsa.ucm.admin.data;
 
-import com.rsa.ims.admin.data.PolicyTypeGuidPair;
+import com.rsa.admin.data.PolicyTypeGuidPair;
 
 /**
  * Data of UCM Security Domain DTO as it is carried between the commands and the services.

@@ -3,6 +3,7 @@ package com.rsa.ucm.internal.admin;
 import com.rsa.common.GUID;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.admin.data.ConsolePreference;
+import com.rsa.ims.logging.auditsys.AdminActionKey;
 import com.rsa.ucm.internal.admin.data.ShippingAddressConfiguration;
 import com.rsa.ucm.internal.admin.data.UCMAttributeDefinition;
 import com.rsa.ucm.internal.admin.data.UCMGroup;
@@ -47,9 +48,9 @@ public interface UCMConfiguration {
 
     void deleteUCMSecurityDomains(String arg0);
 
-    UCMIdentitySource lookupUCMIdentitySource(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
+    UCMIdentitySource lookupUCMIdentitySource(GUID arg0) throws com.rsa.common.DataNotFoundException;
 
-    Object getShippingAttributesForIS(GUID arg0, boolean arg1);
+    UCMAttributeDefinition[] getShippingAttributesForIS(GUID arg0, boolean arg1);
 
     ConsolePreference[] getUCMRealmPreferences() throws com.rsa.common.InsufficientPrivilegeException;
 
@@ -57,5 +58,5 @@ public interface UCMConfiguration {
 
     UCMSecurityDomain getUCMSecurityDomain(String arg0);
 
-    void checkIsUserAnonymous(String arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
+    void checkIsUserAnonymous(AdminActionKey arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
 }

@@ -25,7 +25,7 @@ public class UCMRequest implements java.io.Serializable {
     private String securityDomainID;
     private String selfServiceOperationID;
     private long rowVersion;
-    private Object activityStatus;
+    private String activityStatus;
 
     public void setStatus(int status) {
         this.status = status;
@@ -97,7 +97,7 @@ public class UCMRequest implements java.io.Serializable {
         return workflowRequest;
     }
 
-    public Object getActivityStatus() {
+    public String getActivityStatus() {
         return activityStatus;
     }
 

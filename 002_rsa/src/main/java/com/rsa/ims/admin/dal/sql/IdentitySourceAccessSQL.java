@@ -7,7 +7,9 @@ import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.ObjectInUseException;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.ims.admin.dal.IdentitySourceAccess;
+import com.rsa.ims.admin.dal.IdentitySourceAccessReplication;
 import com.rsa.ims.admin.data.IdentitySource;
+import com.rsa.ims.common.IMSCallback;
 import com.rsa.ims.common.IMSGUID;
 import com.rsa.ims.common.TimestampHelper;
 import com.rsa.ims.logging.IdentitySourceNameResolver;
@@ -39,7 +41,7 @@ import java.util.Map;
  * 
  */
 public class IdentitySourceAccessSQL extends GenericAccessSQL implements IdentitySourceNameResolver,
-        IdentitySourceAccess {
+        IdentitySourceAccess, IdentitySourceAccessReplication {
     /**
      * Shared class-level tracer; SQL text is logged only at VERBOSE, and bound values are never
      * logged.
@@ -1114,6 +1116,36 @@ public class IdentitySourceAccessSQL extends GenericAccessSQL implements Identit
             releaseStatement(del);
             releaseStatement(ins);
             releaseConnection(connection);
+        }
+    }
+
+    /**
+     * Hands every stored identity source to the callback, one at a time.
+     */
+    @Override
+    public void processAllIdentitySources(IMSCallback<IdentitySource> callback) {
+        for (IdentitySource source : getIdentitySources()) {
+            callback.perform(source);
+        }
+    }
+
+    /**
+     * Hands the stored identity source preference (the whole order) to the callback.
+     */
+    @Override
+    public void processAllIdentitySourcePref(IMSCallback<IdentitySourcePreference> callback) {
+        callback.perform(getIdentitySourcePreferences());
+    }
+
+    /**
+     * Hands the stored state of the given identity source to the callback; nothing when it is
+     * no longer stored.
+     */
+    @Override
+    public void processSingleIdentitySource(IMSCallback<IdentitySource> callback, IdentitySource identitySource) {
+        IdentitySource[] sources = searchIdentitySources(null, identitySource.getGuid());
+        if (sources.length > 0) {
+            callback.perform(sources[0]);
         }
     }
 }

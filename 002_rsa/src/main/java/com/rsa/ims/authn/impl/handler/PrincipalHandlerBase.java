@@ -2,6 +2,7 @@ package com.rsa.ims.authn.impl.handler;
 
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
+import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.SystemException;
 import com.rsa.ims.admin.Principal;
 import com.rsa.ims.authn.AuthenticationContext;
@@ -171,7 +172,7 @@ public abstract class PrincipalHandlerBase extends HandlerImpl
             // this login.
             principal = getPrincipalLocator().locatePrincipal(identitySourceGuid, principalGuid);
         }
-        catch (DataNotFoundException dnfe) {
+        catch (DataNotFoundException | InvalidArgumentException dnfe) {
             if (DEBUG_LOG.isEnabled(Level.INFO) == true) {
                 DEBUG_LOG.log(Level.INFO, "Unable to locate principal", dnfe);
             }

@@ -2,6 +2,7 @@ package com.rsa.ims.authn.impl.handler;
 
 import com.rsa.common.ConcurrentUpdateException;
 import com.rsa.common.DataNotFoundException;
+import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
 import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.SystemException;
@@ -175,7 +176,7 @@ public final class PrincipalPostloginHandler extends PrincipalHandlerBase implem
                 handleNullPrincipal(ctx);
                 ctx.setShouldContinue(false);
             }
-            catch (ConcurrentUpdateException cue) {
+            catch (ConcurrentUpdateException | DuplicateDataException cue) {
                 if (DEBUG_LOG.isEnabled(Level.INFO) == true) {
                     DEBUG_LOG.log(Level.INFO, "Unable to register principal", cue);
                 }
@@ -235,7 +236,7 @@ public final class PrincipalPostloginHandler extends PrincipalHandlerBase implem
                     context.isEmergencyAuthentication());
                 context.setMustClearFailures(false);
             }
-            catch (DataNotFoundException dnfe) {
+            catch (DataNotFoundException | InvalidArgumentException dnfe) {
                 handleNullPrincipal(context);
                 context.setShouldContinue(false);
                 return;
@@ -249,7 +250,7 @@ public final class PrincipalPostloginHandler extends PrincipalHandlerBase implem
                 getPrincipalLocator().recordLoginSuccess(context.getPrincipal().getGuid(), false,
                     context.isEmergencyAuthentication());
             }
-            catch (DataNotFoundException dnfe) {
+            catch (DataNotFoundException | InvalidArgumentException dnfe) {
                 handleNullPrincipal(context);
                 context.setShouldContinue(false);
                 return;

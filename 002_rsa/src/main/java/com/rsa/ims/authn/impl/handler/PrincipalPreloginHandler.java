@@ -3,6 +3,7 @@ package com.rsa.ims.authn.impl.handler;
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
+import com.rsa.common.InvalidArgumentException;
 import com.rsa.ims.admin.Principal;
 import com.rsa.ims.authn.AuthenticationContext;
 import com.rsa.ims.authn.AuthenticationException;
@@ -372,7 +373,7 @@ public final class PrincipalPreloginHandler extends PrincipalHandlerBase impleme
         }
 
       }
-      catch (DataNotFoundException e)
+      catch (DataNotFoundException | InvalidArgumentException e)
       {
         // A principal that vanishes during the lock lookup is reported as not found, never as a
         // zombie.

@@ -6,6 +6,7 @@ import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.ims.components.ComponentUtils;
 import com.rsa.ims.configuration.ConfigurationService;
 import com.rsa.ims.connectionpool.jca.common.CommonUtils;
+import com.rsa.ims.connectionpool.jca.common.IMSConnectionRequestInfo;
 import com.rsa.ims.ldapslotmgt.ConnectionInfo;
 import com.rsa.ims.ldapslotmgt.SlotAdministration;
 import com.rsa.ims.logging.Level;
@@ -295,7 +296,8 @@ public final class ManagedConnectionFactoryImpl implements ManagedConnectionFact
             final ConnectionRequestInfo cxRequestInfo) throws ResourceException {
 
         // match password credential
-        final PasswordCredential cred = CommonUtils.getPasswordCredential(this, subject, cxRequestInfo);
+        final PasswordCredential cred = CommonUtils.getPasswordCredential(this, subject,
+                (IMSConnectionRequestInfo) cxRequestInfo);
 
         final Iterator iterator = set.iterator();
         while (iterator.hasNext()) {

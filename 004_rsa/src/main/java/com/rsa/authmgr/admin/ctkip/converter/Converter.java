@@ -61,7 +61,7 @@ public final class Converter
                 Token.tokenFlag = !Token.tokenFlag;
             }
         }
-        catch (InvalidArgumentException e)
+        catch (RuntimeException e)
         {
             throw e;
         }
@@ -124,7 +124,7 @@ public final class Converter
                 conversionCount = count + 1;
             }
         }
-        catch(InvalidArgumentException e)
+        catch(RuntimeException e)
         {
             throw e;
         }

@@ -46,16 +46,21 @@ public class Converter {
         AMPrincipalAliasDTO[] result = new AMPrincipalAliasDTO[aliases.size()];
         int i = 0;
         for (AMPrincipalAlias alias : aliases) {
-            AMPrincipalAliasDTO dto = new AMPrincipalAliasDTO();
-            dto.setGuid(GUID.getId(alias.getId()));
-            dto.setAliasUserID(alias.getAliasUserID());
-            dto.setGroupGuid(GUID.getId(alias.getGroupGuid()));
-            dto.setShellPath(alias.getShellPath());
-            dto.setRowVersion(alias.getRowVersion());
-            dto.setRadiusProfileGuid(alias.getProfile() == null ? null : GUID.getId(alias.getProfile().getId()));
-            result[i++] = dto;
+            result[i++] = convertAliasDalDTO2CmdDTO(alias);
         }
         return result;
+    }
+
+    /** The command form of one alias. */
+    public static AMPrincipalAliasDTO convertAliasDalDTO2CmdDTO(AMPrincipalAlias alias) {
+        AMPrincipalAliasDTO dto = new AMPrincipalAliasDTO();
+        dto.setGuid(GUID.getId(alias.getId()));
+        dto.setAliasUserID(alias.getAliasUserID());
+        dto.setGroupGuid(GUID.getId(alias.getGroupGuid()));
+        dto.setShellPath(alias.getShellPath());
+        dto.setRowVersion(alias.getRowVersion());
+        dto.setRadiusProfileGuid(alias.getProfile() == null ? null : GUID.getId(alias.getProfile().getId()));
+        return dto;
     }
 
     /**
@@ -113,6 +118,14 @@ public class Converter {
         }
         amp.setPrincipalAliases(aliases);
         return amp;
+    }
+
+    /**
+     * Applies the command's aliases to a principal being updated: the given
+     * aliases replace the principal's; null leaves its aliases as they are.
+     */
+    public static AMPrincipal convertCommandAliasesDTOToPrincipalDomainDTO(AMPrincipalAliasDTO[] dtos, AMPrincipal amp) throws GUID.UnknownGUIDTypeException {
+        return dtos == null ? amp : convertCmdAliasesToNewDalPrincipalDTO(dtos, amp);
     }
 
     /** A copy of the principal's data before an update, to compare and audit against. */

@@ -23,7 +23,7 @@ public class Converter {
     }
 
     /** The command form of a token. */
-    public static TokenDTO convertBizDTO2CmdDTO(Token token) {
+    public static TokenDTO convertBizDTO2CmdDTO(Token token) throws GUID.UnknownGUIDTypeException {
         if (token == null) {
             return null;
         }

@@ -2,6 +2,7 @@ package com.rsa.authmgr.admin.tokenmgt.data;
 
 import com.rsa.authmgr.admin.attributemgt.data.AMTokenAttributeValueDTO;
 import com.rsa.authmgr.admin.ctkip.data.CTKIPActivationCodeDTO;
+import com.rsa.authmgr.admin.ctkip.data.CTKIPActivationCodeGUIHelperDTO;
 import com.rsa.authmgr.admin.ctkip.data.CTKIPConnectionInfo;
 
 import java.io.Serializable;
@@ -403,6 +404,9 @@ public final class TokenDTO implements Serializable {
 
     /** CT-KIP Activation Code */
     private CTKIPActivationCodeDTO ctkipActivationCodeDTO = null;
+
+    /** CT-KIP service URLs shown with the activation code. */
+    private CTKIPActivationCodeGUIHelperDTO ctkipActivationCodeGUIHelperDTO = null;
 
     /** Number of event token times the key has been used. */
     private int eventTokenRemainingCounter = 0;
@@ -1749,6 +1753,26 @@ public final class TokenDTO implements Serializable {
     {
         // The field starts as null until an activation code is supplied.
         this.ctkipActivationCodeDTO = ctkipActivationCodeDTO;
+    }
+
+    /**
+     * Returns the CT-KIP service URLs for the activation code.
+     *
+     * @return CT-KIP Activation Code GUI helper DTO.
+     */
+    public CTKIPActivationCodeGUIHelperDTO getCtkipActivationCodeGUIHelperDTO()
+    {
+        return ctkipActivationCodeGUIHelperDTO;
+    }
+
+    /**
+     * Sets the CT-KIP service URLs for the activation code.
+     *
+     * @param ctkipActivationCodeGUIHelperDTO CT-KIP Activation Code GUI helper DTO.
+     */
+    public void setCtkipActivationCodeGUIHelperDTO(CTKIPActivationCodeGUIHelperDTO ctkipActivationCodeGUIHelperDTO)
+    {
+        this.ctkipActivationCodeGUIHelperDTO = ctkipActivationCodeGUIHelperDTO;
     }
 
     /**

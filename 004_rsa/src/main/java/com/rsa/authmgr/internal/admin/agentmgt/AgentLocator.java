@@ -8,7 +8,7 @@ import com.rsa.common.search.Filter;
  * Agent Locator: the operations that the authentication manager's callers use.
  */
 public interface AgentLocator {
-    Agent lookup(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException;
+    Agent lookup(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException;
     Agent[] searchAgents(Filter arg0, String arg1, String arg2, int arg3) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
     Agent[] searchAvailableAgentsByTrustedUserGroupID(GUID arg0, Filter arg1, String arg2, String arg3, int arg4) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
     Agent[] searchAgentsByGroupId(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;

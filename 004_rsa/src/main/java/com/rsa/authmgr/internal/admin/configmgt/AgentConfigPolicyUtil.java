@@ -1,15 +1,17 @@
 package com.rsa.authmgr.internal.admin.configmgt;
 
+import com.rsa.ims.configuration.ConfigurationService;
+
 /**
  * Agent Config Policy Util: the operations that the authentication manager's callers use.
  */
 public interface AgentConfigPolicyUtil {
 
-    Object getConfigurationService();
+    ConfigurationService getConfigurationService();
 
-    Integer getTrustedConfigValue(String arg0);
+    Object getTrustedConfigValue(String arg0);
 
-    Integer getTrustedConfigValue(String arg0, int arg1);
+    Object getTrustedConfigValue(String arg0, int arg1);
 
     void setCommonAgentServicePorts(int commonAgentServicePorts);
 }

@@ -12,6 +12,6 @@ import com.rsa.common.ObjectInUseException;
  * PUK Administration: the operations that the authentication manager's callers use.
  */
 public interface PUKAdministration {
-    GUID add(PUK puk, boolean overwrite) throws InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException, com.rsa.common.DuplicateDataException;
-    PUK lookup(String tokenSN) throws DataNotFoundException, InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException;
+    GUID add(PUK puk, boolean overwrite) throws InvalidArgumentException, InsufficientPrivilegeException, DataNotFoundException, DuplicateDataException, ObjectInUseException;
+    PUK lookup(String tokenSN) throws DataNotFoundException, InsufficientPrivilegeException;
 }

@@ -8,11 +8,11 @@ import com.rsa.authmgr.admin.webtier.data.WebTierServerListDTO;
  */
 public interface WebTierConfigurationAdministration {
     String getProtocolVersion(String arg0);
-    WebTierConfigurationDTO downloadWebTierCustomization(long arg0, int arg1) throws com.rsa.common.InsufficientPrivilegeException;
-    WebTierServerListDTO getLatestServerList(String arg0) throws com.rsa.common.InsufficientPrivilegeException;
-    WebTierConfigurationDTO downloadWebTierConfiguration(String arg0, int arg1) throws com.rsa.common.InsufficientPrivilegeException;
-    void updateLatestVirtualHostStatus(String arg0, boolean arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
-    void updateLatestWebTierCustomizationVersion(long arg0, String arg1, boolean arg2) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException;
-    WebTierConfigurationDTO getLatestWebTierConfiguration(String arg0, boolean arg1, String arg2, String arg3, String arg4) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException;
-    void updateLatestWebTierConfigurationVersion(String arg0, String arg1, boolean arg2, String arg3, String arg4, String arg5) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException;
-    WebTierConfigurationDTO downloadVirtualHost(String arg0) throws com.rsa.common.InsufficientPrivilegeException;}
+    WebTierConfigurationDTO downloadWebTierCustomization(long arg0, int arg1) throws com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;
+    WebTierServerListDTO getLatestServerList(String arg0) throws com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;
+    WebTierConfigurationDTO downloadWebTierConfiguration(String arg0, int arg1) throws com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;
+    void updateLatestVirtualHostStatus(String arg0, boolean arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException, WebtierConfigurationsPackageException;
+    void updateLatestWebTierCustomizationVersion(long arg0, String arg1, boolean arg2) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;
+    WebTierConfigurationDTO getLatestWebTierConfiguration(String arg0, boolean arg1, String arg2, String arg3, String arg4) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;
+    void updateLatestWebTierConfigurationVersion(String arg0, String arg1, boolean arg2, String arg3, String arg4, String arg5) throws com.rsa.common.DataNotFoundException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.InvalidArgumentException, WebtierConfigurationsPackageException;
+    WebTierConfigurationDTO downloadVirtualHost(String arg0) throws com.rsa.common.InsufficientPrivilegeException, WebtierConfigurationsPackageException;}

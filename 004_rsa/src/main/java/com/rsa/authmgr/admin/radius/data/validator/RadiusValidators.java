@@ -224,7 +224,7 @@ public final class RadiusValidators {
      * @return
      * @throws InvalidArgumentException
      */
-    public static boolean validateGUIDs(String[] p_guids) throws InvalidArgumentException {
+    public static boolean validateGUIDs(String... p_guids) throws InvalidArgumentException {
         if (p_guids == null) {
             throw new InvalidArgumentException("Null GUIDs", "RADIUS_INVALID_GUIDS");
         }

@@ -83,7 +83,7 @@ public class AgentInstanceDetailsImpl {
             throws UnexpectedDataStoreException,
             InsufficientPrivilegeException, DataNotFoundException,
             InvalidConfigurationException {
-        Map<String, String> configuration = new HashMap<String, String>();
+        Map<String, Object> configuration = new HashMap<String, Object>();
         configuration.put(key, value);
         ConfigurationService integrationService = (ConfigurationService) ComponentUtils
                 .getBean(encodedStrings[0]);

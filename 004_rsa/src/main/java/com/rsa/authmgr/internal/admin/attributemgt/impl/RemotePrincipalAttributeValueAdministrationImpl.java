@@ -144,7 +144,7 @@ public class RemotePrincipalAttributeValueAdministrationImpl extends
 	@Override
 	public void setSecurityDomainAdministration(
 			SecurityDomainAdministration securityDomainAdministration) {
-		RemotePrincipalAttributeValueAdministrationImpl.securityDomainAdministration = securityDomainAdministration;
+		this.securityDomainAdministration = securityDomainAdministration;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public abstract class AmBatchJobRunner extends BatchJobRunner {
      * @param fileDataId the file the run produced, or null
      */
     protected void storeResults(Map<String, String> results, GUID fileDataId) {
-        BatchJobResultsAccess access = (BatchJobResultsAccess) ComponentUtils.getBean(BatchJobResultsAccess.BEAN_NAME);
+        BatchJobResultsAccess access = getResultsAccess();
         BatchJobResults r = new BatchJobResults();
         r.setBatchJobId(getBatchJob().getId());
         r.setAttributes(results);
@@ -36,5 +36,18 @@ public abstract class AmBatchJobRunner extends BatchJobRunner {
         } catch (DuplicateDataException e) {
             throw new SystemException(e);
         }
+    }
+
+    /**
+     * @return the store of batch job results
+     */
+    protected BatchJobResultsAccess getResultsAccess() {
+        return (BatchJobResultsAccess) ComponentUtils.getBean(BatchJobResultsAccess.BEAN_NAME);
+    }
+
+    /**
+     * Undoes what a failed run left behind; by default a run leaves nothing to undo.
+     */
+    public void cleanup() throws Exception {
     }
 }

@@ -18,7 +18,7 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
  * subclasses say how it is mapped and generated.
  */
 @MappedSuperclass
-public abstract class DataObjectBase implements DataObject, Serializable
+public abstract class DataObjectBase implements DataObject, AuditLogDetails, Serializable
 {
     private static final long serialVersionUID = 1L;
 

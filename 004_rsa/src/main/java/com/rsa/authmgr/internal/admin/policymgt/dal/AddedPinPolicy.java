@@ -42,12 +42,8 @@ public class AddedPinPolicy extends ProtectedSecretPolicy implements RuntimeProt
 
         } catch (InvalidRuntimePolicyException exc) {
             // pin-only is the default configuration, so an exception is not expected here
-            try {
-                if (getCompositionRequirement().mustProhibitNumeric()) {
-                    throw new SystemException(encodedStrings[1]); //$NON-NLS-1$
-                }
-            } catch (InvalidRuntimePolicyException ex) {
-                throw ex;
+            if (getCompositionRequirement().mustProhibitNumeric()) {
+                throw new SystemException(encodedStrings[1]); //$NON-NLS-1$
             }
 
             // This situation should not have occurred using existing logic

@@ -40,4 +40,18 @@ class HostMatcher
     {
         return !StringUtils.equalsIgnoreCase(caseInsensitiveName, caseInsensitiveOtherName);
     }
+
+
+    /** True when the host's address changed. */
+    boolean getMatchedHost()
+    {
+        return exactNameMatches();
+    }
+
+
+    /** True when the host's name changed. */
+    boolean isPrimaryMatch()
+    {
+        return caseInsensitiveNameMatches();
+    }
 }

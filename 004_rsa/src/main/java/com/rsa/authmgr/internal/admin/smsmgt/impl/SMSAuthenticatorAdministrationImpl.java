@@ -471,8 +471,6 @@ public class SMSAuthenticatorAdministrationImpl implements SMSAuthenticatorAdmin
 				// Do nothing
 			} catch (DataNotFoundException e) {
 				// Do nothing
-			} catch (InvalidArgumentException e) {
-				// Do nothing
 			}
 		}
 

@@ -184,7 +184,7 @@ public class IssueSoftTokensBatchJobRunner extends AmBatchJobRunner implements
         GUID fileGuid = null;
         IssueSoftTokensBatchJob job = (IssueSoftTokensBatchJob) getBatchJob();
         // create tokens
-        fileGuid=this.getExporter(deviceTypeAdapter).issueSoftwareTokens(tokens, 
+        fileGuid=this.getExporter(deviceTypeAdapter).issueBulkSdtidTokens(tokens, 
                 job.getRequest(), this);
 
         return fileGuid;

@@ -16,7 +16,7 @@ public class Attribute {
     private String multivalued;
     private String name;
     private BigInteger order;
-    private int type;
+    private String type;
     private String value;
 
     public String getId() {
@@ -35,7 +35,7 @@ public class Attribute {
         return orderable;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
@@ -83,7 +83,7 @@ public class Attribute {
         this.order = order;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 

@@ -10,7 +10,7 @@ public class Attribute {
     private String multivalued;
     private String namedAttribute;
     private String orderable;
-    private int type;
+    private String type;
     private List<NamedAttributeE> namedAttributeE;
 
     public String getId() {
@@ -29,7 +29,7 @@ public class Attribute {
         return orderable;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 

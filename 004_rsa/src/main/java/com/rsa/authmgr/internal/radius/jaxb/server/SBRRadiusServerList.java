@@ -1,14 +1,18 @@
 package com.rsa.authmgr.internal.radius.jaxb.server;
 
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Data of SBR Radius Server List as it is carried between the commands and the services.
  */
 public class SBRRadiusServerList {
-    private Set<String> server;
+    private List<SBRRadiusServer> server;
 
-    public Set<String> getServer() {
+    public List<SBRRadiusServer> getServer() {
+        if (server == null) {
+            server = new ArrayList<SBRRadiusServer>();
+        }
         return server;
     }
 }

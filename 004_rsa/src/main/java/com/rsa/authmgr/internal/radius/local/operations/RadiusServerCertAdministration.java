@@ -13,4 +13,4 @@ public interface RadiusServerCertAdministration {
     void setReplicationForThisComponent(GUID arg0, RadiusReplicationComponents arg1, boolean arg2) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException;
     RadiusServerCertificateDTO lookupRADIUSServerCertificate(GUID arg0) throws com.rsa.common.InvalidArgumentException, com.rsa.common.DataNotFoundException;
     boolean isReplicationEnabledForThisComponent(GUID arg0, RadiusReplicationComponents arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException;
-    boolean replaceRADIUSServerCertificate(GUID arg0, CertFileDTO arg1) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException;}
+    boolean replaceRADIUSServerCertificate(GUID arg0, CertFileDTO arg1) throws com.rsa.common.InsufficientPrivilegeException, com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException, com.rsa.common.InvalidCertificateException;}

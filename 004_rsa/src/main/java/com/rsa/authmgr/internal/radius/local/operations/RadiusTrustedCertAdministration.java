@@ -10,7 +10,7 @@ import com.rsa.common.GUID;
  * Radius Trusted Cert Administration: the operations that the authentication manager's callers use.
  */
 public interface RadiusTrustedCertAdministration {
-    void delete(GUID arg0, String arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.common.ObjectInUseException, com.rsa.common.DataNotFoundException;
-    TrustedRootCertDTO lookup(GUID arg0, String arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.ConcurrentUpdateException;
-    GUID add(GUID arg0, AddTrustedRootCertDTO arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException, com.rsa.common.DuplicateDataException;
+    void delete(GUID arg0, String arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.common.DataNotFoundException;
+    TrustedRootCertDTO lookup(GUID arg0, String arg1) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException;
+    GUID add(GUID arg0, AddTrustedRootCertDTO arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.common.DataNotFoundException;
     Collection<TrustedRootCertDTO> list(GUID arg0) throws com.rsa.common.DataNotFoundException, com.rsa.common.InvalidArgumentException;}

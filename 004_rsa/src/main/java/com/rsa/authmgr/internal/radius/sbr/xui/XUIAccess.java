@@ -6,4 +6,4 @@ package com.rsa.authmgr.internal.radius.sbr.xui;
 public interface XUIAccess {
     void update(String arg0, String arg1) throws com.rsa.common.DuplicateDataException, com.rsa.common.InvalidArgumentException, com.rsa.common.InsufficientPrivilegeException, com.rsa.common.ConcurrentUpdateException, com.rsa.ims.authn.policy.InvalidRuntimePolicyException;
     String read(String arg0);
-    void create(String arg0, String arg1);}
+    boolean create(String arg0, String arg1);}

@@ -5,4 +5,4 @@ package com.rsa.authmgr.internal.radius.sbr.xui;
  */
 public interface XUIConnectionManager {
     void removeXUIConnection();
-    boolean getAccess();}
+    XUIAccess getAccess();}

@@ -95,6 +95,16 @@ public final class PublicKeyImpl extends AbstractJsafeKey implements
         }
 
         /**
+         * Creates a key from its encoding and the key pair's parameters; the key pair carries no
+         * non-FIPS flag, so the key uses the FIPS140 context when FIPS140 mode is on.
+         */
+        protected PublicKeyImpl(byte[] encodedKey, String cipherId,
+                        String signatureId, boolean salted, int keySize,
+                        String defName) throws CryptoException {
+                this(encodedKey, cipherId, signatureId, salted, keySize, false, defName);
+        }
+
+        /**
          * 
          * @see com.rsa.ims.security.crypto.Key#getEncodedKey()
          */

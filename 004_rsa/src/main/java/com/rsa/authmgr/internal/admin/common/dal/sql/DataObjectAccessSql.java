@@ -25,6 +25,7 @@ import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
 import org.hibernate.Query;
+import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.type.Type;
 import org.springframework.dao.DataIntegrityViolationException;
@@ -176,6 +177,18 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
         return result;
     }
 
+    /** The one object that matches the filter (the first, where several do). */
+    protected T lookupResultsHelper(Filter filter) throws DataNotFoundException
+    {
+        Collection<T> results = search(filter, 1);
+        if (results.isEmpty())
+        {
+            throw new DataNotFoundException("No " + dataObjectClass.getSimpleName() + " matches " + filter,
+                    getDataNotFoundMessageKey());
+        }
+        return results.iterator().next();
+    }
+
     @SuppressWarnings("unchecked")
     public T lookupInFreshSession(final GUID id) throws DataNotFoundException
     {
@@ -219,6 +232,11 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
     /** One page of the objects that match the filter and the scope condition. */
     public Collection<T> search(Filter filter, String scope, int startIndex, int maxResults) {
         return query(filter, scope, null, false, startIndex, maxResults);
+    }
+
+    /** The objects that match the filter and the scope condition, ordered by orderBy (both may be null). */
+    public Collection<T> search(Filter filter, int maxFetch, String scope, String orderBy) {
+        return query(filter, scope, orderBy, false, 0, maxFetch);
     }
 
     public Iterator<T> search(Filter filter, String orderBy, int maxResultCount) {
@@ -295,6 +313,46 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
         });
     }
 
+    /**
+     * Runs the named query (or HQL) followed by the given condition text (may be
+     * null), with named parameters, and returns one page of resultClass objects
+     * (the entity a native SQL query maps its rows to).
+     */
+    @SuppressWarnings("unchecked")
+    public <R> Collection<R> search(final String query, final String[] paramNames, final Object[] values,
+            final Type[] types, final String condition, final Class<R> resultClass, final int maxResults,
+            final int firstResult) {
+        return (Collection<R>) getHibernateTemplate().execute(new HibernateCallback() {
+            public Object doInHibernate(Session session) throws HibernateException, SQLException
+            {
+                Query named = createQuery(session, query);
+                String text = condition == null ? named.getQueryString() : named.getQueryString() + " " + condition;
+                Query q = named instanceof SQLQuery ? session.createSQLQuery(text).addEntity(resultClass)
+                        : session.createQuery(text);
+                for (int i = 0; i < paramNames.length; i++)
+                {
+                    if (types != null && types[i] != null)
+                    {
+                        q.setParameter(paramNames[i], values[i], types[i]);
+                    }
+                    else
+                    {
+                        q.setParameter(paramNames[i], values[i]);
+                    }
+                }
+                if (firstResult > 0)
+                {
+                    q.setFirstResult(firstResult);
+                }
+                if (maxResults > 0)
+                {
+                    q.setMaxResults(maxResults);
+                }
+                return q.list();
+            }
+        });
+    }
+
     /** Runs the named query (or HQL) with one positional parameter. */
     @SuppressWarnings("unchecked")
     public Collection<T> search(final String query, final Object value, final int maxFetch) {
@@ -313,8 +371,15 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
     }
 
     /** Deletes the objects whose given properties hold the given values; returns how many. */
-    public int delete(String[] properties, Object[] values, Type[] types) {
-        return bulkDelete(properties, values, types);
+    public int delete(String[] properties, Object[] values, Type[] types) throws ObjectInUseException {
+        try
+        {
+            return bulkDelete(properties, values, types);
+        }
+        catch (DataIntegrityViolationException e)
+        {
+            throw new ObjectInUseException(e.getMessage(), getObjectInUseMessageKey());
+        }
     }
 
     /** Removes the link objects between the objects named by the given properties and values. */

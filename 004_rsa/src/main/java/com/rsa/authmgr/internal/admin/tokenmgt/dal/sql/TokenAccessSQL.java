@@ -475,7 +475,7 @@ final public class TokenAccessSQL extends DataObjectAccessSql<Token> implements 
 		
 		final String deploymentId = IMSGUID.DEPLOYMENT_ID.getId();
 		try {
-			return SecurityContext.doAsSystem(new TokenAccessSQLClosure(this, configurationService, deploymentId, key)).get(key);
+			return (Integer) SecurityContext.doAsSystem(new TokenAccessSQLClosure(this, configurationService, deploymentId, key)).get(key);
 		} catch (InsufficientPrivilegeException e) {
 			if (logger.isEnabled(Level.ERROR)) {
 				logger.log(Level.ERROR, e.getMessage());

@@ -22,7 +22,7 @@ public class RadiusClient {
     private java.math.BigInteger accountingPacketsDropped;
     private java.math.BigInteger accountingRequestsBadAuthenticatorDiscarded;
     private java.math.BigInteger accountingRequestsInvalidRequestTypeDiscarded;
-    private Object accountingRequestsMalformedDiscarded;
+    private java.math.BigInteger accountingRequestsMalformedDiscarded;
     private java.math.BigInteger accountingRequestsNotRecorded;
     private java.math.BigInteger accountingRequestsReceived;
     private java.math.BigInteger accountingStartsReceived;
@@ -32,9 +32,9 @@ public class RadiusClient {
     private java.math.BigInteger authenticationPacketsDropped;
     private java.math.BigInteger authenticationRejectsSent;
     private java.math.BigInteger authenticationRequestsBadAuthenticatorsDiscarded;
-    private Object authenticationRequestsDuplicatesReceived;
+    private java.math.BigInteger authenticationRequestsDuplicatesReceived;
     private java.math.BigInteger authenticationRequestsInvalidRequestTypesDiscarded;
-    private Object authenticationRequestsMalformedDiscarded;
+    private java.math.BigInteger authenticationRequestsMalformedDiscarded;
     private java.math.BigInteger authenticationRequestsReceived;
 
     public String getId() {
@@ -141,7 +141,7 @@ public class RadiusClient {
         return accountingRequestsInvalidRequestTypeDiscarded;
     }
 
-    public Object getAccountingRequestsMalformedDiscarded() {
+    public java.math.BigInteger getAccountingRequestsMalformedDiscarded() {
         return accountingRequestsMalformedDiscarded;
     }
 
@@ -181,7 +181,7 @@ public class RadiusClient {
         return authenticationRequestsBadAuthenticatorsDiscarded;
     }
 
-    public Object getAuthenticationRequestsDuplicatesReceived() {
+    public java.math.BigInteger getAuthenticationRequestsDuplicatesReceived() {
         return authenticationRequestsDuplicatesReceived;
     }
 
@@ -189,7 +189,7 @@ public class RadiusClient {
         return authenticationRequestsInvalidRequestTypesDiscarded;
     }
 
-    public Object getAuthenticationRequestsMalformedDiscarded() {
+    public java.math.BigInteger getAuthenticationRequestsMalformedDiscarded() {
         return authenticationRequestsMalformedDiscarded;
     }
 
