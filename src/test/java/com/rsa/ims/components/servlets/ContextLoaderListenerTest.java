@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.servlet.ServletContextEvent;
 
@@ -33,6 +36,8 @@ import com.rsa.topology.GetTopologyCommand;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.xml.ws.transport.http.servlet.WSServlet;
+import com.sun.xml.ws.transport.http.servlet.WSServletContextListener;
 
 /**
  * The ims web app as Tomcat deploys it: its listener loads the server context (beanRefContext.xml, key
@@ -47,6 +52,7 @@ public class ContextLoaderListenerTest {
     @BeforeClass
     public static void deployWebApp() throws Exception {
         System.setProperty( "com.rsa.instanceName", "localhost" );
+        System.setProperty( "properties.directory", "target/classes" );
         System.setProperty( "embedded.db.port", String.valueOf( freePort() ) );
         System.setProperty( "embedded.db.location", new File( System.getProperty( "java.io.tmpdir" ), "ims-db-web-" + System.nanoTime() ).getPath() );
         servletContext = new MockServletContext( "file:004_rsa/src/main/webapp" );
@@ -59,6 +65,7 @@ public class ContextLoaderListenerTest {
             endpoint.stop( 0 );
         }
         System.clearProperty( "java.naming.provider.url" );
+        System.clearProperty( "properties.directory" );
     }
 
     @Test
@@ -112,6 +119,36 @@ public class ContextLoaderListenerTest {
         health.service( request, response );
         assertEquals( 200, response.getStatus() );
         assertEquals( "YES", response.getContentAsString().trim() );
+    }
+
+    @Test
+    public void tokenServiceRefusesAnUnknownUser() throws Exception {
+        new WSServletContextListener().contextInitialized( new ServletContextEvent( servletContext ) );
+        WSServlet sts = new WSServlet();
+        sts.init( new MockServletConfig( servletContext, "STSService" ) );
+        MockHttpServletRequest request = new MockHttpServletRequest( "POST", "/ims/STSService" );
+        request.setContextPath( "/ims" );
+        request.setServletPath( "/STSService" );
+        request.setContentType( "text/xml; charset=utf-8" );
+        request.addHeader( "Content-Type", "text/xml; charset=utf-8" );
+        request.addHeader( "SOAPAction", "\"http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue\"" );
+        SimpleDateFormat utc = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+        utc.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
+        long now = System.currentTimeMillis();
+        request.setContent( ( "<S:Envelope xmlns:S='http://schemas.xmlsoap.org/soap/envelope/'"
+            + " xmlns:wst='http://docs.oasis-open.org/ws-sx/ws-trust/200512'"
+            + " xmlns:wsse='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd'"
+            + " xmlns:wsu='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd'>"
+            + "<S:Header><wsse:Security><wsu:Timestamp><wsu:Created>" + utc.format( new Date( now - 60000 ) ) + "</wsu:Created>"
+            + "<wsu:Expires>" + utc.format( new Date( now + 300000 ) ) + "</wsu:Expires></wsu:Timestamp><wsse:UsernameToken><wsse:Username>nobody</wsse:Username>"
+            + "<wsse:Password>secret</wsse:Password></wsse:UsernameToken></wsse:Security></S:Header>"
+            + "<S:Body><wst:RequestSecurityToken><wst:TokenType>urn:oasis:names:tc:SAML:2.0:assertion</wst:TokenType>"
+            + "<wst:RequestType>http://docs.oasis-open.org/ws-sx/ws-trust/200512/Issue</wst:RequestType>"
+            + "</wst:RequestSecurityToken></S:Body></S:Envelope>" ).getBytes( "UTF-8" ) );
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        sts.service( request, response );
+        String reply = response.getContentAsString();
+        assertTrue( response.getStatus() + " " + reply, reply.contains( "FailedAuthentication" ) );
     }
 
     private static int freePort() throws IOException {
