@@ -145,6 +145,22 @@ public class EJBRemoteTarget extends EJBRemoteTargetBase {
         }
     }
     
+    /**
+     * Creates a target that uses the command server lookup and settings of the given target.
+     */
+    protected EJBRemoteTarget(EJBRemoteTarget target) {
+        super();
+        setSecurityContext(target.getSecurityContext());
+        setContextFactory(target.getContextFactory());
+        setNumberOfRetry(target.getNumberOfRetry());
+        setSubject(target.getSubject());
+        lookup = target.lookup;
+        ejb21Lookup = target.ejb21Lookup;
+        cachedCommandServerRefreshPeriodSeconds = target.cachedCommandServerRefreshPeriodSeconds;
+        cachedCommandServer = target.cachedCommandServer;
+        cachedCommandServerTime = target.cachedCommandServerTime;
+    }
+
     @Override
     public CommandTarget generateCacheableTarget() throws SystemException {
         try {

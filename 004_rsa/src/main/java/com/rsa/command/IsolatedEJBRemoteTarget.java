@@ -16,9 +16,24 @@ import org.springframework.transaction.support.TransactionTemplate;
  */
 public class IsolatedEJBRemoteTarget extends EJBRemoteTarget
 {
+	/**
+	 * Template that suspends the transaction; when null, the "SuspendTransactionTemplate" bean is used.
+	 */
+	private TransactionTemplate transactionTemplate;
+
 	public IsolatedEJBRemoteTarget(Properties props) throws NamingException
 	{
 		super(props);
+	}
+
+	/**
+	 * Runs the commands of the given target within the given template instead of the
+	 * "SuspendTransactionTemplate" bean.
+	 */
+	public IsolatedEJBRemoteTarget(EJBRemoteTarget target, TransactionTemplate template)
+	{
+		super(target);
+		transactionTemplate = template;
 	}
 
 	/**
@@ -31,8 +46,8 @@ public class IsolatedEJBRemoteTarget extends EJBRemoteTarget
 		TargetableCommand t = null;
 		try {
 			SuspendedTransactionCallback callback = new SuspendedTransactionCallback(command);
-			TransactionTemplate trans = (TransactionTemplate) ComponentUtils
-					.getBean("SuspendTransactionTemplate");
+			TransactionTemplate trans = transactionTemplate != null ? transactionTemplate
+					: (TransactionTemplate) ComponentUtils.getBean("SuspendTransactionTemplate");
 			// The callback catches CommandException so it does not escape the template; it is
 			// rethrown here after the suspended scope ends.
 			t = (TargetableCommand) trans.execute(callback);

@@ -13,7 +13,7 @@ public final class GroupAccessDTO {
      * A public array, so any caller can replace its element.
      */
     public static final String [] DEFAULT_CORE =
-	    new String [] {"NAME"};
+	    new String [] {"NAME", "GROUP_IS_DESCRIPTION"};
 
     // Active Directory groupType flag values
     public static final String ADS_GROUP_TYPE_GLOBAL_GROUP = Integer.toString(-2147483646);

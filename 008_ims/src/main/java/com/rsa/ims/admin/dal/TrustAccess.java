@@ -219,4 +219,13 @@ public interface TrustAccess
   List<TrustInstance> searchTrustInstancesByTrust(GUID trustGuid)
     throws UnexpectedDataStoreException;
 
+  /**
+   * Datastore method to retrieve all trust instances.
+   *
+   * @throws UnexpectedDataStoreException
+   * @return a List of trust instance objects
+   */
+  List<TrustInstance> getTrustInstances()
+    throws UnexpectedDataStoreException;
+
 }

@@ -1782,12 +1782,12 @@ public class GroupAdministrationImpl implements GroupAdministration {
         // Limit filter physically
         Filter identitySourceFilter = Filter.equal("IDENTITY_SRC_ID", is.getGuid().getId());
 
-        // The sets and maps returned by the identity source are changed in place, adding groupType
+        // Copies of the identity source's set and (unmodifiable) map, adding groupType
         // and AD_GROUP_TYPE.
-        Set<String> corePhysical = is.getIsGroupCorePhysical();
+        Set<String> corePhysical = new HashSet<String>(is.getIsGroupCorePhysical());
         corePhysical.add("groupType");
 
-        Map<String, String> groupMappings = is.getGroupMappings();
+        Map<String, String> groupMappings = new HashMap<String, String>(is.getGroupMappings());
         groupMappings.put("AD_GROUP_TYPE", "groupType");
 
         // Add id for SQL

@@ -9,5 +9,5 @@ import com.rsa.common.GUID;
 public interface Ace61MigrationAdmin {
     void validateLogMigrateParameters(MigrationParamsDTO arg0) throws com.rsa.common.InvalidArgumentException;
     void validateDataMigrateParameters(MigrationParamsDTO arg0) throws com.rsa.common.InvalidArgumentException;
-    PreMigrationContext preMigration(MigrationParamsDTO arg0, boolean arg1) throws com.rsa.common.InvalidArgumentException;
+    PreMigrationContext preMigration(MigrationParamsDTO arg0, boolean arg1) throws com.rsa.common.InvalidArgumentException, com.rsa.authmgr.internal.admin.acemigrate61.exception.AceMigrationException;
     void clearStagingData(String arg0, GUID arg1) throws com.rsa.common.ObjectInUseException, com.rsa.common.ConcurrentUpdateException;}

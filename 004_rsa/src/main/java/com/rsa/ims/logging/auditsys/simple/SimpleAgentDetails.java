@@ -1,5 +1,6 @@
 package com.rsa.ims.logging.auditsys.simple;
 
+import com.rsa.common.GUID;
 import com.rsa.ims.logging.auditsys.AgentDetails;
 
 /**
@@ -13,6 +14,15 @@ public class SimpleAgentDetails implements AgentDetails {
 	public int type;
 
 	public SimpleAgentDetails() {
+	}
+
+	// A null security domain GUID gives a null id; strings are stored unchanged.
+	public SimpleAgentDetails(String agentId, GUID secDomain, String agentAddress, String agentName, int agentType) {
+		this.id = agentId;
+		this.securityDomainId = (secDomain != null) ? secDomain.getId() : null;
+		this.address = agentAddress;
+		this.name = agentName;
+		this.type = agentType;
 	}
 
 	public String getId() {

@@ -929,6 +929,35 @@ public class TrustAccessSQL extends GenericAccessSQL implements TrustAccess {
 		return retList;
 	}	
 	
+	public List <TrustInstance> getTrustInstances() throws UnexpectedDataStoreException {
+
+		List <TrustInstance> retList = new ArrayList<TrustInstance>();
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+
+		String sql = "SELECT ID, ROW_VERSION, TRUST_ID, INSTANCE_NAME, INSTANCE_TYPE, LOCATION FROM IMS_TRUST_INSTANCES";
+
+		try {
+			conn = getConnection();
+
+			stmt = conn.prepareStatement(sql);
+
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+		    	retList.add(getTrustInstanceFromRow(rs));
+			}
+		} catch (SQLException sqle) {
+			logUnexpectedSQLException(sqle, SystemActionKey.READ_TRUST_INSTANCE);
+			throw new UnexpectedDataStoreException(sqle);
+		} finally {
+			releaseResultSet(rs);
+			releaseStatement(stmt);
+			releaseConnection(conn);
+		}
+		return retList;
+	}	
+	
 	public List <TrustInstance> searchTrustInstancesByTrust(GUID id) throws UnexpectedDataStoreException {
 
 		List <TrustInstance> retList = new ArrayList<TrustInstance>();
