@@ -12,14 +12,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.PrivilegedExceptionAction;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
 import javax.servlet.ServletContextEvent;
-import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +31,9 @@ import org.springframework.web.HttpRequestHandler;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
+import com.rsa.admin.AddGroupCommand;
 import com.rsa.admin.GetMemberGroupsForGroupCommand;
+import com.rsa.admin.LinkGroupGroupsCommand;
 import com.rsa.admin.PagedSearchGroupsCommand;
 import com.rsa.admin.data.GroupDTO;
 import com.rsa.admin.data.search.PagedSearchRequest;
@@ -163,41 +162,44 @@ public class ContextLoaderListenerTest {
     }
 
     @Test
-    public void groupsAreSearchedPageByPageAndByParent() throws Exception {
-        String source = "000000000000000000001000d0011000";
-        String[][] groups = { { "0000000000000000000000000000aa01", "beta" }, { "0000000000000000000000000000aa02", "Alpha" },
-            { "0000000000000000000000000000aa03", "gamma" } };
-        Connection db = ( (DataSource) ComponentUtils.getBean( "dataSource" ) ).getConnection();
-        try {
-            for ( String[] g : groups ) {
-                update( db, "INSERT INTO IMS_GROUP (ID, NAME, LAST_UPDATED_ON) VALUES (?, ?, 0)", g[0], g[1] );
-                update( db, "INSERT INTO IMS_GROUP_DATA (ID, GROUP_TYPE, IDENTITY_SRC_ID, IDENTITY_SRC_KEY, LAST_UPDATED_BY,"
-                    + " LAST_UPDATED_ON, NAME, OWNER_ID, ROW_VERSION) VALUES (?, 0, ?, ?, 'SYSTEM', CURRENT_TIMESTAMP, ?,"
-                    + " '000000000000000000001000e0011000', 1)", g[0], source, g[0], g[1] );
-            }
-            update( db, "INSERT INTO IMS_GROUP_SUBGROUP VALUES (?, ?)", groups[0][0], groups[1][0] );
-            update( db, "INSERT INTO IMS_GROUP_SUBGROUP VALUES (?, ?)", groups[0][0], groups[2][0] );
-        } finally {
-            db.close();
-        }
+    public void groupsAreAddedLinkedAndSearchedPageByPage() throws Exception {
+        final String source = "ims.000000000000000000001000d0011000";
+        final String domain = "ims.000000000000000000001000e0011000";
         final CommandTarget target = (CommandTarget) ComponentUtils.getBean( "LocalTransactionalCommandTarget" );
-
         final PagedSearchGroupsCommand search = new PagedSearchGroupsCommand();
-        search.setIdentitySourceGuid( "ims." + source );
-        search.setSecurityDomainGuid( "ims.000000000000000000001000e0011000" );
-        PagedSearchRequest secondPage = new PagedSearchRequest( 2, 2 );
-        secondPage.setSortFieldName( "name" );
-        search.setRequest( secondPage );
         final GetMemberGroupsForGroupCommand members = new GetMemberGroupsForGroupCommand();
-        members.setIdentitySourceGuid( "ims." + source );
-        members.setGuid( "ims." + groups[0][0] );
-        PagedSearchRequest descending = new PagedSearchRequest( 10, 0 );
-        descending.setSortFieldName( "NAME" );
-        descending.setOrderBy( "desc" );
-        members.setRequest( descending );
         SecurityContext.doAsSystem( new PrivilegedExceptionAction<Object>() {
             public Object run() throws Exception {
+                String[] ids = new String[3];
+                String[] names = { "beta", "Alpha", "gamma" };
+                for ( int i = 0; i < names.length; i++ ) {
+                    GroupDTO group = new GroupDTO();
+                    group.setName( names[i] );
+                    group.setSecurityDomainGuid( domain );
+                    group.setIdentitySourceGuid( source );
+                    AddGroupCommand add = new AddGroupCommand();
+                    add.setGroup( group );
+                    add.execute( target );
+                    ids[i] = add.getGuid();
+                }
+                LinkGroupGroupsCommand link = new LinkGroupGroupsCommand();
+                link.setIdentitySourceGuid( source );
+                link.setParentGroupGuids( new String[] { ids[0] } );
+                link.setSubGroupGuids( new String[] { ids[1], ids[2] } );
+                link.execute( target );
+
+                search.setIdentitySourceGuid( source );
+                search.setSecurityDomainGuid( domain );
+                PagedSearchRequest secondPage = new PagedSearchRequest( 2, 2 );
+                secondPage.setSortFieldName( "name" );
+                search.setRequest( secondPage );
                 search.execute( target );
+                members.setIdentitySourceGuid( source );
+                members.setGuid( ids[0] );
+                PagedSearchRequest descending = new PagedSearchRequest( 10, 0 );
+                descending.setSortFieldName( "NAME" );
+                descending.setOrderBy( "desc" );
+                members.setRequest( descending );
                 members.execute( target );
                 return null;
             }
@@ -209,18 +211,6 @@ public class ContextLoaderListenerTest {
         assertEquals( 2, members.getResult().getTotal() );
         assertEquals( "gamma", ( (GroupDTO) members.getResult().getPagedResult()[0] ).getName() );
         assertEquals( "Alpha", ( (GroupDTO) members.getResult().getPagedResult()[1] ).getName() );
-    }
-
-    private static void update( Connection db, String sql, String... values ) throws Exception {
-        PreparedStatement st = db.prepareStatement( sql );
-        try {
-            for ( int i = 0; i < values.length; i++ ) {
-                st.setString( i + 1, values[i] );
-            }
-            st.executeUpdate();
-        } finally {
-            st.close();
-        }
     }
 
     private static int freePort() throws IOException {
