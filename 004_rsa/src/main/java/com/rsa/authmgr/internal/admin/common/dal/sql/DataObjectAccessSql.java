@@ -17,8 +17,14 @@ import com.rsa.ims.logging.trace.TraceLog;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.hibernate.Hibernate;
@@ -47,7 +53,22 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
     protected static final Type imsGuidType = Hibernate.custom(IMSGUIDType.class);
 
     /** A GUID id as it may stand in an HQL condition. */
-    private static final Pattern GUID_ID = Pattern.compile("[A-Za-z0-9_.:-]+");
+    /** The named parameters of the scope conditions built here: ":scope<condition>_<index>". */
+    private static final Pattern SCOPE_PARAMETER = Pattern.compile(":(scope(\\d+)_\\d+)");
+
+    private static final AtomicLong SCOPE_COUNT = new AtomicLong();
+
+    /** The parameter values of the latest scope conditions, by condition number. */
+    private final Map<Long, Map<String, Object>> scopeValues = Collections.synchronizedMap(
+            new LinkedHashMap<Long, Map<String, Object>>() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                protected boolean removeEldestEntry(Map.Entry<Long, Map<String, Object>> eldest)
+                {
+                    return size() > 1000;
+                }
+            });
 
     /** Trace logger of the concrete access class. */
     protected final TraceLog logger = TraceLog.getTraceLogger(getClass());
@@ -276,7 +297,19 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
     public int count(Filter filter, String scope, String orderBy)
     {
         final Condition c = new Condition(filter, scope, false);
-        List<?> r = getHibernateTemplate().find("select count(*) from " + dataObjectClass.getName() + c.where(), c.args);
+        final String hql = "select count(*) from " + dataObjectClass.getName() + c.where();
+        List<?> r = (List<?>) getHibernateTemplate().execute(new HibernateCallback() {
+            public Object doInHibernate(Session session) throws HibernateException, SQLException
+            {
+                Query q = session.createQuery(hql);
+                for (int i = 0; i < c.args.length; i++)
+                {
+                    q.setParameter(i, c.args[i]);
+                }
+                bindScopeValues(q, hql);
+                return q.list();
+            }
+        });
         return r.isEmpty() ? 0 : ((Number) r.get(0)).intValue();
     }
 
@@ -329,6 +362,7 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
                 String text = condition == null ? named.getQueryString() : named.getQueryString() + " " + condition;
                 Query q = named instanceof SQLQuery ? session.createSQLQuery(text).addEntity(resultClass)
                         : session.createQuery(text);
+                bindScopeValues(q, text);
                 for (int i = 0; i < paramNames.length; i++)
                 {
                     if (types != null && types[i] != null)
@@ -438,27 +472,41 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
 
     /**
      * An HQL condition that the object's security domain is one of the given
-     * ones. GUID ids are checked to be plain identifiers before they stand in it.
+     * ones. The ids are named parameters of the condition; the searches of this
+     * class bind them.
      */
     protected String buildInCriteriaGUIDs(Collection<GUID> guids)
     {
+        long condition = SCOPE_COUNT.incrementAndGet();
+        Map<String, Object> values = new HashMap<String, Object>();
         StringBuilder sb = new StringBuilder(SecurityDomainOwned.FILTER_ATTR_SECURITY_DOMAIN_ID).append(" in (");
-        boolean first = true;
         for (GUID g : guids)
         {
-            String id = g.getId();
-            if (!GUID_ID.matcher(id).matches())
-            {
-                throw new IllegalArgumentException("Invalid GUID id: " + id);
-            }
-            sb.append(first ? "" : ",").append('\'').append(id).append('\'');
-            first = false;
+            String name = "scope" + condition + "_" + values.size();
+            sb.append(values.isEmpty() ? ":" : ",:").append(name);
+            values.put(name, g.getId());
         }
-        if (first)
+        if (values.isEmpty())
         {
             sb.append("''");
         }
+        scopeValues.put(Long.valueOf(condition), values);
         return sb.append(')').toString();
+    }
+
+    /** Binds the named parameters of the scope conditions in the query text. */
+    private void bindScopeValues(Query q, String text)
+    {
+        Matcher m = SCOPE_PARAMETER.matcher(text);
+        while (m.find())
+        {
+            Map<String, Object> values = scopeValues.get(Long.valueOf(m.group(2)));
+            if (values == null)
+            {
+                throw new IllegalArgumentException("Unknown scope condition: " + m.group(1));
+            }
+            q.setParameter(m.group(1), values.get(m.group(1)));
+        }
     }
 
     /** Looks the query up by name, and takes it as HQL when no query has that name. */
@@ -489,6 +537,7 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
                 {
                     q.setParameter(i, c.args[i]);
                 }
+                bindScopeValues(q, hql);
                 if (first > 0)
                 {
                     q.setFirstResult(first);
