@@ -50,7 +50,7 @@ public class StartHsqlDb
         // the tool.
         props.put("server.no_system_exit", "true");
         props.put("server.address", arguments.getDatabaseHost());
-        props.put("server.port", arguments.getDatabasePort());
+        props.put("server.port", String.valueOf(arguments.getDatabasePort()));
         props.put("server.dbname.0", arguments.getDatabaseInstance());
         props.put("server.database.0", "file:///" + arguments.getImsHome() + File.separator + "temp"
             + File.separator + arguments.getDatabaseInstance());

@@ -34,8 +34,9 @@ public class DbUtils {
 
     /**
      * Reads a resource that contains a sequence of sql statements that are delimited by the ';' character on a separate
-     * line or the characters 'go' or 'run'. Comments are allowed but must start at the beginning of the line, and can
-     * use -- (double hyphen) to start the comment. The statements are then passed to the callback function for
+     * line or at the end of a line, or the characters 'go' or 'run'. Comments are allowed but must start at the
+     * beginning of the line, and can use -- (double hyphen) to start the comment. A line "@/resource" reads the
+     * statements of that classpath resource in its place. The statements are then passed to the callback function for
      * execution.
      */
     public static void processSqlResource(final String file, final Map<String, String> replacements,
@@ -47,9 +48,7 @@ public class DbUtils {
     }
 
     /**
-     * Reads a resource that contains a sequence of sql statements that are delimited by the ';' character on a separate
-     * line or the characters 'go' or 'run'. Comments are allowed but must start at the beginning of the line, and can
-     * use -- (double hyphen) to start the comment. The statements are then passed to the callback function as one
+     * Reads a resource as processSqlResource does. The statements are then passed to the callback function as one
      * batch.
      */
     public static void batchProcessSqlResource(final String file, final Map<String, String> replacements,
@@ -99,7 +98,15 @@ public class DbUtils {
                 if (strLower.equals(".")) {
                     continue;
                 }
-                if (strLower.equals(";") || strLower.equalsIgnoreCase("go") || strLower.equalsIgnoreCase("run")) {
+                if (strLower.startsWith("@")) {
+                    sqls.addAll(generateSqlStatementCollection(line.substring(1).trim(), replacements, exclusions));
+                    continue;
+                }
+                final boolean endOfLine = strLower.length() > 1 && strLower.endsWith(";");
+                if (endOfLine) {
+                    buffer.append(line, 0, line.length() - 1);
+                }
+                if (endOfLine || strLower.equals(";") || strLower.equalsIgnoreCase("go") || strLower.equalsIgnoreCase("run")) {
                     String sql = buffer.toString();
                     buffer = new StringBuilder();
 
