@@ -9,6 +9,7 @@ import com.rsa.tools.common.action.CLUExitCodes;
 import com.rsa.tools.common.action.exception.CLUExitException;
 
 import java.lang.reflect.Constructor;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -153,20 +154,27 @@ public class CreateDBUsers extends AbstractInstallAction {
 	/**
 	 * The masked copy keeps the original exception type when that type has a (String, Throwable)
 	 * constructor. Otherwise it falls back to TransientDataAccessResourceException. The cause is
-	 * the original cause, not e.
+	 * the original cause, not e; an SQLException cause is masked the same way.
 	 */
 	DataAccessException buildScrubbedDataAccessException(DataAccessException e, String dba, String user) {
 		// For example, with dba "abc" and user "xyz", "login abc failed" becomes "login ********
 		// failed".
 		String scrubbedMsg = e.getLocalizedMessage().replace(dba, "********").replace(user, "********");
+		Throwable cause = e.getCause();
+		if (cause instanceof SQLException) {
+			// The error report shows the SQLException's own message, which holds the statement.
+			SQLException sqlEx = (SQLException) cause;
+			cause = new SQLException(sqlEx.getLocalizedMessage().replace(dba, "********").replace(user, "********"),
+				sqlEx.getSQLState(), sqlEx.getErrorCode());
+		}
 		DataAccessException ex;
 		try {
 			Constructor<? extends DataAccessException> ctor = e.getClass().getConstructor(String.class, Throwable.class);
-			ex = ctor.newInstance(scrubbedMsg, e.getCause());
+			ex = ctor.newInstance(scrubbedMsg, cause);
 		}
 		catch (Exception e2) {
 			// can't recreate the exception, so fall back on a commonly used exception
-			ex = new TransientDataAccessResourceException(scrubbedMsg, e.getCause());
+			ex = new TransientDataAccessResourceException(scrubbedMsg, cause);
 		}
 		// The original stack trace is copied so the masked exception points to where the failure
 		// occurred.
