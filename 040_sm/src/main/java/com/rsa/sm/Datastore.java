@@ -247,8 +247,7 @@ public class Datastore {
 			if (!continueOnError) {
 				throw new RuntimeException("Error during processing: " + e, e);
 			}
-			debug(e.getMessage());
-			debug("Caught SQLException, but continuing.");
+			System.err.println("Failed SQL statement, continuing: " + e.getMessage() + ": " + s);
 		}
 		return true;
 	}

@@ -36,8 +36,9 @@ public class SessionSubjectResolverImpl implements SessionSubjectResolver {
 	 */
 	public Subject getSubjectForSession(String sessionId) throws SessionNotFoundException, InvalidSessionException {
 		// With no activity expression given, the manager's command API timeout reference is used
-		// to refresh the session.
-		return getSubjectForSession(sessionId, sessionManager.getCommandAPITimeoutRef(), sessionManager);
+		// to refresh the session; a call without a session asks the manager nothing.
+		return getSubjectForSession(sessionId,
+				sessionId == null ? null : sessionManager.getCommandAPITimeoutRef(), sessionManager);
 	}
 
 	/* (non-Javadoc)

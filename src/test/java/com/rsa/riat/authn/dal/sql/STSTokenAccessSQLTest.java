@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 
 import java.util.Collections;
 
+import org.dbunit.database.DatabaseConnection;
+import org.dbunit.dataset.xml.XmlDataSet;
+import org.dbunit.operation.DatabaseOperation;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +35,12 @@ public class STSTokenAccessSQLTest {
         dataSource.setDriverClassName( "org.hsqldb.jdbcDriver" );
         SimpleJdbcTemplate jdbc = new SimpleJdbcTemplate( dataSource );
         SimpleJdbcTestUtils.executeSqlScript( jdbc, new ClassPathResource( "sql/sts-schema.sql" ), false );
-        SimpleJdbcTestUtils.executeSqlScript( jdbc, new ClassPathResource( "sql/sts-data.sql" ), false );
+        try {
+            DatabaseOperation.INSERT.execute( new DatabaseConnection( dataSource.getConnection() ),
+                new XmlDataSet( STSTokenAccessSQLTest.class.getResourceAsStream( "/data/bootstrap/update-data.xml" ) ) );
+        } catch ( Exception e ) {
+            throw new IllegalStateException( e );
+        }
     }
 
     @AfterClass
