@@ -8,3 +8,5 @@
 @/sql/sts-schema.sql
 @/sql/replication-schema.sql
 @/sql/platform-schema.sql
+-- Written to the database files now, as the embedded database's Checkpoint step does.
+CHECKPOINT;
