@@ -4,10 +4,13 @@ import com.rsa.batchjob.common.BatchJob;
 import com.rsa.common.SystemException;
 import com.rsa.security.RSAPrincipal;
 import com.rsa.security.RealmPrincipal;
+import com.rsa.webservice.encoding.XMLSerializerHiddenProperties;
 
 /**
- * Batch job that carries a command for background execution.
+ * Batch job that carries a command for background execution. Its instance restriction follows
+ * from its class, so it is not stored with the job.
  */
+@XMLSerializerHiddenProperties(hiddenProperties = { "instanceRestriction" })
 public class CommandJob extends BatchJob {
 	
 	/** serialization version id for classes implementing java.io.Serializable interface */

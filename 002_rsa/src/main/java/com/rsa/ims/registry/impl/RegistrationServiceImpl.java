@@ -193,8 +193,10 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
                                 InsufficientPrivilegeException, InvalidConfigurationException {
         String id = IMSGUID.DEPLOYMENT_ID.getId();
         Map<String, Object> config = new HashMap<String, Object>();
-        config.put(IMS_DEPLOYMENT_UUID, UUID.randomUUID().toString());
+        UUID uuid = UUID.randomUUID();
+        config.put(IMS_DEPLOYMENT_UUID, uuid.toString());
         configService.setConfiguration(id, config);
+        deploymentUUID = uuid;
     }
     
     /* (non-Javadoc)

@@ -183,7 +183,11 @@ public abstract class AbstractServerStateListener extends AbstractNotificationLi
                     onServerStandby();
                 }
             }
-            else if ((ServerType.TOMCAT == getServerType()) || (ServerType.WEBSPHERE == getServerType())) {
+            else if (ServerType.TOMCAT == getServerType()) {
+            	// The web apps start before Tomcat's after_start, on which ContainerLifeCycleListener
+            	// sends the running notification: the state arrives through handleNotification.
+            }
+            else if (ServerType.WEBSPHERE == getServerType()) {
             	// This is thrown inside the try, so the catch below wraps it again as "Unexpected
             	// exception".
             	throw new SystemException("This operation is not implemented yet.");            	

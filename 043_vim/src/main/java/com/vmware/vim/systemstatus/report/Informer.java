@@ -44,7 +44,8 @@ public abstract class Informer {
                SigarHelper.toString(cpus[i], sb, ", ");
                sb.append("]");
             }
-         } catch (SigarException e) {
+         } catch (SigarException | UnsatisfiedLinkError e) {
+            // Without Sigar's native library (none for aarch64) there are no CPU figures.
          }
 
          return sb.toString();
