@@ -31,5 +31,6 @@ INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_
 INSERT INTO IMS_CONFIG_VALUE (ID, INSTANCE_ID, NAME, VALUE) VALUES ('0000-Config-bg-12', '0000-Instance-localhost-0000', 'ims.instrumentation.readCommunityString', 'public');
 -- The deployment's UUID, which the registry (RegistrationServiceImpl) creates at the first start.
 INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_VALUE) VALUES ('0000-Global-0000', 'ims.deployment.uuid', 503, FALSE, FALSE);
--- The classes the batch jobs' XML serializer (XMLSerializerDeserializerImpl) has met; it keeps the list.
+-- The classes the batch jobs' XML serializer (XMLSerializerDeserializerImpl) has met: none yet; it keeps the list.
 INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_VALUE) VALUES ('0000-Global-0000', 'ims.xml.serializable.class_list', 503, FALSE, TRUE);
+INSERT INTO IMS_CONFIG_VALUE (ID, INSTANCE_ID, NAME, VALUE) VALUES ('0000-Config-bg-13', '0000-Global-0000', 'ims.xml.serializable.class_list', NULL);
