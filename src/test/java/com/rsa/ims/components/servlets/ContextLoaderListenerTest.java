@@ -117,7 +117,7 @@ public class ContextLoaderListenerTest {
         GetTopologyCommand command = new GetTopologyCommand();
         command.execute( ConnectionFactory.getTarget() );
         assertTrue( command.isPrimary() );
-        assertTrue( command.getPrimaryInstanceGuid().contains( "localhost" ) );
+        assertEquals( "ims." + com.rsa.ims.common.HomeInstanceID.get().getId(), command.getPrimaryInstanceGuid() );
 
         MockServletConfig config = new MockServletConfig( servletContext, "IMSHealthCheck" );
         config.addInitParameter( "commandTargetName", "PrimaryCommandTarget" );
