@@ -8,5 +8,8 @@
 @/sql/sts-schema.sql
 @/sql/replication-schema.sql
 @/sql/platform-schema.sql
+@/sql/registry-schema.sql
+@/sql/batchjob-schema.sql
+@/sql/logging-schema.sql
 -- Written to the database files now, as the embedded database's Checkpoint step does.
 CHECKPOINT;

@@ -97,9 +97,10 @@ public class InstallDatabaseStepsTest {
         run("createSchema");
 
         // a table of each part's script, and the row of core-schema.sql
-        assertEquals(7, count("RSA_DBA", DBA_PASSWORD, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME IN "
+        assertEquals(10, count("RSA_DBA", DBA_PASSWORD, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME IN "
             + "('IMS_CONTROL', 'IMS_AUTHN_POLICY', 'IMS_INSTANCE_VERSION', 'IMS_PRINCIPAL_LOGIN_DATE', "
-            + "'IMS_STS_TOKEN_GENERATOR', 'RIAT_REPLICATION_TRANS', 'IMS_KEY_STORE')"));
+            + "'IMS_STS_TOKEN_GENERATOR', 'RIAT_REPLICATION_TRANS', 'IMS_KEY_STORE', 'IMS_INSTANCE_NODE', "
+            + "'IMS_BATCH_JOB', 'IMS_LOG_AUDIT_ADM')"));
         assertEquals(1, count("RSA_USER", USER_PASSWORD, "SELECT COUNT(*) FROM IMS_CONTROL WHERE ID = '2'"));
         assertTrue(new File(home, "temp").isDirectory());
     }
