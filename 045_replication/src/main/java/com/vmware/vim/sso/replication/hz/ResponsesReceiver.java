@@ -55,7 +55,12 @@ final class ResponsesReceiver<Handler, ResponseT extends Response<Handler>> impl
         // Polled instead of taking the event item, so the response is removed from the queue by
         // this node.
         ResponseT resp = _respQueue.poll();
-        assert resp != null;
+        if ( resp == null )
+        {
+            // Another event of this queue has already taken the response.
+            log.debug( "[onResp] There was no new response." );
+            return;
+        }
         long requestId = resp.getRequestId();
         Handler handler = _respHandlers.get( requestId );
         if ( handler != null )
