@@ -7,6 +7,7 @@ import com.vmware.vim.sso.replication.DataListenerRequest;
 import com.vmware.vim.sso.replication.DataListenerResponse;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -67,7 +68,12 @@ final class DataListenerAdapterSkel implements ItemListener<DataListenerRequest>
       final DataListenerRequest req;
       // The notified item is not used, because items are not delivered to the listener; the next
       // request is taken from the queue instead. Each notification handles at most one request.
-      req = _reqQueue.poll();
+      try {
+         req = _reqQueue.poll(HazelcastConstants.ITEM_WAIT_MILLIS, TimeUnit.MILLISECONDS);
+      } catch (final InterruptedException e) {
+         Thread.currentThread().interrupt();
+         return;
+      }
       if (req == null) {
          _log.info("[onReq] There was no new request! It is acceptable only at startup!");
          // this may happen when the item gets removed in the handleAlreadySentRequests() 

@@ -7,6 +7,7 @@ import com.vmware.vim.sso.replication.ReplicaAdapterRequest;
 import com.vmware.vim.sso.replication.ReplicaAdapterResponse;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -55,7 +56,16 @@ final class ReplicaAdapterSkel implements ItemListener<ReplicaAdapterRequest>
         }
         // The item argument is ignored and the queue is polled instead, so each event consumes at
         // most one request and the caller may pass null.
-        ReplicaAdapterRequest req = _reqQueue.poll();
+        ReplicaAdapterRequest req;
+        try
+        {
+            req = _reqQueue.poll( HazelcastConstants.ITEM_WAIT_MILLIS, TimeUnit.MILLISECONDS );
+        }
+        catch ( InterruptedException e )
+        {
+            Thread.currentThread().interrupt();
+            req = null;
+        }
         if ( req == null )
         {
             // This can happen when the startup drain has already taken the request whose event

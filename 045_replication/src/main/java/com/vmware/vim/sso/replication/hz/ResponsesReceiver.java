@@ -6,6 +6,7 @@ import com.vmware.vim.sso.replication.Response;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -54,11 +55,19 @@ final class ResponsesReceiver<Handler, ResponseT extends Response<Handler>> impl
         }
         // Polled instead of taking the event item, so the response is removed from the queue by
         // this node.
-        ResponseT resp = _respQueue.poll();
+        ResponseT resp;
+        try
+        {
+            resp = _respQueue.poll( HazelcastConstants.ITEM_WAIT_MILLIS, TimeUnit.MILLISECONDS );
+        }
+        catch ( InterruptedException e )
+        {
+            Thread.currentThread().interrupt();
+            resp = null;
+        }
         if ( resp == null )
         {
-            // Another event of this queue has already taken the response.
-            log.debug( "[onResp] There was no new response." );
+            log.info( "[onResp] There was no new response." );
             return;
         }
         long requestId = resp.getRequestId();
