@@ -1,5 +1,6 @@
 package com.rsa.ims.admin;
 
+import java.io.Serializable;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -7,7 +8,7 @@ import java.util.TreeSet;
  * A name paired with one or more values. The array is held as given, not copied, so the caller and
  * this object share it.
  */
-final public class Attribute {
+final public class Attribute implements Serializable {
     private String name        = null;
     private Object[] values     = null;
 

@@ -6,6 +6,7 @@ import com.rsa.ims.common.IdentifiableDomainObject;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -16,7 +17,7 @@ import java.util.Date;
  * indicate where the attribute came from, how it is stored, and
  * whether an administrator can modify it.
  */
-final public class AttributeDefinition implements Cloneable, IdentifiableDomainObject
+final public class AttributeDefinition implements Cloneable, IdentifiableDomainObject, Serializable
 {
     /** Name of the name attribute */
     public static final String NAME_ATTRIBUTE       = "NAME";

@@ -7,6 +7,7 @@ import com.rsa.ims.common.DNGUID;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.Map;
  * password) joined with the data kept for it by IMS (registration, state flags, failure counters,
  * lockouts, security questions, authenticators).
  */
-public class Principal implements Cloneable {
+public class Principal implements Cloneable, Serializable {
 
 	private GUID guid;
 	private String userID;

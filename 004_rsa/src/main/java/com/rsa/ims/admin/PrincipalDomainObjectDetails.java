@@ -3,13 +3,15 @@ package com.rsa.ims.admin;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
+
 /**
  * PrincipalDomainObjectDetails represents the details for auditor about a principal
  * under a domain being acted upon in regards to auditing. PrincipalDomainObjectDetails
  * are collection of request object details for PrincipalDomainObjectType.
  * It implements the DomainObjectDetails interface.
  */
-public class PrincipalDomainObjectDetails implements DomainObjectDetails {
+public class PrincipalDomainObjectDetails implements DomainObjectDetails, Serializable {
 
     /**
      * This is the id of the principal that will be audited.

@@ -2,13 +2,14 @@ package com.rsa.ims.authn.dal;
 
 import com.rsa.common.GUID;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Abstract base class for domain objects.
  *
  */
-public abstract class DomainObject {
+public abstract class DomainObject implements Serializable {
 
 
 	/**

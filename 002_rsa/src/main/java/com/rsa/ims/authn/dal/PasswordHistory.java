@@ -3,6 +3,7 @@ package com.rsa.ims.authn.dal;
 import com.rsa.common.GUID;
 import com.rsa.ims.common.TimestampHelper;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Iterator;
@@ -15,7 +16,7 @@ import java.util.List;
  * 
  *
  */
-public class PasswordHistory {
+public class PasswordHistory implements Serializable {
 
 	/* The list of entries. */
 	private List<Entry> entries = new LinkedList<>();

@@ -2,6 +2,7 @@ package com.rsa.ims.admin.dal;
 
 import com.rsa.common.GUID;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Set;
 
@@ -9,7 +10,7 @@ import java.util.Set;
  * Plain data holder for an admin role, with no validation or copying. Collections are stored and
  * returned by reference, so a caller that changes a returned set changes this object.
  */
-public class AdminRoleAccessDTO {
+public class AdminRoleAccessDTO implements Serializable {
     private GUID id;
     private Date lastModifiedOn;
     private String lastModifiedBy;

@@ -3,11 +3,13 @@ package com.rsa.ims.admin.dal;
 import com.rsa.common.GUID;
 import com.rsa.ims.admin.Attribute;
 
+import java.io.Serializable;
+
 /**
  * Final data holder for a group. The attribute array is stored and returned by reference, not
  * copied.
  */
-public final class GroupAccessDTO {
+public final class GroupAccessDTO implements Serializable {
 
     /**
      * A public array, so any caller can replace its element.

@@ -5,6 +5,7 @@ import com.rsa.ims.ldapslotmgt.ConnectionInfo;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -19,7 +20,7 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
 /**
  * Wrapper for identity source information.
  */
-public class IdentitySource
+public class IdentitySource implements Serializable
 {
     /** Source type of a NIS identity source */
     public static final int TYPE_NIS = 4;

@@ -5,11 +5,13 @@ import com.rsa.ims.admin.SecurityDomain;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
+
 /**
  * This class holds details about security domains that will be used for audit purposes.
  * 
  */
-public final class SecurityDomainObjectDetails implements DomainObjectDetails {
+public final class SecurityDomainObjectDetails implements DomainObjectDetails, Serializable {
 
     /**
      * The name of the domain object at time of audit

@@ -2,10 +2,12 @@ package com.rsa.ims.admin.dal;
 
 import com.rsa.common.GUID;
 
+import java.io.Serializable;
+
 /**
  * Immutable record mapping an attribute definition to a schema name in one identity source.
  */
-public class IdSrcAttributesMapping
+public class IdSrcAttributesMapping implements Serializable
 {
 
 	private final GUID attribute;

@@ -2,13 +2,15 @@ package com.rsa.ims.admin.dal;
 
 import com.rsa.common.GUID;
 
+import java.io.Serializable;
+
 /**
  * Data store object representing a single row in the Security Domain mappings
  * table
  * 
  * Security Domain GUID -> Identity Source GUIDs (one or multiple)
  */
-public class SecurityDomainIdSrcLinks {
+public class SecurityDomainIdSrcLinks implements Serializable {
 
 	private GUID securityDomainGUID;
 	/**

@@ -4,11 +4,13 @@ import com.rsa.common.GUID;
 import com.rsa.ims.logging.auditsys.DomainObjectDetails;
 import com.rsa.ims.logging.auditsys.DomainObjectType;
 
+import java.io.Serializable;
+
 /**
  * Flat domain object record; GUIDs are stored as id strings, null GUIDs as null.
  */
 @SuppressWarnings({"UnusedDeclaration"})
-public class SimpleDomainObjectDetails implements DomainObjectDetails {
+public class SimpleDomainObjectDetails implements DomainObjectDetails, Serializable {
     public String name;
 
     public DomainObjectType type;
