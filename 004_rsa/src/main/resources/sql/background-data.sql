@@ -3,7 +3,8 @@
 -- source cleanup schedule off), the logging configurator (ims.logging.*: levels 0 fatal .. 4 verbose;
 -- the system and audit logs go to the IMS_LOG_* tables), the SNMP agent (ims.instrumentation.*) and
 -- the registry (ims.deployment.uuid). Types: 500 boolean, 501 integer, 503 string. Scopes: this node's
--- instance (the installer's id, which the loader replaces by this node's) and the deployment.
+-- instance (the installer's id 000000000000000000001000c0011000, which the loader replaces by the
+-- node's, as in data/bootstrap/*.xml) and the deployment.
 
 INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_VALUE) VALUES ('000000000000000000001000c0011000', 'ims.batchjob.identitySrcOrphanedEntityCleanup.enabled', 500, FALSE, FALSE);
 INSERT INTO IMS_CONFIG_VALUE (ID, INSTANCE_ID, NAME, VALUE) VALUES ('0000-Config-bg-01', '000000000000000000001000c0011000', 'ims.batchjob.identitySrcOrphanedEntityCleanup.enabled', 'false');
@@ -31,5 +32,6 @@ INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_
 INSERT INTO IMS_CONFIG_VALUE (ID, INSTANCE_ID, NAME, VALUE) VALUES ('0000-Config-bg-12', '000000000000000000001000c0011000', 'ims.instrumentation.readCommunityString', 'public');
 -- The deployment's UUID, which the registry (RegistrationServiceImpl) creates at the first start.
 INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_VALUE) VALUES ('0000-Global-0000', 'ims.deployment.uuid', 503, FALSE, FALSE);
--- The classes the batch jobs' XML serializer (XMLSerializerDeserializerImpl) has met; it keeps the list.
+-- The classes the batch jobs' XML serializer (XMLSerializerDeserializerImpl) has met: none yet; it keeps the list.
 INSERT INTO IMS_CONFIG_METADATA (INSTANCE_ID, NAME, DATA_TYPE, SENSITIVE, MULTI_VALUE) VALUES ('0000-Global-0000', 'ims.xml.serializable.class_list', 503, FALSE, TRUE);
+INSERT INTO IMS_CONFIG_VALUE (ID, INSTANCE_ID, NAME, VALUE) VALUES ('0000-Config-bg-13', '0000-Global-0000', 'ims.xml.serializable.class_list', NULL);
