@@ -75,6 +75,12 @@ public class ResetAdminPasswordCLU {
 
         } catch (Exception e) {
 
+            // Help and version end through an ExitException with a success code: quietly.
+            if (e instanceof ExitException
+                    && ((ExitException) e).getExitCode() == CLUExitCodes.SUCCESSFUL_OPERATION.ordinal()) {
+                return;
+            }
+
             TRACE_LOG.log(Level.ERROR, MessageUtils.getString("fatal-error"), e);
             
             // An exception with a null or empty localized message falls back to toString(), so the
