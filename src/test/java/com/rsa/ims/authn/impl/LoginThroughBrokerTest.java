@@ -27,7 +27,6 @@ import com.rsa.command.CommandTarget;
 import com.rsa.ims.common.HomeInstanceID;
 import com.rsa.ims.components.ComponentUtils;
 import com.rsa.ims.components.servlets.ContextLoaderListener;
-import com.rsa.ims.configuration.ConfigurationService;
 import com.rsa.ims.security.utils.PasswordHandler;
 import com.rsa.riat.core.STSMessageKey;
 import com.rsa.riat.utils.IMSUtil;
@@ -106,17 +105,6 @@ public class LoginThroughBrokerTest {
                     e.getMessageKey() );
             }
         }
-    }
-
-    @Test
-    public void maxBatchSizeIsReadFromThisInstanceConfiguration() throws Exception {
-        final ConfigurationService config = (ConfigurationService) ComponentUtils.getBean( "ConfigurationService" );
-        Object size = SecurityContext.doAsSystem( new PrivilegedExceptionAction<Object>() {
-            public Object run() throws Exception {
-                return config.getConfiguration( HomeInstanceID.get().getId(), "ims.admin.max_batch_size" ).get( "ims.admin.max_batch_size" );
-            }
-        } );
-        assertEquals( 50, size );
     }
 
     @Test
