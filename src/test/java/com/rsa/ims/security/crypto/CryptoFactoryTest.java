@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 
@@ -33,14 +32,14 @@ public class CryptoFactoryTest {
         byte[] cipherText = key.encrypt( "secret".getBytes( "UTF-8" ) );
         DataEnciphermentKey rebuilt = factory.constructDataEnciphermentKey( key.getEncodedKey() );
         assertEquals( "secret", new String( rebuilt.decrypt( cipherText ), "UTF-8" ) );
-        assertRefused( factory.generateDataEnciphermentKey(), cipherText );
+        assertRefused( factory.generateDataEnciphermentKey(), cipherText, "secret" );
     }
 
     @Test
     public void passwordKeyDecryptsOnlyWithTheSamePassword() throws Exception {
         byte[] cipherText = factory.generatePbeKey( "lockbox-pw".toCharArray() ).encrypt( "hello".getBytes( "UTF-8" ) );
         assertEquals( "hello", new String( factory.generatePbeKey( "lockbox-pw".toCharArray() ).decrypt( cipherText ), "UTF-8" ) );
-        assertRefused( factory.generatePbeKey( "other".toCharArray() ), cipherText );
+        assertRefused( factory.generatePbeKey( "other".toCharArray() ), cipherText, "hello" );
     }
 
     @Test
@@ -67,10 +66,11 @@ public class CryptoFactoryTest {
         assertArrayEquals( mac.doFinal( "abc".getBytes( "UTF-8" ) ), hmac.digest( "abc".getBytes( "UTF-8" ) ) );
     }
 
-    private static void assertRefused( DecryptionKey key, byte[] cipherText ) {
+    // A wrong key's output passes the padding check now and then (about one time in 256): it is
+    // refused, or it does not give the plain text back.
+    private static void assertRefused( DecryptionKey key, byte[] cipherText, String plainText ) throws Exception {
         try {
-            key.decrypt( cipherText );
-            fail( "decrypted with the wrong key" );
+            assertFalse( "decrypted with the wrong key", plainText.equals( new String( key.decrypt( cipherText ), "UTF-8" ) ) );
         } catch ( CryptoException expected ) {
         }
     }
