@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
+import com.rsa.common.DataNotFoundException;
+import com.rsa.common.InsufficientPrivilegeException;
+import com.rsa.ims.common.IMSGUID;
+import com.rsa.ims.configuration.ConfigurationService;
+import com.rsa.security.SecurityContext;
 import com.vmware.vim.sso.replication.config.ConfigurationException;
 
 /**
@@ -50,5 +61,48 @@ public class LocationListSerializerTest {
         stored.add( "not an entry" );
 
         assertEquals( peers, LocationListSerializer.deSerializeFromConfig( stored ) );
+    }
+
+    @Test
+    public void peerReportedOnAThreadWithoutIdentityIsKeptForTheNextStart() throws Exception {
+        // the node's configuration, which (as the server's, with its authorization) only a caller
+        // with rights reads or changes: here the system
+        final Map<Object, Object> stored = new HashMap<Object, Object>();
+        final ConfigurationService config = (ConfigurationService) Proxy.newProxyInstance( getClass().getClassLoader(),
+            new Class<?>[] { ConfigurationService.class }, new InvocationHandler() {
+                public Object invoke( Object proxy, Method method, Object[] args ) throws Exception {
+                    if ( !SecurityContext.isSystem( SecurityContext.getCurrentSubject() ) ) {
+                        throw new InsufficientPrivilegeException( SecurityContext.getCallerPrincipal() + " does not have permission" );
+                    }
+                    if ( "getHomeInstanceID".equals( method.getName() ) ) {
+                        return new IMSGUID( "000000000000000000001000c0011000" );
+                    }
+                    if ( "getConfiguration".equals( method.getName() ) && stored.isEmpty() ) {
+                        throw new DataNotFoundException( "No data found", "NOT_FOUND" );
+                    }
+                    if ( "setConfiguration".equals( method.getName() ) ) {
+                        stored.putAll( (Map<?, ?>) args[1] );
+                    }
+                    return "getConfiguration".equals( method.getName() ) ? new HashMap<Object, Object>( stored ) : null;
+                }
+            } );
+        // made as the replication bootstrap makes it, as the system
+        PrivilegedExceptionAction<PersistentPeerListMaintainer> start = new PrivilegedExceptionAction<PersistentPeerListMaintainer>() {
+            public PersistentPeerListMaintainer run() {
+                return new PersistentPeerListMaintainer( config, 16 );
+            }
+        };
+        final PersistentPeerListMaintainer maintainer = SecurityContext.doAsSystem( start );
+        // as Hazelcast reports a member that joined: on its own thread, without identity
+        Thread cluster = new Thread() {
+            public void run() {
+                maintainer.peerAdded( new InetSocketAddress( "127.0.0.1", 5802 ) );
+            }
+        };
+        cluster.start();
+        cluster.join();
+
+        // the next start reads it from the configuration
+        assertEquals( Arrays.asList( new InetSocketAddress( "127.0.0.1", 5802 ) ), SecurityContext.doAsSystem( start ).getKnownPeers() );
     }
 }

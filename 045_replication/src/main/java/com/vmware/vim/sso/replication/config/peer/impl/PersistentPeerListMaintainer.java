@@ -5,12 +5,14 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.InvalidConfigurationException;
 import com.rsa.common.LocalizableException;
 import com.rsa.ims.configuration.ConfigurationService;
+import com.rsa.security.SecurityContext;
 import com.vmware.vim.sso.replication.config.ConfigurationException;
 import com.vmware.vim.sso.replication.config.peer.PeerLocationMaintainer;
 import com.vmware.vim.sso.replication.config.peer.PeerLocationProvider;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.security.PrivilegedExceptionAction;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -277,13 +279,20 @@ public final class PersistentPeerListMaintainer implements PeerLocationProvider,
         .put(CONFIG_PROPERTY_PEER_LIST, LocationListSerializer
             .serializeToConfig(locationsToPersist));
     try {
-      // Save failures are only logged; in-memory state stays updated regardless.
-      _configurationService.setConfiguration(_homeInstanceId, peerListConfig);
+      // Save failures are only logged; in-memory state stays updated regardless. The save is
+      // replication's own, made as the system on whichever thread reports the peer.
+      SecurityContext.doAsSystem(new PrivilegedExceptionAction<Object>() {
+        public Object run() throws Exception
+        {
+          _configurationService.setConfiguration(_homeInstanceId, peerListConfig);
+          return null;
+        }
+      });
     } catch (final InvalidConfigurationException e) {
       log.error(ERROR_CONFIG_NOT_FOUND, e);
     } catch (final DataNotFoundException e) {
       log.error(ERROR_CONFIG_NOT_FOUND, e);
-    } catch (final LocalizableException e) {
+    } catch (final Exception e) {
       log.error(ERROR_UNEXPECTED_SAVE_FAILURE, e);
     }
   }
