@@ -75,7 +75,7 @@ public class SAML20RestrictionsBuilder {
 
             // The SAML 2.0 assertion token type is the only case where the token can be cast to
             // RSAGenericToken and carry an old assertion.
-            if (token.getType().equals("urn:oasis:names:tc:SAML:2.0:assertion")) {
+            if ((null != token) && "urn:oasis:names:tc:SAML:2.0:assertion".equals(token.getType())) {
                 RSAGenericToken samlToken = ((RSAGenericToken) token);
                 RenewRestriction renewRestrictionToBeCopied =
                         getRenewRestrictionFromOldAssertion((Assertion) samlToken.getSamlAssertion());
