@@ -344,16 +344,22 @@ public class SAMLSignatureEngine {
         // 4. Verify the signature using the XML Signature object created
         // 1. Get the signature node from the DOM XML
         NodeList nl = assertionElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
-        // Only the first Signature element in document order is used, including one that is nested
-        // deeper in the assertion.
-        if (nl.getLength() == 0) {
+        // Only the first Signature element that is a direct child of the assertion is used.
+        Node signatureNode = null;
+        for (int i = 0; i < nl.getLength(); i++) {
+            if (nl.item(i).getParentNode() == assertionElement) {
+                signatureNode = nl.item(i);
+                break;
+            }
+        }
+        if (signatureNode == null) {
             throw new ValidationException("Cannot find Signature element in SAML assertion");
         }
 
         // 2.1 create a key selector
         // 2.2 Create a DOM Validate Context that has a key selector and is
         // given the signature to be validated.
-        DOMValidateContext context = new DOMValidateContext(new X509KeySelector(), nl.item(0));
+        DOMValidateContext context = new DOMValidateContext(new X509KeySelector(), signatureNode);
 
         // 3. Unmarshal the XML node into the XMLSignature object
         XMLSignature signature = xmlSignFactory.unmarshalXMLSignature(context);
@@ -367,6 +373,14 @@ public class SAMLSignatureEngine {
 
         // 4. Verify the signature using the XML Signature object created
         logger.log(Level.VERBOSE, "Verifying signature against the certificates from SAML assertion.");
+
+        // The signature must have exactly one reference, and it must point at the assertion ID.
+        List<?> references = signature.getSignedInfo().getReferences();
+        String assertionId = assertionElement.getAttribute("ID");
+        if (assertionId.isEmpty() || references.size() != 1
+                || !("#" + assertionId).equals(((Reference) references.get(0)).getURI())) {
+            return false;
+        }
 
         // A signature that contains any objects is rejected.
         if (!signature.getObjects().isEmpty()) {
