@@ -52,11 +52,11 @@ public class RSAAdviceImpl extends AbstractSAMLObject implements RSAAdvice {
 	}
 
 	/**
-	 * Assigned directly, without prepareForAssignment, so a change here does not release a cached
+	 * Assigned through prepareForAssignment, so a change here releases a cached
 	 * DOM.
 	 */
 	public void setAdviceSource(String newAdviceSource) {
-		adviceSource = newAdviceSource;
+		adviceSource = prepareForAssignment(adviceSource, newAdviceSource);
 	}
 
 }
