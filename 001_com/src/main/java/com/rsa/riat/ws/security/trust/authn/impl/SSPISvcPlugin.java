@@ -335,8 +335,8 @@ public class SSPISvcPlugin implements AuthnPlugin
       }
       finally
       {
-         // End Session and socket close happen only once the context is established. Incomplete
-         // legs keep their socket open for reuse.
+         // End Session happens only once the context is established. Incomplete legs keep their
+         // socket open for reuse; a connection not kept in the context is closed.
          if (contextEstablished)
          {
             try
@@ -363,6 +363,17 @@ public class SSPISvcPlugin implements AuthnPlugin
                STSMessageKey.STS_AUTHENTICATION_FAILED, iEx);
             }
 
+         }
+         else if (socket != null && authnContext.getContext() != socket)
+         {
+            try
+            {
+               socket.close();
+            }
+            catch (IOException closeEx)
+            {
+               logger.log(Level.ERROR, "Failed to close SSPI Service connection", closeEx);
+            }
          }
       }
       return authnInfo;
@@ -505,7 +516,7 @@ public class SSPISvcPlugin implements AuthnPlugin
            os.flush();
 
            byte[] msgType = new byte[4];
-           is.read(msgType);
+           is.readFully(msgType);
 
            byte[] lengthArr = subsetByteArray(msgType, 2, 2);
            int totalResLength = byteArrayToInt(lengthArr, 0);
@@ -513,7 +524,7 @@ public class SSPISvcPlugin implements AuthnPlugin
            // The reply length includes its own 4 header bytes, so only the remainder is read as
            // TLVs.
            byte[] responseTLVs = new byte[totalResLength - 4];
-           is.read(responseTLVs);
+           is.readFully(responseTLVs);
 
            ArrayList<SSPISvcTLV> tlvsStore = formatTLVList(responseTLVs);
 
