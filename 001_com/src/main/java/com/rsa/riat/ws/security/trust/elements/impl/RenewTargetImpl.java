@@ -16,9 +16,13 @@ public class RenewTargetImpl extends RenewTargetType implements RenewTarget {
 	Token token = null;
 	public RenewTargetImpl(RenewTargetType renewTargetType)
 	{
-		// The any content is either a bound BinarySecurityTokenType or a raw DOM Element; anything
-		// else leaves the token null.
+		// The any content is either a bound BinarySecurityTokenType (possibly wrapped in a JAXBElement)
+		// or a raw DOM Element; anything else leaves the token null.
 		Object token = renewTargetType.getAny();
+		if(token instanceof JAXBElement)
+		{
+			token = ((JAXBElement<?>)token).getValue();
+		}
 		if(token instanceof BinarySecurityTokenType)
 		{
 			setToken(new BinarySecurityTokenImpl((BinarySecurityTokenType)token));
