@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.transform.Source;
@@ -217,6 +218,9 @@ public class BaseSTSImpl implements STS {
 
 			logger.log(Level.VERBOSE, "Forming new RSTR to be sent to client");
 			RequestSecurityTokenResponseImpl newRSTR = new RequestSecurityTokenResponseImpl();
+			if ((contextID == null) || (contextID.trim().equals(""))) {
+				contextID = UUID.randomUUID().toString();
+			}
 			newRSTR.setContext(contextID);
 			if (authnInfo.getChallengeToken() instanceof BinaryExchangeToken) {
 				logger.log(Level.VERBOSE, "Seeting new BET in the RSTR");
