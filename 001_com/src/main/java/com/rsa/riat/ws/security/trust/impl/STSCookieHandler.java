@@ -114,6 +114,8 @@ public class STSCookieHandler {
         if (null != cookie) 
         {
             cookie.setMaxAge(0);
+            HttpServletResponse httpServletResponse = (HttpServletResponse) messageContext.get(MessageContext.SERVLET_RESPONSE);
+            httpServletResponse.addCookie(cookie);
         }
     }
 }
