@@ -413,7 +413,7 @@ final class ConnectionPoolConfigHelper {
     private static void addReadWriteConfigValue(Map<String, Object> properties, String poolName, boolean isReadWrite)
     {
 		properties.put("ims.connection.manager.directory.connection_pool." +
-					   poolName + ".read_write", String.valueOf(isReadWrite));
+					   String.valueOf(poolName).toLowerCase() + ".read_write", String.valueOf(isReadWrite));
 
     }
 
