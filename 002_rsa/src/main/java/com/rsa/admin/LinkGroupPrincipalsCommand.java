@@ -66,10 +66,9 @@ public final class LinkGroupPrincipalsCommand extends TargetableCommand
 
 		//validate the batch size.
 		int maxBatchSize = principalAdministration.getMaxBatchSize();
-		// Only the group count is compared with the batch limit, although the message speaks of
-		// the product of principals and groups; five groups pass a limit of five whatever the
-		// number of principals.
-		if (groupGuids.length > maxBatchSize)
+		// The product of principals and groups is compared with the batch limit, as the
+		// message states.
+		if ((long) groupGuids.length * principalGuids.length > maxBatchSize)
 		{
 			throw new InvalidArgumentException("Product of principals and groups is larger than maximum batch size:"+maxBatchSize,
 					"COREMGT_MAX_BATCH_SIZE_EXCEEDED",Integer.toString(maxBatchSize));
