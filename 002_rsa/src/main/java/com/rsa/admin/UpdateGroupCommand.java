@@ -209,11 +209,11 @@ public final class UpdateGroupCommand extends TargetableCommand
 			for (int k = 0; k < groupModification.getModifications().length; k++)
 			{
 				ModificationDTO dto = groupModification.getModifications()[k];
-				// Unlike the principal check, null value arrays, null values and password entries
-				// are not skipped here.
-				for (int m = 0; m < dto.getValues().length; m++)
+				// As in the principal check, null value arrays and null values are skipped; unlike
+				// it, password entries are not skipped here.
+				for (int m = 0; dto.getValues() != null && m < dto.getValues().length; m++)
 				{
-					if (regexExp.matcher(dto.getValues()[m].toString()).matches())
+					if (dto.getValues()[m] == null || regexExp.matcher(dto.getValues()[m].toString()).matches())
 					{
 						continue;
 					}
