@@ -80,6 +80,8 @@ public final class UpdatePrincipalCommand extends TargetableCommand
 
 		boolean isModOwner = false;
 
+		boolean isModPassword = false;
+
 		GUID newOwnerId;
 
 		for (int i = 0; i < principalModification.getModifications().length;
@@ -121,7 +123,9 @@ public final class UpdatePrincipalCommand extends TargetableCommand
 						modDTO.getValues()));
 
 			//Cannot reset password and change owner at the same time
-			if(modDTO.getName().equals("PASSWORD") && isModOwner == true)
+			if(modDTO.getName().equals("PASSWORD"))
+				isModPassword = true;
+			if(isModPassword && isModOwner == true)
 				throw new InvalidArgumentException
 				("Cannot modify password and owner in same update.","PRINCIPAL_CANT_CHANGE_OWNER_AND_PASSWORD");
 		}
