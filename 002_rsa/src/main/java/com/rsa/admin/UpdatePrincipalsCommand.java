@@ -190,8 +190,10 @@ public class UpdatePrincipalsCommand extends TargetableCommand {
 		}
 		for(int j=0;j<principalModification.getValues().length ; j++)
 		{
-			// Each value is checked through toString, so a null element throws
-			// NullPointerException rather than counting as invalid.
+			// Each value is checked through toString; a null element is skipped.
+			if (principalModification.getValues()[j] == null) {
+				continue;
+			}
 			Matcher m = regexExp.matcher( principalModification.getValues()[j].toString() );
 			if (!m.matches()) {
 				return true;
