@@ -13,7 +13,7 @@ public class FieldParameterDTO extends AbstractParameterDTO
     private boolean masked;
     private boolean editable;
     /**
-     * The value takes part in equals, hashCode and toString.
+     * The value takes part in equals and hashCode, and in toString unless masked.
      */
     private String value;
     
@@ -61,11 +61,11 @@ public class FieldParameterDTO extends AbstractParameterDTO
     }
 
     public String toString() {
-        // toString prints value in clear text whatever masked says.
+        // toString prints value in clear text only when masked is false.
         return new ToStringBuilder(this)
             .append("promptKey", this.getPromptKey())
             .append("editable", this.editable)
-            .append("value", this.value)
+            .append("value", (this.masked && this.value != null) ? "****" : this.value)
             .append("helpObject", this.getHelpObject())
             .append("type", this.getType())
             .append("masked", this.masked)
