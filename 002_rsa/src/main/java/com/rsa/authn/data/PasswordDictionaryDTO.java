@@ -10,6 +10,7 @@ import com.rsa.security.SecurityContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.security.PrivilegedExceptionAction;
 
@@ -48,8 +49,7 @@ public class PasswordDictionaryDTO extends BatchJob implements Serializable {
   private GUID runAsID = null;
   private String filePath = null;
   /**
-   * Every save writes to this same name in the temp directory, so two saves at once overwrite each
-   * other's file.
+   * Every save writes this name inside its own new directory under the temp directory.
    */
   public static final String PWD_DICT_FILE_NAME = "PasswordDictionary.txt";
 
@@ -181,7 +181,11 @@ public class PasswordDictionaryDTO extends BatchJob implements Serializable {
     // save the pwd file
     if (this.passwordDictionaryContent != null && this.passwordDictionaryContent.length > 0) {
       // filePath holds only the directory; the file name is always PWD_DICT_FILE_NAME.
-      filePath = System.getProperty("java.io.tmpdir");
+      File dir = File.createTempFile("pwddict", null);
+      if (!dir.delete() || !dir.mkdir()) {
+        throw new IOException("Unable to create directory " + dir.getPath());
+      }
+      filePath = dir.getPath();
 
       FileOutputStream file = null;
 
