@@ -23,7 +23,7 @@ public class WeeklySchedule implements Schedule, Persistable {
 
     static final String DELIM = "|";
     /**
-     * Written in place of a null time zone so the token count stays fixed; read back as null.
+     * Written in place of a null or empty time zone so the token count stays fixed; read back as null.
      */
     static final String NULL_TZ = "*";
 
@@ -332,7 +332,7 @@ public class WeeklySchedule implements Schedule, Persistable {
             .append(DELIM)
             .append(intervalInWeek)
             .append(DELIM)
-            .append(timeZone == null ? NULL_TZ : timeZone);
+            .append((timeZone == null || timeZone.length() == 0) ? NULL_TZ : timeZone);
 
         for (int i=0; i<days.length; ++i) {
             buff.append(DELIM).append(days[i]);
