@@ -359,15 +359,28 @@ public class CommandServerEngine implements InitializingBean
     }
     
     /**
-     * Unlike addBatchJob, the caller principals here are read from the current context, not inside
-     * doAs with the given subject.
+     * As in addBatchJob, the caller principals here are read inside doAs with the given subject.
      */
     private TargetableCommand addScheduleJob(Subject subject, final TargetableCommand command)
             throws CommandException, SystemException {
         // good; let us schedule it
-        BatchJob batchJobInit = new CommandJob(
-                (RSAPrincipal) SecurityContext.getCallerPrincipal(RSAPrincipal.class),
-                (RealmPrincipal) SecurityContext.getCallerPrincipal(RealmPrincipal.class), command);
+        BatchJob batchJobInit;
+        try {
+            batchJobInit = SecurityContext.doAs(subject,
+                    new PrivilegedExceptionAction<BatchJob>() {
+
+                        public BatchJob run() throws Exception {
+                            return new CommandJob(
+                                    (RSAPrincipal) SecurityContext.getCallerPrincipal(RSAPrincipal.class),
+                                    (RealmPrincipal) SecurityContext.getCallerPrincipal(RealmPrincipal.class),
+                                    command);
+                        }
+                    });
+        }
+        catch (Exception e) {
+            throw new SystemException(
+                    "Unexpected error scheduling the command as background job", e);
+        }
         batchJobInit.setName(
                 command.getClass().getSimpleName() + "-" + System.currentTimeMillis());
 
