@@ -54,6 +54,7 @@ public final class CommandServer_qt4u4w_EOImpl extends StatelessEJBObject
     boolean redoFlag;
     do {
       redoFlag = false;
+      localThrowable = null;
       // The bean is fetched inside the loop, so every retry uses the bean the wrapper holds at
       // that moment.
       CommandServer_qt4u4w_Intf bean =
@@ -120,6 +121,7 @@ public final class CommandServer_qt4u4w_EOImpl extends StatelessEJBObject
     boolean redoFlag;
     do {
       redoFlag = false;
+      localThrowable = null;
       CommandServer_qt4u4w_Intf bean =
             (CommandServer_qt4u4w_Intf) wrap.getBean();
       int prevState = bean.__WL_getMethodState();
