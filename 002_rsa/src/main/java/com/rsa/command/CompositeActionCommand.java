@@ -74,9 +74,9 @@ public class CompositeActionCommand extends TargetableCommand {
         }
         
         protected boolean isReadyToCallExecute() {
-        // Requires at least two actions, so a composite with zero or one action is never reported
+        // Requires at least one action, so a composite with no actions is never reported
         // ready to execute.
-        return (this.actions != null) && (this.actions.length > 1);
+        return (this.actions != null) && (this.actions.length > 0);
         }
         
         protected void performExecute() throws CommandException, SystemException {
