@@ -53,9 +53,9 @@ public class ContactTrustedRealmCommand extends TargetableCommand {
 
     @Override
     protected boolean hasReturnResult() {
-        // No result is copied back, so realmContacted set on the server is not visible to the
+        // The result is copied back, so realmContacted set on the server is visible to the
         // caller.
-        return false;
+        return true;
     }
 
     // PROPERTIES
