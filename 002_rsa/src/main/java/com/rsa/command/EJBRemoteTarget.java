@@ -212,9 +212,9 @@ public class EJBRemoteTarget extends EJBRemoteTargetBase {
 
             csHome = (EJBHome) PortableRemoteObject
                     .narrow(home, EJBHome.class);
-            // The create method is taken from the concrete class of the looked-up object, not from
-            // the narrowed interface.
-            create = home.getClass().getDeclaredMethod("create", createParms);
+            // The create method is taken from the concrete class of the narrowed home, not from
+            // the EJBHome interface.
+            create = csHome.getClass().getDeclaredMethod("create", createParms);
         } catch (SecurityException e) {
             csHome = null;
             create = null;
