@@ -40,8 +40,14 @@ public class TrustIdentityMapper
       if (parts.length != 2) {
         return null;
       }
+      UUID uuid;
+      try {
+        uuid = UUID.fromString(parts[0]);
+      } catch (IllegalArgumentException e) {
+        return null;
+      }
       Trust[] trusts = this.trustAdmin.trustedLookupTrustByUUID(
-        UUID.fromString(parts[0]), 
+        uuid, 
         parts[1]);
       // It is enough for one returned trust to be enabled, yet the admin principal is always taken
       // from the first trust in the array.
