@@ -555,7 +555,7 @@ public class PrincipalAccessAttributeMask {
         coreMaskSetters = makeSetterMask(principalAccessDTOSetterTable, coreMask);
         systemMaskSetters = makeSetterMask(principalDataAccessDTOSetterTable, systemMask);
         extendedMaskSetters = makeSetterMask(principalAccessDTOSetterTable, extendedMask);
-        intrinsicMaskSetters = makeSetterMask(principalAccessDTOSetterTable, intrinsicMask);
+        intrinsicMaskSetters = makeSetterMask(principalDataAccessDTOSetterTable, intrinsicMask);
     }
 
     private ResultSetSetter[] makeSetterMask(Map<String,ResultSetSetter> allSetters, String[] tokens) {
