@@ -27,6 +27,7 @@ import com.rsa.ims.logging.auditsys.SystemActionKey;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -256,7 +257,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP
         {
             Object cn = null;
             try {
-                cn = groupAttributes.get(identitySource.getPrincipalRequiredAttributeValue()).get();
+                cn = groupAttributes.get(identitySource.getGroupRequiredAttributeValue()).get();
             } catch (NamingException ne) {
                 throw new UnexpectedDataStoreException(ne);
             }
@@ -415,8 +416,8 @@ public class GroupAccessLDAP extends BaseAccessLDAP
                 "GROUP_UPDATE_EMPTY_MODIFICATION_SET");
         }
 
-        // Each modification maps to the ModificationItem at the same index, and the whole array is
-        // sent in one modifyAttributes call.
+        // Modifications skipped below leave no item; only the first count items are sent in one
+        // modifyAttributes call.
         ModificationItem[] mItems = new ModificationItem[modifications.length];
 
         LdapConnection pc = null;
@@ -430,6 +431,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP
         DirContext dirContext = pc.getDirContext();
 
         try {
+            int count = 0;
             for (int i = 0; i < modifications.length; i++) {
                 // make sure we don't have a dn
                 if (modifications[i].getName()
@@ -495,12 +497,13 @@ public class GroupAccessLDAP extends BaseAccessLDAP
                 }
 
                 Object[] vals = modifications[i].getValues();
-                // leave if values is empty and the update op doesn't
+                // skip if values is empty and the update op doesn't
                 // specifically support empty values constant to mean delete the attr
                 if ( (null == vals || null == vals[0]) &&
-                     modifications[i].getOperation() != DirContext.REPLACE_ATTRIBUTE)
+                     modifications[i].getOperation() != DirContext.REPLACE_ATTRIBUTE &&
+                     modifications[i].getOperation() != DirContext.REMOVE_ATTRIBUTE)
                 {
-                    break;
+                    continue;
                 }
                 Attribute tItem = new BasicAttribute(modifications[i].getName());
                 if (vals != null) {
@@ -520,7 +523,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP
                 }
 
 
-                mItems[i] = new ModificationItem(
+                mItems[count++] = new ModificationItem(
                     modifications[i].getOperation(), tItem);
 
                 if (vals != null && vals.length > 1) {
@@ -530,7 +533,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP
                 }
             }
             dirContext.modifyAttributes(
-                dirContext.getNameParser("").parse(groupId.getId()), mItems);
+                dirContext.getNameParser("").parse(groupId.getId()), Arrays.copyOf(mItems, count));
         }
         // NameAlreadyBound exception (duplicate attribute)
         catch (NameAlreadyBoundException nabe) {
@@ -1592,7 +1595,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP
                     // or case that the parser normalises do not cause a mismatch.
                     if ( nparser.parse(loopMemberOfGroup.getId()).equals(nparser.parse(groupGuid.getId())) )
                     {
-                        GroupAccessDTO in_group = lookupGroup(identitySource,memberOfGroups[0]);
+                        GroupAccessDTO in_group = lookupGroup(identitySource,loopMemberOfGroup);
                         return ( in_group != null );
                     }
                 }
