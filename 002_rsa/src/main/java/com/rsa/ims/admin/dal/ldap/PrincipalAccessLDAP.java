@@ -371,7 +371,7 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 					"PRINCIPAL_UPDATE_EMPTY_MODIFICATION_SET");
 
 		// mods is sized for every requested modification, but count can end up smaller because of
-		// skipped or dropped items. The unused tail stays null and is still passed to
+		// skipped or dropped items. Only the first count entries are passed to
 		// modifyAttributes.
 		ModificationItem[] mods = new ModificationItem[principalMods.length];
 		LdapConnection conn = null;
@@ -403,7 +403,7 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 				Object[] values = (Object[]) principalMods[i].getValues();
 				if ((null == values || null == values[0])
 						&& (principalMods[i].getOperation() != javax.naming.directory.DirContext.REMOVE_ATTRIBUTE))
-					break;
+					continue;
 				BasicAttribute mattrs = new BasicAttribute(principalMods[i].getName());
 				if (source.isAD()
 						&& (principalMods[i].getName().toLowerCase().equals("unicodepwd"))) {
@@ -512,7 +512,7 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 
 			if (count > 0) {
 				NameParser lp = ctx.getNameParser("");
-				ctx.modifyAttributes(lp.parse(guid.getId()), mods);
+				ctx.modifyAttributes(lp.parse(guid.getId()), Arrays.copyOf(mods, count));
 			}
 
 		} catch (IllegalArgumentException e) {
