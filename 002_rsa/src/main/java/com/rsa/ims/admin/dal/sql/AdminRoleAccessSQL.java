@@ -146,10 +146,10 @@ public class AdminRoleAccessSQL extends GenericAccessSQL implements AdminRoleAcc
 	
 	            insertPermissions(adminRole.getId(), adminRole.getPermissions(), connection);
 	
-	            // Attribute links are written only when both the user condition and the group
-	            // condition are non-null. false is passed because a new role has no earlier links
+	            // Attribute links are written when either the user condition or the group
+	            // condition is non-null. false is passed because a new role has no earlier links
 	            // to clear.
-	            if (adminRole.getPrincipalRestriction() != null && adminRole.getGroupRestriction() != null) {
+	            if (adminRole.getPrincipalRestriction() != null || adminRole.getGroupRestriction() != null) {
 	                insertAttLinks(adminRole.getId().getId(), adminRole.getConditionReferencedAttributes(), false, connection);
 	            }
 	        }
