@@ -136,9 +136,10 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
 				InvalidArgumentException, 
 				ObjectInUseException {
 		
-		// This connection is never released here, and each GUID is checked and deleted separately,
+		// This connection is released once the loop ends, and each GUID is checked and deleted separately,
 		// so a failure partway leaves earlier deletes applied.
 		Connection con = getConnection();
+		try {
 		String guids[] = categories.getDeleteGuids();
 		
 		for (int i = 0; i < guids.length; i++){		
@@ -186,6 +187,10 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
             	}
 	        }
         }
+		}
+		finally {
+			releaseConnection( con );
+		}
 	}
 	
 	
@@ -289,9 +294,10 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
     	ResultSet result = null;
     	boolean catExists = false;
         PreparedStatement pstmt = null;
+        Connection conn = null;
         try {
-    		// This connection is obtained but not released in this method.
-    		Connection conn = getConnection();
+    		// This connection is released in the finally block below.
+    		conn = getConnection();
     		pstmt = conn.prepareStatement(
     				"select count(*) from ims_categories where category = ?");
     		
@@ -311,6 +317,7 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
         }
         finally {
 			releaseStatement( pstmt );
+			releaseConnection( conn );
         }
         return catExists;     
     }
@@ -322,8 +329,9 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
     	ResultSet result = null;
     	boolean idExists = false;
         PreparedStatement pstmt = null;
+        Connection conn = null;
         try {
-    		Connection conn = getConnection();
+    		conn = getConnection();
     		pstmt = conn.prepareStatement(
     				"select count(*) from ims_categories where id = ?");
     		
@@ -342,6 +350,7 @@ public class AttributeCategoryAccessSQL extends GenericAccessSQL
         }
         finally {
 			releaseStatement( pstmt );
+			releaseConnection( conn );
         }
         return idExists;     
     }
