@@ -813,7 +813,7 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements SystemISPrin
 
         try {
             if (emergency) {
-                stmt = conn.prepareStatement("UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, FAIL_PASSWORD_COUNT = 0, FAIL_PASSWORD_DATE = NULL WHERE ID = ?");
+                stmt = conn.prepareStatement("UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, FAIL_EMERGENCY_COUNT = 0, FAIL_EMERGENCY_DATE = NULL WHERE ID = ?");
                 stmt.setLong(1, System.currentTimeMillis());
                 stmt.setString(2, id.getId());
 
@@ -3116,11 +3116,14 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements SystemISPrin
         try {
             String databaseProductName = conn.getMetaData().getDatabaseProductName();
             // This runs only against Oracle, since the scheduler call below is Oracle PL/SQL. If
-            // this check fails, the connection is not released.
-            if (!databaseProductName.equalsIgnoreCase("ORACLE")) 
+            // this check fails, the connection is released before the exception is thrown.
+            if (!databaseProductName.equalsIgnoreCase("ORACLE")) {
+                releaseConnection(conn); conn = null;
                 throw new InvalidArgumentException("This method supports Oracle database only",
                     "INVALID_CONDITION_UNSUPPORTED_TYPE");
+            }
         } catch (SQLException e) {
+            releaseConnection(conn); conn = null;
             logUnexpectedSQLException(e, SystemActionKey.PULL_FROM_REPLICAS);
             throw new UnexpectedDataStoreException(e);
         }
