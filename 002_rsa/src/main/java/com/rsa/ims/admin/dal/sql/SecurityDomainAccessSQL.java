@@ -605,7 +605,7 @@ public class SecurityDomainAccessSQL extends GenericAccessSQL implements Securit
 		ResultSet result = null;
 		query = "SELECT PARENT_ID FROM IMS_SECURITY_DOMAIN WHERE ID =?";
 		try {
-			pStatement = getConnection().prepareStatement(query);
+			pStatement = connection.prepareStatement(query);
 			pStatement.setString(1, guid.getId());
 			result = pStatement.executeQuery();	
 			if (result.next()) {
@@ -773,6 +773,10 @@ public class SecurityDomainAccessSQL extends GenericAccessSQL implements Securit
     	            logUnexpectedSQLException(e,SystemActionKey.DELETE_REALM,guid.getId());
     				throw new UnexpectedDataStoreException(e);
     		}
+		} catch(ObjectInUseException e) {
+			throw e;
+		} catch(UnexpectedDataStoreException e) {
+			throw e;
 		} catch(Exception e) {
 			if ( trace.isEnabled(Level.ERROR) ) {
 				trace.log(Level.ERROR, "delete of topLevelSecurityDomain " + guid.toString() + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$ 
