@@ -354,7 +354,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase {
 
         // Core and data rows are paired by case-insensitive login UID only when both are selected;
         // otherwise the FROM list holds a single source.
-        if (hasCoreMask && hasSystemMask) {
+        if (hasCoreMask && (hasSystemMask || hasExtendedMask || hasIntrinsicMask)) {
 
             condition.append(DEFAULT_CORE_SYSTEM_CONDITION);
         }
