@@ -65,6 +65,8 @@ public final class PolicyTypeGuidPairHelper
         // If they point to the same references, there is definately no delta.
         if (otherPairs == pairs)
             return false;
+        else if ((null == pairs) || (null == otherPairs))
+            return true;
 
         // If they are not the same length, there is a change,
         else if (otherPairs.length != pairs.length)
