@@ -1260,13 +1260,13 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
 		
 		boolean isPrincipalScopeChanged = isISScopeChanged ||
 			!(oldRole.getPrincipalRestriction() == null ? 
-				newRole.getPrincipalRestriction() != null :
+				newRole.getPrincipalRestriction() == null :
 				oldRole.getPrincipalRestriction().equals(
 						newRole.getPrincipalRestriction()));
 
 		boolean isGroupScopeChanged = isISScopeChanged ||
 			!(oldRole.getGroupRestriction() == null ? 
-					newRole.getGroupRestriction() != null :
+					newRole.getGroupRestriction() == null :
 					oldRole.getGroupRestriction().equals(
 							newRole.getGroupRestriction()));
 		
@@ -1542,7 +1542,11 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
 	 */
 	private boolean compareISScopes(AdminRole role, AdminRole checkAgainst) {
 		GUID isScope[] = checkAgainst.getIdentitySourceScope();
-		return Arrays.asList(role.getIdentitySourceScope())
+		GUID roleScope[] = role.getIdentitySourceScope();
+		if (isScope == null || roleScope == null) {
+			return isScope == null || isScope.length == 0;
+		}
+		return Arrays.asList(roleScope)
 			.containsAll(Arrays.asList(isScope));
 	}
 
