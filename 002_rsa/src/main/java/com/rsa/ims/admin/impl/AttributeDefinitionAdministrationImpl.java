@@ -314,13 +314,15 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
                                                attr.getName());
         }
 
+        // Mappings are validated before the definition row is written.
+        if (mappings != null) {
+            validateMappings(attr, mappings);
+        }
+
         attr.setLastUpdatedBy(SecurityContext.getCurrentPrincipal().getName());
         attr.setLastUpdatedOn(new Date());
         attributeAccessDAO.updateAttribute(attr);
         if (mappings != null) {
-            // Validation runs after updateAttribute, so a bad mapping raises only once the
-            // definition row is already written.
-            validateMappings(attr, mappings);
             // Passing null removes the mappings for every identity source; the given map then
             // replaces them wholesale, so an empty map clears all mappings and a null map leaves
             // them untouched.
@@ -657,7 +659,7 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
             // An unknown identity source or one with no security domain just gets no intrinsic
             // attributes rather than an error.
             if (idSrcSecurityDomainGuid != null) {
-                AttributeDefinition[] intrinsicAttrs2 = getIntrinsicAttributes(idSrcSecurityDomainGuid);
+                AttributeDefinition[] intrinsicAttrs2 = trustedGetIntrinsicAttributes(idSrcSecurityDomainGuid);
                 retVal = combineAttributeDefArrays(retVal, intrinsicAttrs2);
             }
         }
