@@ -1567,7 +1567,7 @@ public class GroupAdministrationImpl
                 if (i < sizeLimit) {
                     // get the group if found, add to the list
                     Group subgroup = lookup(identitySourceGuid, guids[i]);
-                    if (null == filter || filter.matches(groupGuid)) {
+                    if (null == filter || filter.matches(guids[i])) {
                         list.add(subgroup);
                     }
                 }
@@ -3190,7 +3190,7 @@ public class GroupAdministrationImpl
         
         IdentitySource identitySource = isAdmin.trustedLookup(identitySourceGuid);        
         ArrayList groupList = new ArrayList();
-        Group topGroup = trustedLookup(identitySourceGuid, groupGuid);
+        Group topGroup = lookup(identitySourceGuid, groupGuid);
         
         // search the given group guid for members that match the supplied filter criteria.
         Group[] searchMembers = search(securityDomainGuid, domainTree, identitySourceGuid, attributeFilter, dbFilter, sizeLimit);
