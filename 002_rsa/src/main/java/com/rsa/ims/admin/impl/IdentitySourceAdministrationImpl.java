@@ -246,9 +246,6 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
         IdentitySource idSource = trustedLookup(guid);
         checkAccess("DELETE", idSource, AdminActionKey.DELETE_IDENTITY_SOURCE);
 
-        // Attribute mappings are removed before the linked-realm check below.
-        removeAttributeMappings(guid);
-
         // Linked Idsrc cannot be deleted
         GUID linked_realm_guid = idSource.getSecurityDomainGuid();
         // A source that is still linked to a realm cannot be deleted. The error carries the realm
@@ -258,6 +255,9 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
                     "Cannot delete a linked indentity source.",
                     "IDENTITY_SOURCE_CANNOT_DELETE_LINKED_IDENTSRC", new Object[]{linked_realm_guid.getId(), guid.getId()} );
         }
+
+        // Attribute mappings are removed after the linked-realm check above.
+        removeAttributeMappings(guid);
 
         // Any administrative source that points to this runtime source has that reference cleared
         // first. Otherwise it would keep pointing to a source that no longer exists.
@@ -611,7 +611,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
         // Global ops user ?
         if (!authz.checkAccess("READ", resData)) {
             GUID rootGuid = findRootSecurityDomainForAdmin();
-            if (!idSource.getSecurityDomainGuid().equals(rootGuid))
+            if (!rootGuid.equals(idSource.getSecurityDomainGuid()))
                  throw new InsufficientPrivilegeException(
                     "IdentitySource-Lookup:Insufficient privileges to view the Identity Source",
                     "INSUFFICIENT_PRIVILEGE", null);
@@ -777,7 +777,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             if (e.getCause() instanceof NamingException) {
                 throw new InvalidArgumentException(
                         "Unable to connect to identity source " + e.getCause(),
-                        "IDENTITY_SOURCE_UNABLE_TO_CONNECT", new Object[] {idnSrc.getName(), idnSrc.getGuid().getTypedGuid()});
+                        "IDENTITY_SOURCE_UNABLE_TO_CONNECT", new Object[] {idnSrc.getName(), idnSrc.getGuid() == null ? null : idnSrc.getGuid().getTypedGuid()});
             }
             else {
                 throw new InvalidArgumentException(
@@ -1165,7 +1165,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             if (null == curr && null == upd) {
                 return;
             }
-            else if (null == curr && null != upd || !curr.equalsIgnoreCase(upd)) {
+            else if (null != upd && (null == curr || !curr.equalsIgnoreCase(upd))) {
                 attrDefAdmin.addMapping(adef.getGuid(), updatedIdentitySource.getGuid(), upd);
             }
             else if (null != curr && null == upd) {
