@@ -202,6 +202,9 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
 				// With native enablement the flag goes to the back end as a core modification.
 				mod.setName("enabledFlag");
 				coreMods.add(mod);	
+				authzCheckLockout(principal, "UPDATE", 
+						AdminActionKey.UPDATE_PRINCIPAL, 
+						attributeGuids);
 			}
 			else {
 				if( DATA_ATTRS_MAP.containsKey(key) ) {
