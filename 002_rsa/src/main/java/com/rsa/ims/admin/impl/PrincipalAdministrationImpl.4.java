@@ -337,9 +337,9 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
 			
 					// A stored row counts as present when either its identity source key matches
 					// the entry's normalized DN or its exuid matches the entry's mapped exuid
-					// attribute; both are compared ignoring case. Either stored value being null
-					// throws here, since equalsIgnoreCase is called on it.
-					if (userguid.equalsIgnoreCase(padguid) || exuid.equalsIgnoreCase(padexuid)) {
+					// attribute; both are compared ignoring case. A null stored identity source key
+					// throws here, since equalsIgnoreCase is called on it; a null stored exuid never matches.
+					if (userguid.equalsIgnoreCase(padguid) || (exuid != null && exuid.equalsIgnoreCase(padexuid))) {
 						found = true;
 						// Removing the matched entry means it cannot also satisfy a later stored
 						// principal; the break is required because removing inside the index loop
