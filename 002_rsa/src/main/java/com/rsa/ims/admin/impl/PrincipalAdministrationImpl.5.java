@@ -274,6 +274,9 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
     public void trustedTransferDomainPrincipals(GUID fromDomainID, GUID toDomainID)
             throws UnexpectedDataStoreException, ConcurrentUpdateException {
         int maxBatchSize = 10000;
+        if (fromDomainID.equals(toDomainID)) {
+            return;
+        }
         Filter filter = Filter.equal("OWNER_ID", toDomainID.getId());
         Iterator<PrincipalDataAccessDTO> iterator;
         int iterSize;
