@@ -407,6 +407,7 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
                                             called = convertPrincipal(null, queryItem, externalIdentitySource, sqlIS);
                                         } catch (InvalidArgumentException oops) {
                                             auditLog.logSystemEvent(SystemActionKey.READ_PRINCIPAL, Result.WARN, ReasonKey.UNEXPECTED_EXCEPTION, oops, identitySource.getName(), null);
+                                            continue;
                                         }
                                         // An unregistered LDAP principal takes its GUID from the
                                         // DN. Its enabled state comes from the source only when
