@@ -247,7 +247,7 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
 	            	//    or has no access to IS2, then this instance would be discarded.
 	                // search again in its identity source
 	                List results = principalAccess.searchPrincipal(idsrc,
-	                	Filter.and(filter, Filter.equal(column, dn)), 100, true, attrMask);
+	                	Filter.and((Filter)physicalFilters.get(idsrc.getName()), Filter.equal(column, dn)), 100, true, attrMask);
 	                // Check if the exact principal was found
 	                if (!idsrc.isSQL())
 	                {
