@@ -360,6 +360,9 @@ public class SecurityDomainAdministrationImpl implements SecurityDomainAdministr
         // Now delete the top level domain.
         deletedDomainGuids = this.securityDomainDAO.deleteTopLevelSecurityDomain(domainGuid);
 
+        // Flush adminRole cache due to the deletion
+        this.adminRoleCache.flushAll();
+
         // Audit the delete top level domain event.
         logAudit(AdminActionKey.DELETE_REALM, domain, domain.getName());
 
