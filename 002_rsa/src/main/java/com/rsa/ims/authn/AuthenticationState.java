@@ -1,5 +1,6 @@
 package com.rsa.ims.authn;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -101,6 +102,24 @@ public final class AuthenticationState
     private AuthenticationState(String name)
     {
         this.name = name;
+    }
+
+
+
+    /**
+     * Replaces a deserialized instance with the shared constant of the same name.
+     */
+    private Object readResolve() throws ObjectStreamException
+    {
+        AuthenticationState[] states = { INITIAL, AUTHENTICATED, FAILED, FAILED_POLICY_IN_PROGRESS,
+            CHOICE_NEEDED, SESSION_CHOICE_NEEDED, DISABLED, IN_PROGRESS, SECURITY_DOMAIN_CHOICE_NEEDED,
+            IDENTITY_SOURCE_CHOICE_NEEDED, CUSTOM_RESOLUTION_NEEDED, AUTO_REGISTRATION };
+        for (int i = 0; i < states.length; i++) {
+            if (states[i].name.equals(name)) {
+                return states[i];
+            }
+        }
+        return this;
     }
 
 
