@@ -58,7 +58,7 @@ public class PasswordHistory implements Serializable {
 	 * Entry represents a password history entry. This class provides access to all the data stored for a password
 	 * history entry.
 	 */
-	public static class Entry {
+	public static class Entry implements Serializable {
 
 		/* The password text. */
 		private String password;
