@@ -308,6 +308,9 @@ public abstract class JoinTableAccessSqlBase
       orNeeded = true;
     }
 
+    if (!orNeeded) {
+      return;
+    }
     // null is passed as the guid because the values are already in the SQL text, so
     // performDeletion binds nothing.
     performDeletion(null, joinTable, "DELETE FROM " + joinTable + " WHERE " + sb.toString());
