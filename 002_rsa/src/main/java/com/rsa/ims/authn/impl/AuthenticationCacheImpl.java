@@ -315,13 +315,15 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
    * Removes all policy links to the given security domain
    */
   public void invalidateSdPolicyLinkages(GUID securityDomainGuid){
-      // Flushes all three link kinds for one domain; the policies they point to stay cached under
+      // Flushes all four link kinds for one domain; the policies they point to stay cached under
       // their own guids.
       String key = securityDomainGuid.toString() + LCK_POLICY_KEY_SUFFIX;
       configCache.flushEntry(key);
       key = securityDomainGuid.toString() + EMERGENCY_POLICY_KEY_SUFFIX;
       configCache.flushEntry(key);
       key = securityDomainGuid.toString() + PWD_POLICY_KEY_SUFFIX;
+      configCache.flushEntry(key);
+      key = securityDomainGuid.toString() + AUTHN_POLICY_KEY_SUFFIX;
       configCache.flushEntry(key);
   }
 
