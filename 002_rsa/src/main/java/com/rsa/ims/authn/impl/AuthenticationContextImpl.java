@@ -224,7 +224,7 @@ public class AuthenticationContextImpl implements AuthenticationContext {
         initContextData();
         initAdditionalContextData();
 
-        // Principal ID, policy GUID and the flags are not set here. As a result isPolicyRequest is
+        // Policy GUID and the flags are not set here. As a result isPolicyRequest is
         // false and isDirectRequest is true unless setDesiredPolicyGuid is called later.
         contextData.put(ContextDataKeys.SESSION_ID, sessionId);
         contextData.put(ContextDataKeys.AUTHENTICATION_SATE, authenticationState);
@@ -234,10 +234,11 @@ public class AuthenticationContextImpl implements AuthenticationContext {
         setSessionId(sessionId);
         setAuthenticationState(authenticationState);
         setPrincipalGuid(principalGuid);
+        setPrincipalId(principalId);
         setDesiredAuthenticationMethodId(componentId);
+        setMessage(message);
 
-        // The response lists are kept as given, and the message argument is never stored.
-        // getMessage stays null until setMessage is called.
+        // The response lists are kept as given, and the message is stored in contextData.
         this.responsePromptParameters = responsePromptParameters;
         this.responseHiddenParameters = responseHiddenParameters;
     }
