@@ -278,6 +278,12 @@ public final class AuthenticationInfoFactoryImpl implements AuthenticationInfoFa
     {
         // Make sure that the relevent information is present.
         final GUID principalGuid = principal.getGuid();
+
+        // A caller exporting another principal must be the system or an impersonator.
+        if (!principalGuid.equals(((RSAPrincipal)SecurityContext.getCurrentPrincipal()).getGuid()))
+        {
+            checkAccess();
+        }
         
         // Check that this in an impersonatable user.
         checkAccess(principalGuid);
