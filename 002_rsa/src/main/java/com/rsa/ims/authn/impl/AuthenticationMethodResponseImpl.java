@@ -212,11 +212,12 @@ public class AuthenticationMethodResponseImpl implements AuthenticationMethodRes
     public String toString()
     {
 
-        // Hidden parameters are included in the output. Per the constructor docs these typically
-        // hold passwords, so this text should be treated as sensitive.
+        // Hidden parameter values are not included in the output, only their count. Per the
+        // constructor docs these typically hold passwords.
         return new ToStringBuilder(this).append("authentication state", authenticationState)
             .append("method state", methodState).append("message", message).append("step", step)
-            .append("step parameters", parameters).append("hidden parameters", hiddenParameters)
+            .append("step parameters", parameters).append("hidden parameters",
+                hiddenParameters == null ? null : "[" + hiddenParameters.size() + " hidden]")
             .append("aux message key", auxMsgKey).append("aux message args", auxMsgArgs).toString();
     }
 
