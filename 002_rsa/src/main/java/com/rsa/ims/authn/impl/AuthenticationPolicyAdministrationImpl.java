@@ -459,7 +459,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 
 	/**
 	 * Sets the position reference used for reordering. The first policy in descending order
-	 * reports -1 with the next policy as reference. Any other policy reports 1 with the policy
+	 * reports 1 with the next policy as reference. Any other policy reports -1 with the policy
 	 * just above it as reference.
 	 */
 	private void findPolicyPositionInRealm(GUID policyGuid, RuntimeAuthenticationPolicy runtimePolicy)
@@ -469,7 +469,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 		GUID currentPolicyGuid = null;
 		GUID previousPolicyGuid = null;
 		GUID policyGuidPositionReference = null;
-		int positionRelative = 1;
+		int positionRelative = -1;
 
 		// need to use the trusted search to bypass the check that will prevent retrieval of the "admin console policy"
 		final Collection runtimePolicies = searchRealmTrusted(runtimePolicy.getRealmGuid());
@@ -497,7 +497,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 			currentPolicyGuid = currentPolicyInList.getGuid();
 
 			// The previous pass matched the first policy, and this policy becomes its reference.
-			if (positionRelative == -1) {
+			if (positionRelative == 1) {
 				// found it
 				policyGuidPositionReference = currentPolicyGuid;
 				runtimePolicy.setPolicyGuidForPosition(policyGuidPositionReference);
@@ -508,7 +508,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 			if (isFirst) {
 				if (policyGuid.equals(currentPolicyGuid)) {
 					// consider the end as the parent who you should be inserted after
-					positionRelative = -1;
+					positionRelative = 1;
 				}
 
 				isFirst = false;
@@ -527,7 +527,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 		}
 
 		// This is reached when the guid is absent, and also when it is the last of several
-		// policies, since -1 is checked only on the next pass.
+		// policies, since 1 is checked only on the next pass.
 		throw new InvalidArgumentException("Illegal state - Unable to find the policy",
 			"AUTH_POLICY_ILLEGAL_STATE_FOR_REORDER");
 	}
