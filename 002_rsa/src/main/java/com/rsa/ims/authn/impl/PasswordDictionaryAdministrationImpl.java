@@ -166,6 +166,7 @@ public class PasswordDictionaryAdministrationImpl implements PasswordDictionaryA
     }
     
     public GUID store(Reader data, String name, String notes) throws InsufficientPrivilegeException, DuplicateDataException, InvalidArgumentException {
+        checkAccess("IMPORT", AdminActionKey.IMPORT_PWD_DICTIONARY, name, null, null);
         GUID guid = passwordDictionaryAccess.store(data, name, notes);
         DomainObjectDetails domainObjectDetails = new SimpleDomainObjectDetails(
                 DomainObjectType.AUTHN_PWD_DIC, name, guid, null);
