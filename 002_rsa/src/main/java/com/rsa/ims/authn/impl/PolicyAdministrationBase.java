@@ -375,7 +375,7 @@ public abstract class PolicyAdministrationBase
 		}
 
 		// check whether linked, and unlink if necessary
-		unlinkPolicyFromSecurityDomain(managedPolicy.getRealmGuid(), description);
+		unlinkPolicyFromSecurityDomain(managedPolicy.getRealmGuid(), policyGuid, description);
 
 		policyDAO.delete(policyGuid);
 		cache.removeRuntimePolicy(policyGuid);
@@ -396,12 +396,20 @@ public abstract class PolicyAdministrationBase
 
 	// helper method to unlink a security domain, if necessary - invoked when
 	// deleting a policy
-	private void unlinkPolicyFromSecurityDomain(GUID policyGuid,
+	private void unlinkPolicyFromSecurityDomain(GUID realmGuid, GUID policyGuid,
 			String description) throws UnexpectedDataStoreException,
 			InsufficientPrivilegeException
 	{
-		Collection securityDomainPolicies = securityDomainAdministration
-				.trustedGetRelations(policyGuid);
+		// only the domains of the realm that are linked to this policy
+		Collection securityDomainPolicies = new ArrayList();
+		for (GUID sdGuid : securityDomainAdministration.trustedGetRelations(realmGuid))
+		{
+			ManagedPolicyDomainObject linkedPolicy = policyDAO.getPolicyForSecurityDomain(sdGuid);
+			if (linkedPolicy != null && policyGuid.equals(linkedPolicy.getGuid()))
+			{
+				securityDomainPolicies.add(sdGuid);
+			}
+		}
 		removeLink(policyGuid, securityDomainPolicies, description);
 	}
 
