@@ -44,7 +44,7 @@ public class PolicyEvaluatorImpl implements PolicyEvaluator
 			uid = principalId.getId();
 		}
 
-		return policy.isPolicySatisfied(uid, password, null, true, null, saltSize);
+		return policy.isPolicySatisfied(uid, password, null, generate, null, saltSize);
 	}
 
 	public PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID securityDomainId, GUID principalId,
