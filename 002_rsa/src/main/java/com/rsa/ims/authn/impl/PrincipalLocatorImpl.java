@@ -227,10 +227,14 @@ public final class PrincipalLocatorImpl implements PrincipalLocator {
             }
         }
         // In every other case the unregistered search replaces the result, and it may return null
-        // when that search throws. The length check below would then dereference null.
+        // when that search throws. A null result is then reported as not found.
         if (!isPrincipalRegistered) {
             principals = searchUnregisteredPrincipalAcrossIdentitySources(
                     loginId, multiplePrincipalsAllowedAcrossIdentitySource);
+            if (principals == null) {
+                throw new DataNotFoundException(PRINCIPAL_NOT_FOUND,
+                        "DATA_NOT_FOUND_1", loginId);
+            }
         }
         // More than one match across sources is refused unless the config allows it. With the flag
         // set, the caller receives every match.
