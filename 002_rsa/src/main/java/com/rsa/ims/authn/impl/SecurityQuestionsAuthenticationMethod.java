@@ -16,6 +16,7 @@ import com.rsa.ims.session.InvalidSessionException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -120,9 +121,13 @@ public class SecurityQuestionsAuthenticationMethod extends
     private List<Integer> getRandomInts(final List<Integer> toIntListSubsetOf,
                                         final int numberOfIntegersRequired) {
         // Draws with replacement and discards repeats until enough distinct values are collected.
-        // If numberOfIntegersRequired is larger than the number of distinct values, the loop never
-        // ends. An empty list makes nextInt throw IllegalArgumentException.
+        // If numberOfIntegersRequired is larger than the number of distinct values,
+        // IllegalStateException is thrown before drawing.
         final int sizeToIntListSubsetOf = toIntListSubsetOf.size();
+        if (numberOfIntegersRequired > new HashSet<Integer>(toIntListSubsetOf).size()) {
+            throw new IllegalStateException(
+                    "Principal does not have enough security question answers to prompt for.");
+        }
         final List<Integer> ret = new ArrayList<Integer>();
         while (ret.size() < numberOfIntegersRequired) {
             final int randomIndex = secureRandom
