@@ -60,8 +60,8 @@ public class AceManagedConnectionImpl implements ManagedConnection {
         // The event has to carry a connection handle, because listeners match the handle against
         // the one they handed out.
         final ConnectionEvent event = new ConnectionEvent(this, ConnectionEvent.CONNECTION_CLOSED);
-        // The handle set here is the event itself, not the AceConnectionImpl handed to the client.
-        event.setConnectionHandle(event);
+        // The handle set here is the AceConnectionImpl handed to the client.
+        event.setConnectionHandle(connection);
         // The event is sent to every registered listener before the handle is invalidated.
         while (enumeration.hasMoreElements()) {
             ((ConnectionEventListener) enumeration.nextElement()).connectionClosed(event);
@@ -95,9 +95,10 @@ public class AceManagedConnectionImpl implements ManagedConnection {
      */
     @Override
     public void destroy() throws ResourceException {
-        // Throws NullPointerException if there is no current handle, including when destroy is
-        // called twice.
-        connection.invalidate();
+        // The current handle, if any, is invalidated.
+        if (connection != null) {
+            connection.invalidate();
+        }
         connection = null;
         // Once listeners is null, any later close or addConnectionEventListener call throws
         // NullPointerException.
