@@ -29,14 +29,13 @@ public final class AceAgentClient {
 	}
 
 	/**
-	 * Return the AceAgent API interface.  Unsynchronized.
+	 * Return the AceAgent API interface.  Synchronized.
 	 * @param propsFileName the path to the Properties file necessary for initialization
 	 * @return an initialized instance of an AceAgentAPI interface
 	 * @throws SystemException if the file is missing or initialization fails
 	 */
-	public static AceAgentAPI getAceAgentAPI(String propsFileName) throws SystemException {
-		// Not synchronized: two threads arriving together can each load and initialise the
-		// library.
+	public static synchronized AceAgentAPI getAceAgentAPI(String propsFileName) throws SystemException {
+		// Synchronized: only one thread at a time can load and initialise the library.
 		try {
 			if (null != myAPI)
 				return myAPI;
