@@ -120,8 +120,12 @@ public final class AutoRegistrationHandler extends HandlerImpl implements LoginH
             info.setPolicyGuid(authenticationContext.getDesiredPolicyGuid());
             // Stored before any method runs so that preparePostAutoRegContext can restore the
             // request; it throws if this value is missing.
-            getSessionMetadataHelper().storeValueInSession(session, 
-                    SessionMetadataHelper.SessionAttributeKeys.SESSION_ATTR_AUTO_REG_INFO, info);
+            if (authenticationContext.getBrokerState() != AuthenticationState.IN_PROGRESS
+                    || getSessionMetadataHelper().retrieveValueFromSession(session,
+                    SessionMetadataHelper.SessionAttributeKeys.SESSION_ATTR_AUTO_REG_INFO) == null) {
+                getSessionMetadataHelper().storeValueInSession(session, 
+                        SessionMetadataHelper.SessionAttributeKeys.SESSION_ATTR_AUTO_REG_INFO, info);
+            }
 
             if (authenticationContext.getBrokerState() == AuthenticationState.IN_PROGRESS) {
                 Authenticator currentAuthenticator = null;
