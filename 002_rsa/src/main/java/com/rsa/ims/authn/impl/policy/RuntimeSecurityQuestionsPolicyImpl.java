@@ -75,8 +75,8 @@ public class RuntimeSecurityQuestionsPolicyImpl extends RuntimePolicyBase implem
             throw new SystemException("Unable to retrieve list of security questions while updating security question policy", e);
         }
         
-        // If no questions come back, the loop never runs and both answer counts pass unchecked,
-        // even zero or negative ones.
+        // If no questions come back, the loop never runs; the check after it still rejects
+        // zero or negative answer counts.
         for(SecurityQuestion securityQuestion : securityQuestions)
         {
             // Registration must lie in 1..n for each entry's question count, so the smallest count
@@ -94,6 +94,12 @@ public class RuntimeSecurityQuestionsPolicyImpl extends RuntimePolicyBase implem
                 throw new InvalidRuntimePolicyException( "The number of answers required for authentication must be greater than zero, and less than or equal to the number of answers required during registration",
                                                          "SECURITY_QUESTIONS_POLICY_INVALID_AUTHN" );
             }
+        }
+        
+        if( answersRequiredForAuthentication < 1 || answersRequiredForAuthentication > answersRequiredForRegistration )
+        {
+            throw new InvalidRuntimePolicyException( "The number of answers required for authentication must be greater than zero, and less than or equal to the number of answers required during registration",
+                                                     "SECURITY_QUESTIONS_POLICY_INVALID_AUTHN" );
         }
     }    
 }
