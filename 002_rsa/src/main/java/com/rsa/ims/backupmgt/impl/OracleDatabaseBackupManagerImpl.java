@@ -187,7 +187,8 @@ public final class OracleDatabaseBackupManagerImpl implements DatabaseBackupMana
                     // Attaches by the job name set above; the kill uses the same environment so
                     // expdp finds the same instance.
                     ProcessUtil.killJob(environmentVariables, command
-                                    + "\"" + orclUser + "/" + oracleUserPwd + "\"" + " ATTACH="
+                                    + "\"" + orclUser + "/" + oracleUserPwd + "@" + orclInstance
+                                    + " as sysdba\"" + " ATTACH="
                                     + logFileName);
 
                     trace.log(Level.VERBOSE, "Successfully killed the database export process.");
