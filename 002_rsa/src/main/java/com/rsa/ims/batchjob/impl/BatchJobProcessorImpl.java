@@ -368,8 +368,8 @@ public class BatchJobProcessorImpl implements BatchJobProcessor, BatchJobHelper,
             }
         });
 
-        // A scheduling failure deletes the saved schedule, but the method still returns the id.
-        // The caller is only told when the cleanup itself fails.
+        // A scheduling failure deletes the saved schedule and is reported to the caller.
+        // A failed cleanup is reported as an incomplete rollback instead.
         try {
             if (startImmediately) {
                 scheduleJob(sjob);
@@ -386,6 +386,8 @@ public class BatchJobProcessorImpl implements BatchJobProcessor, BatchJobHelper,
                         "Adding schedule job failed but unable to roll back completely.", "ADD_SCHEDULE_JOB_ERROR",
                         new String[] {sjob.getName()});
             }
+            throw new BatchJobFailedException("Unable to schedule job: " + e.getMessage(), "ADD_SCHEDULE_JOB_ERROR",
+                    new String[] {sjob.getName()});
         }
 
         return sjob.getId();
@@ -960,7 +962,9 @@ public class BatchJobProcessorImpl implements BatchJobProcessor, BatchJobHelper,
                 }
             });
         } catch (Throwable th) {
-
+            trace.log(Level.ERROR, "Error running scheduled job: " + ti.getUserData(), th);
+            auditLog.logSystemEvent(SystemActionKey.EXECUTE_BATCH_JOB, Result.FAIL,
+                    ReasonKey.UNEXPECTED_EXCEPTION, th);
         }
     }
 
