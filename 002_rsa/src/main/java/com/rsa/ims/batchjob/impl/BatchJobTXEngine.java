@@ -234,8 +234,9 @@ public class BatchJobTXEngine implements InitializingBean, ApplicationListener {
 				traceLog.log(Level.VERBOSE, "Creating job runner: " + fjob );
 			}
 			
-			// Status 1 is set before the runner is created, so the following check always sees 1
-			// and beforeRestart runs on every execution.
+			// Whether the job was already in process (an interrupted run) is noted before status 1
+			// is set, so beforeRestart runs only for such jobs.
+			boolean wasInProcess = fjob.getStatus() == 1;
 			fjob.setStatus( (byte) 1 );
 			
 			if( fjob.getPrincipal() != null ){
@@ -260,7 +261,7 @@ public class BatchJobTXEngine implements InitializingBean, ApplicationListener {
 				 }
 		    });
 			
-			if( fjob.getStatus() == 1 ){
+			if( wasInProcess ){
 				if( traceLog.isEnabled(Level.VERBOSE) ){
 					traceLog.log(Level.VERBOSE, "Job status is in process, running beforeRestart() for job: " + fjob );
 				}
