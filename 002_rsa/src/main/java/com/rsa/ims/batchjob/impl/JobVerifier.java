@@ -86,9 +86,8 @@ public class JobVerifier implements InitializingBean{
 		
 		ScheduleJob job = null;
 		
-		// Only the first schedule with this name is fetched, and it is kept only if it belongs to
-		// this node.
-		ScheduleJob[] j = batchJobProcessor.searchScheduleJob(Filter.equal("NAME", batchJob.getName()), 1);		
+		// All schedules with this name are fetched, and the one that belongs to this node is kept.
+		ScheduleJob[] j = batchJobProcessor.searchScheduleJob(Filter.equal("NAME", batchJob.getName()), Integer.MAX_VALUE);		
 		if( j != null ){
 			for( ScheduleJob o : j ){
 				if (Global.NODE_ID.equalsIgnoreCase(o.getNodeId())) {
