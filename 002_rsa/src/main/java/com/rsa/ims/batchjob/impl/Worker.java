@@ -20,11 +20,23 @@ final class Worker implements Work {
      * Interrupts the thread running the job instead of killing it.
      */
     public void release() {
-        runningThread.interrupt();
+        synchronized (this) {
+            if (runningThread != null) {
+                runningThread.interrupt();
+            }
+        }
     }
 
     public void run() {
-        runningThread = Thread.currentThread();
-        engine.execute(jobId);
+        synchronized (this) {
+            runningThread = Thread.currentThread();
+        }
+        try {
+            engine.execute(jobId);
+        } finally {
+            synchronized (this) {
+                runningThread = null;
+            }
+        }
     }
 }
