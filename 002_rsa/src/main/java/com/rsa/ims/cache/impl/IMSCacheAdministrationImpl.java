@@ -408,7 +408,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 
 	/**
 	 * The name must be in cacheConfigList. Capacity must be 0 or 4 to 10,000,000. Refresh must be
-	 * -1 or at least MINIMUM_REFRESH_PERIOD.
+	 * -1, -2 (keep the current refresh period) or at least MINIMUM_REFRESH_PERIOD.
 	 */
 	private void validate(Set<String> cacheConfigList, IMSCacheConfig config) throws InvalidArgumentException {
 		String name = config.getName();
@@ -428,6 +428,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 					String.valueOf(MINIMUM_CACHE_CAPACITY));
 		}
 		if ((config.getRefreshPeriod() != -1) 
+				&& (config.getRefreshPeriod() != -2)
 				&& (config.getRefreshPeriod() < MINIMUM_REFRESH_PERIOD)) {
 			throw new InvalidArgumentException("Cannot set cache " + name
 					+ " configuration refresh to less than "
