@@ -50,15 +50,15 @@ public class DNGUID extends GUID
             return false;
         }
         
-        // Equality compares parsed DNs, while hashCode uses the raw string. Two equal ids written
-        // differently can therefore hash differently unless they have been normalised first.
+        // Equality and hashCode both use parsed DNs, so equal ids written differently hash
+        // alike.
         return new DN(this.id).equals(new DN(((DNGUID)obj).id));
     }
 
     @Override
     public int hashCode()
     {
-       return this.id.hashCode(); 
+       return new DN(this.id).hashCode(); 
     }
 
 
