@@ -16,7 +16,8 @@ public class MapThreadLocal<T> {
      */
     private final WeakHashMap<Thread, T> threadMap = new WeakHashMap<Thread, T>();
     private final ReadWriteLock lock = new ReentrantReadWriteLock();
-    private final Lock readLock = lock.readLock();
+    // WeakHashMap.get removes stale entries, so lookups need the exclusive lock as well.
+    private final Lock readLock = lock.writeLock();
     private final Lock writeLock = lock.writeLock();
 
     /**
@@ -30,8 +31,8 @@ public class MapThreadLocal<T> {
             rVal = threadMap.get(Thread.currentThread());
 
             if (rVal == null) {
-                // A read lock cannot be upgraded, so it is released before the write lock is
-                // taken; otherwise the thread would deadlock on itself.
+                // readLock is the reentrant write lock, so it is released and taken again here
+                // without the thread deadlocking on itself.
                 readLock.unlock();
                 writeLock.lock();
                 try {
