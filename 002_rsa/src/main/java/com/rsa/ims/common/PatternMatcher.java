@@ -65,12 +65,16 @@ public class PatternMatcher {
     public static boolean matchPath(String pathPattern, String group, boolean caseInsensitive) {
 
         String cacheKey = caseInsensitive + ":" + pathPattern;
-        Pattern pattern = cache.get(cacheKey);
+        Pattern pattern;
 
-        if (pattern == null) {
+        synchronized (cache) {
+            pattern = cache.get(cacheKey);
 
-            pattern = compileExpression(pathPattern, caseInsensitive);
-            cache.put(cacheKey, pattern);
+            if (pattern == null) {
+
+                pattern = compileExpression(pathPattern, caseInsensitive);
+                cache.put(cacheKey, pattern);
+            }
         }
 
         // When caseInsensitive is false, both the pattern and the group are lowercased, so the
@@ -159,7 +163,7 @@ public class PatternMatcher {
                     } else {
                         // Otherwise, we handle a multi-level wildcard as in /a/**/b
 
-                        allChars.append("[^.]*");
+                        allChars.append("(.*/)?");
                         i++;
                     }
                 } else {
