@@ -135,8 +135,8 @@ public class EventMeasureQueue {
         final AverageDurationCallback callback = new AverageDurationCallback();
         final int total = iterateOver30Seconds(callback);
         if (total > 0) {
-            // The sum covers only events in the window but is divided by every held event, e.g. 3
-            // in-window events totalling 300 ms with 10 held gives 30, not 100.
+            // The sum covers only events in the window and is divided by the number of those
+            // events, e.g. 3 in-window events totalling 300 ms gives 100.
             return callback.getResult(total);
         } else {
             return 0;
@@ -326,20 +326,25 @@ public class EventMeasureQueue {
         /** Minimum duration */
         private int minDuration;
 
+        /** Whether any event in the window was processed */
+        private boolean processed;
+
         /**
          * Default Constructor
          * 
          */
         public MinimumDurationCallback() {
-            // Starts at MAX_VALUE so the first event always sets the minimum; callers avoid
-            // returning it by checking for an empty queue.
+            // Starts at MAX_VALUE so the first event always sets the minimum; getResult returns 0
+            // when no event was processed.
             minDuration = Integer.MAX_VALUE;
+            processed = false;
         }
 
         /** {@inheritDoc}*/
         @Override
         public void process(final Event event) {
             final int duration = event.getDuration();
+            processed = true;
             if (duration < minDuration) {
                 minDuration = duration;
             }
@@ -349,7 +354,7 @@ public class EventMeasureQueue {
          * @return the result
          */
         public int getResult() {
-            return minDuration;
+            return processed ? minDuration : 0;
         }
 
     }
@@ -363,6 +368,9 @@ public class EventMeasureQueue {
         /** Accumulated duration */
         private long duration;
 
+        /** Number of events in the window */
+        private int count;
+
         /**
          * Default Constructor
          * 
@@ -375,13 +383,14 @@ public class EventMeasureQueue {
         @Override
         public void process(final Event event) {
             duration += event.getDuration();
+            ++count;
         }
 
         /**
          * @return the result
          */
         public int getResult(final int total) {
-            return (int) (duration / total);
+            return (count > 0) ? (int) (duration / count) : 0;
         }
 
     }
