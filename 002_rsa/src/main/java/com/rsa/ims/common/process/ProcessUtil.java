@@ -154,11 +154,12 @@ public final class ProcessUtil {
 			command = builder.start();
 
 			final HandleProcessOutput nProc = new HandleProcessOutput(command.getInputStream(), pOutput, command);
-			// Input is written and flushed, but the stream is left open until cleanup.
+			// Input is written, flushed and closed so the utility sees end of file.
 			if (input != null) {
 				final OutputStreamWriter bmw = new OutputStreamWriter(command.getOutputStream());
 				bmw.write(input);
 				bmw.flush();
+				bmw.close();
 			} else {
 				// Without input, closing stdin signals end of file so prompting utilities do not
 				// wait forever.
