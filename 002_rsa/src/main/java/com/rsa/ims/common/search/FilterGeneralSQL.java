@@ -115,13 +115,13 @@ public class FilterGeneralSQL extends FilterSQLAbstract
     			}
     			args.add(value);
     		}
-    	} else {
+    	} else if (!(simple.type instanceof Present)) {
     		args.add(simple.value);
     	}
     	
     	result.append(" ");
     	result.append(stack.pop());
-    	// Present has no value, so no placeholder is added, though a value was already added to
+    	// Present has no value, so no placeholder is added, and no value was added to
     	// args above.
     	if (!(simple.type instanceof Present))
     		result.append(" ?");
