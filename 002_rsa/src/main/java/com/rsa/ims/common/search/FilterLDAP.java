@@ -391,6 +391,11 @@ public class FilterLDAP implements FilterVisitor
 		{
 			value = escapeFilterValue(value);
 		}
+		else
+		{
+			// Backslashes stay as DN escapes, but filter delimiters still need hex escaping.
+			value = value.replace("(", "\\28").replace(")", "\\29").replace("\0", "\\00");
+		}
 		stack.push(attribute + stack.pop() + value);
 		return simple;
 	}
