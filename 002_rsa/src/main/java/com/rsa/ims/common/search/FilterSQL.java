@@ -98,8 +98,12 @@ public class FilterSQL extends FilterSQLAbstract {
             }
         }
         // For extended attributes the value column is chosen by the Java type of the value; a
-        // value of any other type adds no argument, yet a " ?" is still appended unless the type
-        // is Present.
+        // value of any other type is bound as it is, and Present adds no argument.
+        if (simple.value == null && simple.type instanceof Present) {
+            if (!simple.core && extendedTable.length() > 0) {
+                retVal.append("E.PHYSICAL_NAME");
+            }
+        } else
         if (simple.value instanceof Date) {
             if (!simple.core && extendedTable.length() > 0) {
                 retVal.append("E.DATE_VALUE");
@@ -119,13 +123,13 @@ public class FilterSQL extends FilterSQLAbstract {
             }
             args.add(simple.value);
         } else
-        if (simple.value instanceof Integer || simple.value instanceof Short) {
+        if (simple.value instanceof Integer || simple.value instanceof Short || simple.value instanceof Long) {
             if (!simple.core && extendedTable.length() > 0) {
                 retVal.append("E.INT_VALUE");
             }
             args.add(simple.value);
         } else
-        if (simple.value instanceof Float) {
+        if (simple.value instanceof Float || simple.value instanceof Double) {
             if (!simple.core && extendedTable.length() > 0) {
                 retVal.append("E.FLOAT_VALUE");
             }
@@ -165,6 +169,8 @@ public class FilterSQL extends FilterSQLAbstract {
             } else {
                 args.add(upper ? newString.toUpperCase() : newString);
             }
+        } else if (!(simple.type instanceof Present)) {
+            args.add(simple.value);
         }
         // The operator was pushed when the comparison type was visited; this pop assumes the type
         // is visited before visitSimple.
