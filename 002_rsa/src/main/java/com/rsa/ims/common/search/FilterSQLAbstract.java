@@ -45,10 +45,11 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
 	protected static final String POSTGRESQL = "PostgreSQL";
 	protected static final String SYBASE = "Adaptive Server Enterprise";
 	protected static final String MSSQL = "Microsoft SQL Server";
-	private static final String INVALID_CHARS_REGEXP = "[,;:<>()\\s]";
+	private static final String INVALID_CHARS_REGEXP = "[,;:<>()\\s'\"`=!]";
 	
 	/**
-	 * Rejects commas, semicolons, colons, angle brackets, parentheses and whitespace in column
+	 * Rejects commas, semicolons, colons, angle brackets, parentheses, whitespace, quotes, backticks,
+	 * equals signs and exclamation marks in column
 	 * names, since those names are concatenated into SQL rather than bound.
 	 */
 	private static final Pattern pattern =  Pattern.compile(INVALID_CHARS_REGEXP);	
