@@ -41,8 +41,7 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 			while (true) {
 
 				// An empty buffer means a new row must be fetched. The buffer returned is empty
-				// only at the end of the data, or when every column of a row produced zero bytes,
-				// so an all-empty row also ends the stream.
+				// only at the end of the data; an all-empty row still yields its separators.
 				if (this.buffer.length == 0) {
 					this.buffer = getRecordBytes();
 					if (this.buffer.length == 0) {
@@ -75,12 +74,11 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 	 * array with one entry per column.
 	 * 
 	 * @return A two-dimensional byte array representing the contents of the
-	 *         row with one array per column; all arrays are empty when there
-	 *         are no more rows.
+	 *         row with one array per column; null when there are no more
+	 *         rows.
 	 */
 	private byte[][] getRecord() throws Exception {
-		// All columns start out empty, so once rs.next() returns false the record sums to zero
-		// length.
+		// All columns start out empty; once rs.next() returns false null is returned.
 		byte[][] record = new byte[this.numColumns][0];
 		if (this.rs.next()) {
 			// Store the bytes of the record
@@ -93,6 +91,8 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 					record[i - 1] = new byte[0];
 				}
 			}
+		} else {
+			return null;
 		}
 		return record;
 	}
@@ -110,14 +110,14 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 		int pos = 0;
 		byte record[][] = getRecord();
 
+		// return zero length array if no data.
+		if (record == null) {
+			return new byte[0];
+		}
+
 		// sum up the length of the columns.
 		for (int i = 1; i <= this.numColumns; i++) {
 			recordLength += record[i - 1].length;
-		}
-
-		// return zero length array if no data.
-		if (recordLength == 0) {
-			return new byte[0];
 		}
 
 		// save space for columns delimiter & record delimiter
