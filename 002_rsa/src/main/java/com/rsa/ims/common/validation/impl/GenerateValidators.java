@@ -32,6 +32,7 @@ import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Build-time tool that scans a compiled class tree for classes named *Command and writes, for each
@@ -188,18 +189,22 @@ public class GenerateValidators {
         // use-validator below lands inside the iterator set.
         if (array) {
 
-            Element useValArray = xmldoc.createElement("use-validation-set");
+            Element vsArray = findIteratorSet(parent, mapping + "Iterator");
 
-            useValArray.setAttribute("ref", mapping + "Iterator");
-            useValArray.setAttribute("map", mapping);
-            useValArray.setAttribute("iterate", "true");
-            useValArray.setAttribute("fail-fast", "false");
-            parent.appendChild(useValArray);
+            if (vsArray == null) {
+                Element useValArray = xmldoc.createElement("use-validation-set");
 
-            Element vsArray = xmldoc.createElement("validation-set");
+                useValArray.setAttribute("ref", mapping + "Iterator");
+                useValArray.setAttribute("map", mapping);
+                useValArray.setAttribute("iterate", "true");
+                useValArray.setAttribute("fail-fast", "false");
+                parent.appendChild(useValArray);
 
-            vsArray.setAttribute("id", mapping + "Iterator");
-            root.appendChild(vsArray);
+                vsArray = xmldoc.createElement("validation-set");
+
+                vsArray.setAttribute("id", mapping + "Iterator");
+                root.appendChild(vsArray);
+            }
             parent = vsArray;
         }
 
@@ -221,6 +226,27 @@ public class GenerateValidators {
         useVal.appendChild(labelEl);
 
         return useVal;
+    }
+
+    private Element findIteratorSet(Element parent, String id) {
+
+        Node n;
+
+        for (n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "use-validation-set".equals(n.getNodeName()) &&
+                id.equals(((Element)n).getAttribute("ref"))) {
+                break;
+            }
+        }
+
+        for (n = (n == null ? null : root.getLastChild()); n != null; n = n.getPreviousSibling()) {
+            if (n instanceof Element && "validation-set".equals(n.getNodeName()) &&
+                id.equals(((Element)n).getAttribute("id"))) {
+                return (Element)n;
+            }
+        }
+
+        return null;
     }
 
     private void writeConstraint(Element c, String property, int value)
@@ -480,14 +506,14 @@ public class GenerateValidators {
     /**
      * Gathers public, non-static set/get/is methods that carry at least one of the known validator
      * annotations. Setters must take exactly one parameter. Getters and is-methods must not return
-     * void. Only getters fill in type, which later names the nested class of a CompositeValidator.
+     * void. Setters and getters fill in type, which later names the nested class of a CompositeValidator.
      */
     private List<MethodInformation> getMethodAnnotations(Class c) {
 
         List<MethodInformation> list = new LinkedList<MethodInformation>();
         Method[] methods = c.getDeclaredMethods();
-        // type is declared outside the loop and never reset, so a setter reuses the getter's type
-        // from an earlier iteration, or null if there was none.
+        // type is declared outside the loop; each setter or getter below sets it from its
+        // parameter or return type.
         String type = null;
 
         if (methods == null || methods.length < 1) {
@@ -545,6 +571,8 @@ public class GenerateValidators {
                 }
 
                 System.out.println(parameterType[0]);
+
+                type = parameterType[0].getName();
 
                 // Binary names of array classes begin with "[", and that marks the property as
                 // iterated.
@@ -688,12 +716,9 @@ public class GenerateValidators {
 
         Class c = Class.forName(className);
 
-        // For an array class, loads the component class by cutting the trailing "[]" from the
-        // canonical name.
+        // For an array class, uses the component class.
         if (c.isArray()) {
-            c = Class.forName(c.getCanonicalName()
-                               .substring(0, c.getCanonicalName()
-                                               .length() - 2));
+            c = c.getComponentType();
         }
 
         List<MethodInformation> list = getMethodAnnotations(c);
@@ -747,9 +772,8 @@ public class GenerateValidators {
                     writeNameValuePairValidator(validationSet, a, info.name,
                                                 keyPrefix, info.array);
                 } else if (a instanceof CompositeValidator) {
-                    // Loads the nested class from the recorded getter return type. This needs a
-                    // getter annotated with CompositeValidator; with a setter, type may be null or
-                    // belong to another property.
+                    // Loads the nested class from the recorded setter parameter or getter return
+                    // type.
                     Class otherC = Class.forName(info.type);
 		    String prop = Character.toLowerCase(info.name.charAt(0)) +
                                   info.name.substring(1);
