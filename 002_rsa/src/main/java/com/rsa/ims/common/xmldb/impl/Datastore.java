@@ -507,7 +507,7 @@ public class Datastore
             }
             catch (NullPointerException npe){}
 
-            return 1;
+            return 0;
         }
         // In case the file is not found:
         catch(FileNotFoundException fnfe)
