@@ -94,7 +94,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
     "                                             '','',\n" + "                                             '''''',''''''));\n" +
     "\n" + "  -- Open the cursor\n" + "  OPEN lvc_tables FOR --\n" +
     "   ''SELECT owner, table_name\n" + "              FROM dba_tables\n" + "             WHERE owner LIKE ''''{0}%''''\n" +
-    "             AND table_name NOT IN\n" + "             ('''''' || lvs_enabledtriggertables || '''''')'';\n" + "\n" +
+    "             AND (:1 IS NULL OR table_name NOT IN\n" + "             ('''''' || lvs_enabledtriggertables || ''''''))'' USING lvs_enabledtriggertables;\n" + "\n" +
     "  LOOP\n" + "    -- Fetch from the cursor\n" + "    FETCH lvc_tables\n" + "      INTO lvs_owner, lvs_table_name;\n" +
     "  \n" + "    -- Exit if EORS\n" + "    EXIT WHEN lvc_tables%NOTFOUND;\n" + "  \n" +
     "    EXECUTE IMMEDIATE ''alter table '' || lvs_owner || ''.'' || lvs_table_name || '' '' ||\n" +
@@ -154,7 +154,9 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
         }
 
         //Run DbUnit
-        loadWithDbunit(dataFilePath, url, user, password, rsaUser, dataSetName);
+        try {
+            loadWithDbunit(dataFilePath, url, user, password, rsaUser, dataSetName);
+        } finally {
 
         //Re-enable constraints and triggers
         Connection con1 = getConnection(url, user, password, driverClass, connectionProperties);
@@ -174,6 +176,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
         } finally {
 
             con1.close();
+        }
         }
     }
 }
