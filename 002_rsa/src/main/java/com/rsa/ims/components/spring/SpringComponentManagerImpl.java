@@ -5,6 +5,7 @@ import com.rsa.ims.components.ComponentManager;
 import com.rsa.ims.components.NoSuchComponentException;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ public class SpringComponentManagerImpl implements ComponentManager {
 	
 	/** Cache association between class types and bean names. */
 	private Map<Class<?>, String> classToNameCache = 
-		new IdentityHashMap<Class<?>, String>();
+		Collections.synchronizedMap(new IdentityHashMap<Class<?>, String>());
 	
 	/**
 	 * Implementation of interface method. Retrieves a component by bean name.
@@ -76,8 +77,8 @@ public class SpringComponentManagerImpl implements ComponentManager {
 					name = (String)be.getKey();
 					bean = be.getValue();
 				}
-				// The IdentityHashMap is not synchronized, so concurrent first lookups share it
-				// without locking.
+				// The IdentityHashMap is wrapped in a synchronized map, so concurrent first lookups
+				// can share it safely.
 				classToNameCache.put(clazz, name);
 			}
 			// On a cache hit the bean is fetched by name each time, so prototype beans give a new
@@ -181,11 +182,12 @@ public class SpringComponentManagerImpl implements ComponentManager {
 	 * @see com.rsa.ims.components.ComponentManager#reload()
 	 */
 	public void reload() throws ComponentInitializationException {
-		// Non-context factories are left as they are. Refreshing a context does not clear
-		// classToNameCache, so cached names may be stale after a reload.
+		// Non-context factories are left as they are. Refreshing a context also clears
+		// classToNameCache, so names are looked up again after a reload.
 		BeanFactory factory = reference.getFactory();
 		if (factory instanceof ConfigurableApplicationContext) {
 			((ConfigurableApplicationContext)factory).refresh();
+			classToNameCache.clear();
 		}
 	}
 
