@@ -1,6 +1,7 @@
 package com.rsa.ims.components.spring;
 
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.access.BeanFactoryLocator;
 import org.springframework.beans.factory.access.BeanFactoryReference;
 import org.springframework.context.ApplicationContext;
@@ -20,6 +21,9 @@ public class WildcardApplicationLoader implements BeanFactoryLocator {
 	
 	/** BeanFactoryReference for the application core. */
 	private BeanFactoryReference reference;
+	
+	/** Number of handed-out references not yet released. */
+	private int users;
 	
 	/**
 	 * Gets the resource patterns property.
@@ -50,11 +54,27 @@ public class WildcardApplicationLoader implements BeanFactoryLocator {
 	public BeanFactoryReference useBeanFactory(String factoryKey) throws BeansException {
 		if (reference == null) {
 			// The classpath*: patterns merge every matching file from all jars; a pattern with no
-			// matches adds no beans. Built once, not synchronized.
+			// matches adds no beans. Built on demand, not synchronized.
 			ApplicationContext context = new ClassPathXmlApplicationContext(getResourcePatterns());
 			reference = new ContextBeanFactoryReference(context);
 		}
-		return reference;
+		final BeanFactoryReference shared = reference;
+		users++;
+		return new BeanFactoryReference() {
+			private boolean released;
+			public BeanFactory getFactory() {
+				return shared.getFactory();
+			}
+			public void release() {
+				if (!released) {
+					released = true;
+					if (--users == 0 && reference == shared) {
+						reference = null;
+						shared.release();
+					}
+				}
+			}
+		};
 	}
 
 }
