@@ -82,10 +82,10 @@ class ScopeCanonicalForm
     private void convertNode( ScopeTreeNode single ) throws ScopeComparisonException {
         // convert node to the structure of <ScopeCanonicalForm>
         if( single.getType() == 6 ){
-            // Both flags are derived from the literal, so a non-Boolean literal leaves both false
-            // and contents null.
-            unconditionalTrue = Boolean.TRUE.equals( single.getLiteral() );
-            unconditionalFalse = Boolean.FALSE.equals( single.getLiteral() );
+            // A TRUE literal sets the TRUE flag for good; a FALSE literal sets the FALSE flag only
+            // while no TRUE literal and no alternative has been seen.
+            unconditionalTrue = unconditionalTrue || Boolean.TRUE.equals( single.getLiteral() );
+            unconditionalFalse = !unconditionalTrue && contents == null && Boolean.FALSE.equals( single.getLiteral() );
         }else if( single.getType() == 1 ){
             // An 'd' node becomes one AND-list of its leaf children; a non-leaf child reaching
             // convertLeafToScopeUnit throws.
@@ -93,6 +93,7 @@ class ScopeCanonicalForm
                 // all children go into one unit list
                 if( contents == null ){
                     contents = new ArrayList<List<ScopeUnit>>();
+                    unconditionalFalse = false;
                 }
                 int len = single.getChildren().size();
                 List<ScopeUnit> oneUnit = new ArrayList<ScopeUnit>( len );
@@ -110,6 +111,7 @@ class ScopeCanonicalForm
             // other leaf, single leaf, simply create a new unit then
             if( contents == null ){
                 contents = new ArrayList<List<ScopeUnit>>();
+                unconditionalFalse = false;
             }
             List<ScopeUnit> oneUnit = new ArrayList<ScopeUnit>( 1 );
             oneUnit.add( convertLeafToScopeUnit(single) );
@@ -812,9 +814,9 @@ class ScopeCanonicalForm
                     }else if( op == 'm' && point1 && point2 ){
                         String str1 = (String)v1Left;
                         String str2 = (String)v2Left;
-                        if( v1.getDec() == 1 ){
+                        if( v1 != null && v1.getDec() == 1 ){
                             str1 = str1.toUpperCase();
-                        }else if( v1.getDec() == 2 ){
+                        }else if( v1 != null && v1.getDec() == 2 ){
                             str1 = str1.toLowerCase();
                         }
                         if( v2 != null ){
