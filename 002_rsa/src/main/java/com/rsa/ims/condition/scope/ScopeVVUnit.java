@@ -62,7 +62,10 @@ class ScopeVVUnit extends ScopeUnit {
 
     @Override
     public int hashCode() {
-        // The hash is not derived from the compared fields, so it is inconsistent with equals.
-        return super.hashCode();
+        // The hash is derived from the fields compared in equals.
+        int result = getVariable() == null ? 0 : getVariable().hashCode();
+        result = 31 * result + op;
+        result = 31 * result + (variable2 == null ? 0 : variable2.hashCode());
+        return result;
     }
 }
