@@ -368,8 +368,8 @@ public class ConfigurationSqlImpl extends JdbcDaoSupport implements
                 } else if (oldValue != null) {
                     // Both lists are sorted in place, so the equality check ignores element order.
                     // This reorders the caller's collection.
-                    if (value instanceof Collection
-                            && (oldValue instanceof Collection)) {
+                    if (value instanceof List
+                            && (oldValue instanceof List)) {
                         // sort both lists
                         Collections.sort((List)value);
                         Collections.sort((List)oldValue);
