@@ -154,6 +154,11 @@ public class AuthorizationEnabledConfigurationServiceImpl implements Configurati
      */
     @Override
     public void removeConsoleMetadata( String scope ) {
+        try {
+            checkDeletePermission( scope, "*" );
+        } catch ( InsufficientPrivilegeException e ) {
+            throw new SecurityException( e.getMessage(), e );
+        }
         delegate.removeConsoleMetadata( scope );
     }
 
