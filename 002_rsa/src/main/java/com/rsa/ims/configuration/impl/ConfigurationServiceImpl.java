@@ -628,11 +628,14 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
 
         Object config = null;
         boolean cancelUpdate = true;
+        EventHolder outer = this.builderActive.get();
 
         try {
             // The holder defers any change event raised while the builder runs until the builder
             // is done and its result is cached. This avoids publishing from inside the build.
-            this.builderActive.set(new EventHolder());
+            if (outer == null) {
+                this.builderActive.set(new EventHolder());
+            }
             try {
                 // A NeedsRefresh from the cache obliges this thread to put a value or call
                 // cancelUpdate. cancelUpdate stays true until one of those puts succeeds.
@@ -669,12 +672,14 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
                  */
                 this.configCache.cancelUpdate(builder.getCacheKey());
             }
-            // The holder is removed on every path so the thread does not carry it into later
-            // calls.
-            ConfigurationChangeEvent event = this.builderActive.get().getEvent();
-            this.builderActive.remove();
-            if (event != null) {
-                this.publisher.publishEvent(event);
+            // The outermost call removes the holder on every path so the thread does not carry it
+            // into later calls.
+            if (outer == null) {
+                ConfigurationChangeEvent event = this.builderActive.get().getEvent();
+                this.builderActive.remove();
+                if (event != null) {
+                    this.publisher.publishEvent(event);
+                }
             }
         }
 
@@ -1344,7 +1349,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
                 if (childValue == null) {
                     builder.append("<null>");
                 } else if (type == 509
-                        && !(value instanceof String)) {
+                        && !(childValue instanceof String)) {
                     // Binary values get translated into a placeholder
                     builder.append("<blob: "
                             + ((byte[]) childValue).length
@@ -1395,7 +1400,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Initializ
                         String homeInstanceID = HomeInstanceID.get().getId();
                         Map<String, Object> config =
                                 this.dao.getConfigData(homeInstanceID, STRICT_SCHEMA);
-                        Object newValue = config.get(STRICT_SCHEMA);
+                        Object newValue = config == null ? null : config.get(STRICT_SCHEMA);
 
                         // Only a String value changes strictness. A missing or non-String value
                         // leaves the current setting, and Boolean.parseBoolean maps any text other
