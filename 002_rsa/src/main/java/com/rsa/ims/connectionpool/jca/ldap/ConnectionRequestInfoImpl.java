@@ -192,9 +192,9 @@ public final class ConnectionRequestInfoImpl implements IMSConnectionRequestInfo
     public String toString() {
         ToStringBuilder tsb = new ToStringBuilder(this);
         tsb.append("user", this.user);
-        // The password is included in the text output, so anything logging this object also logs
-        // the password.
-        tsb.append("password", this.password);
+        // The password is masked in the text output, so logging this object does not show the
+        // password.
+        tsb.append("password", "****");
         tsb.append("subCtx", this.subCtx);
         return tsb.toString();
     }
