@@ -168,9 +168,11 @@ public final class ManagedConnectionFactoryImpl implements ManagedConnectionFact
 
             final Map<String, Object> ldapConfig = getConfigDataAsSystem(LDAP_TIMEOUT_CONFIG, regService
                     .getHomeInstanceID().getId());
-            // If the key is absent this stores null, and the Long.valueOf call when the connection
-            // is opened then fails with NumberFormatException.
-            connectTimeoutForInterruptTimer = (String) ldapConfig.get(LDAP_CONNECT_TIMEOUT_APPLICATION_LEVEL_CONFIG);
+            // If the key is absent the previous value stays in effect.
+            final String configuredTimeout = (String) ldapConfig.get(LDAP_CONNECT_TIMEOUT_APPLICATION_LEVEL_CONFIG);
+            if (configuredTimeout != null) {
+                connectTimeoutForInterruptTimer = configuredTimeout;
+            }
 
         } catch (final Exception e) {
             trace.log(Level.WARN, "Unexpected error retrieving ldap config info " + LDAP_TIMEOUT_CONFIG
@@ -375,9 +377,11 @@ public final class ManagedConnectionFactoryImpl implements ManagedConnectionFact
             return;
         }
         boolean usePagedControl = false;
-        // If the server returns no such attribute, att is null and att.size() throws
-        // NullPointerException.
+        // If the server returns no such attribute, no controls are added.
         final Attribute att = attrs.get("supportedcontrol");
+        if (att == null) {
+            return;
+        }
 
         for (int i = 0; i < att.size(); i++) {
             try {
