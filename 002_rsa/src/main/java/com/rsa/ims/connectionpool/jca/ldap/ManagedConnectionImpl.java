@@ -112,9 +112,13 @@ public final class ManagedConnectionImpl implements ManagedConnection {
             }
             throw new javax.resource.spi.SecurityException(msg);
         }
-        // Each call returns a new handle over the same physical context, and it is not added to
-        // the connections set here.
-        return new LdapContextImpl(ldapContext, this);
+        // Each call returns a new handle over the same physical context, and it is added to
+        // the connections set so cleanup can invalidate it.
+        final LdapContextImpl handle = new LdapContextImpl(ldapContext, this);
+        synchronized (this) {
+            connections.add(handle);
+        }
+        return handle;
     }
 
     /**
