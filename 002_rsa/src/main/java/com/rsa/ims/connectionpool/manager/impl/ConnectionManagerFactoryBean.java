@@ -192,15 +192,17 @@ public class ConnectionManagerFactoryBean extends JndiLocatorSupport implements 
             ProxyFactoryBean proxyFactory = new DynamicObjectProxyFactoryBean();
             proxyFactory.setInterfaces(new Class[] { ConnectionManager.class });
             proxyFactory.setTargetSource(new AbstractRefreshableTargetSource() {
+                private Object lastTarget;
+
                 @Override
                 protected Object refreshedTarget() {
                     traceLog.log(Level.INFO, "Refreshing connection manager");
-                    Object obj = null;
+                    Object obj = this.lastTarget;
                     try {
-                        // Any build failure is logged and null is returned as the refreshed
-                        // target, so calls through the proxy after a failed refresh have no
-                        // working manager behind them.
+                        // Any build failure is logged and the previously built manager is
+                        // returned as the refreshed target.
                         obj = buildConnectionManager();
+                        this.lastTarget = obj;
                     } catch (Exception e) {
                         traceLog.log(Level.FATAL, "Unable to refresh connection manager", e);
                     }
@@ -257,6 +259,10 @@ public class ConnectionManagerFactoryBean extends JndiLocatorSupport implements 
                     final String secondaryJndiName = config.get(
                             "ims.connection.manager.database.connection_pool." + connectionPool.toLowerCase()
                                     + ".secondary_jndi_name");
+                    if (primaryJndiName == null) {
+                        traceLog.log(Level.WARN, "Ignoring incomplete connection pool " + connectionPool);
+                        continue;
+                    }
                     traceLog.log(Level.VERBOSE, "Looking up " + connectionPool + " " + primaryJndiName);
 
                     final DataSource dataSource = createDataSource(connectionPool, primaryJndiName, secondaryJndiName);
