@@ -51,7 +51,7 @@ public class FailoverContextFactoryImpl extends DelegatingInitialContextFactory 
     * Set only after a timer is scheduled in failover and cleared only after that timer is removed
     * in restore, so it stays in step with timerInfo.
     */
-   private boolean inFailover;
+   private volatile boolean inFailover;
    private String name;
    private boolean readOnly;
    private long failbackAttemptInterval;
@@ -207,12 +207,19 @@ public class FailoverContextFactoryImpl extends DelegatingInitialContextFactory 
          {
             // Only one failover per failed call: if the secondary also fails while inFailover is
             // true, the exception is thrown rather than recursing again.
-            if (!inFailover && (secondaryContextFactory != null))
+            boolean failedOver = false;
+            synchronized (this)
             {
-               // Schedules the failback timer before switching the target; if scheduling fails, a
-               // SystemException is thrown and the target stays on the primary.
-               failover(e);
-
+               if (!inFailover && (secondaryContextFactory != null))
+               {
+                  // Schedules the failback timer before switching the target; if scheduling fails, a
+                  // SystemException is thrown and the target stays on the primary.
+                  failover(e);
+                  failedOver = true;
+               }
+            }
+            if (failedOver)
+            {
                // Recurse to get the secondary.
                return getInitialContext(environment);
             }
