@@ -136,7 +136,7 @@ public class ConsoleIntegration {
         productdto.setActiveState(true);
         repository.createProduct(productdto);
         registrationDTO.setStatus(0);
-        updateInstalledComponentsConfig(productdto,UNREGRISTER);
+        updateInstalledComponentsConfig(productdto,REGISTER);
         return registrationDTO;
     }
 
@@ -255,9 +255,9 @@ public class ConsoleIntegration {
                         menuconfig.setLocale(DEFAULT_LOCALE);
                     }
 
-                    registrationDTO = regMenu(productdto, menuconfig);
-                    // The returned DTO is read without a null check, while regMenu returns null
-                    // when the component is not registered.
+                    registrationDTO = notRegisteredIfNull(regMenu(productdto, menuconfig));
+                    // regMenu and its siblings return null when the component is not registered;
+                    // that stops the run with status 12.
                     if ((registrationDTO.getStatus() > 0) && (registrationDTO.getStatus() <= 100)) {
                         return registrationDTO;
                     }
@@ -273,7 +273,7 @@ public class ConsoleIntegration {
                         domainobjconfig.setLocale(DEFAULT_LOCALE);
                     }
 
-                    registrationDTO = regDomainObjMenu(productdto, domainobjconfig);
+                    registrationDTO = notRegisteredIfNull(regDomainObjMenu(productdto, domainobjconfig));
                     if ((registrationDTO.getStatus() > 0) && (registrationDTO.getStatus() <= 100)) {
                         return registrationDTO;
                     }
@@ -289,7 +289,7 @@ public class ConsoleIntegration {
                         pageHelpconfig.setLocale(DEFAULT_LOCALE);
                     }
 
-                    registrationDTO = regPageHelp(productdto, pageHelpconfig);
+                    registrationDTO = notRegisteredIfNull(regPageHelp(productdto, pageHelpconfig));
                     if ((registrationDTO.getStatus() > 0) && (registrationDTO.getStatus() <= 100)) {
                         return registrationDTO;
                     }
@@ -305,7 +305,7 @@ public class ConsoleIntegration {
                         consoleconfig.setLocale(DEFAULT_LOCALE);
                     }
 
-                    registrationDTO = regConsoleConfigurations(productdto, consoleconfig);
+                    registrationDTO = notRegisteredIfNull(regConsoleConfigurations(productdto, consoleconfig));
                     if ((registrationDTO.getStatus() > 0) && (registrationDTO.getStatus() <= 100)) {
                         return registrationDTO;
                     }
@@ -313,6 +313,18 @@ public class ConsoleIntegration {
             }
         }
 
+        return registrationDTO;
+    }
+
+    /**
+     * A null result means the component is not registered; it is reported as status 12, the
+     * status ConsoleIntegrationUtil gives an unknown component.
+     */
+    private static RegistrationDTO notRegisteredIfNull(RegistrationDTO registrationDTO) {
+        if (registrationDTO == null) {
+            registrationDTO = new RegistrationDTO();
+            registrationDTO.setStatus(12);
+        }
         return registrationDTO;
     }
 
@@ -829,6 +841,9 @@ public class ConsoleIntegration {
         String key = KeyUtil.getComponentKey(mc);
         ManagementConsoleDTO imsclient = repository.getIMSConsole(key);
         ArrayList urlList = new ArrayList();
+        if (imsclient == null) {
+            return urlList;
+        }
         String url = imsclient.getCallbackURL();
         if (url != null) {
             urlList.add(url);
@@ -905,7 +920,8 @@ public class ConsoleIntegration {
             return false;
         }
         if (component.getName().equals("ims")) {
-            ManagementConsoleDTO consoledto = repository.getIMSConsole(KeyUtil.getComponentKey(component)).getIMSConsoleDTO();
+            IMSConsole imsclient = repository.getIMSConsole(KeyUtil.getComponentKey(component));
+            ManagementConsoleDTO consoledto = (imsclient == null) ? null : imsclient.getIMSConsoleDTO();
             if ((consoledto == null) || (!consoledto.isActiveState())) {
                 return false;
             }
