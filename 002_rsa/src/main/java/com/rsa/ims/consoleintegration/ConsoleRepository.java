@@ -40,9 +40,9 @@ public final class ConsoleRepository {
 	private Document componentDoc; 
 	private String installedComponents; 
 	
-	public static ConsoleRepository getInstance() {
-		// Lazy creation without synchronization; two threads calling this at once can each build
-		// and initialise an instance.
+	public static synchronized ConsoleRepository getInstance() {
+		// Lazy creation under the class lock; only one instance is built, and other callers wait
+		// until its init has finished.
 		if(null == consoleRepository) {
 			consoleRepository = new ConsoleRepository();
 			consoleRepository.init();
@@ -93,7 +93,7 @@ public final class ConsoleRepository {
 	 * @param force If force is true reload Repository regardless of whether
 	 *             the current in repository data is most current.
 	 */
-	public void reloadConsoleRepository(boolean force) {
+	public synchronized void reloadConsoleRepository(boolean force) {
 		// A forced reload, or one where the access layer reports stale data, reloads the store
 		// first; a failed loadAll is only logged, and the in-memory repository is rebuilt anyway
 		// from whatever the access layer then returns.
@@ -122,11 +122,11 @@ public final class ConsoleRepository {
 	}
 	
 
-	public void backupRepository() {
+	public synchronized void backupRepository() {
 		backupMenus();
 		backupComponentListDoc();		
 	}
-	public void backupComponentListDoc() {
+	public synchronized void backupComponentListDoc() {
 		crAccess.backupComponentListDoc(componentDoc);
 	}
 	
@@ -200,6 +200,8 @@ public final class ConsoleRepository {
 				// a null item and the property calls below throw into the catch.
 				if(product_components != null && product_components.getLength()>=0 ) {
 					Element prod_component = (Element)product_components.item(0);
+					removePropertyElement(prod_component,"IMSVersion");
+					removePropertyElement(prod_component,"IMSDeployUrl");
 					createPropertyElement(componentDoc, prod_component, "IMSVersion", product.getMcVersion());
 					createPropertyElement(componentDoc, prod_component, "IMSDeployUrl",product.getMcDeployUrl());
 				}
@@ -255,7 +257,7 @@ public final class ConsoleRepository {
 		crAccess.backupIMSMenu(ims, type, langcode, status);
 	}
 
-	public void addLocaleElement(BaseComponentDTO component, String locale) {
+	public synchronized void addLocaleElement(BaseComponentDTO component, String locale) {
 		boolean is_ims = false ;
 		try {
 			// Only a component named "ims", in any letter case, is looked up among IMSConsole
@@ -349,7 +351,7 @@ public final class ConsoleRepository {
 		rootEle.appendChild(ele);
 	}
 
-	public void updateStateElement(BaseComponentDTO component, boolean state) {
+	public synchronized void updateStateElement(BaseComponentDTO component, boolean state) {
 		boolean is_ims = false ;
 		if(component.getName().equalsIgnoreCase("ims")) {
 			is_ims = true;
@@ -388,7 +390,7 @@ public final class ConsoleRepository {
 		}
 	}
 	
-	public void loadRepository() {
+	public synchronized void loadRepository() {
 		int length; 
 		NodeList allComponents;
 		Element component;
@@ -624,19 +626,19 @@ public final class ConsoleRepository {
 	}
 	
 	//methods for repository get/set
-	public Hashtable getIMSList() {
+	public synchronized Hashtable getIMSList() {
 		return (Hashtable)repository.get(imsListKey);
 	}
 
-	public Hashtable getProductList() {
+	public synchronized Hashtable getProductList() {
 		return (Hashtable)repository.get(productListKey);
 	}
 
-	public Hashtable getUserList() {
+	public synchronized Hashtable getUserList() {
 		return (Hashtable)repository.get(userListKey);
 	}
 
-	public IMSConsole getIMSConsole(String key) {
+	public synchronized IMSConsole getIMSConsole(String key) {
 		Hashtable list = (Hashtable)repository.get(imsListKey);
 		return (IMSConsole)list.get(key);
 	}
@@ -645,7 +647,7 @@ public final class ConsoleRepository {
 	 * The in-memory list, the XML element and the stored document are updated in that order; a
 	 * null DTO changes nothing.
 	 */
-	public void createIMSConsole(ManagementConsoleDTO imsComponent) {
+	public synchronized void createIMSConsole(ManagementConsoleDTO imsComponent) {
 		if(imsComponent != null) {
 			IMSConsole ims = new IMSConsole(imsComponent);
 			addIMSConsole(ims);
@@ -660,7 +662,7 @@ public final class ConsoleRepository {
 		}		
 	}
 
-	public void addProductToIMS(ConsoleExtensionDTO product, String ims_key) {
+	public synchronized void addProductToIMS(ConsoleExtensionDTO product, String ims_key) {
 		Hashtable dt = getIMSList();
 		// An unknown console key gives null here and the next line throws NullPointerException.
 		IMSConsole ims = (IMSConsole)dt.get(ims_key);
@@ -669,7 +671,7 @@ public final class ConsoleRepository {
 		backupComponentListDoc();
 	}
 
-	public void removeProductFromIMS(ConsoleExtensionDTO product, String ims_key) {
+	public synchronized void removeProductFromIMS(ConsoleExtensionDTO product, String ims_key) {
 		Hashtable dt = getIMSList();
 		IMSConsole ims = (IMSConsole)dt.get(ims_key);
 		ims.removeProduct(product);
@@ -677,12 +679,12 @@ public final class ConsoleRepository {
 		backupComponentListDoc();
 	}
 
-	public Product getProduct(String key) {
+	public synchronized Product getProduct(String key) {
 		Hashtable list = (Hashtable)repository.get(productListKey);
 		return (Product)list.get(key);
 	}
 
-	public void createProduct(ConsoleExtensionDTO productComponent) {
+	public synchronized void createProduct(ConsoleExtensionDTO productComponent) {
 		if(productComponent != null ) {
 			Product product = new Product(productComponent);
 			addProduct(product);
@@ -709,7 +711,7 @@ public final class ConsoleRepository {
 		}
 	}
 
-	public void removeIMSConsole(String key) {
+	public synchronized void removeIMSConsole(String key) {
 		Hashtable list = (Hashtable)repository.get(imsListKey);
 		// An unknown key gives null for ims, which is still passed to removeImsMenus.
 		IMSConsole ims = (IMSConsole)list.remove(key);
@@ -720,7 +722,7 @@ public final class ConsoleRepository {
 		backupComponentListDoc();
 	}
 
-	public Product removeProduct(String key) {
+	public synchronized Product removeProduct(String key) {
 
 		Hashtable list = (Hashtable)repository.get(productListKey);
 		// An unknown key returns null, and that null is also passed to removeProductMenus.
