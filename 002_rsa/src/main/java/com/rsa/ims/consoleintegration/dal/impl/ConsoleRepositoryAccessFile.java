@@ -352,7 +352,7 @@ public class ConsoleRepositoryAccessFile implements ConsoleRepositoryAccess{
 	}
 	
 	public String getInstalledComponentsConfig() {
-		BufferedReader br;
+		BufferedReader br = null;
 		try
 		{
 			br = new BufferedReader(new FileReader(dbDirectory + INSTALLED_COMPONENT_FILE));
@@ -362,6 +362,20 @@ public class ConsoleRepositoryAccessFile implements ConsoleRepositoryAccess{
 		catch (Exception e) 
 		{
 			trace.log(Level.ERROR, e.getMessage(), e);
+		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
+					trace.log(Level.ERROR, e.getMessage(), e);
+				}
+			}
 		}
 		return null;
 		
