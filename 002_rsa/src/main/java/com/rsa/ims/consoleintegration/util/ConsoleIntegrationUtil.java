@@ -72,10 +72,13 @@ public final class ConsoleIntegrationUtil {
         String key = KeyUtil.getComponentKey(dto);
         BaseComponentDTO result = null;
         // A component named "ims" is treated as a console and every other name as a product.
-        // Unlike the product branch, this one has no null check, so an unknown console key fails
-        // here.
+        // An unknown key returns null in either branch.
         if (dto.getName().equals("ims")) {
-            result = repository.getIMSConsole(key).getIMSConsoleDTO();
+            IMSConsole ims = repository.getIMSConsole(key);
+            if (ims == null) {
+                return null;
+            }
+            result = ims.getIMSConsoleDTO();
         } else {
             Product product = repository.getProduct(key);
             if (product == null) {
@@ -1070,10 +1073,12 @@ public final class ConsoleIntegrationUtil {
         product.setMcVersion(ims.getVersion());
         repository.addProductToIMS(product.getProductDTO(), KeyUtil.getComponentKey(ims));
         if (product.isActiveState()) {
-            Hashtable menus = product.getDomainObjMenus();
-            // Only locales that have a domain object menu are walked here, so a locale that has
-            // only a menu, page help or console configurations is not merged into the console at
-            // this point.
+            Hashtable menus = new Hashtable(product.getDomainObjMenus());
+            menus.putAll(product.getMenus());
+            menus.putAll(ims.getMergedPageHelpMenus());
+            menus.putAll(ims.getMergedConsoleConfigurationsMenus());
+            // Locales with a product menu or domain object menu, or with console page help or
+            // console configurations, are all walked so each kind of content is merged.
             for (Enumeration e = menus.keys(); e.hasMoreElements();) {
                 String locale = (String)e.nextElement();
                 addProductToMenu(product.getProductDTO(), ims.getIMSConsoleDTO(), locale);
