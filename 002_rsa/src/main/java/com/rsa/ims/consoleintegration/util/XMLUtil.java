@@ -29,7 +29,11 @@ public final class XMLUtil {
 	}
 
 	public static Document getXMLDoc(String xmlStr) throws Exception {
-		DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		DocumentBuilder docBuilder = dbf.newDocumentBuilder();
 		return docBuilder.parse(new InputSource(new StringReader(xmlStr)));
 	}
 
@@ -153,17 +157,29 @@ public final class XMLUtil {
 						Element ac2 = (Element) ((Element) ce2).getElementsByTagName("ActionMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ActionMenus").item(0);
-							mergeMenu(ac1, ac2, doc1);
+							if (ac1 == null) {
+								ce1.appendChild(doc1.importNode(ac2, true));
+							} else {
+								mergeMenu(ac1, ac2, doc1);
+							}
 						}
 						ac2 = (Element) ((Element) ce2).getElementsByTagName("ObjectMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ObjectMenus").item(0);
-							mergeMenu(ac1, ac2, doc1);
+							if (ac1 == null) {
+								ce1.appendChild(doc1.importNode(ac2, true));
+							} else {
+								mergeMenu(ac1, ac2, doc1);
+							}
 						}
 						ac2 = (Element) ((Element) ce2).getElementsByTagName("ContextMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ContextMenus").item(0);
-							mergeMenu(ac1, ac2, doc1);
+							if (ac1 == null) {
+								ce1.appendChild(doc1.importNode(ac2, true));
+							} else {
+								mergeMenu(ac1, ac2, doc1);
+							}
 						}
 					} catch (Exception ex) {
 					}
