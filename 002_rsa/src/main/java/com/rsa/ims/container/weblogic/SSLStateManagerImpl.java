@@ -83,7 +83,7 @@ public final class SSLStateManagerImpl implements SSLStateManager {
     }
 
     /**
-     * Toggle errors and a false result are both discarded, so callers get no sign of failure.
+     * A false result is discarded; toggle errors are rethrown unchecked to the caller.
      */
     private void setEnabledState(Attribute state) {
         SetEnabledState ss = new SetEnabledState(sslChannelName, state);
@@ -91,7 +91,7 @@ public final class SSLStateManagerImpl implements SSLStateManager {
             if (!editor.doInEditSession(ss)) {
             }
         } catch (ConfigurationEditorException e) {
-            // failures are ignored
+            throw new IllegalStateException("Failed to set SSL state", e);
         }
     }
 
