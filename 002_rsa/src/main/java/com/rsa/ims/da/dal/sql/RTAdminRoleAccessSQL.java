@@ -89,8 +89,8 @@ public class RTAdminRoleAccessSQL extends JdbcDaoSupport implements RTAdminRoleA
       // PRINCIPAL or GROUP resource also has an identity source. The first gap turns enforcement
       // off and stops the scan, which leaves only the super-admin branch of the OR.
       for (int i = len - 1; i >= 0; i--) {
-        isPrincipalOrGroup[i] = resourceDatas[i].getAdminResource().equals("PRINCIPAL")
-            || resourceDatas[i].getAdminResource().equals("GROUP");
+        isPrincipalOrGroup[i] = "PRINCIPAL".equals(resourceDatas[i].getAdminResource())
+            || "GROUP".equals(resourceDatas[i].getAdminResource());
         if (resourceDatas[i].getSecurityDomain() == null) {
           enforceScope = false;
           break;
