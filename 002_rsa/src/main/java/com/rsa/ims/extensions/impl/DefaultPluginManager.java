@@ -29,6 +29,7 @@ import java.util.Map;
 import org.apache.commons.digester.Digester;
 import org.codehaus.classworlds.ClassRealm;
 import org.codehaus.classworlds.ClassWorld;
+import org.codehaus.classworlds.NoSuchRealmException;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.context.ApplicationEventPublisherAware;
 
@@ -209,6 +210,13 @@ public class DefaultPluginManager implements PluginManager, ApplicationEventPubl
 
                     // Remove the plugin, assume it has just changed
                     classWorld.disposeRealm(files[idx].getName());
+                } else {
+                    // A file seen before without a loaded descriptor may still hold a realm
+                    try {
+                        classWorld.disposeRealm(files[idx].getName());
+                    } catch (NoSuchRealmException e) {
+                        // no realm yet
+                    }
                 }
 
                 // A classloader will be needed for the jar
@@ -227,7 +235,13 @@ public class DefaultPluginManager implements PluginManager, ApplicationEventPubl
                     }
 
                     // Parse the plugin descriptor into a descriptor object
-                    DefaultPluginInfo pluginInfo = (DefaultPluginInfo) digester.parse(descriptor.openStream());
+                    DefaultPluginInfo pluginInfo;
+                    try {
+                        pluginInfo = (DefaultPluginInfo) digester.parse(descriptor.openStream());
+                    } catch (Exception e) {
+                        log.log (Level.WARN, "Unable to parse plugin descriptor " + files[idx], e);
+                        continue;
+                    }
                     log.log( Level.INFO, "Loading plugin : " + pluginInfo );
                     if (audit)
                         systemLog.logSystemEvent(SystemActionKey.PLUGIN_LOADED, new String[]{pluginInfo.getName(), files[idx].getAbsolutePath()});
