@@ -10,6 +10,7 @@ import com.rsa.ims.logging.trace.TraceLog;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -141,7 +142,7 @@ public final class ExtensionFactoryImpl implements ExtensionFactory, BeanFactory
         {
             File[] files = this.getJarFiles(this.getJarPath());
             // Compared by path and timestamp, so touching a jar causes a full reload of every jar.
-            if (!this.isEqual(this.files, files))
+            if (this.urlClassLoader == null || !this.isEqual(this.files, files))
             {
                 if (this.files.length > 0)
                 {
@@ -382,19 +383,11 @@ public final class ExtensionFactoryImpl implements ExtensionFactory, BeanFactory
      */
     private boolean implementsInterface(Class<?> extensionClass, Class<?> extension)
     {
-        // Only interfaces declared directly on the class count; inherited ones and superclass ones
-        // are not matched.
-        Class<?>[] interfaces = extensionClass.getInterfaces();
-
-        for (int i = 0; i < interfaces.length; i++)
-        {
-            if (extension.equals(interfaces[i]))
-            {
-                return true;
-            }
-        }
-
-        return false;
+        // Interfaces declared on the class, its superclasses or sub-interfaces all count; only
+        // concrete classes are matched so they can be instantiated.
+        return extension.isAssignableFrom(extensionClass)
+                && !extensionClass.isInterface()
+                && !Modifier.isAbstract(extensionClass.getModifiers());
     }
 
     /**
