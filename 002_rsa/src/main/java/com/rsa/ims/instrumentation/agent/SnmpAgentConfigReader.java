@@ -89,15 +89,16 @@ public class SnmpAgentConfigReader {
             configuration = configurationService.getConfiguration(configurationService.getHomeInstanceID().toString(),
                     "ims.instrumentation.");
 
-            // Unboxing throws NullPointerException if either flag is missing, so both settings
-            // must be defined; the DEFAULT flag constants are not applied here.
-            this.enabled = (Boolean) configuration.get("ims.instrumentation.snmpEnabled");
-            this.loggingEnabled = (Boolean) configuration.get("ims.instrumentation.snmpAgentLogging");
+            // A missing flag falls back to the DEFAULT flag constants.
+            Boolean snmpEnabled = (Boolean) configuration.get("ims.instrumentation.snmpEnabled");
+            this.enabled = snmpEnabled != null ? snmpEnabled : DEFAULT_AGENT_ENABLED_FLAG;
+            Boolean snmpAgentLogging = (Boolean) configuration.get("ims.instrumentation.snmpAgentLogging");
+            this.loggingEnabled = snmpAgentLogging != null ? snmpAgentLogging : DEFAULT_LOGGING_ENABLED_FLAG;
 
             String readCommunity = (String) configuration.get("ims.instrumentation.readCommunityString");
-            // The same value, possibly null, is passed on to the trap sinks below, not the
-            // defaulted one.
-            dac.setReadCommunities(readCommunity != null ? readCommunity : DEFAULT_READ_COMMUNITY_STRING);
+            // The defaulted value is passed on to the trap sinks below as well.
+            readCommunity = readCommunity != null ? readCommunity : DEFAULT_READ_COMMUNITY_STRING;
+            dac.setReadCommunities(readCommunity);
 
             Integer portNumber = (Integer) configuration.get("ims.instrumentation.portNumber");
             dac.setPort(portNumber != null ? portNumber : DEFAULT_PORT_NUMBER);
