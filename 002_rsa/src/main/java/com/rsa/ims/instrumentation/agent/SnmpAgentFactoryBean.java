@@ -132,8 +132,8 @@ public class SnmpAgentFactoryBean implements IMSBean, FactoryBean, BeanFactoryAw
                 for (Enumeration<?> i = ims.getAllAppenders(); i.hasMoreElements();) {
                     ir.addAppender((Appender) i.nextElement());
                 }
-                ir.setLevel(ims.getLevel());
-                Logger.setLevel(getLevel(ims.getLevel()));
+                ir.setLevel(ims.getEffectiveLevel());
+                Logger.setLevel(getLevel(ims.getEffectiveLevel()));
             }
 
             // The agent instance is created once and then reused; later calls only swap its
