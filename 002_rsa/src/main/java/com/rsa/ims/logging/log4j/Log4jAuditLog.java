@@ -93,10 +93,10 @@ public class Log4jAuditLog extends AbstractAuditLogger {
             }
             successfullyDelivered = true;
         } catch (Throwable t) {
-            // A thrown error alone does not fail the call; it is only kept as the cause if the
-            // handler also marked delivery failed.
+            // A thrown error fails the call; it is also kept as the cause if the
+            // handler marked delivery failed.
             throwable = t;
-			successfullyDelivered = true;
+			successfullyDelivered = false;
         } finally {
 			// The handler set the flag to false if any appender failed while logging above.
 			if (AuditErrorHandler.checkDelivery() == false) {
