@@ -99,7 +99,7 @@ public class Log4jConfiguratorBase {
             try {
                 // On a malformed URL PROP_FILE_URL stays null and update() then returns the
                 // metadata unchanged.
-                PROP_FILE_URL = new URL("file:/" + path);
+                PROP_FILE_URL = new File(path).toURI().toURL();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
