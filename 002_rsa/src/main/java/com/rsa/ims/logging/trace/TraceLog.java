@@ -43,7 +43,7 @@ public class TraceLog implements RsaLogger
      *
      * @return trace logger
      */
-    private static TraceLog getLogger(String name)
+    private static synchronized TraceLog getLogger(String name)
     {
         // One TraceLog is cached per full category name, so repeated lookups return the same
         // wrapper.
