@@ -3,10 +3,10 @@ package com.rsa.ims.messaging;
 import com.rsa.ims.security.crypto.CryptoException;
 import com.rsa.ims.security.crypto.HMACKey;
 
+import java.security.MessageDigest;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -161,7 +161,7 @@ public class DomainObjectEvent extends Event {
             throw new ProviderException("Unable to retrieve a value from the message.", e);
         }
         // False on any difference in length or content.
-        return Arrays.equals(messageSig, computedSig);
+        return MessageDigest.isEqual(messageSig, computedSig);
     }
 
     /**
