@@ -198,6 +198,7 @@ public class EventPublisherTimer implements InitializingBean,
 				try {
 					processEvents();
 				} catch (Exception e) {
+					trace.log(Level.ERROR, "Failed to publish events", e);
 					transactionStatus.setRollbackOnly();
 				}
 
