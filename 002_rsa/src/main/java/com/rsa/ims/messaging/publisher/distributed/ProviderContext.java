@@ -135,9 +135,10 @@ public class ProviderContext {
                 // producer serves every topic.
                 producer = session.createProducer(null);
 
-                // If this block throws, the connection already created is not closed.
+                // If this block throws, the connection already created is closed before rethrowing.
                 conn.start();
             } catch (JMSException e) {
+                closeQuietly(conn);
                 throw new ProviderException("Unable to create JMS resources", e);
             }
 
@@ -160,9 +161,13 @@ public class ProviderContext {
                         // receives a message that already carries it.
                         message = event.serializeToMessage(mapMessage);
                     } catch (JMSException e) {
-                        // This failure aborts the remaining events and skips closing the
+                        // This failure aborts the remaining events and closes the
                         // connection.
+                        closeQuietly(conn);
                         throw new ProviderException("Unable to create a message for publication.", e);
+                    } catch (FormatException e) {
+                        closeQuietly(conn);
+                        throw e;
                     }
 
                     // Not a copy: both names refer to the same message object, so once the MAC is
@@ -176,7 +181,11 @@ public class ProviderContext {
                             // INSTANCE_ID, and is added last so it is not part of its own input.
                             mapMessageClone.setBytes("MAC", MACUtil.generateSignature(hmacKey, null, message));
                         } catch (JMSException e) {
+                            closeQuietly(conn);
                             throw new ProviderException("Unable to create a message for publication.", e);
+                        } catch (ProviderException e) {
+                            closeQuietly(conn);
+                            throw e;
                         }
                     }
 
@@ -232,8 +241,8 @@ public class ProviderContext {
                 }
             }
 
-            // Reached only when every create and signing step succeeded; earlier throws leave the
-            // connection open.
+            // Reached only when every create and signing step succeeded; earlier JMS failures close
+            // the connection before throwing.
             try {
                 if (conn != null) {
                     conn.close();
@@ -248,6 +257,16 @@ public class ProviderContext {
 
     public boolean isDistributedEventsEnabled() {
         return distributedEventsEnabled;
+    }
+
+    private static void closeQuietly(Connection conn) {
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (JMSException e) {
+                // the original failure is reported instead
+            }
+        }
     }
 
     /**
