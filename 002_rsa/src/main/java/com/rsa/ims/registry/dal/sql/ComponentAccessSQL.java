@@ -426,6 +426,8 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 			// If INSTANCE_ID is not specified, use the COMPONENT_CODE
 			if (specifiedInstanceId) {
 				builder.append("INSTANCE_ID = ?");
+				if (specifiedComponentCode)
+					builder.append(" AND COMPONENT_CODE = ?");
 			} else if (specifiedComponentCode) {
 				builder.append("COMPONENT_CODE = ?");
 			}
@@ -457,7 +459,7 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 				col = 0;
 				if (specifiedInstanceId)
 					stmt.setString(++col, instanceId.getId());
-				else if (specifiedComponentCode)
+				if (specifiedComponentCode)
 					stmt.setString(++col, componentCode);
 
 				if (specifiedComponentName) {
@@ -556,6 +558,22 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 		try {
 			primaryKey = getPrimaryKey(con, instanceId, componentCode);
 
+			stmt = con.prepareStatement("SELECT REGISTRY_ID FROM IMS_COMPONENT_DEPENDENCY WHERE DEPENDS_ON_ID = ? AND REGISTRY_ID <> ?");
+			try {
+				stmt.setString(1, primaryKey);
+				stmt.setString(2, primaryKey);
+				ResultSet rs = stmt.executeQuery();
+				try {
+					if (rs.next())
+						throw new ObjectInUseException("Cannot deregister a component that another component depends upon.",
+								"REGISTRY_DEPENDENCY_VIOLATION", new Object[] { instanceId, componentCode });
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stmt.close();
+			}
+
 			// Removing subsidary
 			clearSubsidaries(con, primaryKey);
 
@@ -570,8 +588,6 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 			}
 		} catch (SQLException ex) {
 			// Code 2 is read here as a dependency row that still points at this component.
-			// clearSubsidaries has already deleted this component's own rows on the same
-			// connection, so nothing there rolls them back.
 			switch (this.errorHelper.analyzeSQLException(ex)) {
 
 			case 2:
@@ -600,19 +616,26 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 			// Instances that lack it are skipped through the caught DataNotFoundException.
 			String sql = "SELECT ID FROM IMS_INSTANCE WHERE ID <> ?";
 			stmt = con.prepareStatement(sql);
-			stmt.setString(1, instanceId.getId());
+			try {
+				stmt.setString(1, instanceId.getId());
 
-			rs = stmt.executeQuery();
-
-			while (rs.next()) {
-				String imsguid = rs.getString(1);
+				rs = stmt.executeQuery();
 				try {
-					// deregisterComponent takes its own connection while this result set is still
-					// open.
-					deregisterComponent(new IMSGUID(imsguid), componentCode);
-				} catch (DataNotFoundException ex) {
-					// not registered so we continue
+					while (rs.next()) {
+						String imsguid = rs.getString(1);
+						try {
+							// deregisterComponent takes its own connection while this result set is still
+							// open.
+							deregisterComponent(new IMSGUID(imsguid), componentCode);
+						} catch (DataNotFoundException ex) {
+							// not registered so we continue
+						}
+					}
+				} finally {
+					rs.close();
 				}
+			} finally {
+				stmt.close();
 			}
 		} catch (SQLException e) {
 			auditLog.logSystemEvent(SystemActionKey.REGISTRY_INSTANCE_DEREGISTER, Result.FAIL,
@@ -635,13 +658,20 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 		String sql = "SELECT COMPONENT_CODE FROM IMS_COMPONENT_REGISTRY GROUP BY COMPONENT_CODE";
 		try {
 			stmt = con.prepareStatement(sql);
-			rs = stmt.executeQuery();
-
-			while (rs.next()) {
-				String componentCode = rs.getString(1);
-				// An ObjectInUseException from any code stops the loop. Components already removed
-				// stay removed.
-				deregisterOtherComponents(instanceId, componentCode);
+			try {
+				rs = stmt.executeQuery();
+				try {
+					while (rs.next()) {
+						String componentCode = rs.getString(1);
+						// An ObjectInUseException from any code stops the loop. Components already removed
+						// stay removed.
+						deregisterOtherComponents(instanceId, componentCode);
+					}
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stmt.close();
 			}
 		} catch (SQLException e) {
 			auditLog.logSystemEvent(SystemActionKey.REGISTRY_INSTANCE_DEREGISTER, Result.FAIL,
@@ -666,11 +696,17 @@ public final class ComponentAccessSQL extends JdbcDaoSupport implements Componen
 		con = getConnection();
 		try {
 			stmt = con.prepareStatement(sql);
-
-			rs = stmt.executeQuery();
-
-			while (rs.next()) {
-				componentCount = rs.getInt(1);
+			try {
+				rs = stmt.executeQuery();
+				try {
+					while (rs.next()) {
+						componentCount = rs.getInt(1);
+					}
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stmt.close();
 			}
 		} catch (SQLException e) {
 			auditLog.logSystemEvent(SystemActionKey.REGISTRY_COMPONENT_LOOKUP, Result.FAIL,
