@@ -4,6 +4,7 @@ import com.rsa.common.GUID;
 
 import java.util.Date;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -206,7 +207,7 @@ public final class Node
 
     for (int i = 0; otherAddresses != null && this.addresses != null && i < otherAddresses.length; i++)
     {
-      if (StringUtils.indexOfAny(otherAddresses[i], this.addresses) < 0)
+      if (!ArrayUtils.contains(this.addresses, otherAddresses[i]))
       {
         return false;
       }
@@ -272,11 +273,11 @@ public final class Node
   @Override
   public int hashCode()
   {
-    // Uses the full hostName while equals may compare short names. So two equal nodes like "a.b"
-    // and "a" can get different hash codes, and hashed collections may treat them as distinct.
+    // Uses the short host name, since equals may compare short names. So two equal nodes like "a.b"
+    // and "a" get the same hash code.
     return (29 * (name != null ? name.hashCode() : 1))
            + (listeningAddress != null ? listeningAddress.hashCode() : 0)
            + (instanceId != null ? instanceId.hashCode() : 0)
-           + (hostName != null ? hostName.hashCode() : 0);
+           + (hostName != null ? StringUtils.substringBefore(hostName, ".").hashCode() : 0);
   }
 }
