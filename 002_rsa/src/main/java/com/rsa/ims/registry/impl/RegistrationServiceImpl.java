@@ -246,6 +246,8 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
                 res.add(n);
                 /* For a single-server, define the current node as the admin node. */
                 thisNodeGuid = n.getGuid();
+                thisNodeHostName = hostName;
+                thisNodeIPAddress = ipAddress;
                 Global.NODE_ID = "AdminServer";
                 Global.NODE_HOSTNAME = hostName;
                 Global.NODE_IP = ipAddress;
@@ -327,9 +329,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
                          * This should never be reached, or we're in serious
                          * trouble.
                          */
-                        if (addr != null) {
-                            ia = InetAddress.getByName(addr);
-                        }
+                        ia = InetAddress.getByName(addr);
                     } else {
                         ia = InetAddress.getLocalHost();
                     }
@@ -983,13 +983,13 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
             throw new DataNotFoundException("Instance deregistration requires Instance ID.",
                     "REGISTRY_INSTANCE_ID_NULL");
         }
+        String[] args = new String[] { getInstanceName(anInstanceID) };
+        confirmWriteAccess(SystemActionKey.REGISTRY_INSTANCE_DEREGISTER, args);
         ConfigurationService configurationService = 
                 (ConfigurationService)ComponentUtils.getBean("ConfigurationService");
         try{
             configurationService.removeMetadata(anInstanceID.getId());
         }catch(DataNotFoundException de){}// No metadata present, safe to ignore the exception.
-        String[] args = new String[] { getInstanceName(anInstanceID) };
-        confirmWriteAccess(SystemActionKey.REGISTRY_INSTANCE_DEREGISTER, args);
         
         instanceAccess.deregisterInstance(anInstanceID);
         DomainObjectEvent event = new DomainObjectEvent((byte) 21, 
@@ -1288,7 +1288,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         CommonValidator.validate(resources, patchDTO, "Patch");
         
         // authorize...
-        final String[] args = new String[] { getInstanceName(anInstanceID), compCode, patch, thisNodeGuid.getId()};
+        final String[] args = new String[] { getInstanceName(anInstanceID), compCode, patch, thisNodeGuid == null ? null : thisNodeGuid.getId()};
         confirmWriteAccess(SystemActionKey.REGISTRY_PATCH_ADD, args);
         
         componentAccess.addPatch(anInstanceID, compCode, patch);
@@ -1324,7 +1324,7 @@ public final class RegistrationServiceImpl implements RegistrationService, Appli
         }
         
         // authorize...
-        final String[] args = new String[] { getInstanceName(instanceId), compCode, patch, thisNodeGuid.getId()};
+        final String[] args = new String[] { getInstanceName(instanceId), compCode, patch, thisNodeGuid == null ? null : thisNodeGuid.getId()};
         confirmWriteAccess(SystemActionKey.REGISTRY_PATCH_REMOVE, args);
         
         componentAccess.removePatch(instanceId, compCode, patch);
