@@ -7,6 +7,8 @@ import com.rsa.reportframework.common.TimePeriod;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class AbstractLogReport extends ReportBase
 {
@@ -20,6 +22,8 @@ public abstract class AbstractLogReport extends ReportBase
    */
   protected static final int    KEY_COLUMN_SIZE  = 50;
   protected static final int    MSG_COLUMN_SIZE  = 512;
+
+  private static final Pattern  FROM_KEYWORD     = Pattern.compile("\\bFROM\\b");
 
   /** {@inheritDoc} */
   @Override
@@ -69,14 +73,13 @@ public abstract class AbstractLogReport extends ReportBase
    */
   public String createSelectCountString(String query)
   {
-    // Replaces the column list between "SELECT" (6 characters) and the first "FROM" with count(*).
+    // Replaces the column list between "SELECT" (6 characters) and the first whole word "FROM" with count(*).
     // For example, "SELECT a, b FROM t" becomes "SELECT count(*) FROM t". The query must start
-    // with a 6-character keyword and contain an uppercase "FROM", else indexOf gives -1 and
-    // subSequence throws. replaceFirst treats the column list as a regex, so characters like "("
-    // or "*" in it can fail or mismatch.
-    return query.replaceFirst(query.subSequence(6,
-                                                query.indexOf("FROM")).toString(),
-                              " count(*) ");
+    // with a 6-character keyword and contain an uppercase "FROM", else the index is -1 and
+    // substring throws. The column list is replaced by position, not matched as text.
+    final Matcher fromMatcher = FROM_KEYWORD.matcher(query);
+    final int fromIndex = fromMatcher.find(6) ? fromMatcher.start() : -1;
+    return query.substring(0, 6) + " count(*) " + query.substring(fromIndex);
   }
 
 
