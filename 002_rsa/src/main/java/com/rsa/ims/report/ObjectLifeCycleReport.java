@@ -130,10 +130,12 @@ public class ObjectLifeCycleReport extends AbstractLogReport
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     // The count runs on its own statement, closed before the data query, but on the same
-    // connection, which is closed only in the final block.
+    // connection, which is closed in the final block, or right here if the count fails.
     String cntSQL = this.createSelectCountString(sql);
-    PreparedStatement ps = conn.prepareStatement(cntSQL);
+    PreparedStatement ps = null;
+    boolean counted = false;
     try {
+      ps = conn.prepareStatement(cntSQL);
       ps = this.substParams(ps, timePeriod, reportDTO, timeRangeString);
       rs = ps.executeQuery();
       try
@@ -146,9 +148,10 @@ public class ObjectLifeCycleReport extends AbstractLogReport
       }
       finally
       { rs.close(); }
+      counted = true;
     }
     finally
-    { Util.close(null, ps, null, "write title and sub-title."); }
+    { Util.close(null, ps, counted ? null : conn, "write title and sub-title."); }
     try
     {
       pstmt = conn.prepareStatement(sql);
