@@ -54,6 +54,8 @@ public final class Util {
 	
 	private static String connPoolName = null;
 	
+	private static volatile boolean initialized = false;
+	
 	private static String exportFilePath = null;
 	
 	public static String getExportFilePath(){
@@ -62,7 +64,7 @@ public final class Util {
 	
 	@SuppressWarnings("unchecked")
 	private static synchronized void init() {
-		if(connectionManager != null)
+		if(initialized)
 			return;
 		connectionManager = (ConnectionManager) ComponentUtils.getBean("ConnectionManager");
 		authz = (Authorization) ComponentUtils.getBean("Authorization");
@@ -97,6 +99,7 @@ public final class Util {
 				file.mkdir();
 			}
 		}
+		initialized = true;
 		
 		//initialize error helpers
 		Connection conn = null;
@@ -111,14 +114,14 @@ public final class Util {
 	
 	public static Connection getIMSSQLConnection() {
 		
-		if(connectionManager == null)
+		if(!initialized)
 			init();
 		
 		return connectionManager.getIMSSQLConnection().getConnection();
 	}
 	
 	public static Connection getReportSQLConnection() {
-		if(connectionManager == null)
+		if(!initialized)
 			init();
 		
 		// Without a configured pool name, report data goes to the IMS database connection.
@@ -301,7 +304,9 @@ public final class Util {
 			  // caches its own bundle.
 			  String bundleName = bundleNames[i] + (loc == null? "" : ("." + loc.getDisplayName()));
 			  
-			  resBundle = resBundles.get(bundleName);
+			  synchronized (resBundles){
+				  resBundle = resBundles.get(bundleName);
+			  }
 			  if(resBundle == null)
 				  synchronized (resBundles){
 					  if((resBundle = resBundles.get(bundleName)) == null){
