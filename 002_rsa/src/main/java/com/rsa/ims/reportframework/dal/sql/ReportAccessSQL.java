@@ -540,9 +540,6 @@ public class ReportAccessSQL extends SerializerDeserializer implements ReportAcc
 		PreparedStatement stmt_1 = null;
 		ResultSet resultSet = null;
 		
-		// delete query parameter values
-		deleteQueryParamterValues(guid.getId());
-
 		try {
 			connection = Util.getIMSSQLConnection();
 
@@ -559,6 +556,9 @@ public class ReportAccessSQL extends SerializerDeserializer implements ReportAcc
 					throw new ObjectInUseException(msg, "QUERY_IN_USE");
 				}
 			}
+			
+			// delete query parameter values
+			deleteQueryParamterValues(guid.getId());
 			
 			stmt = connection.prepareStatement(sql);
 			stmt.setString(1, guid.getId());
@@ -846,6 +846,7 @@ public class ReportAccessSQL extends SerializerDeserializer implements ReportAcc
 		String sql_total = "SELECT COUNT(IDX) FROM " + dataTable + " WHERE REPORT_ID = ?";
 
 		ReportMetaData metaData = new ReportMetaData();
+		boolean titleRead = false;
 		
 		try {
 			connection = Util.getIMSSQLConnection();
@@ -865,13 +866,14 @@ public class ReportAccessSQL extends SerializerDeserializer implements ReportAcc
 				Util.logUnexpectedSQLError(msg);
 				throw new DataNotFoundException(msg, "DATA_NOT_FOUND_1", new Object[] { reportID });
 			}
+			titleRead = true;
 		} catch (SQLException e) {
 			Util.logUnexpectedSQLException(e, "Error in execute SQL: " + sql);
 			throw new UnexpectedDataStoreException(e);
 		} finally {
-			// The connection is passed as null here, so it stays open for the count query below.
-			// It is closed only in the second finally block.
-			Util.close(resultSet, stmt, null, sql);
+			// The connection is passed as null here on success, so it stays open for the count query below.
+			// It is closed here only if the title lookup fails.
+			Util.close(resultSet, stmt, titleRead ? null : connection, sql);
 		}
 		
 		try {
