@@ -40,7 +40,7 @@ public class CsvReportExporter extends MatrixReportExporter {
 		String text = "";
 		if (data != null) {
 			text = data.replaceAll("\"", "\"\"");
-			if ((text.indexOf(",") > -1) || text.startsWith(" ") || text.endsWith(" ")) {
+			if ((text.indexOf(",") > -1) || (text.indexOf("\"") > -1) || (text.indexOf("\n") > -1) || (text.indexOf("\r") > -1) || text.startsWith(" ") || text.endsWith(" ")) {
 				text = "\"" + text + "\"";
 			}
 		}
