@@ -126,7 +126,7 @@ public abstract class MatrixReportExporter extends TypedReportExporter {
 			data.setData(tempStr);
 		} 
 		catch (SQLException e){
-			return data;
+			throw new UnexpectedDataStoreException(e);
 		}
 		finally {
 			Util.close(rsTableData, ps, conn, "Exporting file for report id = " + reportID);
