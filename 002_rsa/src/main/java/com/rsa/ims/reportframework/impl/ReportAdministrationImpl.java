@@ -98,7 +98,7 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
     /**
      * Name of the templates.
      */
-    private HashMap<GUID, String> templateIdNameMap = null;
+    private volatile HashMap<GUID, String> templateIdNameMap = null;
     
     public SecurityDomainAdministration getSecurityDomainAdministration() {
         return securityDomainAdministration;
@@ -732,18 +732,18 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
      * @return templates map
      */
     private HashMap<GUID, String> getTemplatesMap() {
-        // Double-checked lazy build under the class lock; the field is not volatile, and the map
-        // is assigned before it is filled, so a thread outside the lock can see a partly filled
-        // map.
+        // Double-checked lazy build under the class lock; the field is volatile, and the map
+        // is assigned only after it is filled, so a thread outside the lock sees a complete map.
         if (templateIdNameMap == null) {
             synchronized (ReportAdministrationImpl.class) {
                 if (templateIdNameMap == null) {
-                    templateIdNameMap = new HashMap<GUID, String>();
+                    HashMap<GUID, String> map = new HashMap<GUID, String>();
+                    ReportTemplate[] templates = rawTemplates;
                     // rawTemplates is loaded only when missing, so after the first load, plugins
                     // dropped later are checked only once initialize() has reset both fields.
-                    if (rawTemplates == null) {
+                    if (templates == null) {
                         boolean templateCreated = false;
-                        rawTemplates = reportAccess.getReportTemplates();
+                        templates = reportAccess.getReportTemplates();
                         
                         Iterator<Properties> it = dropedReports.iterator();
                         while (it.hasNext()) {
@@ -751,10 +751,10 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
                             String id = props.getProperty("ID");
                             
                             boolean exists = false;
-                            for (int j = 0; j < rawTemplates.length; j++) {
+                            for (int j = 0; j < templates.length; j++) {
                                 // Each dropped report is matched to a stored template by its ID
                                 // property; this throws if a plugin's properties have no ID.
-                                if (id.equals(rawTemplates[j].getGuid().getId())) {
+                                if (id.equals(templates[j].getGuid().getId())) {
                                     exists = true;
                                     break;
                                 }
@@ -772,13 +772,15 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
                         // Templates are read a second time only if something was inserted, so the
                         // new entries appear in rawTemplates and in the name map.
                         if (templateCreated) {
-                            rawTemplates = reportAccess.getReportTemplates();
+                            templates = reportAccess.getReportTemplates();
                         }
                     }
                     
-                    for (int i = 0; i < rawTemplates.length; i++) {
-                        templateIdNameMap.put(rawTemplates[i].getGuid(), rawTemplates[i].getName());
+                    for (int i = 0; i < templates.length; i++) {
+                        map.put(templates[i].getGuid(), templates[i].getName());
                     }
+                    rawTemplates = templates;
+                    templateIdNameMap = map;
                 }
             }
         }
