@@ -79,17 +79,20 @@ public abstract class ProvidedCryptoDef extends CryptoDef {
     // Expects compile() to have run, so providerName is either configured or null.
     super.link();
     // resolve provider implementation
-    if (providerName == null) {
-      // look up the hierarchy for providerName
-      providerName = ((ProvidedCryptoDef) getParentDef()).providerName;
+    CryptoConfigDef cfg;
+    if (getParentDef() instanceof ProvidedCryptoDef) {
+      if (providerName == null) {
+        // look up the hierarchy for providerName
+        providerName = ((ProvidedCryptoDef) getParentDef()).providerName;
+      }
       // A nested definition looks up the provider in its grandparent, while a top-level one uses
       // its direct parent.
-      CryptoConfigDef cfg = (CryptoConfigDef) getParentDef().getParentDef();
-      providerDef = (CryptoProviderDef) cfg.getCryptoDef(providerName);
+      cfg = (CryptoConfigDef) getParentDef().getParentDef();
     } else {
-      CryptoConfigDef cfg = (CryptoConfigDef) getParentDef();
-      providerDef = (CryptoProviderDef) cfg.getCryptoDef(providerName);
+      cfg = (CryptoConfigDef) getParentDef();
     }
+    providerDef = providerName == null ? null
+        : (CryptoProviderDef) cfg.getCryptoDef(providerName);
 
     // An unknown or missing provider name ends the link here rather than failing later at key
     // construction.
