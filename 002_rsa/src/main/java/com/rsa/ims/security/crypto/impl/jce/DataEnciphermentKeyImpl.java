@@ -8,6 +8,7 @@ import com.rsa.ims.security.crypto.config.DataEnciphermentKeyDef;
 
 import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -128,8 +129,8 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
     try
     {
       KeyGenerator keyGen = KeyGenerator.getInstance(this.algorithm, provider);
-			// keyLength is in bits for KeyGenerator.init, but setKey compares it with a byte
-			// count.
+			// keyLength is in bits for KeyGenerator.init; setKey converts the byte count of a
+			// key to bits before comparing.
 			keyGen.init(this.keyLength, random);
 			key = keyGen.generateKey();
 		}
@@ -209,7 +210,7 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	public void setKey(byte[] inBytes)
 	{
 		// the key size is not checked by the SecretKeySpec constructor
-		if (inBytes.length != keyLength)
+		if (inBytes.length * 8 != keyLength)
 		{
 			throw new IllegalArgumentException("Key length must be " + keyLength);
 		}
@@ -231,7 +232,7 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	 */
 	public void setKey(byte[] inBytes, int offset, int length)
 	{
-		if (length != keyLength)
+		if (length * 8 != keyLength)
 		{
 			throw new IllegalArgumentException("Key length must be " + keyLength);
 		}
@@ -296,8 +297,10 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
       if (salted) {
         // strip random prefix search prevention
         intermediate = stripRandomPrefix(intermediate, intermediateLength);
+      } else if (intermediateLength != intermediate.length) {
+        intermediate = Arrays.copyOf(intermediate, intermediateLength);
       }
-      // Without salt, this array may carry trailing zero bytes beyond intermediateLength.
+      // Without salt, the array is trimmed to intermediateLength.
       return intermediate;
 		}
 		catch (GeneralSecurityException gse)
@@ -411,9 +414,9 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
       throws CryptoException {
     // cipher text must start with IV
     int minLen = ivPrefixed ? ivLength : BLOCK_SIZE;
-    // Strictly longer than minLen, so input made up of an IV only, or a single 8-byte block, is
-    // rejected.
-    boolean testResult = buf != null && buf.length > minLen;
+    // Strictly longer than minLen when the IV is prefixed, so input made up of an IV only is
+    // rejected; otherwise a single 8-byte block is accepted.
+    boolean testResult = buf != null && (ivPrefixed ? buf.length > minLen : buf.length >= minLen);
     if (!testResult) {
       throw new CryptoException(
           "cipher text is invalid; it is expected to be at "
