@@ -138,6 +138,11 @@ implements DecryptionKey, SigningKey {
 	    
 	    // strip leading random
 	    if( salted ) decrypted = stripRandomPrefix( decrypted, written );
+	    else if( written < decrypted.length ) {
+		byte[] trimmed = new byte[written];
+		System.arraycopy( decrypted, 0, trimmed, 0, written );
+		decrypted = trimmed;
+	    }
 	    
 	    return decrypted;
 	}
