@@ -10,6 +10,7 @@ import com.rsa.jsafe.JSAFE_SecretKey;
 import com.rsa.jsafe.JSAFE_SymmetricCipher;
 
 import java.security.Key;
+import java.util.Arrays;
 
 /**
  * Symmetric data key holding the cipher settings from its definition; an IV may be carried as a
@@ -198,6 +199,9 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
          // decryption; outBufIndex is the true plain text length.
          if (salted) {
             outBuf = stripRandomPrefix(outBuf, outBufIndex);
+         }
+         else {
+            outBuf = Arrays.copyOf(outBuf, outBufIndex);
          }
 
          return outBuf;
