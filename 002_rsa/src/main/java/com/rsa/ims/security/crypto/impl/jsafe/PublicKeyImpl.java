@@ -422,9 +422,8 @@ private void readObject(ObjectInputStream in) throws IOException {
         // Reads the length prefix written by writeObject, placed after the default fields.
         int len = in.readInt();
         byte[] key = new byte[len];
-        // A single read may return fewer than len bytes; any short read leaves zeros at the end of
-        // the key.
-        in.read(key);
+        // Blocks until all len bytes have been read.
+        in.readFully(key);
 
         init(key);
     } catch (Exception e) {
