@@ -7,6 +7,8 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLSocket;
 
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -64,6 +66,13 @@ public final class HttpClientSSLVersionInitializer {
             throws IOException, UnknownHostException
         {
             return setEnabledProtocol(super.createSocket(host, port, localAddress, localPort));
+        }
+
+        @Override
+        public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort,
+            final HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException
+        {
+            return setEnabledProtocol(super.createSocket(host, port, localAddress, localPort, params));
         }
         
         @Override
