@@ -130,11 +130,15 @@ public class LRUSessionCache extends AbstractSessionCache {
                 // The size is read without holding the set lock.
                 if (set.size() == 0)
                     continue;
-                else
-                    break;
-            }
 
-            key = removeFirst();
+                try {
+                    key = removeFirst();
+                    break;
+                }
+                catch (Exception e2) {
+                    // The set was emptied again before the removal; keep waiting.
+                }
+            }
         }
 
         removeInProgress = false;  // cache is free now
