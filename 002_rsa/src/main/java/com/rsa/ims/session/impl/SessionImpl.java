@@ -316,9 +316,12 @@ public class SessionImpl implements Session, ChangeOwner
      */
     public long getLastAccessedTime(String resourceClass)
     {
-        // Not synchronized and not checked against valid. After expire the map is null, so calling
-        // this on an expired session throws NullPointerException.
-        Long lastAccess = lastResourceAccessTime.get(resourceClass);
+        // Not checked against valid. After expire the map is empty, so the creation time is returned.
+        Long lastAccess;
+        synchronized (lastResourceAccessTime)
+        {
+            lastAccess = lastResourceAccessTime.get(resourceClass);
+        }
         if (lastAccess == null)
         {
             // No recorded access for this resource class, fall back to the creation time
@@ -976,10 +979,12 @@ public class SessionImpl implements Session, ChangeOwner
          }
       }
 
-      // Not locked, and the map is set to null afterwards. A concurrent isInactive or
-      // getLastAccessedTime can then hit NullPointerException.
-      lastResourceAccessTime.clear();
-      lastResourceAccessTime = null;
+      // Cleared under its lock and left non-null, so a concurrent isInactive or
+      // getLastAccessedTime sees an empty map.
+      synchronized (lastResourceAccessTime)
+      {
+         lastResourceAccessTime.clear();
+      }
 
       attributes.clear();
       notes.clear();
