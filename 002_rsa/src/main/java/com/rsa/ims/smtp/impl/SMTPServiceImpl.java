@@ -96,9 +96,9 @@ public class SMTPServiceImpl implements ApplicationListener, SMTPService {
   		if (isInitialized.get()) {
   			return;
   		}
-  		synchronized (this) {
-  			rwLock.writeLock().lock();
-  			try {
+  		rwLock.writeLock().lock();
+  		try {
+  			synchronized (this) {
   				// Clears any previous transport and session first so that a reinitialization
   				// starts fresh. The write lock is reentrant, so destroy can take it again here.
   				destroy();
@@ -134,9 +134,9 @@ public class SMTPServiceImpl implements ApplicationListener, SMTPService {
   					traceLog.log(Level.ERROR, "SMTP service initialization failed");
   				}
   				isInitialized.set(true);
-  			} finally {
-  				rwLock.writeLock().unlock();
   			}
+  		} finally {
+  			rwLock.writeLock().unlock();
   		}
   	}
 
@@ -259,7 +259,9 @@ public class SMTPServiceImpl implements ApplicationListener, SMTPService {
   			// the given map and sends statically.
   			init();
   		} catch (SMTPException e) {
-  			throw new SystemException(e);
+  			if (config == null) {
+  				throw new SystemException(e);
+  			}
   		}
   		Map<String, Object> map = null;
   		if (config != null) {
