@@ -254,7 +254,6 @@ public class SSOFilter implements Filter {
 					RequestDTO key = it.next();
 					if (Arrays.equals(key.getSessionIDs(), ids)) {
 						it.remove();
-						break;
 					}
 				}
 			}
