@@ -18,8 +18,8 @@ public final class ConsentTypes {
             OBTAINED_PRIOR              = new URI("urn:liberty:consent:obtained:prior");
             OBTAINED_CURRENT_IMPLICIT   = new URI("urn:liberty:consent:obtained:current:implicit");
             OBTAINED_CURRENT_EXPLICIT   = new URI("urn:liberty:consent:obtained:current:explicit");
-            UNAVAILABLE                 = new URI("urn:liberty:consent:unavailble");
-            INAPPLICABLE                = new URI("urn:liberty:consent:inaplicable");
+            UNAVAILABLE                 = new URI("urn:liberty:consent:unavailable");
+            INAPPLICABLE                = new URI("urn:liberty:consent:inapplicable");
         } catch (URISyntaxException e) {
             throw new RuntimeException("Failed to parse well known uri!", e);
         }
