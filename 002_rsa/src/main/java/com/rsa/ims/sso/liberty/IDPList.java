@@ -55,7 +55,7 @@ public class IDPList implements Serializable {
                 '}';
     }
 
-    public static class IDPEntry {
+    public static class IDPEntry implements Serializable {
         private URI providerID;
         private String name;
         private URI authService;
