@@ -28,8 +28,8 @@ public class IMSArtifact extends SAMLArtifact
     private Date timestamp;
     
     /**
-     * Transient, so a deserialized artifact has no factory and unwrap would fail on the provider
-     * ID until one is supplied.
+     * Transient, so a deserialized artifact has no factory and unwrap then parses the provider
+     * ID directly.
      */
     private transient UriFactory uriFactory;
     
@@ -234,7 +234,8 @@ public class IMSArtifact extends SAMLArtifact
             buffer.get(data);
             if (logger.isEnabled(Level.INFO))
                 logger.log(Level.INFO, "Read " + data.length + " bytes for provider ID, new position " + buffer.position());
-            setProviderID(uriFactory.getURI(new String(data, "UTF-8")));
+            String providerText = new String(data, "UTF-8");
+            setProviderID(uriFactory != null ? uriFactory.getURI(providerText) : new URI(providerText));
             
             //
             // If the key is null, it is a lookup in which case the session ID and signature do not need to be checked.
