@@ -54,13 +54,12 @@ public final class RegisterInstanceCommand
 
         try
         {
-            // If conversion fails on an unknown guid type, the exception is swallowed and
-            // regInstance stays null. That null is what gets passed to registerInstance.
+            // If conversion fails on an unknown guid type, it is reported as an invalid argument.
             Instance regInstance = null;
             try{
                 regInstance = Converter.convert(instance);
             } catch( GUID.UnknownGUIDTypeException ex) {
-
+                throw new InvalidArgumentException (ex.getMessage(), "INVALID_GUID");
             }
             // Both the command and the DTO hold the new typed guid.
             guid = regService.registerInstance(regInstance).getTypedGuid();
