@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -490,10 +491,11 @@ public final class GenerateCSharpCode {
         // way as a scalar value.
         if (field.getType().isArray()) {
             return type + "[] " + field.getName() + " = "
-                    + constructArray((Object[]) value, features);
+                    + constructArray(toObjectArray(value), features);
         } else {
             return type + " " + constPrefix + field.getName() + " = "
-                    + features + value + features;
+                    + features + value + features
+                    + ("float".equals(type) ? "f" : "");
         }
     }
 
@@ -541,6 +543,14 @@ public final class GenerateCSharpCode {
         }
         ret.append("}");
         return ret.toString();
+    }
+
+    private static Object[] toObjectArray(Object array) {
+        Object[] result = new Object[Array.getLength(array)];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = Array.get(array, i);
+        }
+        return result;
     }
 
     private void scanClientClasses(File directory) {
