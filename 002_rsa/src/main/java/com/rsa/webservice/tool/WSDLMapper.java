@@ -160,7 +160,11 @@ public final class WSDLMapper {
         // transformer.
         t.setOutputProperty( "{http://xml.apache.org/xslt}indent-amount", "2" );
         FileWriter writer = new FileWriter( new File( wsdlFilePath ) );
-        t.transform( new DOMSource( doc ), new StreamResult( writer ) );
+        try {
+            t.transform( new DOMSource( doc ), new StreamResult( writer ) );
+        } finally {
+            writer.close();
+        }
     }
 
     /** Scan the class files in the source directory to look for Serializable classes */
