@@ -95,7 +95,8 @@ public final class XMLSerializerDeserializerImpl
     /**
      * Cache of bean property getters per class
      */
-    final Map<Class<?>, Map<String, Method>> classGetters = new HashMap<Class<?>, Map<String, Method>>();
+    final Map<Class<?>, Map<String, Method>> classGetters = Collections
+            .synchronizedMap( new HashMap<Class<?>, Map<String, Method>>() );
 
     private AxisEngine engine;
 
@@ -615,6 +616,13 @@ public final class XMLSerializerDeserializerImpl
                 }
                 return;
             }
+            // is a collection
+            if ( Collection.class.isAssignableFrom( clazz ) ) {
+                for ( Object element : (Collection<?>) child ) {
+                    parse( element );
+                }
+                return;
+            }
             final Map<String, Method> methods = getPropertiesForClass( clazz );
             for ( Map.Entry<String, Method> entry : methods.entrySet() ) {
                 try {
@@ -688,7 +696,7 @@ public final class XMLSerializerDeserializerImpl
         {
             // get methods from cache, if present
             Map<String, Method> properties = classGetters.get( clazz );
-            // The cache map is unsynchronized and populated outside tmLock, so concurrent callers
+            // The cache map is synchronized but populated outside tmLock, so concurrent callers
             // may compute the same entry twice.
             if ( properties == null ) {
                 properties = new HashMap<String, Method>();
