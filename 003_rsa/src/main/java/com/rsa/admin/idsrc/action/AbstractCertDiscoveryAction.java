@@ -20,7 +20,9 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,6 +136,7 @@ public abstract class AbstractCertDiscoveryAction extends OrderedAction {
                 throw new InvalidArgumentException("Cannot automatically retrieve root CA certificate. Use --certPath argument", "INVALID_ARGUMENT", new Object[0]);
             }
 
+            Collection<Certificate> caCerts = new LinkedHashSet<Certificate>();
             while(ne.hasMoreElements()) {
                 SearchResult sr = (SearchResult)ne.nextElement();
                 String dn = sr.getNameInNamespace();
@@ -145,11 +148,14 @@ public abstract class AbstractCertDiscoveryAction extends OrderedAction {
                         Attribute certAttr = sr.getAttributes().get("cACertificate");
                         if(certAttr != null && certAttr.size() > 0) {
                             TRACE_LOG.log(Level.INFO, String.format(MessageUtils.getString("create-cert-found"), new Object[]{dn}));
-                            this.convertCertificate(certAttr);
+                            this.convertCertificate(certAttr, caCerts);
                             break;
                         }
                     }
                 }
+            }
+            if(!caCerts.isEmpty()) {
+                this.arguments.setX509Cert(caCerts.toArray(new Certificate[caCerts.size()]));
             }
         } finally {
             dirContext.close();
@@ -173,17 +179,13 @@ public abstract class AbstractCertDiscoveryAction extends OrderedAction {
         throw new InvalidArgumentException("Cannot automatically retrieve root CA certificate. Use --certPath argument", "INVALID_ARGUMENT", new Object[0]);
     }
 
-    private void convertCertificate(Attribute certAttr) throws NamingException, CertificateException {
-        Certificate[] certs = new Certificate[certAttr.size()];
-
+    private void convertCertificate(Attribute certAttr, Collection<Certificate> certs) throws NamingException, CertificateException {
         for(int i = 0; i < certAttr.size(); ++i) {
             byte[] certObj = (byte[])certAttr.get(i);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             ByteArrayInputStream bis = new ByteArrayInputStream(certObj);
-            certs[i] = cf.generateCertificate(bis);
+            certs.add(cf.generateCertificate(bis));
         }
-
-        this.arguments.setX509Cert(certs);
     }
 
     // Turns the ldaps:// URL into a plain ldap:// one on the LDAP port for discovery
