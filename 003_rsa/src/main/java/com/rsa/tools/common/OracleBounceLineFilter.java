@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  */
 public class OracleBounceLineFilter extends AbstractProcessOutputLineFilter implements ProcessOutputLineFilter {
 
-    private static final Pattern ERROR_CODE = Pattern.compile(".*(ORA|SP2)-[0-9]{5}.*");
+    private static final Pattern ERROR_CODE = Pattern.compile(".*(ORA-[0-9]{5}|SP2-[0-9]{4}).*");
 
     private Process command;
     private ProcessOutput processOutput;
