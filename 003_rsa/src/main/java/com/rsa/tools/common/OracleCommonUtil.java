@@ -1170,12 +1170,13 @@ public final class OracleCommonUtil {
 
             boolean waitForReleaseLock = false;
             do {
+                waitForReleaseLock = false;
                 try {
                     Thread.sleep(2000);
                     pstm.execute();
 
                 } catch (SQLException se) {
-                    if (se.getErrorCode() == -4021) {
+                    if (se.getErrorCode() == 4021) {
                         waitForReleaseLock = true;
                     } else {
                         throw new SystemException(se);
