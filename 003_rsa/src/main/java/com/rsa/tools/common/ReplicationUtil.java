@@ -1406,7 +1406,7 @@ public class ReplicationUtil {
             changeReplicationStatus(databaseConnectionInfo.get(DATABASE_HOST),
                     databaseConnectionInfo.get(DATABASE_PORT),
                     databaseConnectionInfo.get(DATABASE_NAME),
-                    serverAccessInfo.getStringValue("com.rsa.db.root.password"),
+                    serverAccessInfo.getStringValue("com.rsa.replication.admin.password"),
                     actionType);
             return;
         } catch (Exception e) {
