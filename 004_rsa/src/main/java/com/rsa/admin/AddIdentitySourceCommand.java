@@ -184,8 +184,7 @@ public final class AddIdentitySourceCommand
     
     /**
      * True when a slot name is given, or when inclusion is set and LDAP or database connection
-     * info is present. An empty slot name counts as absent here, though performExecute only checks
-     * it for null.
+     * info is present. An empty slot name counts as absent here, as it does in performExecute.
      */
     private boolean hasIdentitySourceConnectionInfo(){
     	boolean retVal = false;
@@ -214,10 +213,14 @@ public final class AddIdentitySourceCommand
     @Override
     public void reset()
     {
-        // The allow* flags and instanceId are not cleared, so a pooled command keeps the previous
-        // caller's values.
+        // The allow* flags and instanceId are cleared too, so a pooled command keeps none of the
+        // previous caller's values.
         guid = null;
         identitySource = null;
+        instanceId = null;
+        allowMisMatchedEXUIDConfig = false;
+        allowInvalidIdentitySrcType = false;
+        allowOverlappingDN = false;
     }
 
     /**
@@ -341,10 +344,10 @@ public final class AddIdentitySourceCommand
                 IdentitySource bizDTO = Converter.convert( cmd.getIdentitySource() );
                 IdentitySourceAdministration identitySourceAdmin = (IdentitySourceAdministration) 
                     ComponentUtils.getBean( "IdentitySourceAdministration" );
-                // A non-null slot name, even an empty one, takes the LDAP path. Inclusion alone
+                // A non-empty slot name takes the LDAP path. Inclusion alone
                 // takes it only when LDAP connection infos are present; otherwise the database
                 // branch is tried.
-                if( cmd.getIdentitySource().getSlotName() != null
+                if( !StringUtils.isEmpty( cmd.getIdentitySource().getSlotName() )
                     || ( cmd.getIdentitySource().isConnectionInfoIncluded()
                         && null != cmd.getIdentitySource().getConnectionInfos() ) )
                 {
