@@ -348,7 +348,7 @@ public final class ConnectionPoolConfigHelper {
 
     /**
      * Writes only the three read_write values, as the inverse of isReadOnly. The pool names are
-     * used as stored, not lower-cased as directoryConfig does.
+     * lower-cased as directoryConfig does.
      */
     public static void updateReadOnlySetting(IdentitySource is, boolean isReadOnly) throws UnexpectedDataStoreException,
             InsufficientPrivilegeException {
@@ -368,8 +368,8 @@ public final class ConnectionPoolConfigHelper {
     }
 
     private static void addReadWriteConfigValue(Map<String, Object> configData, String poolName, boolean isReadWrite) {
-        configData.put(new StringBuilder("ims.connection.manager.directory.connection_pool.").append(poolName)
-                .append(".read_write").toString(), String.valueOf(isReadWrite));
+        configData.put(new StringBuilder("ims.connection.manager.directory.connection_pool.")
+                .append(StringUtils.lowerCase(poolName)).append(".read_write").toString(), String.valueOf(isReadWrite));
     }
 
     /**
