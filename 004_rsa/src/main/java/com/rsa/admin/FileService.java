@@ -32,18 +32,17 @@ public class FileService {
    public String processUpload(String data) throws FileNotFoundException, IOException
     {
         String filePath = null;
-        // The length comes from the trimmed data while substrings are taken from the untrimmed
-        // string, so leading whitespace moves the chunk bounds.
-        int fileLength = data.trim().length();
+        // The length and the substrings both come from the untrimmed data.
+        int fileLength = data.length();
    
         if( fileLength > MAX_SIZE) {
             String subString = data.substring(firstIndex,lastIndex);
             filePath = writeDataToFile(subString, filePath);
-            // With a trimmed length of 25000, the chunks are [0,10000), [10000,20000) and then
+            // With a length of 25000, the chunks are [0,10000), [10000,20000) and then
             // [20000,25000) with a newline added.
             while (lastIndex != fileLength) {
                 firstIndex += MAX_SIZE;
-                if ( (lastIndex + MAX_SIZE) <= data.trim().length() ) {
+                if ( (lastIndex + MAX_SIZE) <= data.length() ) {
                     lastIndex += MAX_SIZE;
                     subString = data.substring(firstIndex, lastIndex);
                     filePath = writeDataToFile(subString, filePath);
