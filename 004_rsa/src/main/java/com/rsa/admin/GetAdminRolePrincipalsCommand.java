@@ -110,10 +110,11 @@ public final class GetAdminRolePrincipalsCommand extends TargetableCommand {
 	}
 
 	/**
-	 * realmGuid is not cleared here, so a reused command keeps filtering by the last realm set.
+	 * Clears the role, the realm and the result so a reused command starts unfiltered.
 	 */
 	public void reset() {
 		guid = null;
+		realmGuid = null;
 		principals = null;
 	}
 
