@@ -575,13 +575,13 @@ public class SSPISvcPlugin implements AuthnPlugin
            os.flush();
 
            byte[] msgType = new byte[4];
-           is.read(msgType);
+           is.readFully(msgType);
 
            byte[] lengthArr = subsetByteArray(msgType, 2, 2);
            int totalResLength = byteArrayToInt(lengthArr, 0);
 
            byte[] responseTLVs = new byte[totalResLength - 4];
-           is.read(responseTLVs);
+           is.readFully(responseTLVs);
 
            formatTLVList(responseTLVs);
 
@@ -604,13 +604,13 @@ public class SSPISvcPlugin implements AuthnPlugin
            os.flush();
 
            byte[] msgType = new byte[4];
-           is.read(msgType);
+           is.readFully(msgType);
 
            byte[] lengthArr = subsetByteArray(msgType, 2, 2);
            int totalResLength = byteArrayToInt(lengthArr, 0);
 
            byte[] responseTLVs = new byte[totalResLength - 4];
-           is.read(responseTLVs);
+           is.readFully(responseTLVs);
 
            formatTLVList(responseTLVs);
 
@@ -636,13 +636,13 @@ public class SSPISvcPlugin implements AuthnPlugin
         os.flush();
 
         byte[] msgType = new byte[4];
-        is.read(msgType);
+        is.readFully(msgType);
 
         byte[] lengthArr = subsetByteArray(msgType, 2, 2);
         int totalResLength = byteArrayToInt(lengthArr, 0);
 
         byte[] responseTLVs = new byte[totalResLength - 4];
-        is.read(responseTLVs);
+        is.readFully(responseTLVs);
 
         ArrayList<SSPISvcTLV> tlvsStore = formatTLVList(responseTLVs);
 
