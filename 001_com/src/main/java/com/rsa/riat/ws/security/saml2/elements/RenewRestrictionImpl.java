@@ -70,9 +70,7 @@ public class RenewRestrictionImpl extends AbstractSAMLObject implements
 	}
 
 	public void setRenewExpired(Boolean newRenewExpired) {
-		// Assigned directly without releasing the cached DOM, unlike setPostdatable and
-		// setRenewalCount.
-		this.renewExpired = newRenewExpired;
+		this.renewExpired = prepareForAssignment(renewExpired, newRenewExpired);
 	}
 
 	public Boolean getRenewExpired() {
