@@ -20,7 +20,7 @@ public class OracleProcessOutputLineFilter extends AbstractProcessOutputLineFilt
 			Pattern.compile("^ORA-39125:.*|.*SYSMAN.*")
 		};
 		
-		private static final Pattern filepath = Pattern.compile(".*ORA-[0-9]{5}.*|.*SP2-[0-9]{5}.*");
+		private static final Pattern filepath = Pattern.compile(".*ORA-[0-9]{5}.*|.*SP2-[0-9]{4}.*");
 
 		private Process command = null;
 
@@ -73,8 +73,8 @@ public class OracleProcessOutputLineFilter extends AbstractProcessOutputLineFilt
 			}
 		}
 		
-		// Codes not in the configured map still fail when they have the five-digit ORA- or SP2-
-		// form; other lines mentioning these prefixes fall through to normal output.
+		// Codes not in the configured map still fail when they have the five-digit ORA- or
+		// four-digit SP2- form; other lines mentioning these prefixes fall through to normal output.
 		if(line.contains("ORA-") || line.contains("SP2-")){			
 			Matcher m = filepath.matcher(line);			
 			if (m.find()) {	
