@@ -80,9 +80,9 @@ public final class LinkGroupPrincipalsCommand extends TargetableCommand {
         PrincipalAdministration principalAdmin = (PrincipalAdministration) ComponentUtils
                 .getBean("PrincipalAdministration");
         int maxBatch = principalAdmin.getMaxBatchSize();
-        // Only the group count is compared with the batch size; the principal count is not
-        // checked, even though the message mentions the product of both.
-        if (groupGuids.length > maxBatch) {
+        // The product of principals and groups is compared with the batch size, as the message
+        // states.
+        if ((long) principalGuids.length * groupGuids.length > maxBatch) {
             throw new InvalidArgumentException("Product of principals and groups is larger than maximum batch size:"
                     + maxBatch, "COREMGT_MAX_BATCH_SIZE_EXCEEDED", Integer.toString(maxBatch));
         }
