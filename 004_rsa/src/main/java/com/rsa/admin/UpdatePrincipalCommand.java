@@ -118,9 +118,10 @@ public final class UpdatePrincipalCommand extends TargetableCommand {
         // modification i.
         Modification[] modBizs = new Modification[this.principalModification
                 .getModifications().length];
-        // Stays true from the first OWNER_ID onward, so a PASSWORD that comes after it in the same
-        // list is rejected.
+        // Set once an OWNER_ID or a PASSWORD is seen; the two together are rejected in either
+        // order.
         boolean isSecurityDomainSet = false;
+        boolean isPasswordSet = false;
 
         for (int i = 0; i < this.principalModification.getModifications().length; i++) {
             ModificationDTO modCmd = this.principalModification
@@ -150,8 +151,8 @@ public final class UpdatePrincipalCommand extends TargetableCommand {
             // the security domains right now are just string guids.
             // However, the system's guids needed. Make sure the guids are
             // valid.
-            // Also, if the password is set after the owner ID has been
-            // set in this update, throw exception.
+            // Also, if the password and the owner ID are both set in this
+            // update, throw exception.
             if (modCmd.getName().equals("OWNER_ID")) {
                 isSecurityDomainSet = true;
                 GUID targetDomain;
@@ -169,9 +170,10 @@ public final class UpdatePrincipalCommand extends TargetableCommand {
                 modBizs[i] = new Modification(modCmd.getOperation(),
                         modCmd.getName(), modCmd.getValues());
             }
-            // Order matters: PASSWORD before OWNER_ID in the list passes this check, but PASSWORD
-            // after OWNER_ID fails.
-            if (modCmd.getName().equals("PASSWORD") && isSecurityDomainSet) {
+            if (modCmd.getName().equals("PASSWORD")) {
+                isPasswordSet = true;
+            }
+            if (isPasswordSet && isSecurityDomainSet) {
                 throw new InvalidArgumentException(
                         "Cannot modify password and owner in the same update.",
                         "PRINCIPAL_CANT_CHANGE_OWNER_AND_PASSWORD");
