@@ -35,14 +35,14 @@ public class WeeklySchedule implements Schedule, Persistable {
 
     /**
      * Format is start|exp|minute|interval|zone|day..., with 0 for no expiration and "*" for a null
-     * zone.
+     * or empty zone.
      */
     public String toSerializableString() {
         StringBuffer sb = new StringBuffer();
         
         sb.append(startTime.getTime()).append(DELIM).append(expirationTime == null ? 0L : expirationTime.getTime());
         sb.append(DELIM).append(timeOfDayInMinute).append(DELIM).append(intervalInWeek).append(DELIM);
-        sb.append(timeZone == null ? NULL_TZ : timeZone);
+        sb.append(timeZone == null || timeZone.length() == 0 ? NULL_TZ : timeZone);
         
         for (int i = 0; i < days.length; i ++) {
             sb.append(DELIM).append(days[i]);
