@@ -91,7 +91,7 @@ public class MonthlySchedule implements Schedule, Persistable {
     
     /**
      * Format is start|exp|day|minute|zone|month..., with exp 0 for no expiration and "*" for a
-     * null zone; startTime and months must be non-null. A zone id containing "|" would split into
+     * null or empty zone; startTime and months must be non-null. A zone id containing "|" would split into
      * extra tokens on reading.
      */
     public String toSerializableString() {
@@ -99,7 +99,7 @@ public class MonthlySchedule implements Schedule, Persistable {
         
         sb.append(startTime.getTime()).append(DELIM).append(expirationTime == null ? 0L : expirationTime.getTime());
         sb.append(DELIM).append(dayOfMonth).append(DELIM).append(timeOfDayInMinute).append(DELIM);
-        sb.append(timeZone == null ? NULL_TZ : timeZone);
+        sb.append(timeZone == null || timeZone.length() == 0 ? NULL_TZ : timeZone);
         
         for (int i = 0; i < months.length; i ++) {
             sb.append(DELIM).append(months[i]);
