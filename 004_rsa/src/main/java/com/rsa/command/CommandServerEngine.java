@@ -21,6 +21,7 @@ import com.rsa.security.RSAPrincipal;
 import com.rsa.security.RealmPrincipal;
 import com.rsa.security.SecurityContext;
 
+import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
 import java.util.Date;
 import java.util.Map;
@@ -286,10 +287,14 @@ public class CommandServerEngine implements CommandServerInterface, Initializing
 
 	private TargetableCommand addScheduleJob(Subject subject, final TargetableCommand cmd) throws CommandException,
 			SystemException {
-		// Unlike addBatchJob, the principals are read from the current context and not inside doAs
-		// for the subject.
-		BatchJob job = new CommandJob((RSAPrincipal) SecurityContext.getCallerPrincipal(RSAPrincipal.class),
-				(RealmPrincipal) SecurityContext.getCallerPrincipal(RealmPrincipal.class), cmd);
+		// As in addBatchJob, the principals are read inside doAs for the subject.
+		BatchJob job = SecurityContext.doAs(subject, new PrivilegedAction<BatchJob>() {
+
+			public BatchJob run() {
+				return new CommandJob((RSAPrincipal) SecurityContext.getCallerPrincipal(RSAPrincipal.class),
+						(RealmPrincipal) SecurityContext.getCallerPrincipal(RealmPrincipal.class), cmd);
+			}
+		});
 		job.setName(cmd.getClass().getSimpleName() + "-" + System.currentTimeMillis());
 
 		Schedule schedule = cmd.getSchedule();
