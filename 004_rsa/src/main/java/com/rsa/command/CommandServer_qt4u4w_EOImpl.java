@@ -53,6 +53,7 @@ public final class CommandServer_qt4u4w_EOImpl extends StatelessEJBObject implem
         // Invoke the bean again for as long as the container requests a transaction retry
         do
         {
+            t = null;
             // The bean is fetched on every pass, so a retry may run on a different instance than
             // the first attempt.
             com.rsa.command.CommandServer_qt4u4w_Intf bean = (com.rsa.command.CommandServer_qt4u4w_Intf)wi.getBean();
@@ -128,6 +129,7 @@ public final class CommandServer_qt4u4w_EOImpl extends StatelessEJBObject implem
         // Invoke the bean again for as long as the container requests a transaction retry
         do
         {
+            t = null;
             com.rsa.command.CommandServer_qt4u4w_Intf bean = (com.rsa.command.CommandServer_qt4u4w_Intf)wi.getBean();
             int previousMethodState = bean.__WL_getMethodState();
             try
