@@ -38,6 +38,7 @@ Throwable throwable = null;
     boolean txRetry = false;
     do
     {
+        throwable = null;
         // Get the bean.
         CommandServerSSLClientAuth_4p7yjx_Intf bean = (CommandServerSSLClientAuth_4p7yjx_Intf)  wrapper.getBean();
 
@@ -125,6 +126,7 @@ Throwable throwable = null;
     boolean txRetry = false;
     do
     {
+        throwable = null;
         // Get the bean.
         CommandServerSSLClientAuth_4p7yjx_Intf bean = (CommandServerSSLClientAuth_4p7yjx_Intf)  wrapper.getBean();
 
