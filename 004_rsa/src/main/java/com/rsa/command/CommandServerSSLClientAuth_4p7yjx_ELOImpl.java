@@ -47,6 +47,7 @@ Throwable throwable = null;
     boolean txRetry = false;
     do
     {
+        throwable = null;
         // Get the bean.
         CommandServerSSLClientAuth_4p7yjx_Intf bean = (CommandServerSSLClientAuth_4p7yjx_Intf)  wrapper.getBean();
 
@@ -133,6 +134,7 @@ Throwable throwable = null;
     boolean txRetry = false;
     do
     {
+        throwable = null;
         // Get the bean.
         CommandServerSSLClientAuth_4p7yjx_Intf bean = (CommandServerSSLClientAuth_4p7yjx_Intf)  wrapper.getBean();
 
