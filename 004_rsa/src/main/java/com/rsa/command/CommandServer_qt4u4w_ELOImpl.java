@@ -76,6 +76,7 @@ public final class CommandServer_qt4u4w_ELOImpl extends StatelessEJBLocalObject
 		// replaces the current one and the loop stops.
 		do
 		{
+			throwable = null;
 			CommandServer_qt4u4w_Intf bean = (CommandServer_qt4u4w_Intf) wrapper
 					.getBean();
 			int state = bean.__WL_getMethodState();
@@ -151,6 +152,7 @@ public final class CommandServer_qt4u4w_ELOImpl extends StatelessEJBLocalObject
 		boolean retry;
 		do
 		{
+			throwable = null;
 			CommandServer_qt4u4w_Intf bean = (CommandServer_qt4u4w_Intf) wrapper
 					.getBean();
 			int state = bean.__WL_getMethodState();
