@@ -91,9 +91,8 @@ public class CompositeActionCommand extends TargetableCommand {
 
 	@Override
 	protected boolean isReadyToCallExecute() {
-		// Needs at least two actions; a null array, or one with fewer than two, is not executed as
-		// a composite.
-		if (this.actions != null && this.actions.length > 1)
+		// Needs at least one action; a null or empty array is not executed as a composite.
+		if (this.actions != null && this.actions.length > 0)
 			return true;
 		return false;
 	}
