@@ -45,7 +45,7 @@ public class ContactTrustedRealmCommand extends TargetableCommand {
 
 	@Override
 	protected boolean hasReturnResult() {
-		return false;
+		return true;
 	}
 
 	public boolean isRealmContacted() {
