@@ -202,7 +202,7 @@ public class EJBRemoteTarget extends EJBRemoteTargetBase {
                 Object homeObject = initCtx.lookup(jndiName);
                 EJBHome csHome = (EJBHome) PortableRemoteObject.narrow(homeObject, EJBHome.class);
                 // the home's create method is invoked by reflection
-                Method create = homeObject.getClass().getDeclaredMethod("create", NO_ARGS_CLASS);
+                Method create = csHome.getClass().getDeclaredMethod("create", NO_ARGS_CLASS);
                 CommandServer cs = (CommandServer) create.invoke(csHome, NO_ARGS_OBJECT);
     
                 return new DelegatingCommandServerWrapper(cs);
