@@ -67,9 +67,16 @@ public class TrustIdentityMapper implements IdentityMapper
                 // Name is not in the expected "UUID:name" form.
                 return null;
             }
-            // UUID.fromString throws IllegalArgumentException for a malformed UUID, and that is
-            // not caught here.
-            Trust[] trusts = trustAdmin.trustedLookupTrustByUUID(UUID.fromString(nameParts[0]), nameParts[1]);
+            UUID uuid;
+            try
+            {
+                uuid = UUID.fromString(nameParts[0]);
+            } catch (IllegalArgumentException e)
+            {
+                // Name is not in the expected "UUID:name" form.
+                return null;
+            }
+            Trust[] trusts = trustAdmin.trustedLookupTrustByUUID(uuid, nameParts[1]);
 
             if (trusts == null || !isOneTrustEnabled(trusts))
             {
