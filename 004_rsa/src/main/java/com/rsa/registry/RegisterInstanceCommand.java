@@ -71,11 +71,10 @@ public final class RegisterInstanceCommand extends TargetableCommand {
 			// Convert the Instance DTO to a registry Instance
 			Instance bizDTO = null;
 			try {
-				// If the DTO carries a GUID that cannot be parsed, the exception is swallowed and
-				// registerInstance is called with null.
+				// A GUID in the DTO that cannot be parsed is reported as an invalid argument.
 				bizDTO = Converter.convert(instance);
 			} catch (GUID.UnknownGUIDTypeException uge) {
-				// ignored: bizDTO stays null when the GUID cannot be parsed
+				throw new InvalidArgumentException(uge.getMessage(), "INVALID_GUID");
 			}
 
 			// Call the registry's registerInstance method
