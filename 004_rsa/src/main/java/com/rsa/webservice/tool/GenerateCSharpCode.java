@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -625,12 +626,15 @@ public class GenerateCSharpCode {
 		}
 
 		if (field.getType().isArray()) {
-			// Only non-primitive arrays such as String[] can be cast to Object[]; a primitive
-			// array field throws here and the whole merge for that class returns "".
-			return type + "[] " + field.getName() + " = " + constructArray((Object[])val, quote);
+			// Primitive arrays such as int[] are boxed element by element.
+			Object[] array = new Object[Array.getLength(val)];
+			for (int i = 0; i < array.length; i++) {
+				array[i] = Array.get(val, i);
+			}
+			return type + "[] " + field.getName() + " = " + constructArray(array, quote);
 		}
 
-		return type + " " + field.getName() + " = " + quote + val + quote;
+		return type + " " + field.getName() + " = " + quote + val + quote + ("float".equals(type) ? "f" : "");
 	}
 
 	private String getConstantType(Field field)
