@@ -101,10 +101,10 @@ public final class XMLSerializerDeserializerImpl
 	
 	ConfigurationService configurationService;
 	/**
-	 * Cache of bean getters per class. It is read and filled without any lock.
+	 * Cache of bean getters per class. It is synchronized, and read and filled outside tmLock.
 	 */
 	final Map<Class<?>, Map<String, Method>> classGetters =
-			 new HashMap<Class<?>, Map<String, Method>>();
+			 Collections.synchronizedMap(new HashMap<Class<?>, Map<String, Method>>());
 
 	private AxisEngine engine;
 	private final String encodingStyle = Use.ENCODED.getEncoding();
@@ -638,6 +638,12 @@ public final class XMLSerializerDeserializerImpl
 			}
 			if(Map.class.isAssignableFrom(clazz)) {
 				for(Object object : ((Map<?, ?>)bean).values()) {
+					this.parse(object);
+				}
+				return;
+			}
+			if(Collection.class.isAssignableFrom(clazz)) {
+				for(Object object : (Collection<?>)bean) {
 					this.parse(object);
 				}
 				return;
