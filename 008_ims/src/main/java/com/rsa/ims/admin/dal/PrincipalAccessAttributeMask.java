@@ -552,7 +552,7 @@ public class PrincipalAccessAttributeMask implements Serializable {
 		coreMaskSetters = makeSetterMask(principalAccessDTOSetterTable, coreMask);
 		systemMaskSetters = makeSetterMask(principalDataAccessDTOSetterTable, systemMask);
 		extendedMaskSetters = makeSetterMask(principalAccessDTOSetterTable, extendedMask);
-		intrinsicMaskSetters = makeSetterMask(principalAccessDTOSetterTable, intrinsicMask);
+		intrinsicMaskSetters = makeSetterMask(principalDataAccessDTOSetterTable, intrinsicMask);
 	}
 
 	/**
