@@ -133,7 +133,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 			&& identitySource.getGroupRequiredAttributeValue() != null) {
 			Object val;
 			try {
-				val = attrs.get(identitySource.getPrincipalRequiredAttributeValue()).get();
+				val = attrs.get(identitySource.getGroupRequiredAttributeValue()).get();
 			} catch (NamingException ne) {
 				throw new UnexpectedDataStoreException(ne);
 			}
@@ -263,6 +263,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 		DirContext ctx = ldapConn.getDirContext();
 		try {
 			// get modification Item set
+			int count = 0;
 			for (int i = 0; i < mods.length; i++) {
 				// The DN and the RDN attribute cannot change through a modify. Renaming would need
 				// a different LDAP operation.
@@ -302,8 +303,9 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 				}
 				Object [] vals = mods[i].getValues();
 				// A modification is built when its first value is non-null, or when it is a
-				// REPLACE. A REPLACE with no values clears the attribute.
-				if ((null != vals && null != vals[0]) || (mods[i].getOperation() == DirContext.REPLACE_ATTRIBUTE)) {
+				// REPLACE or REMOVE. A REPLACE or REMOVE with no values clears the attribute.
+				if ((null != vals && null != vals[0]) || (mods[i].getOperation() == DirContext.REPLACE_ATTRIBUTE)
+					|| (mods[i].getOperation() == DirContext.REMOVE_ATTRIBUTE)) {
 					BasicAttribute attrs = new BasicAttribute(mods[i].getName());
 					if (vals != null) {
 						for (int j = 0; j < vals.length; j++) {
@@ -321,20 +323,20 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 							}
 						}
 					}
-					ldapMods[i] = new ModificationItem(mods[i].getOperation(), attrs);
+					ldapMods[count++] = new ModificationItem(mods[i].getOperation(), attrs);
 					if (vals != null && vals.length > 1) {
 						for (int j = 0; j > vals.length; j++) {
 							attrs.clear();
 						}
 					}
 				} else {
-					// stop at the first modification without values
-					break;
+					// skip a modification without values
+					continue;
 				}
 			}
 			NameParser parser = ctx.getNameParser("");
 			Name dn = parser.parse(group.getId());
-			ctx.modifyAttributes(dn, ldapMods);
+			ctx.modifyAttributes(dn, Arrays.copyOf(ldapMods, count));
 		} catch (NameAlreadyBoundException nab) {
 			throw new DuplicateDataException("Group update, duplicate attribute: " + group.getId(),
 				"GROUP_INVALID_ATTRIBUTE", nab.getMessage());
@@ -759,7 +761,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 					// Parsed Names are compared, so the same DN written differently still matches
 					// the group.
 					if (parser.parse(guid.getId()).equals(parser.parse(group.getId()))) {
-						return lookupGroup(identitySource, (DNGUID) memberOfguids.iterator().next()) != null;
+						return lookupGroup(identitySource, guid) != null;
 					}
 				}
 				return false;
