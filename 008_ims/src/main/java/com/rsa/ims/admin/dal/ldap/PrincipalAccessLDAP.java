@@ -27,6 +27,7 @@ import com.rsa.ims.logging.auditsys.SystemActionKey;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -395,9 +396,9 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 
 				Object[] vals = mods[i].getValues();
 				
-				// An unset value ends processing of the remaining modifications unless the attribute is being removed.
+				// A modification with an unset value is skipped unless the attribute is being removed.
 				if ((null == vals || null == vals[0]) && mods[i].getOperation() != DirContext.REMOVE_ATTRIBUTE ) {
-					break;
+					continue;
 				}
 
 				BasicAttribute attrs = new BasicAttribute(mods[i].getName());
@@ -574,8 +575,8 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 	
 				}			
 
-				// ldapMods is sized to mods.length. Skipped (continue) or stopped (break) entries
-				// leave null slots after ldapModCount, and these still go to modifyAttributes.
+				// ldapMods is sized to mods.length. Skipped (continue) entries leave null slots after
+				// ldapModCount; only the first ldapModCount entries go to modifyAttributes.
 				ldapMods[ldapModCount++] = new ModificationItem(mods[i].getOperation(), attrs);
 				
 				if (vals != null && vals.length > 1) {
@@ -595,7 +596,7 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 				NameParser parser = ctx.getNameParser("");
 				Name dn = parser.parse(principal.getId());
 
-				ctx.modifyAttributes(dn, ldapMods);
+				ctx.modifyAttributes(dn, Arrays.copyOf(ldapMods, ldapModCount));
 			}
 			
 		} catch (IllegalArgumentException iae) {
