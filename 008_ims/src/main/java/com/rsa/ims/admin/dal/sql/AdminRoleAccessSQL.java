@@ -122,8 +122,8 @@ public class AdminRoleAccessSQL extends GenericAccessSQL
       setIdentitySourcesForRole(role.getId(), role.getIdentitySources(), conn);
       setSecurityDomainsForRole(role.getId(), role.getSecurityDomains(), conn);
       insertPermissions(role.getId(), role.getPermissions(), conn);
-      // Attribute links are inserted only when both user and group restrictions are non-null.
-      if (role.getPrincipalRestriction() != null && role.getGroupRestriction() != null)
+      // Attribute links are inserted when either the user or the group restriction is non-null.
+      if (role.getPrincipalRestriction() != null || role.getGroupRestriction() != null)
         insertAttLinks(role.getId().getId(), role.getConditionReferencedAttributes(), false, conn);
     }
     catch (SQLException sqle) {
