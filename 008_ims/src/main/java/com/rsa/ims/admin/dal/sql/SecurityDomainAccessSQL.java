@@ -706,9 +706,6 @@ public class SecurityDomainAccessSQL
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            // The passed-in connection is replaced by a new one from getConnection(). The finally
-            // block below releases only the result set and the statement, not that connection.
-            sqlConn = getConnection();
             ps = sqlConn.prepareStatement(sql);
             ps.setString(1, key.getId());
             rs = ps.executeQuery();
@@ -907,6 +904,12 @@ public class SecurityDomainAccessSQL
             }
             }
         } 
+        catch (ObjectInUseException e) {
+            throw e;
+        }
+        catch (UnexpectedDataStoreException e) {
+            throw e;
+        }
         catch (Exception e) 
         {
             if (TRACE_LOG.isEnabled(Level.ERROR))
