@@ -99,9 +99,12 @@ public final class PolicyTypeGuidPairHelper {
 
         // the same array (or both null) means no difference
         if (newSet == origSet) {
-            // Only one array being null falls through, and the length check then throws
-            // NullPointerException.
             return false;
+        }
+
+        // only one of them null is a difference
+        if (newSet == null || origSet == null) {
+            return true;
         }
 
         // quick check for array size
