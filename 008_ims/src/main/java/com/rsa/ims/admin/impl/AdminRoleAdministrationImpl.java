@@ -1468,13 +1468,16 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
 
 
     /**
-     * True when role1's identity source scope contains all of role2's. Arrays.asList throws
-     * NullPointerException if either scope array is null.
+     * True when role1's identity source scope contains all of role2's. A null scope counts as
+     * empty.
      */
     private boolean compareISScopes(AdminRole role1, AdminRole role2) {
         GUID[] role2ISScope = role2.getIdentitySourceScope();
         GUID[] role1ISScope = role1.getIdentitySourceScope();
 
+        if (role2ISScope == null || role1ISScope == null) {
+            return role2ISScope == null || role2ISScope.length == 0;
+        }
         return Arrays.asList(role1ISScope).containsAll(Arrays.asList(role2ISScope));
     }
 
