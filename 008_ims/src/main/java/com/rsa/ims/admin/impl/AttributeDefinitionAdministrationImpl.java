@@ -425,16 +425,18 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
                                               new Object[]{attribute.getName()} );
       }
       
+      // Mappings are validated before the definition row is written.
+      if (mappings != null)
+      {
+         validateMappings(attribute, mappings);
+      }
+
       attribute.setLastUpdatedBy(SecurityContext.getCurrentPrincipal().getName());
       attribute.setLastUpdatedOn( new Date() );
       attributeAccessDAO.updateAttribute(attribute);
       
-      // Mappings are validated only after updateAttribute has run, so a rejected mapping still
-      // leaves the definition change stored.
       if (mappings != null)
       {
-         validateMappings(attribute, mappings);
-         
          // Passing null deletes every mapping of the attribute; an empty map therefore clears all
          // mappings.
          attributeAccessDAO.deleteIdentitySourceMappings( attribute.getGuid(), null);
@@ -1080,9 +1082,7 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
 
             if( rootID != null )
             {
-               // This call goes through the obscuring and privilege checks, so the trusted path
-               // may return obscured or no intrinsic attributes for a caller lacking READ.
-               AttributeDefinition[] intrinsicArray = getIntrinsicAttributes(rootID);
+               AttributeDefinition[] intrinsicArray = trustedGetIntrinsicAttributes(rootID);
                attributes = combineAttributeDefArrays( attributes, intrinsicArray );
             }
          }
