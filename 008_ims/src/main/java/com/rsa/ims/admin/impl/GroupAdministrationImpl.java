@@ -1689,9 +1689,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
             try {
                 Group groupMember = lookup(identitySource,
                     groupMembers[i]);
-                // The filter is tested on the parent GUID, not on each member, so it either keeps
-                // or drops every member.
-                if (filter == null || filter.matches(group)) {
+                if (filter == null || filter.matches(groupMembers[i])) {
     
                     groups.add(groupMember);
                 }
@@ -2856,7 +2854,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
 			int limit) throws InsufficientPrivilegeException,
 			InvalidArgumentException, DataNotFoundException {
 
-		Group parent = this.trustedLookup(null, group);
+		Group parent = this.lookup(null, group);
 
 		IdentitySource parentGroupIS = this.isAdmin.trustedLookup(parent.getIdentitySourceGuid());
 
