@@ -355,10 +355,6 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             removeLinkedObjects(identitySource);
         }
 
-        // Attribute mappings are deleted before the realm check, so a rejected delete of a linked
-        // source has already lost its mappings.
-        attrDefAdmin.trustedDeleteMappingsForIdentitySource(identitySource);
-        
         // An identity source still linked to a realm can only be deleted together with its linked objects
         GUID realmKey = (GUID)identitySource.getSecurityDomainGuid();
         // realmKey comes from the earlier lookup, so it stays set even when removeLinkedObjects
@@ -370,6 +366,9 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             throw new InvalidArgumentException("Cannot delete a linked indentity source.", 
                     "IDENTITY_SOURCE_CANNOT_DELETE_LINKED_IDENTSRC", excParams);
         }
+        
+        // Attribute mappings are deleted after the realm check above.
+        attrDefAdmin.trustedDeleteMappingsForIdentitySource(identitySource);
         
         // Deleting a runtime source first clears every administrative source's reference to it.
         if (identitySource.isRuntimeOnly()) {
@@ -922,7 +921,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             // reported as a connection pool configuration error.
             if (e.getCause() instanceof NamingException) {
                 throw new InvalidArgumentException ("Unable to connect to identity source "
-                                                        + e.getCause (), "IDENTITY_SOURCE_UNABLE_TO_CONNECT", new Object[] {is.getName(), is.getGuid().getTypedGuid()});
+                                                        + e.getCause (), "IDENTITY_SOURCE_UNABLE_TO_CONNECT", new Object[] {is.getName(), is.getGuid() == null ? null : is.getGuid().getTypedGuid()});
             }
             throw new InvalidArgumentException ("Unknown identity source "
                                                     + e.getCause (), "IDENTITY_SOURCE_POOL_RAR_CONFIG_ERROR");
@@ -2114,8 +2113,8 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             GUID rootSDGuid = this.findRootSecurityDomainForAdmin ();
 
             // A caller without general read rights only sees sources linked to its own root
-            // domain; a source with no realm throws a NullPointerException here.
-            if (!result.getSecurityDomainGuid().equals(rootSDGuid)) {  // not visible to the caller's top-level security domain
+            // domain; a source with no realm is not visible.
+            if (!rootSDGuid.equals(result.getSecurityDomainGuid())) {  // not visible to the caller's top-level security domain
                 String msg = "IdentitySource-Lookup:Insufficient privileges to view the Identity Source";
 
                 throw new InsufficientPrivilegeException(msg, "INSUFFICIENT_PRIVILEGE", null);
