@@ -2362,9 +2362,9 @@ public class PrincipalAdministrationImpl
         }
 
         // DN and EXUID are compared case-insensitively, and the first candidate matching on either
-        // ends the search for this user.
+        // ends the search for this user. A null stored EXUID never matches.
         if (internalDNKey.equalsIgnoreCase(externalDNKey)
-            || internalEXUID.equalsIgnoreCase(externalEXUID))
+            || (internalEXUID != null && internalEXUID.equalsIgnoreCase(externalEXUID)))
         {
           found = true;
           // we found PID in external store, remove it from the foundUsers list
@@ -2375,7 +2375,7 @@ public class PrincipalAdministrationImpl
         {
           // If no match, plus the DNs differ but the EXUID match, then the user
           // registered with the IDS was just moved. Update it's DNKEY
-          if (internalEXUID.equalsIgnoreCase(externalEXUID)
+          if (internalEXUID != null && internalEXUID.equalsIgnoreCase(externalEXUID)
               && !internalDNKey.equalsIgnoreCase(externalDNKey) && update)
           {
             try
