@@ -3021,6 +3021,9 @@ public class PrincipalAdministrationImpl
     @Override
     public void trustedTransferDomainPrincipals(GUID destDomain, GUID srcDomain)
             throws UnexpectedDataStoreException, ConcurrentUpdateException {
+        if (destDomain.equals(srcDomain)) {
+            return;
+        }
         Filter filter = Filter.equal("OWNER_ID", srcDomain.getId());
         List<PrincipalDataAccessDTO> principals;
 
