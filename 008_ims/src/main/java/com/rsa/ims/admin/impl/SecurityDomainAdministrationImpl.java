@@ -263,6 +263,7 @@ public class SecurityDomainAdministrationImpl implements SecurityDomainAdministr
         // afterwards and their cache entries still need flushing.
         Collection<GUID> identSrcLst = this.securityDomainDAO.getIdentitySources(domainKey);
         Collection<GUID> delGuids = this.securityDomainDAO.deleteTopLevelSecurityDomain(domainKey);
+        adminRoleCache.flushAll();
         this.logAudit(AdminActionKey.DELETE_REALM, sd, sd.getName());
         
         this.flushIdentSrcCache(identSrcLst.toArray(new GUID[identSrcLst.size()]));
