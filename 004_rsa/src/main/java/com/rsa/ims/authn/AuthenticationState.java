@@ -1,5 +1,6 @@
 package com.rsa.ims.authn;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -146,6 +147,23 @@ public final class AuthenticationState implements Serializable {
         // Private so the set of states is fixed to the constants declared here.
         super();
         this.name = newName;
+    }
+
+    /**
+     * Replaces a deserialized state with the constant of the same name, so states still compare
+     * by reference after a session is serialized.
+     */
+    private Object readResolve() throws ObjectStreamException
+    {
+        AuthenticationState[] states = { INITIAL, AUTHENTICATED, FAILED, FAILED_POLICY_IN_PROGRESS,
+            CHOICE_NEEDED, SESSION_CHOICE_NEEDED, DISABLED, IN_PROGRESS, SECURITY_DOMAIN_CHOICE_NEEDED,
+            IDENTITY_SOURCE_CHOICE_NEEDED, CUSTOM_RESOLUTION_NEEDED, AUTO_REGISTRATION };
+        for (int i = 0; i < states.length; i++) {
+            if (states[i].name.equals(name)) {
+                return states[i];
+            }
+        }
+        return this;
     }
 
     /**
