@@ -1563,7 +1563,7 @@ public final class OracleCommonUtil {
                         oe.getOraCode())) {
                     ProcessUtil.killJob(newEnvVar, importCmd
                             + "\"" + dbroot + "/" + password
-                            + dbConnectDescriptor + "\""
+                            + dbConnectDescriptor + " as sysdba\""
                             + " ATTACH=" + jobLogName);
                     traceLog("killing the export process completion", null);
                 }
@@ -1724,7 +1724,7 @@ public final class OracleCommonUtil {
                         oe.getOraCode())) {
                     ProcessUtil.killJob(newEnvVar, exportCmd
                             + "\"" + dbroot + "/" + password
-                            + dbConnectDescriptor + "\""
+                            + dbConnectDescriptor + " as sysdba\""
                             + " ATTACH=" + jobName);
                     traceLog("killing the export process completion", null);
                 }
