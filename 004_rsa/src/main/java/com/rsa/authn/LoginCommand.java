@@ -488,7 +488,7 @@ public final class LoginCommand extends TargetableCommand {
         .append("policy", this.policyGuid)
         .append("principal", this.principalGuid)
         .append("session", this.sessionId)
-        .append("hidden parameters", this.hiddenParameters)
+        .append("hidden parameters", this.hiddenParameters == null ? null : "[" + this.hiddenParameters.length + " hidden]")
         .append("parameters", this.parameters)
         .append("transient", this.usingTransientSession)
         .append("emergency", this.emergencyAuthentication)
