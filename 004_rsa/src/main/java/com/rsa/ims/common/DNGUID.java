@@ -3,6 +3,7 @@ package com.rsa.ims.common;
 import com.rsa.common.GUID;
 import com.rsa.common.uri.UriUtil;
 import com.rsa.ims.common.ldap.DNHelper;
+import com.rsa.ims.ldap.DN;
 
 /**
  * DNGUID object type
@@ -94,8 +95,8 @@ public class DNGUID extends GUID {
             return false;
         }
 
-        // Equality uses DNHelper's DN comparison, while hashCode uses the raw id, so ids that
-        // DNHelper treats as equal but spell differently can hash differently.
+        // Equality and hashCode both use the parsed DN, so ids that DNHelper treats as equal
+        // but spell differently hash alike.
         return DNHelper.equals(id, ((DNGUID) object).id);
     }
     
@@ -105,7 +106,7 @@ public class DNGUID extends GUID {
      * @return Returns a hash code value for the object.
      */
     public int hashCode() {
-        return this.id.hashCode();
+        return new DN(this.id).hashCode();
     }
     
     /*
