@@ -23,7 +23,8 @@ public class MapThreadLocal<T> {
 	 * synchronized.
 	 */
 	private final ReadWriteLock lock = new ReentrantReadWriteLock();
-	private final Lock readLock = lock.readLock();
+	// WeakHashMap.get removes stale entries, so lookups need the exclusive lock as well.
+	private final Lock readLock = lock.writeLock();
 	private final Lock writeLock = lock.writeLock();
 
 	/**
@@ -41,8 +42,8 @@ public class MapThreadLocal<T> {
 			// get() while the value stays null.
 			if (value == null) {
 				try {
-					// The read lock must be released first, because a thread holding the read lock
-					// blocks forever trying to take the write lock.
+					// readLock is the reentrant write lock, so it is released and taken again here
+					// without the thread deadlocking on itself.
 					readLock.unlock();
 					writeLock.lock();
 					// Only the current thread writes its own key, so no other thread can fill this
