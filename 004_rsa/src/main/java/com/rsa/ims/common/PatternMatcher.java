@@ -57,8 +57,8 @@ public final class PatternMatcher {
      *
      * The pattern can contain "*", "**" and "?" wildcards.
      * "*" matches any characters except '/', ';', ':', '&amp;', '@' and '='.
-     * "**" matches any characters except '.', ';', ':', '&amp;', '@' and '=';
-     *     a trailing "**" matches any remaining sub path.
+     * "**" matches any number of whole path levels, none of them holding ';', ':', '&amp;', '@'
+     *     or '='; a trailing "**" matches any remaining sub path.
      * "?" matches exactly one character.
      *
      *  @param pattern Pattern for expression matching.
@@ -71,11 +71,14 @@ public final class PatternMatcher {
     	// Case sensitivity is part of the key because the compiled regex differs by mode. For
     	// example, "true:*.txt" and "false:*.txt" are separate entries.
     	String key = caseSensitive + ":" + pattern;
-    	Pattern p = cache.get(key);
+    	Pattern p;
     	
-    	if (p == null) {
-    		p = compileExpression(pattern, caseSensitive);
-    		cache.put(key, p);
+    	synchronized (cache) {
+    		p = cache.get(key);
+    		if (p == null) {
+    			p = compileExpression(pattern, caseSensitive);
+    			cache.put(key, p);
+    		}
     	}
 
     	// In case-insensitive mode the pattern was lowercased at compile time, so the path is
@@ -151,7 +154,7 @@ public final class PatternMatcher {
 			}
 			else {
 			    // '**', also skips the following character
-			    buffer.append("[^.;:&@=]*");
+			    buffer.append("([^;:&@=]*/)?");
 			    i++;
 			}
 		    }
