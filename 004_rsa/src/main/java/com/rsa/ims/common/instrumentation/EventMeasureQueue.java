@@ -136,8 +136,7 @@ public class EventMeasureQueue {
 	 */
 	public int getMinimumDuration() {
 		MinimumDurationCallback callback = new MinimumDurationCallback();
-		// If the queue has events but none ended in the last 30 seconds, the callback keeps
-		// Integer.MAX_VALUE and that is returned.
+		// If the queue has events but none ended in the last 30 seconds, the callback returns 0.
 		if (iterateOver30Seconds(callback) > 0) {
 			return callback.getResult();
 		} else {
@@ -497,7 +496,7 @@ public class EventMeasureQueue {
 	 */
 	private static class MinimumDurationCallback extends IterationCallback {
 		/**
-		 * Remains Integer.MAX_VALUE if process is never called.
+		 * Remains Integer.MAX_VALUE if process is never called; getResult then gives 0.
 		 */
 		private int minDuration = Integer.MAX_VALUE;
 
@@ -513,7 +512,7 @@ public class EventMeasureQueue {
 		}
 
 		public int getResult() {
-			return minDuration;
+			return (minDuration == Integer.MAX_VALUE) ? 0 : minDuration;
 		}
 	}
 
