@@ -97,11 +97,11 @@ public final class ProcessUtil {
             HandleProcessOutput handleProcessOutput = new HandleProcessOutput(command.getInputStream(), handler, command);
             // Write the command input, or close the input stream if there is none.
             if (commandInput != null) {
-                // The writer is flushed but the input stream is left open until cleanup, so a
-                // child that reads to end of input will not see EOF before its output is read.
+                // The writer is flushed and closed, so a child that reads to end of input sees EOF.
                 OutputStreamWriter input = new OutputStreamWriter(command.getOutputStream());
                 input.write(commandInput);
                 input.flush();
+                input.close();
             } else {
                 // Closing stdin tells the child no input is coming, so a program waiting on input
                 // does not hang.
