@@ -867,7 +867,7 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     {
         boolean useEscape = false;
         // Present takes no value, so no argument or "?" is added and the operator alone follows
-        // the name.
+        // the name, or the extended table's name column.
         if (!(simple.type instanceof Present))
         {
             Object value = mapValue(simple.value, notCoreAndExtended, sql);
@@ -881,6 +881,11 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
                 value = escapedValue.replace('*', '%').replace('?', '_');
             }
             args.add(value);
+        }
+        else if (notCoreAndExtended)
+        {
+            // An extended attribute is present when its row exists.
+            sql.append("E.PHYSICAL_NAME");
         }
         if (!notCoreAndExtended)
         {
