@@ -55,7 +55,7 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     protected static final String MSSQL = "Microsoft SQL Server";
 
     /*Invalid Attribute name chars, as other contents can be used as method argument*/
-    private final static String INVALID_CHARS_REGEXP = "[,;:<>()\\s]";
+    private final static String INVALID_CHARS_REGEXP = "[,;:<>()\\s'\"`=!]";
     private final static Pattern PATTERN = Pattern.compile(INVALID_CHARS_REGEXP);
 
     /**
@@ -627,8 +627,8 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     protected final boolean mapName(String name, StringBuilder result)
     {
         String mapping = fieldToColumn(name);
-        // Mapped names are written into the SQL text, not bound, so separators, parentheses and
-        // whitespace are rejected to keep them a single identifier.
+        // Mapped names are written into the SQL text, not bound, so separators, parentheses,
+        // whitespace, quotes and comparison signs are rejected to keep them a single identifier.
         containInvalidCharacters(mapping);
         // A dot after the first character marks an already qualified table.column, so the core
         // table is not prepended.
