@@ -66,8 +66,8 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 				// read a new record if none was read yet or the previous one is fully consumed
 				if (buffer.length == 0) {
 					buffer = getRecordBytes();
-					// An empty row buffer ends the stream, so a row whose columns are all null or
-					// empty also ends reading early.
+					// An empty row buffer ends the stream; it is empty only at the end of the data,
+					// since a row whose columns are all null or empty still yields its separators.
 					if (buffer.length == 0) {
 						return -1;
 					}
@@ -95,11 +95,11 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 	 * Returns one record from the result set. The record includes only column bytes. The column and record separators
 	 * are not included.
 	 * 
-	 * @return array of arrays.
+	 * @return array of arrays; null when there are no more rows.
 	 * @throws Exception
 	 */
 	private byte[][] getRecord() throws Exception {
-		// When no more rows exist the zero-length columns are returned, giving a row size of zero.
+		// When no more rows exist null is returned.
 		final byte[][] record = new byte[numColumns][0];
 
 		if (rs.next()) {
@@ -113,7 +113,7 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 			return record;
 		}
 
-		return record;
+		return null;
 	}
 
 	/**
@@ -128,13 +128,13 @@ public class ResultSetInputStream extends AbstractCustomizableStream {
 
 		// get one row of result set
 		final byte[][] record = getRecord();
+		if (record == null) {
+			return new byte[0];
+		}
 
 		// calculate the size of the row
 		for (int i = 1; i <= numColumns; i++) {
 			size += record[i - 1].length;
-		}
-		if (size == 0) {
-			return new byte[0];
 		}
 		// fill the buffer with data
 		final byte[] result = new byte[size + numColumns + 1];
