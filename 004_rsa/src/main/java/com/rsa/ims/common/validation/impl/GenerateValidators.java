@@ -32,6 +32,7 @@ import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
 /**
@@ -297,6 +298,10 @@ public class GenerateValidators {
         // For arrays the field maps to a separate validation set applied to each element, and the
         // validator is placed in that set instead of the caller's set.
         if (iterate) {
+            // A field with several validators shares one iterator set.
+            Element vs = findIteratorSet(set, mappingFrom + "Iterator");
+
+            if (vs == null) {
             Element uvs = xmldoc.createElement("use-validation-set");
 
             uvs.setAttribute("ref", mappingFrom + "Iterator");
@@ -307,12 +312,13 @@ public class GenerateValidators {
             set.appendChild(uvs);
             
             // Iteration validator
-            Element vs = xmldoc.createElement("validation-set");
+            vs = xmldoc.createElement("validation-set");
 
             vs.setAttribute("id", mappingFrom + "Iterator");
             // The iterator set is appended to the document root, not nested in the command set,
             // because sets are referenced by id.
             root.appendChild(vs);
+            }
             set = vs;
         }
 
@@ -335,6 +341,27 @@ public class GenerateValidators {
         lbl.setAttribute("key", key + "label");
         use.appendChild(lbl);
         return use;
+    }
+
+    /**
+     * Returns the iterator validation-set with this id when set already refers to it, else null.
+     */
+    private Element findIteratorSet(Element set, String id) {
+        Node n;
+
+        for (n = set.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "use-validation-set".equals(n.getNodeName()) &&
+                id.equals(((Element) n).getAttribute("ref")))
+                break;
+        }
+
+        for (n = (n == null ? null : root.getLastChild()); n != null; n = n.getPreviousSibling()) {
+            if (n instanceof Element && "validation-set".equals(n.getNodeName()) &&
+                id.equals(((Element) n).getAttribute("id")))
+                return (Element) n;
+        }
+
+        return null;
     }
 
 
@@ -671,8 +698,8 @@ public class GenerateValidators {
         // Only methods declared on this class are scanned; annotated accessors inherited from a
         // superclass are not seen.
         Method[] methods = cls.getDeclaredMethods();
-        // returnType is declared outside the loop, so an annotated setter records the return type
-        // left by the previous getter, or null if there was none.
+        // returnType is declared outside the loop; each setter or getter below sets it from its
+        // parameter or return type.
         String returnType = null;
 
         if (methods == null || methods.length < 1)
@@ -725,6 +752,8 @@ public class GenerateValidators {
                 // If this is a setter with more than one arg or zero args, begin again (loop)
                 if (args.length != 1)
                     continue;
+
+                returnType = args[0].getName();
 
                 // Array class names start with "[", for example "[Ljava.lang.String;", which marks
                 // the field for iteration.
@@ -933,9 +962,7 @@ public class GenerateValidators {
         // Array types arrive here from composite fields; the component class is loaded instead so
         // its accessors are scanned.
         if (cls.isArray()) {
-            // This cuts the trailing "[]" off the canonical name of the array type
-            // so that we receive the component class on this new call.
-            cls = Class.forName(cls.getCanonicalName().substring(0, cls.getCanonicalName().length() - 2), false, classLoader);
+            cls = cls.getComponentType();
         }
 
         // Start with the methods on the class and their annotations
@@ -989,8 +1016,7 @@ public class GenerateValidators {
                 // CompositeValidator requires a little more work than other annotations.
                 else if (annotation instanceof CompositeValidator) {
 
-                    // methodInfo.type is the getter's return type name, so the composite
-                    // annotation needs to be on a getter for the nested class to be loaded.
+                    // methodInfo.type is the setter's parameter or the getter's return type name.
                     Class<?> c = Class.forName(methodInfo.type, false, classLoader);
                     String name = Character.toLowerCase(methodInfo.name.charAt(0)) + methodInfo.name.substring(1);
 
