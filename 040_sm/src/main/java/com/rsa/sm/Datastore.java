@@ -444,7 +444,7 @@ public class Datastore {
 			return -1;
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
-			return 1;
+			return 0;
 		}
 	}
 
