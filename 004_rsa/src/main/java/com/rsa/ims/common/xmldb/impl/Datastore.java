@@ -242,7 +242,7 @@ public class Datastore {
 
 	/**
 	 * Returns the parser result (1), -1 on read error, or -2 if the file is missing. A
-	 * NullPointerException, for example from not having connected, is swallowed and gives 1. The
+	 * NullPointerException, for example from not having connected, is swallowed and gives 0. The
 	 * reader is not closed.
 	 */
 	public int load(String dbType, String dbData, boolean continueOnFailure) {
@@ -268,7 +268,7 @@ public class Datastore {
 		} catch (FileNotFoundException e) {
 			return -2;
 		}
-		return 1;
+		return 0;
 	}
 
 	public int connect(String dbType, String dbUser, String dbPass,
