@@ -316,9 +316,9 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 			.append("\n")
 			.append("             WHERE owner LIKE ''''{0}%''''") //
 			.append("\n")
-			.append("             AND table_name NOT IN") //
+			.append("             AND (:1 IS NULL OR table_name NOT IN") //
 			.append("\n")
-			.append("             ('''''' || lvs_enabledtriggertables || '''''')'';") //
+			.append("             ('''''' || lvs_enabledtriggertables || ''''''))'' USING lvs_enabledtriggertables;") //
 			.append("\n")
 			.append("\n")
 			.append("  LOOP") //
@@ -395,8 +395,10 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 			procConnection.close();
 		}
 		// The DBA connection is already closed at this point, so the load runs on its own user
-		// connection. Re-enabling happens only after this call returns.
+		// connection. Re-enabling happens after this call, also when it fails.
+		try {
 		loadWithDbunit(xmlFile, serverName, portNumber, instance, rsaUserName, rsaUserPassword);
+		} finally {
 		// A fresh DBA connection is opened, because the earlier one was closed in the finally
 		// block.
 		procConnection = getConnection(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword);
@@ -413,6 +415,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 		}
 		}finally{
 			procConnection.close();
+		}
 		}
 	}
 }
