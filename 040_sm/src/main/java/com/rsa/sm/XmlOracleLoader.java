@@ -16,8 +16,8 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 
   /**
    * Disables foreign-key constraints, and triggers when disableTriggers is set, for schemas owned
-   * by the RSA user. It runs the dbunit load, then enables them again. If the load throws, the
-   * enable step is skipped and the constraints stay disabled.
+   * by the RSA user. It runs the dbunit load, then enables them again, also when the load
+   * throws.
    */
   @Override
   protected void loadXmlToDb(Reader xmlData, String serverName, String portNumber, String instance,
@@ -56,8 +56,10 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
       procConnection.close();
     }
 
-    // insert all the data
+    // insert all the data; constraints and triggers are switched back on even if it fails
+    try {
     loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+    } finally {
 
     // A new DBA connection is opened because the first one was closed before the load.
     procConnection = getConnection(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword);
@@ -70,6 +72,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
       }
     } finally {
       procConnection.close();
+    }
     }
   }
 
@@ -173,8 +176,8 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
       + "   ''SELECT owner, table_name\n"
       + "              FROM dba_tables\n"
       + "             WHERE owner LIKE ''''{0}%''''\n"
-      + "             AND table_name NOT IN\n"
-      + "             ('''''' || lvs_enabledtriggertables || '''''')'';\n"
+      + "             AND (:1 IS NULL OR table_name NOT IN\n"
+      + "             ('''''' || lvs_enabledtriggertables || ''''''))'' USING lvs_enabledtriggertables;\n"
       + "\n"
       + "  LOOP\n"
       + "    -- Fetch from the cursor\n"
