@@ -9,6 +9,7 @@ import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.trace.TraceLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -49,8 +50,8 @@ public class SpringComponentManagerImpl implements ComponentManager {
 	 */
 	public SpringComponentManagerImpl() {
 		// Identity map: classes are compared by reference, so the same name loaded by two class
-		// loaders gets two separate entries.
-		classToNameCache = new IdentityHashMap<Class<?>, String>();
+		// loaders gets two separate entries. It is synchronized, as request threads share it.
+		classToNameCache = Collections.synchronizedMap(new IdentityHashMap<Class<?>, String>());
 	}
 
 	/*
@@ -306,10 +307,11 @@ public class SpringComponentManagerImpl implements ComponentManager {
 		if (!initialized) {
 			throw new IllegalStateException("ComponentManager not initialized");
 		}
-		// The class-to-name cache is not cleared on reload.
+		// The class-to-name cache is cleared on reload, so names are looked up again.
 		Object factory = reference.getFactory();
 		if (factory instanceof ConfigurableApplicationContext) {
 			((ConfigurableApplicationContext) factory).refresh();
+			classToNameCache.clear();
 		}
 	}
 
