@@ -74,6 +74,16 @@ public class FilterTranslationTest {
     }
 
     @Test
+    public void sqlTestsPresenceOfAnExtendedAttributeByItsRow() {
+        Filter f = Filter.present( "nickName" );
+        ( (Simple) f.getComp() ).setCore( false );
+        FilterSQL sql = new FilterSQL( f, "IMS_PRINCIPAL", "IMS_PRINCIPAL_EXT", COLUMNS, null );
+        assertEquals( " WHERE EXISTS (SELECT * FROM IMS_PRINCIPAL_EXT E WHERE E.PHYSICAL_NAME=? AND "
+            + "E.PRINCIPAL_ID=IMS_PRINCIPAL.ID AND E.PHYSICAL_NAME IS NOT NULL) ", sql.getSQLCondition() );
+        assertEquals( Arrays.<Object> asList( "nickName" ), sql.getSQLArguments() );
+    }
+
+    @Test
     public void sqlRefusesAttributeNamesThatWouldInjectText() {
         try {
             new FilterSQL( Filter.equal( "a;drop", "x" ) ).getSQLCondition();
