@@ -38,7 +38,7 @@ public abstract class AbstractManagedDirectoryConnection implements ManagedConne
 	private final int version;
 
 	/**
-	 * Not synchronized itself; changes made by connectionClosed are guarded by this object's lock,
+	 * Not synchronized itself; changes made by getConnection and connectionClosed are guarded by this object's lock,
 	 * while cleanup and associateConnection change it without holding that lock.
 	 */
 	private final Set<DirContext> connections = new HashSet<DirContext>();
@@ -74,7 +74,12 @@ public abstract class AbstractManagedDirectoryConnection implements ManagedConne
 				throw new javax.resource.spi.SecurityException(err);
 			}
 		}
-		return newDirContext(dirContext, this);
+		// The handle is tracked so that cleanup and destroy can invalidate it.
+		DirContext handle = (DirContext)newDirContext(dirContext, this);
+		synchronized (this) {
+			connections.add(handle);
+		}
+		return handle;
 	}
 
 	protected abstract Object newDirContext(DirContext ctx, ManagedConnection mc);
