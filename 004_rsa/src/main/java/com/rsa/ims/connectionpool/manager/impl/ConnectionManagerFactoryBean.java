@@ -313,16 +313,18 @@ public abstract class ConnectionManagerFactoryBean extends JndiLocatorSupport im
             ProxyFactoryBean proxyFactory = new DynamicObjectProxyFactoryBean();
             proxyFactory.setInterfaces(new Class[] {ConnectionManager.class});
             proxyFactory.setTargetSource(new AbstractRefreshableTargetSource() {
+                private Object lastTarget;
+
                 @Override
                 protected Object refreshedTarget() {
                     TRACE_LOG.log(Level.INFO, "Refreshing connection manager");
 
-                    Object newConnectionManager = null;
+                    Object newConnectionManager = this.lastTarget;
                     try {
-                        // If building fails, the error is logged and null is returned as the new
-                        // target instead of throwing from the refresh. Calls through the proxy
-                        // then reach no connection manager until a later refresh succeeds.
+                        // If building fails, the error is logged and the previously built manager
+                        // stays the target instead of throwing from the refresh.
                         newConnectionManager = buildConnectionManager();
+                        this.lastTarget = newConnectionManager;
                     } catch (Exception e) {
                         TRACE_LOG.log(Level.FATAL, "Unable to refresh connection manager", e);
                     }
