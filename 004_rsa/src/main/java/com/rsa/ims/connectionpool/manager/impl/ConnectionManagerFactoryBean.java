@@ -446,7 +446,7 @@ public abstract class ConnectionManagerFactoryBean extends JndiLocatorSupport im
     }
 
     /**
-     * Incomplete pools are not filtered here. A null primary name goes straight to the lookup.
+     * A pool without a primary JNDI name is skipped as incomplete.
      */
     private void buildDatabaseConnections(ConnectionManager newConnectionManager,
             Map<String, Object> configuration) throws Exception {
@@ -464,6 +464,10 @@ public abstract class ConnectionManagerFactoryBean extends JndiLocatorSupport im
                         "ims.connection.manager.database.connection_pool." + poolName.toLowerCase()
                             + ".secondary_jndi_name");
 
+                if (primaryJndiName == null) {
+                    TRACE_LOG.log(Level.WARN, "Ignoring incomplete connection pool " + poolName);
+                    continue;
+                }
                 TRACE_LOG.log(Level.VERBOSE, "Looking up " + poolName + " " + primaryJndiName);
                 DataSource dataSource = null;
 
