@@ -718,8 +718,8 @@ public class AuthorizationImpl implements Authorization {
         boolean[] isPoG = new boolean[rds.length];
 
         for (int i = rds.length - 1; i >= 0; i--) {
-            isPoG[i] = rds[i].getAdminResource().equals("PRINCIPAL")
-                    || rds[i].getAdminResource().equals("GROUP");
+            isPoG[i] = "PRINCIPAL".equals(rds[i].getAdminResource())
+                    || "GROUP".equals(rds[i].getAdminResource());
         }
 
         PermissionType perm = IMSPermissionType.getPermissionType(
