@@ -114,7 +114,7 @@ public class Log4jAuditLog extends AbstractAuditLogger {
 	    // The return value is overridden by the exception thrown in finally when delivery also
 	    // failed.
 	    error = t;
-	    return true;
+	    return false;
 	} finally {
 	    // Runs even after a caught Throwable, so an append failure reported to AuditErrorHandler
 	    // becomes an AuditLogFailureException.
