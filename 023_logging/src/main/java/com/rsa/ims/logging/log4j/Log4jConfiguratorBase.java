@@ -70,7 +70,7 @@ public class Log4jConfiguratorBase
             try {
                 // A null properties.directory yields a path starting with "null"; openStream then
                 // fails later in update.
-                propertyFileUrl = new URL("file:/" + temp);
+                propertyFileUrl = new File(temp).toURI().toURL();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
