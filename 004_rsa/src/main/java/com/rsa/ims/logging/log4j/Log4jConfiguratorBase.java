@@ -96,7 +96,7 @@ public class Log4jConfiguratorBase
 
 			try
 			{
-				PROP_FILE_URL = new URL("file:/" + temp);
+				PROP_FILE_URL = new File(temp).toURI().toURL();
 			}
 			catch (MalformedURLException e)
 			{
