@@ -110,7 +110,7 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
             try {
                 // If the URL cannot be built, propertyFileUrl stays null and updateConfiguration
                 // skips the file.
-                propertyFileUrl = new URL("file:/" + temp); //$NON-NLS-1$
+                propertyFileUrl = new File(temp).toURI().toURL();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
