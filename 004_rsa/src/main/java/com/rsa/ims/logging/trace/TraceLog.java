@@ -41,7 +41,7 @@ public final class TraceLog implements RsaLogger
      * @param fullCategory fully categorized logger category
      * @return TraceLog
      */
-    private static TraceLog getLogger(String fullCategory)
+    private static synchronized TraceLog getLogger(String fullCategory)
     {
         TraceLog traceLogger = (TraceLog) loggerCache.get(fullCategory);
         if (traceLogger == null)
