@@ -4,6 +4,7 @@ import com.rsa.common.GUID;
 
 import java.util.Date;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -236,7 +237,7 @@ public final class Node {
               ((addr != null) && (this.addresses != null) && (addr.length != this.addresses.length)) )
               return false;
         for ( int i = 0; (addr!=null) && (this.addresses!=null) && (i < addr.length); i++) {
-            if ( StringUtils.indexOfAny(addr[i], this.addresses) < 0 ) return false;
+            if ( !ArrayUtils.contains(this.addresses, addr[i]) ) return false;
         }
         return true;
     }
@@ -285,9 +286,9 @@ public final class Node {
         result = 29 * result; 
         result += ( this.listeningAddress != null ? this.listeningAddress.hashCode() : 0 );
         result += ( this.instanceId != null ? this.instanceId.hashCode() : 0 );
-        // The full host name is hashed, while equals may trim a domain, so "web1" and
-        // "web1.example.com" compare equal but usually hash differently.
-        result += ( this.hostName != null ? this.hostName.hashCode() : 0 );
+        // The short host name is hashed, since equals may trim a domain, so "web1" and
+        // "web1.example.com" compare equal and hash the same.
+        result += ( this.hostName != null ? StringUtils.substringBefore( this.hostName, "." ).hashCode() : 0 );
         return result;
     }
 }
