@@ -152,10 +152,11 @@ public class PrincipalGroupLifeCycleReport extends AbstractLogReport
         // The count query is built from the full SQL and bound with the same parameters, giving
         // the progress total before any row is read.
         String selectCountStatement = createSelectCountString(sqlString);
-        countStatement = eventConn.prepareStatement(selectCountStatement);
+        boolean counted = false;
 
         try
         {
+            countStatement = eventConn.prepareStatement(selectCountStatement);
             countStatement = substParams(countStatement, timePeriod, reportInfo, timePeriodClause);
             rs = countStatement.executeQuery();
             try
@@ -171,12 +172,13 @@ public class PrincipalGroupLifeCycleReport extends AbstractLogReport
             {
                 rs.close();
             }
+            counted = true;
         }
         finally
         {
-            // Only the count statement is closed here; the connection is reused for the main query
-            // and closed in the last finally block.
-            Util.close(null, countStatement, null, "write title and sub-title.");
+            // The connection is reused for the main query and closed in the last finally block, or
+            // here if the count fails.
+            Util.close(null, countStatement, counted ? null : eventConn, "write title and sub-title.");
         }
 
         int loop = 0;
