@@ -37,17 +37,19 @@ public abstract class ProvidedCryptoDef extends CryptoDef {
 	public abstract boolean isAbstract();
 	
 	/**
-	 * Without its own provider the definition inherits the parent's, so the parent must be a
-	 * ProvidedCryptoDef and the config sits one level higher. A null result fails linking.
+	 * Without its own provider a nested definition inherits the parent's. A nested definition's
+	 * config sits one level higher than a top-level one's. A null result fails linking.
 	 */
 	public void link() throws DefUncompilableException {
 		super.link();
-		if (providerName == null) {	
-			providerName = (((ProvidedCryptoDef)getParentDef()).providerName);
-			providerDef = (CryptoProviderDef)((CryptoConfigDef)getParentDef().getParentDef()).getCryptoDef(providerName);
-		} else {
-			providerDef = (CryptoProviderDef)((CryptoConfigDef) getParentDef()).getCryptoDef(providerName);
+		CryptoDef cfg = getParentDef();
+		if (cfg instanceof ProvidedCryptoDef) {
+			if (providerName == null) {
+				providerName = (((ProvidedCryptoDef)cfg).providerName);
+			}
+			cfg = cfg.getParentDef();
 		}
+		providerDef = (CryptoProviderDef)((CryptoConfigDef) cfg).getCryptoDef(providerName);
 		if (providerDef == null) {
 			throw new DefUncompilableException("failed to resolve provider definition");
 		}
