@@ -91,8 +91,8 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		salted = isSalted;
 		try {
 			KeyGenerator keyGen = KeyGenerator.getInstance(algorithm, provider);
-			// keyLength is passed as the generator's key size in bits, while setKey compares it
-			// against a length in bytes.
+			// keyLength is passed as the generator's key size in bits; setKey converts a length in
+			// bytes to bits before comparing.
 			keyGen.init(keyLength, random);
 			key = keyGen.generateKey();
 		} catch (GeneralSecurityException gse) {
@@ -143,7 +143,7 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	 * @see com.rsa.ims.security.crypto.DataEnciphermentKey#setKey(byte[])
 	 */
 	public void setKey(byte[] encodedKey) {
-		if (encodedKey.length != keyLength) {
+		if (encodedKey.length * 8 != keyLength) {
 			throw new IllegalArgumentException("Key length must be " + keyLength);
 		}
 		key = new SecretKeySpec(encodedKey, algorithm);
@@ -153,7 +153,7 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	 * @see com.rsa.ims.security.crypto.DataEnciphermentKey#setKey(byte[], int, int)
 	 */
 	public void setKey(byte[] encodedKey, int offset, int length) {
-		if (length != keyLength) {
+		if (length * 8 != keyLength) {
 			throw new IllegalArgumentException("Key length must be " + keyLength);
 		}
 		key = new SecretKeySpec(encodedKey, offset, length, algorithm);
@@ -281,9 +281,9 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		} else {
 			minLen = BLOCK_SIZE;
 		}
-		// The length must be strictly greater than the minimum: prefixed text needs at least one
-		// byte past the IV, and the rest need more than 8 bytes.
-		if (cipherText == null || cipherText.length <= minLen) {
+		// Prefixed text needs at least one byte past the IV; the rest need at least one 8-byte
+		// block.
+		if (cipherText == null || cipherText.length < minLen || (ivPrefixed && cipherText.length == minLen)) {
 			throw new CryptoException("cipher text is invalid; it is expected to be at least "
 					+ minLen + " bytes");
 		}
