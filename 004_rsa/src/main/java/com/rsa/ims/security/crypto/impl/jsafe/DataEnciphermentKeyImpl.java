@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.Key;
+import java.util.Arrays;
 
 public class DataEnciphermentKeyImpl extends AbstractJsafeKey implements
         DataEnciphermentKey {
@@ -253,6 +254,9 @@ public class DataEnciphermentKeyImpl extends AbstractJsafeKey implements
                 recoveredText = stripRandomPrefix(recoveredText,
                         recoveredTextLen);
             }
+            else {
+                recoveredText = Arrays.copyOf(recoveredText, recoveredTextLen);
+            }
 
             return recoveredText;
         }
@@ -331,7 +335,7 @@ public class DataEnciphermentKeyImpl extends AbstractJsafeKey implements
     }
 
     /**
-     * Validates that the candidate cipher text is longer than one block, or
+     * Validates that the candidate cipher text holds at least one block, or is
      * longer than the initialization vector if the cipher text contains the
      * initialization vector.
      * 
@@ -348,7 +352,8 @@ public class DataEnciphermentKeyImpl extends AbstractJsafeKey implements
         else {
             minLen = BLOCK_SIZE;
         }
-        if (cipherText == null || cipherText.length <= minLen) {
+        if (cipherText == null || cipherText.length < minLen
+                || (ivPrefixed && cipherText.length == minLen)) {
             throw new CryptoException(
                     "cipher text is invalid; it is expected to be at least "
                             + minLen + " bytes");
