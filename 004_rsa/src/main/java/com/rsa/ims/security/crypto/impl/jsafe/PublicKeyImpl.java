@@ -377,9 +377,7 @@ public final class PublicKeyImpl extends AbstractJsafeKey implements
                         // Mirrors writeObject: an int length followed by that many BER key bytes.
                         int len = s.readInt();
                         byte[] encodedKey = new byte[len];
-                        // A single read may return fewer bytes than len; any shortfall stays
-                        // zero-filled.
-                        s.read(encodedKey);
+                        s.readFully(encodedKey);
                         init(encodedKey);
                 } catch (Exception e) {
                         TRACE_LOG.log(Level.WARN, "failed to deserialize", e);
