@@ -304,8 +304,7 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		// get the encoded key from the stream
 			int size = in.readInt();
 			byte[] encodedKey = new byte[size];
-			// A single read call is used, so it relies on the whole array being filled in one go.
-			in.read(encodedKey);
+			in.readFully(encodedKey);
 			key = new SecretKeySpec(encodedKey, algorithm);
 	}
 }
