@@ -386,7 +386,7 @@ public class DataEnciphermentKeyImpl extends AbstractJsafeKey implements
         in.defaultReadObject();
         final int size = in.readInt();
         final byte[] encodedKey = new byte[size];
-        in.read(encodedKey);
+        in.readFully(encodedKey);
         try {
             reconstructKey(encodedKey);
         }
