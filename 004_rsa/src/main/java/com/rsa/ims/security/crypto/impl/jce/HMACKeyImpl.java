@@ -243,7 +243,7 @@ public class HMACKeyImpl extends AbstractJceKey implements HMACKey {
 			// get the encoded key from the stream
 			int size = in.readInt();
 			byte [] encodedKey = new byte[size];
-			in.read(encodedKey);
+			in.readFully(encodedKey);
 			hmacKey = new SecretKeySpec(encodedKey, algId);
 			// The Mac is rebuilt after the key, because both fields are transient and are null
 			// after default deserialization.
