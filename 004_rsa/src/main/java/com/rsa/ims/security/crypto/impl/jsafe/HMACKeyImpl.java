@@ -357,7 +357,7 @@ public class HMACKeyImpl extends AbstractJsafeKey implements HMACKey {
         try {
             int size = in.readInt();
             byte[] encodedKey = new byte[size];
-            in.read(encodedKey);
+            in.readFully(encodedKey);
             // algId has already been restored by defaultReadObject, which must run first.
             macObject = JSAFE_MAC.getInstance(algId, "Java");
             this.hmacKey = macObject.getBlankKey();
