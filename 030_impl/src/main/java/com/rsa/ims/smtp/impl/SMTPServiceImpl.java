@@ -224,15 +224,15 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
          */
         TRACE_LOG.log(Level.INFO, "Configuration changes are related to SMTP configuration, " //$NON-NLS-1$
                 + "reconfiguring"); //$NON-NLS-1$
-        // Synchronizing on this only serializes events delivered to the same instance. INSTANCES
-        // is copied first because each init() removes and re-adds its instance, and changing the
-        // set while iterating it would throw ConcurrentModificationException.
+        // INSTANCES is copied first because each init() removes and re-adds its instance, and
+        // changing the set while iterating it would throw ConcurrentModificationException. init()
+        // runs outside the monitor: a sender holding the read lock may wait for it.
+        Set<SMTPServiceImpl> instances = new HashSet<SMTPServiceImpl>();
         synchronized (this) {
-            Set<SMTPServiceImpl> instances = new HashSet<SMTPServiceImpl>();
             instances.addAll(INSTANCES);
-            for (SMTPServiceImpl ss : instances) {
-                ss.init();
-            }
+        }
+        for (SMTPServiceImpl ss : instances) {
+            ss.init();
         }
     }
 
