@@ -1170,12 +1170,13 @@ public final class OracleCommonUtil {
 
             boolean waitForReleaseLock = false;
             do {
+                waitForReleaseLock = false;
                 try {
                     Thread.sleep(2000);
                     pstm.execute();
 
                 } catch (SQLException se) {
-                    if (se.getErrorCode() == -4021) {
+                    if (se.getErrorCode() == 4021) {
                         waitForReleaseLock = true;
                     } else {
                         throw new SystemException(se);
@@ -1562,7 +1563,7 @@ public final class OracleCommonUtil {
                         oe.getOraCode())) {
                     ProcessUtil.killJob(newEnvVar, importCmd
                             + "\"" + dbroot + "/" + password
-                            + dbConnectDescriptor + "\""
+                            + dbConnectDescriptor + " as sysdba\""
                             + " ATTACH=" + jobLogName);
                     traceLog("killing the export process completion", null);
                 }
@@ -1723,7 +1724,7 @@ public final class OracleCommonUtil {
                         oe.getOraCode())) {
                     ProcessUtil.killJob(newEnvVar, exportCmd
                             + "\"" + dbroot + "/" + password
-                            + dbConnectDescriptor + "\""
+                            + dbConnectDescriptor + " as sysdba\""
                             + " ATTACH=" + jobName);
                     traceLog("killing the export process completion", null);
                 }

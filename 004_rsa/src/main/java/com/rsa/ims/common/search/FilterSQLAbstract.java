@@ -55,7 +55,7 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     protected static final String MSSQL = "Microsoft SQL Server";
 
     /*Invalid Attribute name chars, as other contents can be used as method argument*/
-    private final static String INVALID_CHARS_REGEXP = "[,;:<>()\\s]";
+    private final static String INVALID_CHARS_REGEXP = "[,;:<>()\\s'\"`=!]";
     private final static Pattern PATTERN = Pattern.compile(INVALID_CHARS_REGEXP);
 
     /**
@@ -627,8 +627,8 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     protected final boolean mapName(String name, StringBuilder result)
     {
         String mapping = fieldToColumn(name);
-        // Mapped names are written into the SQL text, not bound, so separators, parentheses and
-        // whitespace are rejected to keep them a single identifier.
+        // Mapped names are written into the SQL text, not bound, so separators, parentheses,
+        // whitespace, quotes and comparison signs are rejected to keep them a single identifier.
         containInvalidCharacters(mapping);
         // A dot after the first character marks an already qualified table.column, so the core
         // table is not prepended.
@@ -867,7 +867,7 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
     {
         boolean useEscape = false;
         // Present takes no value, so no argument or "?" is added and the operator alone follows
-        // the name.
+        // the name, or the extended table's name column.
         if (!(simple.type instanceof Present))
         {
             Object value = mapValue(simple.value, notCoreAndExtended, sql);
@@ -881,6 +881,11 @@ public abstract class FilterSQLAbstract implements FilterVisitor {
                 value = escapedValue.replace('*', '%').replace('?', '_');
             }
             args.add(value);
+        }
+        else if (notCoreAndExtended)
+        {
+            // An extended attribute is present when its row exists.
+            sql.append("E.PHYSICAL_NAME");
         }
         if (!notCoreAndExtended)
         {
