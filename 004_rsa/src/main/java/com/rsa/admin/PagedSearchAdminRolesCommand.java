@@ -312,9 +312,9 @@ public class PagedSearchAdminRolesCommand extends TargetableCommand {
                 ArrayList<AdminRoleDTOBase> result =
                     new ArrayList<AdminRoleDTOBase>(roles.length);
 
-                // Walks the page from last to first, so the output is in reverse page order. For
-                // example, a page of A, B, C becomes C, B, A.
-                for (int i = roles.length - 1; i >= 0; i--) {
+                // Walks the page from first to last, so the output keeps the page order. For
+                // example, a page of A, B, C stays A, B, C.
+                for (int i = 0; i < roles.length; i++) {
                     try {
                         // 将AdminRole对象转换成AdminRoleDTO对象
                     	AdminRoleDTOBase object = Converter.convert(roles[i]);
