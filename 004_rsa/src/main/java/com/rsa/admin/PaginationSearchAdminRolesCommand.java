@@ -103,10 +103,10 @@ public class PaginationSearchAdminRolesCommand extends TargetableCommand {
     @Override
     protected void copyResult(TargetableCommand tc) {
 
-        // Only adminRoles is copied back. The total computed on the target is not carried over to
-        // this instance.
+        // adminRoles and the total computed on the target are copied back to this instance.
         PaginationSearchAdminRolesCommand search = (PaginationSearchAdminRolesCommand) tc;
         adminRoles = search.adminRoles;
+        total = search.total;
     }
 
     /**
@@ -307,14 +307,13 @@ public class PaginationSearchAdminRolesCommand extends TargetableCommand {
                         .getBean("SecurityDomainAdministration");
                 
                 AdminRoleBase[] roles = (AdminRoleBase[]) null;
-                // The count runs only for offset 0, using the page size as its third argument. On
+                // The count runs only for offset 0, using the limit as its third argument. On
                 // later pages the total is left unchanged.
                 if (searchCmd.getRequest().getOffset() == 0)
                     
                     searchCmd.total = roleAdmin.count(
                         GUID.parse(searchCmd.getSecurityDomainGuid()),
-                        searchCmd.getFilter(), searchCmd.getRequest()
-                            .getPageSize());
+                        searchCmd.getFilter(), searchCmd.getLimit());
                 PagedSearchResult searchResult = 
                     roleAdmin.pagedSearch(GUID.parse(searchCmd
                         .getSecurityDomainGuid()),
@@ -337,9 +336,8 @@ public class PaginationSearchAdminRolesCommand extends TargetableCommand {
                 ArrayList<AdminRoleDTOBase> result =
                     new ArrayList<AdminRoleDTOBase>(roles.length);
 
-                // Iterates from last to first, so roles come back in reverse page order. For
-                // example, a page of A, B, C becomes C, B, A.
-                for (int i = roles.length - 1; i >= 0; i--) {
+                // Iterates from first to last, so roles come back in page order.
+                for (int i = 0; i < roles.length; i++) {
                     try {
                         // 将AdminRole对象转换成AdminRoleDTO对象
                     	AdminRoleDTOBase object = Converter.convert(roles[i]);
