@@ -179,9 +179,10 @@ public final class SearchAttributeDefinitionsCommand extends TargetableCommand {
      */
     @Override
     public void reset() {
-        // identitySourceGuid is not cleared by reset, so a later search on this instance stays
+        // identitySourceGuid is cleared by reset, so a later search on this instance is not
         // narrowed to the last identity source set.
         attributes = null;
+        identitySourceGuid = null;
         securityDomainGuid = null;
         domainObjectType = null;
         filter = Filter.empty();
