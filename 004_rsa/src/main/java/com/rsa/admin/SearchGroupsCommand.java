@@ -187,9 +187,10 @@ public class SearchGroupsCommand extends TargetableCommand {
      */
     @Override
     public void reset() {
-        // systemFilter and groupGuid are not cleared here and keep their values across reset,
-        // while searchSubDomains goes back to its default of true.
+        // groupGuid is not cleared here and keeps its value across reset, while systemFilter goes
+        // back to empty and searchSubDomains goes back to its default of true.
         this.filter = Filter.empty();
+        this.systemFilter = Filter.empty();
         this.limit = 0;
         this.groups = null;
         securityDomainGuid = null;
