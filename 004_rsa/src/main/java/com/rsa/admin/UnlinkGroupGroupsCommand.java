@@ -168,9 +168,10 @@ public final class UnlinkGroupGroupsCommand extends TargetableCommand
      */
     public void reset()
     {
-        // identitySourceGuid is not cleared here and keeps its last value across reset.
+        // identitySourceGuid is cleared here along with the other properties.
         parentGroupGuids = null;
         subGroupGuids = null;
+        identitySourceGuid = null;
         ignoreNotLinked = true;
     }
 
