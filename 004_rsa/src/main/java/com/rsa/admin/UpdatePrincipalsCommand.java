@@ -96,6 +96,7 @@ public class UpdatePrincipalsCommand extends TargetableCommand {
     }
 
     protected void performExecute() throws CommandException, SystemException {
+        hasInvalidCharacters();
         Executive.execute(this);
     }
 
