@@ -49,6 +49,12 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
 
             final SecurityDomain bizDTO = SecurityDomainConverter.getBizDTO(this.securityDomain);
 
+            /**
+             * validate the sub domain chain and immediate parent domain
+             * for this sub domain.
+             */
+            secDomAdmin.validateSubDomainArgs(bizDTO);
+
             // Update the security domain policy mappings.
             final SecurityDomainPoliciesDTO policyDTO = policyManager.getPoliciesForSecurityDomain(bizDTO.getKey());
             final PolicyTypeGuidPair[] sdPolicies = PolicyTypeGuidPairHelper.convert(this.securityDomain.getPolicies());
@@ -58,19 +64,11 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
                 final SecurityDomainPoliciesDTO delta = new SecurityDomainPoliciesDTO();
                 delta.setPolicies(sdPolicies);
                 delta.setSdGuid(bizDTO.getKey());
-                // The mapping is stored under the parent domain id, while the delta carries this
-                // domain's own GUID.
+                // The parent domain id scopes the authorization check; the mapping is stored under
+                // the GUID the delta carries, this domain's own.
                 policyManager.setPoliciesForSecurityDomain(bizDTO.getParentId(), delta);
             }
 
-            /**
-             * validate the sub domain chain and immediate parent domain
-             * for this sub domain.
-             */
-            secDomAdmin.validateSubDomainArgs(bizDTO);
-
-            // Policies are already written when validation runs, so a validation failure leaves
-            // any policy change in place.
             secDomAdmin.update(bizDTO);
 
         } catch (final com.rsa.common.InsufficientPrivilegeException ipe) {
