@@ -85,9 +85,10 @@ public class ModificationDTO
      */
     public void setValues(final Object[] aValues)
     {
-        // A null array throws a NullPointerException from aValues.length. An empty Object[] is
+        // A null array is stored as null. An empty Object[] is
         // stored as it is, while an empty Calendar[] becomes an empty Date[].
-        if ((aValues instanceof Calendar[]) || ((aValues.length > 0) && (aValues[0] instanceof Calendar)))
+        if ((aValues instanceof Calendar[])
+            || ((aValues != null) && (aValues.length > 0) && (aValues[0] instanceof Calendar)))
         {
             // If the object passed as value is a Calendar object we need to
             // convert it to a date object. Basically we need to convert a
