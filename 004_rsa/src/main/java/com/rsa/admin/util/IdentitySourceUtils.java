@@ -89,16 +89,20 @@ public class IdentitySourceUtils {
 	 */
 	public static IdentitySourceDTO[] getExternalIdentitySources(CommandTarget target) throws CommandException {
 		IdentitySourceDTO[] iss = getIdentitySources(target);
-		// Sized on the assumption that exactly one internal identity source exists among all
-		// sources. With three sources and one internal, the result has length 2. If none is
-		// internal, every source is external, the array is one slot short and the capacity check
-		// throws; with zero sources the length is -1 and array creation throws.
-		IdentitySourceDTO[] ret = new IdentitySourceDTO[iss.length - 1];
+		// Sized on the number of external sources among all sources. With three sources and one
+		// internal, the result has length 2; with zero sources the result is empty.
+		int count = 0;
+		for (IdentitySourceDTO is : iss) {
+			if (!is.isInternal()) {
+				++count;
+			}
+		}
+		IdentitySourceDTO[] ret = new IdentitySourceDTO[count];
 
 		int ii = 0;
 		for (IdentitySourceDTO is : iss) {
 			if (!is.isInternal()) {
-				// Guards the write so a missing internal source surfaces as a SystemException
+				// Guards the write so an unexpected count surfaces as a SystemException
 				// instead of an index error.
 				if (ii < ret.length) {
 					ret[ii] = is;
