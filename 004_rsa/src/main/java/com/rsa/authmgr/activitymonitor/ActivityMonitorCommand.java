@@ -240,9 +240,9 @@ public final class ActivityMonitorCommand extends TargetableCommand {
         if (localeLanguage == null) {
             return Locale.getDefault();
         }
-        // A null country or variant passed to the Locale constructor throws NullPointerException,
-        // so set both when setting a language.
-        return new Locale(localeLanguage, localeCountry, localeVariant);
+        // An unset country or variant is passed to the Locale constructor as an empty string.
+        return new Locale(localeLanguage, localeCountry == null ? "" : localeCountry,
+                localeVariant == null ? "" : localeVariant);
     }
 
     /**
