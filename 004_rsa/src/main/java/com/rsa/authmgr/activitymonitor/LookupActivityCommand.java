@@ -196,9 +196,9 @@ public class LookupActivityCommand extends TargetableCommand {
         if (localeLanguage == null) {
             return Locale.getDefault();
         } else {
-            // Locale rejects null arguments, so a language set without country or variant throws
-            // NullPointerException.
-            return new Locale(localeLanguage, localeCountry, localeVariant);
+            // Locale rejects null arguments, so an unset country or variant is passed as empty.
+            return new Locale(localeLanguage, localeCountry == null ? "" : localeCountry,
+                    localeVariant == null ? "" : localeVariant);
         }
     }
 
