@@ -152,7 +152,7 @@ public class SyncJobDetailsToIdentitySourceDTOConverter {
 		/********************************
 		 * Misc mapping section
 		 ********************************/
-		isDTO.setNativeEnable(false);
+		isDTO.setNativeEnable(src.isDisableEnableUsersPerLDAP());
 		isDTO.setRuntimeOnly(false);
 		// Migrated identity sources are always created read-only.
 		isDTO.setReadOnly(true);
