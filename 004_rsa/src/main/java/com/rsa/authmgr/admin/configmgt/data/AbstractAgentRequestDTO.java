@@ -2,6 +2,7 @@ package com.rsa.authmgr.admin.configmgt.data;
 
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  * AbstractAgentRequestDTO is the base class for agent requests that carry
  * input attributes.
  */
-public class AbstractAgentRequestDTO {
+public class AbstractAgentRequestDTO implements Serializable {
 
     private Map<String, String> attributes;
 
