@@ -2,6 +2,7 @@ package com.rsa.authmgr.admin.ondemandmgt;
 
 import com.rsa.authmgr.admin.ondemandmgt.converter.Converter;
 import com.rsa.authmgr.admin.ondemandmgt.data.OnDemandAuthenticatorDTO;
+import com.rsa.authmgr.common.ondemandmgt.TransmissionMechanism;
 import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticator;
 import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticatorAdministration;
 import com.rsa.command.CommandException;
@@ -70,10 +71,10 @@ public class EnableOnDemandForPrincipalCommand extends TargetableCommand {
     @Override
     protected boolean isReadyToCallExecute() {
 
-        // Both the SMS and the SMTP destination info must be present; a missing one leaves the
-        // command not ready.
-        if (this.onDemandAuthenticatorDTO == null || this.onDemandAuthenticatorDTO.getSMSDestinationInfo() == null
-            || this.onDemandAuthenticatorDTO.getSMTPDestinationInfo() == null) {
+        // The destination info of the chosen delivery method (SMTP when none is chosen) must be
+        // present, since its address is written from it; the other one may be missing.
+        if (this.onDemandAuthenticatorDTO == null || (this.onDemandAuthenticatorDTO.getDeliveryMethod() == TransmissionMechanism.SMS
+            ? this.onDemandAuthenticatorDTO.getSMSDestinationInfo() : this.onDemandAuthenticatorDTO.getSMTPDestinationInfo()) == null) {
             return false;
         }
 
