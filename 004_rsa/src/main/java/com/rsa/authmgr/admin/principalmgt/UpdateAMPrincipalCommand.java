@@ -100,8 +100,9 @@ public class UpdateAMPrincipalCommand extends TargetableCommand
 
     public void reset()
     {
-        // Only amp is cleared; principalAliasDTOs keeps its value across resets.
+        // Both amp and principalAliasDTOs are cleared.
         this.amp = null;
+        this.principalAliasDTOs = null;
     }
 
     /**
@@ -188,8 +189,8 @@ public class UpdateAMPrincipalCommand extends TargetableCommand
                 AMPrincipal newAmpData = Converter.convertCmdDTO2DalDTO(cmd
                         .getAmp(), dalAmp);
                 // Aliases are applied on top of the already-converted principal.
-                // principalAliasDTOs is never checked here and is not cleared by reset(), so a
-                // value set on an earlier use of this command is carried over.
+                // principalAliasDTOs is never checked here; reset() clears it between uses of
+                // this command.
                 newAmpData = Converter
                         .convertCommandAliasesDTOToPrincipalDomainDTO(cmd
                                 .getPrincipalAliasDTOs(), newAmpData);
