@@ -105,8 +105,8 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException
     {
         //Read puks
-        int length = (int)input.read();
-        // The PUK count is read as a single byte, matching output.write in writeExternal.
+        int length = input.readInt();
+        // The PUK count is read as an int, matching output.writeInt in writeExternal.
         this.puks = new PUKDTO[length];
         for(int i=0;i<length;i++)
         {
@@ -133,7 +133,7 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
         this.setErrorKey((String)input.readObject());
         this.setErrorMessage((String)input.readObject());
         this.setErrroParams((Object[])input.readObject());
-        this.setFinishedNumber(input.read());
+        this.setFinishedNumber(input.readInt());
         this.setId((GUID)input.readObject());
         this.setName((String)input.readObject());
         // placeholder value, skipped
@@ -147,7 +147,7 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
         this.setReplaceRecords((Boolean)input.readObject());
         // Status is read as a byte, matching output.write in writeExternal.
         this.setStatus(input.readByte());
-        this.setTotalNumber(input.read());
+        this.setTotalNumber(input.readInt());
     }
 
 
@@ -159,7 +159,7 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
     public void writeExternal(ObjectOutput output) throws IOException
     {
         //Write out the size of the puks array then write each individual puk
-        output.write(this.puks.length);
+        output.writeInt(this.puks.length);
         for(PUKDTO puk : this.puks)
         {
             output.writeObject(puk.getAuthenticationKey());
@@ -181,7 +181,7 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
         output.writeObject(this.getErrorKey());
         output.writeObject(this.getErrorMessage());
         output.writeObject(this.getErrroParams());
-        output.write(this.getFinishedNumber());
+        output.writeInt(this.getFinishedNumber());
         output.writeObject(this.getId());
         output.writeObject(this.getName());
         // A fixed slot that readExternal reads and discards. It must stay so both sides remain
@@ -195,7 +195,7 @@ public class PUKBatchJobDTO extends BatchJob implements Externalizable
         output.writeObject(this.getScheduleId());
         output.writeObject(this.getReplaceRecords());
         output.write(this.getStatus());
-        output.write(this.getTotalNumber());
+        output.writeInt(this.getTotalNumber());
     }
 
 
