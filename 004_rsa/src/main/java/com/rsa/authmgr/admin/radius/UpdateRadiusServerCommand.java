@@ -71,9 +71,9 @@ public final class UpdateRadiusServerCommand extends TargetableCommand {
     @Override
     protected void copyResult(TargetableCommand tc) {
         UpdateRadiusServerCommand results = (UpdateRadiusServerCommand) tc;
-        // Only the server is copied back; replicaError is set on the executed instance and is not
-        // carried over here.
+        // The server and the replicaError flag set on the executed instance are copied back here.
         server = results.server;
+        replicaError = results.replicaError;
     }
 
     @Override
