@@ -143,9 +143,8 @@ public class RadiusProfileDTO extends RadiusProfileListDTO implements Serializab
 
         RadiusProfileDTO copy = (RadiusProfileDTO) object;
         
-        // Equality rests on id alone; a profile whose id is null throws NullPointerException here
-        // when compared to another profile.
-        return this.getId().equals(copy.getId());
+        // Equality rests on id alone; a profile whose id is null equals only itself.
+        return this.getId() != null && this.getId().equals(copy.getId());
     }
     
     /** {@inheritDoc} */
