@@ -361,8 +361,9 @@ public class RadiusServerConverter {
 		} catch (Exception ex) {
 			trace.log(Level.ERROR, "Could not decorate the RADIUS replication status: ", ex);
 		}
-		// This runs whether or not decoration succeeded, so the SBR status always wins over
-		// whatever the decorator set. It assumes getSBRRadiusServer() is non-null.
+		// This runs whether or not decoration succeeded. The decorator writes its status into the
+		// SBR object, so the decorated status is the one copied here. It assumes
+		// getSBRRadiusServer() is non-null.
 		radiusServerListDTO.setReplicaStatus(sbrRadiusServer.getStatus());
 	}
 
@@ -394,8 +395,11 @@ public class RadiusServerConverter {
 	 * @param dto
 	 */
 	protected static void setLinkedAgentID(RadiusServerHBM server, RadiusServerDTO dto) {
-		// The agent is found through the server's host ID, which requires getHost() to be
-		// non-null. Only the three checked lookup failures listed below are caught.
+		// The agent is found through the server's host ID. A server without a host is left
+		// without an agent ID. Only the three checked lookup failures listed below are caught.
+		if (server.getHost() == null) {
+			return;
+		}
 		AgentLocator agentLocator = (AgentLocator) ComponentUtils.getBean("AgentLocator");
 		try {
 			Agent linkedAgent = agentLocator.lookupByHostId(server.getHost().getId());
