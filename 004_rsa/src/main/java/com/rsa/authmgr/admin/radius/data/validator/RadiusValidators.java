@@ -452,9 +452,13 @@ public final class RadiusValidators {
             throw new InvalidArgumentException("Invalid ipV6 address attribute", "INVALID_IP_V6_ADDRESS_ATTR", new Object[]{attrName, attrValue});
         }
         
+        if (!IPV6AddressValidator.isValidIpV6(attrValue)) {
+            throw new InvalidArgumentException("Invalid ipV6 address attribute", "INVALID_IP_V6_ADDRESS_ATTR", new Object[]{attrName, attrValue});
+        }
+        
         try {
-            // Inet6Address.getByName is the static InetAddress.getByName, so IPv4 literals and
-            // resolvable host names also pass. A host name may cause a name lookup.
+            // Only values that pass the IPv6 format check reach getByName, so IPv4 literals and
+            // host names are rejected and no name lookup is made.
             Inet6Address.getByName(attrValue);
         }
         catch(final UnknownHostException exc) {
