@@ -178,14 +178,14 @@ public class AgentProtocolServerDTO implements Serializable
         AgentProtocolServerDTO agentProtocolServerDTO = (AgentProtocolServerDTO)obj;
         // Arrays such as aliasAddresses are compared element by element by EqualsBuilder, not by
         // reference.
-        return (new EqualsBuilder()).appendSuper( super.equals( obj ) ).append( serverRunning, agentProtocolServerDTO.serverRunning ).append( rowVersion, agentProtocolServerDTO.rowVersion ).append( hostDTO, agentProtocolServerDTO.hostDTO ).append( notes, agentProtocolServerDTO.notes ).append( guid, agentProtocolServerDTO.guid ).append( lastUpdatedBy, agentProtocolServerDTO.lastUpdatedBy ).append( lastUpdatedOn, agentProtocolServerDTO.lastUpdatedOn ).append( instanceGuid, agentProtocolServerDTO.instanceGuid ).append( aliasAddresses, agentProtocolServerDTO.aliasAddresses ).isEquals();
+        return (new EqualsBuilder()).append( serverRunning, agentProtocolServerDTO.serverRunning ).append( rowVersion, agentProtocolServerDTO.rowVersion ).append( hostDTO, agentProtocolServerDTO.hostDTO ).append( notes, agentProtocolServerDTO.notes ).append( guid, agentProtocolServerDTO.guid ).append( lastUpdatedBy, agentProtocolServerDTO.lastUpdatedBy ).append( lastUpdatedOn, agentProtocolServerDTO.lastUpdatedOn ).append( instanceGuid, agentProtocolServerDTO.instanceGuid ).append( aliasAddresses, agentProtocolServerDTO.aliasAddresses ).isEquals();
     }
 
     public int hashCode()
     {
         // Must use the same fields as equals so equal objects give equal hash codes; adding a
         // field to one means adding it to the other.
-        return (new HashCodeBuilder( -231648193, -1578834875 )).appendSuper( super.hashCode() ).append( serverRunning ).append( rowVersion ).append( hostDTO ).append( notes ).append( guid ).append( lastUpdatedBy ).append( lastUpdatedOn ).append( instanceGuid ).append( aliasAddresses ).toHashCode();
+        return (new HashCodeBuilder( -231648193, -1578834875 )).append( serverRunning ).append( rowVersion ).append( hostDTO ).append( notes ).append( guid ).append( lastUpdatedBy ).append( lastUpdatedOn ).append( instanceGuid ).append( aliasAddresses ).toHashCode();
     }
 
     public String toString()
