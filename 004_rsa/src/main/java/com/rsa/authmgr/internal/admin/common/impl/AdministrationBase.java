@@ -91,7 +91,11 @@ public abstract class AdministrationBase
     /** Whether the administrator may read the policies of the given realm. */
     protected boolean checkAccessForPolicyLookup(GUID realmId) throws UnexpectedDataStoreException
     {
-        if (authorization == null || authorization.isSystemOrSuperAdmin())
+        if (authorization == null)
+        {
+            return false;
+        }
+        if (authorization.isSystemOrSuperAdmin())
         {
             return true;
         }
