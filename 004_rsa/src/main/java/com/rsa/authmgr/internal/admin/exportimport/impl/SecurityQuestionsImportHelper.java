@@ -95,15 +95,16 @@ public class SecurityQuestionsImportHelper {
                 // Check against the supported languages
                 if(languageIds == null) {
                     // An empty set here means every locale is rejected as unsupported.
-                    languageIds = new HashSet<String>();
+                    Set<String> ids = new HashSet<String>();
 
                     // get the list of languages and their ids
                     Language[] supportedLanguages = securityQuestionsAdministration.getSupportedLanguages();
                     if(supportedLanguages != null) {
                         for(Language supportedLanguage : supportedLanguages) {
-                            languageIds.add(supportedLanguage.getLanguageId());
+                            ids.add(supportedLanguage.getLanguageId());
                         }
                     }
+                    languageIds = ids;
                 }
                 // For example, language "en", country "US" and no variant give "en_US", and
                 // language "en" alone gives "en". This string must match the ids returned by
