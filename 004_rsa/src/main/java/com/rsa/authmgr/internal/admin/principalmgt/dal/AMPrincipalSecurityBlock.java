@@ -38,10 +38,10 @@ public class AMPrincipalSecurityBlock extends SecurityBlock implements Serializa
 		super( other );
 
 		this.principalGUID = other.principalGUID;
-		// The arrays are shared, not cloned, so a change to a caller's array shows in both blocks.
-		this.userSecret = other.userSecret;
+		// The arrays are cloned, so a change to one block's array does not show in the other.
+		this.userSecret = other.userSecret == null ? null : other.userSecret.clone();
 		this.userSecretVersion = other.userSecretVersion;
-		this.nextUserSecret = other.nextUserSecret;
+		this.nextUserSecret = other.nextUserSecret == null ? null : other.nextUserSecret.clone();
 	}
 	
 	public void setNextUserSecret( byte[] nextUserSecret )

@@ -25,7 +25,7 @@ public class AMPrincipalSecurityBlockType extends SecurityBlockTypeBase
 	@Override
 	public Object deepCopy( Object value ) throws HibernateException
 	{
-		// Uses the copy constructor, which shares the secret arrays rather than cloning them.
+		// Uses the copy constructor, which clones the secret arrays.
 		return new AMPrincipalSecurityBlock( (AMPrincipalSecurityBlock) value );
 	}
 }
