@@ -19,9 +19,11 @@ public class RadiusServerSecurityBlockType
      **/
     @Override
     public Object deepCopy(final Object original) throws HibernateException {
-        // Hibernate's deep copy uses the copy constructor. A null original fails on the
-        // constructor's read of sb, so null values are expected to be handled before this is
-        // called.
+        // Hibernate's deep copy uses the copy constructor. A null original would fail on the
+        // constructor's read of sb, so a null value is returned as null here.
+        if (original == null) {
+            return null;
+        }
         return new RadiusServerSecurityBlock((RadiusServerSecurityBlock) original);
     }
 
