@@ -471,8 +471,14 @@ public class RadiusProfileAdministrationImpl extends Observable implements Radiu
 							+ attrUnderValidation.getValue());
 
 			// The attribute name is looked up in the dictionary map. A name that is not there
-			// gives a null attrDef, and the calls that follow need it to be present.
+			// gives a null attrDef and is rejected as an invalid argument.
 			RadiusAttributeDTO attrDef = map.get(attrUnderValidation.getName());
+
+			if (attrDef == null) {
+				throw new InvalidArgumentException(
+						"Invalid RadiusProfileDTO",
+						"RADIUS_PROFILE_DTO_INVALID");
+			}
 
 			// Echo attributes skip the value checks, but the order check below still applies to
 			// them.
