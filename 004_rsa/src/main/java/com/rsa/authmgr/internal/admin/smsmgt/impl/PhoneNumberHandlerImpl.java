@@ -128,7 +128,7 @@ public String validateAndSanitizeCountryCode(String inputCountryCode)
     /**
      * Returns "code number" separated by one space. With a leading '+', everything before the
      * first space is taken as the code. For example "+44 20 7946" gives "44 207946". A '+' number
-     * with no space makes indexOf return -1, and substring(1, -1) then throws. When the number has
+     * with no space has no separate code, and the result is its digits alone. When the number has
      * no '+' and no default code is configured, the result is the digits alone.
      */
     public String getNormalizedPhoneNumber(String phoneNumber)
@@ -145,7 +145,7 @@ public String validateAndSanitizeCountryCode(String inputCountryCode)
     		//Valid - starts with +
     		int index = trimmedPhoneNumber.indexOf(" ");
     		number = removeLeadingZeros(removePunctuationAndWhitespace(trimmedPhoneNumber.substring(index+1)));
-    		code = removeLeadingZeros(trimmedPhoneNumber.substring(1,index));
+    		code = index < 0 ? null : removeLeadingZeros(trimmedPhoneNumber.substring(1,index));
     	} else {
     		code = removeLeadingZeros(getEffectiveCountryCode());
     		number = removeLeadingZeros(removePunctuationAndWhitespace(trimmedPhoneNumber));
