@@ -367,7 +367,7 @@ public class TokenSecurityBlock extends SecurityBlock {
 
         TokenSecurityBlock source = (TokenSecurityBlock) obj;
 
-        // tokenShutdownDate is compared by reference here, while hashCode appends it by value.
+        // tokenShutdownDate is compared by value here, as hashCode appends it by value.
         if (super.equals(source)
                 && areEqual(softidPassword, source.softidPassword)
                 && smallWindow == source.smallWindow
@@ -378,7 +378,7 @@ public class TokenSecurityBlock extends SecurityBlock {
                 && seedProtection == source.seedProtection
                 && timeDerivedSeed == source.timeDerivedSeed
                 && siteDerivedSeed == source.siteDerivedSeed
-                && tokenShutdownDate == source.tokenShutdownDate
+                && areEqual(tokenShutdownDate, source.tokenShutdownDate)
                 && mode == source.mode
                 && maxCounter == source.maxCounter
                 && areEqual(serialNumber, source.serialNumber)) {
