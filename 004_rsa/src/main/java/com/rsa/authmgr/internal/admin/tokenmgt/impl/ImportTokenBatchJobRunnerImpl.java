@@ -592,6 +592,9 @@ public class ImportTokenBatchJobRunnerImpl extends AmBatchJobRunner implements
                 // Returns early so that an administrator's token is never unassigned or deleted.
                 return isTokenAdded;
               }
+              // Check that you are allowed to use this token before it is changed
+              getAuthorizationHelper().checkToken("READ", existingToken);
+              getAuthorizationHelper().checkToken("UPDATE", existingToken);
               // Unassign, including permission check
               existingToken = unassignPrincipalFromToken(existingToken,aPrincipal);
             }
