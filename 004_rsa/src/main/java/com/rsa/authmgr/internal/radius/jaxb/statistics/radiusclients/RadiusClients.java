@@ -1,6 +1,7 @@
 package com.rsa.authmgr.internal.radius.jaxb.statistics.radiusclients;
 
 import com.rsa.authmgr.internal.radius.jaxb.radiusclient.RadiusClient;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,6 +11,9 @@ public class RadiusClients {
     private List<RadiusClient> radiusClient;
 
     public List<RadiusClient> getRadiusClient() {
+        if (radiusClient == null) {
+            radiusClient = new ArrayList<RadiusClient>();
+        }
         return radiusClient;
     }
 }
