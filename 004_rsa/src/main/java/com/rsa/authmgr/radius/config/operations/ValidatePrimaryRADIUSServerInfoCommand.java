@@ -110,10 +110,10 @@ public class ValidatePrimaryRADIUSServerInfoCommand extends
 
 	@Override
 	protected boolean isReadyToCallExecute() {
-		// Refuses only when the hostname is blank after trimming and the address array is empty,
-		// both non-null. A null hostname or a null array still counts as ready.
+		// Refuses only when the hostname is blank after trimming and the address array is null or
+		// empty. A null hostname still counts as ready.
 		if (this.priRADIUSSrvHostname != null && this.priRADIUSSrvHostname.trim().length() == 0
-				&& this.ipAddress != null && this.ipAddress.length == 0) {
+				&& (this.ipAddress == null || this.ipAddress.length == 0)) {
 			return false;
 		}
 		return true;
@@ -134,9 +134,8 @@ public class ValidatePrimaryRADIUSServerInfoCommand extends
 			.getBean("RADIUSConfigAdministration");
 
 			try {
-				// Arrays.asList throws NullPointerException when ipAddress is null, so a command
-				// reported ready with a null array fails here.
-				cmd.validationResult = admin.validatePrimaryRADIUSServer(cmd.priRADIUSSrvHostname,Arrays.asList(cmd.ipAddress));
+				// An unset address array is passed as an empty list, as an empty array is.
+				cmd.validationResult = admin.validatePrimaryRADIUSServer(cmd.priRADIUSSrvHostname,Arrays.asList(cmd.ipAddress == null ? new String[0] : cmd.ipAddress));
 			} catch (com.rsa.common.InvalidConfigurationException invCfgExp) {
 				throw new InvalidConfigurationException(invCfgExp);
 			} 
