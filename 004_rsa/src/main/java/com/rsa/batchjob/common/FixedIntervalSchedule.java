@@ -48,6 +48,8 @@ public class FixedIntervalSchedule implements Schedule, Persistable {
 		// Rounds up to the next boundary after now. Example: start=0, interval=300000, now=450000
 		// gives 450000+300000-150000=600000. When now is exactly on a boundary, the result is the
 		// following boundary, not now. Before the start, the start time itself is returned.
+		if (now >= start && interval - (now - start) % interval > Long.MAX_VALUE - now)
+			return null;
 		long next = now >= start ?
 				now + interval - (now - start) % interval :
 				start;
