@@ -47,9 +47,8 @@ public final class CommandExecutionContext {
    * @return true if command execution did succeed partially, otherwise false
    */
   public static boolean isPartialResults() {
-    // Tests only for presence, so after setPartialResults(false) this still returns true; only
-    // clear() makes it false.
-    return LogContext.getLogContext(Key.IS_PARTIAL_RESULTS.name()) != null;
+    // Returns the stored value; false when unset, e.g. after clear().
+    return Boolean.parseBoolean(String.valueOf(LogContext.getLogContext(Key.IS_PARTIAL_RESULTS.name())));
   }
   
   /**
