@@ -88,8 +88,10 @@ public final class CommandTargetPolicy {
    * @return command target to be used to execute the command of <code>tcname</code>.
    */
   public static CommandTarget getCommandTarget(String tcname) {
-  	// Reads policies and groups without the lock, so a concurrent register call or reset may be
-  	// seen partway through.
+  	// Reads policies and groups under the read lock, so a concurrent register call or reset is
+  	// never seen partway through.
+  	policiesLock.readLock().lock();
+  	try {
   	if(policies == null || groups == null || tcname == null)
   		return getDefaultCommandTarget();
   	
@@ -104,6 +106,9 @@ public final class CommandTargetPolicy {
     	return getDefaultCommandTarget();
 	  
   	return ct;
+  	} finally {
+  	  policiesLock.readLock().unlock();
+  	}
   }
   
   
