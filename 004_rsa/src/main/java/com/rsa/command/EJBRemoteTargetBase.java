@@ -182,6 +182,11 @@ public abstract class EJBRemoteTargetBase extends CommandTarget {
         } catch (NamingException e) {
             throw new SystemException(cause);
         } catch (PrivilegedActionException e) {
+            if (e.getCause() instanceof CommandException) {
+                throw (CommandException) e.getCause();
+            } else if (e.getCause() instanceof SystemException) {
+                throw (SystemException) e.getCause();
+            }
             throw new SystemException(cause);
         }
     }
