@@ -179,6 +179,7 @@ public class FailoverRemoteTargetManager implements Serializable {
 	private synchronized FailoverTarget getSelectedTarget(boolean forcePreferred, boolean forceFailover) throws NamingException {
     	FailoverTarget selectedTarget = null;
     	TRACE_LOG.log(Level.VERBOSE, "Setup selected remote target: forcePreferred=" + forcePreferred + ", forceFailover=" + forceFailover);
+    	FailoverTarget currentTarget = this.target;
     	try {
         	if (this.updateNeeded()) {
         		this.loadConfiguration();
@@ -192,9 +193,9 @@ public class FailoverRemoteTargetManager implements Serializable {
     		throw new NamingException("Failed to update configuration");
 		}
     	if (forceFailover) {
-    		// Failing over needs a current target: target must be non-null here, which holds after
-    		// a successful setupAndExecuteCommand that passed through this method.
-    		selectedTarget = this.getNextFailoverRemoteTarget(target.getUrl());
+    		// Failing over needs a current target: the target held on entry, taken before any reload
+    		// clears it, must be non-null, which holds after a setupAndExecuteCommand that passed through this method.
+    		selectedTarget = this.getNextFailoverRemoteTarget(currentTarget.getUrl());
     	} else {
     		String providerUrl = this.preferredProviderUrl;
     		// The shared nonce lets another thread's choice of target win over this instance's
