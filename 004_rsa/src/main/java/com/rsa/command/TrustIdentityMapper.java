@@ -89,11 +89,24 @@ public class TrustIdentityMapper implements IdentityMapper
             /*
              * Outside of a user session the trustedLookup methods are used.
              */
-            return principalAdmin.trustedLookup(trusts[0].getExternalRealmAdmin());
+            return principalAdmin.trustedLookup(firstEnabledTrust(trusts).getExternalRealmAdmin());
         } catch (DataNotFoundException e)
         {
             return null;
         }
+    }
+
+    private Trust firstEnabledTrust(Trust[] trusts)
+    {
+        for (Trust trust : trusts)
+        {
+            if (trust.isEnabled())
+            {
+                return trust;
+            }
+        }
+
+        return null;
     }
 
     private boolean isOneTrustEnabled(Trust[] trusts)
