@@ -94,7 +94,14 @@ public class Not implements Comp {
         if (other == null) {
             return false;
         }
-        // Any Not matches, whatever its rhs; compareOrder is not used.
-        return other instanceof Not;
+        // Another Not matches when its rhs matches this rhs, ignoring values.
+        if (!(other instanceof Not)) {
+            return false;
+        }
+        Filter otherRhs = ((Not) other).rhs;
+        if (rhs == null || otherRhs == null) {
+            return rhs == otherRhs;
+        }
+        return rhs.equivalentIgnoreValue(otherRhs, compareOrder);
     }
 }
