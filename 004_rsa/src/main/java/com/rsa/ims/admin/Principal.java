@@ -10,6 +10,7 @@ import com.rsa.ims.logging.auditsys.DomainObjectType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -593,7 +594,8 @@ public class Principal implements Cloneable, Serializable {
 	}
 
 	/**
-	 * Creates a deep copy of this Principal: the attributes are copied one by one.
+	 * Creates a deep copy of this Principal: the attributes are copied one by one, and the
+	 * authenticators and security question answers are copied too.
 	 * 
 	 * @return a deep clone of this object
 	 */
@@ -605,6 +607,14 @@ public class Principal implements Cloneable, Serializable {
 				listAttrs.add(new Attribute(attr.getName(), attr.getValues()));
 			}
 			clone.setAttributes(listAttrs.toArray(new Attribute[listAttrs.size()]));
+		}
+		if (clone != null) {
+			if (this.authenticators != null) {
+				clone.setAuthenticators((AuthenticatorBitSet) this.authenticators.clone());
+			}
+			if (this.securityQuestionsAnswers != null) {
+				clone.setSecurityQuestionsAnswers(new LinkedHashMap<>(this.securityQuestionsAnswers));
+			}
 		}
 		return clone;
 	}
