@@ -358,8 +358,8 @@ final public class ConnectionPoolConfigHelper {
             throws UnexpectedDataStoreException,
                    InsufficientPrivilegeException
     {
-        // Only the read_write values are updated, and the pool names are used without lower-casing
-        // here.
+        // Only the read_write values are updated, and the pool names are lower-cased as in the
+        // stored keys.
         Map<String, Object> configData = new HashMap<String, Object>();
         addReadWriteConfigValue(configData, is.getUserPoolName(), !isReadOnly);
         addReadWriteConfigValue(configData, is.getGroupPoolName(), !isReadOnly);
@@ -383,7 +383,7 @@ final public class ConnectionPoolConfigHelper {
     {
         // A null pool name produces a key containing "null".
         configData.put("ims.connection.manager.directory.connection_pool" + "."
-                       + poolName + ".read_write", String.valueOf(isReadWrite));
+                       + String.valueOf(poolName).toLowerCase() + ".read_write", String.valueOf(isReadWrite));
     }
 
 
