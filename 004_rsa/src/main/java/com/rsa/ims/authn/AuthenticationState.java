@@ -189,8 +189,7 @@ public final class AuthenticationState implements Serializable {
      */
     public static AuthenticationState getAuthenticationState(String state)
     {
-        // Stays null when nothing matches; FAILED_POLICY_IN_PROGRESS and CUSTOM_RESOLUTION_NEEDED
-        // have no branch, so their names also yield null.
+        // Stays null when nothing matches.
         AuthenticationState authState = null;
         // A null argument throws NullPointerException here instead of returning null.
         if (state.equalsIgnoreCase("INITIAL"))
@@ -201,6 +200,8 @@ public final class AuthenticationState implements Serializable {
             authState = AuthenticationState.AUTHENTICATED;
         else if (state.equalsIgnoreCase("FAILED"))
             authState = AuthenticationState.FAILED;
+        else if (state.equalsIgnoreCase("FAILED_POLICY_IN_PROGRESS"))
+            authState = AuthenticationState.FAILED_POLICY_IN_PROGRESS;
         else if (state.equalsIgnoreCase("CHOICE_NEEDED"))
             authState = AuthenticationState.CHOICE_NEEDED;
         else if (state.equalsIgnoreCase("SESSION_CHOICE_NEEDED"))
@@ -213,6 +214,8 @@ public final class AuthenticationState implements Serializable {
             authState = AuthenticationState.DISABLED;
         else if (state.equalsIgnoreCase("AUTO_REGISTRATION"))
             authState = AuthenticationState.AUTO_REGISTRATION;
+        else if (state.equalsIgnoreCase("CUSTOM_RESOLUTION_NEEDED"))
+            authState = AuthenticationState.CUSTOM_RESOLUTION_NEEDED;
         return authState;
     }
 
