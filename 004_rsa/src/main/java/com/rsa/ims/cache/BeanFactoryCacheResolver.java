@@ -61,8 +61,12 @@ public class BeanFactoryCacheResolver
     @Override
     public IMSCacheManager getCache(final String id)
     {
-        // Uses the bean factory's own lookup, so an unknown id fails there rather than returning
-        // null. A bean that is not an IMSCacheManager throws ClassCastException.
+        // An id with no bean defined returns null. A bean that is not an IMSCacheManager throws
+        // ClassCastException.
+        if (!this.beanFactory.containsBean(id))
+        {
+            return null;
+        }
         return (IMSCacheManager) this.beanFactory.getBean(id);
     }
 

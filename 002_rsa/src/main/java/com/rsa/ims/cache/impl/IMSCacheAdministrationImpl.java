@@ -351,9 +351,13 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 			List<IMSCacheManager> flushList = new ArrayList<IMSCacheManager>(cacheIds.length);
 			for (String id: cacheIds) {
 				try {
-					// Every ID is resolved before any flush. An unknown ID reports the failure and
-					// flushes nothing.
-					flushList.add(this.cacheResolver.getCache(id));
+					// Every ID is resolved before any flush. An unknown ID (the resolver answers null)
+					// reports the failure and flushes nothing.
+					IMSCacheManager cache = this.cacheResolver.getCache(id);
+					if (cache == null) {
+						throw new IllegalArgumentException(id);
+					}
+					flushList.add(cache);
 				} catch (Exception e) {
 					throw new InvalidArgumentException("Cache ID " + id
 							+ " does not exist.", 
