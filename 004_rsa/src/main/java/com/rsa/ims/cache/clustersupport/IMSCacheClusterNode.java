@@ -70,7 +70,7 @@ public class IMSCacheClusterNode {
 		HashCodeBuilder hcb = new HashCodeBuilder(124351, 56343);
 		// The hash uses the sorted address order, so nodes with equal address sets also hash
 		// equally.
-		hcb.append(addresses)
+		hcb.append(addresses.toArray())
 			.append(hostName)
 			.append(listeningAddress)
 			.append(name);
