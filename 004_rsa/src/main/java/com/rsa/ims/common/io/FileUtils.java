@@ -11,7 +11,7 @@ public class FileUtils
 {
     /**
      * Creates a new directory under baseDir named prefix plus a random number from 0 to 99999,
-     * e.g. "tmp4271". It retries with a fresh number until mkdir succeeds.
+     * e.g. "tmp4271". It retries with a fresh number while the name is already taken.
      */
     public static File createTempDir(File baseDir, String tempDirPrefix) throws IOException, SecurityException
     {
@@ -34,6 +34,10 @@ public class FileUtils
 
             if (!created)
             {
+                if (!tmpDir.exists())
+                {
+                    throw new IOException("Could not create directory " + tmpDir);
+                }
                 // Name could not be used, try another number
                 IdentifyNumberForDir = random.nextInt(100000);
                 continue;
