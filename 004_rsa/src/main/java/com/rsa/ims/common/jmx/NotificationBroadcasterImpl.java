@@ -84,7 +84,7 @@ public class NotificationBroadcasterImpl implements NotificationBroadcaster {
 		// make sure we're aware of this type of notification
 		notifications.add(notification.getType());
 		// send the notification to any interested listeners
-		for (Map.Entry<NotificationListener,NotificationListenerInfo> entry : listeners.entrySet()) {
+		for (Map.Entry<NotificationListener,NotificationListenerInfo> entry : new HashMap<NotificationListener,NotificationListenerInfo>(listeners).entrySet()) {
 			NotificationListener listener = entry.getKey();
 			NotificationListenerInfo listenerInfo = entry.getValue();
 			NotificationFilter filter = listenerInfo.getFilter();
