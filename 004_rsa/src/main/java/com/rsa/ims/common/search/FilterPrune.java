@@ -22,8 +22,8 @@ public class FilterPrune extends AbstractFilterVisitor
     private ComparisonType    currentType;
     /** The attribute to prune. */
     private final String      attrName;
-    /** The attribute found */
-    private boolean           foundAttr;
+    /** The filter whose attribute was found, until the And/Or that holds it is visited */
+    private Filter            foundAttr;
 
     /**
      * The type of the prune
@@ -48,7 +48,7 @@ public class FilterPrune extends AbstractFilterVisitor
      */
     public FilterPrune(String attrName, Filter toPrune)
     {
-        foundAttr = false;
+        foundAttr = null;
         this.attrName = attrName;
         currentType = ComparisonType.NONE;
         foundType = ComparisonType.NONE;
@@ -92,12 +92,12 @@ public class FilterPrune extends AbstractFilterVisitor
         try
         {
             currentType = ComparisonType.AND;
-            // A match recorded earlier is attributed to the next And/Or visited, which then clears
-            // the flag so a later operator cannot override it.
-            if (foundAttr)
+            // Operands are visited before their And/Or, so a match is attributed to the And/Or that
+            // holds it as an operand, not to an And/Or of a sibling subtree visited in between.
+            if (and.getLhs() == foundAttr || and.getRhs() == foundAttr)
             {
                 foundType = ComparisonType.AND;
-                foundAttr = false;
+                foundAttr = null;
             }
             return super.visitAnd(and);
         }
@@ -119,10 +119,10 @@ public class FilterPrune extends AbstractFilterVisitor
         try
         {
             currentType = ComparisonType.OR;
-            if (foundAttr)
+            if (or.getLhs() == foundAttr || or.getRhs() == foundAttr)
             {
                 foundType = ComparisonType.OR;
-                foundAttr = false;
+                foundAttr = null;
             }
             return super.visitOr(or);
         }
@@ -156,7 +156,7 @@ public class FilterPrune extends AbstractFilterVisitor
                 // Mutates the caller's filter in place: the matched comparison is replaced by
                 // Empty before the super visit continues.
                 aFilter.setComp(new Empty());
-                foundAttr = true;
+                foundAttr = aFilter;
             }
         }
         return super.visitFilter(aFilter);
