@@ -4,6 +4,7 @@ import commonj.timers.Timer;
 import commonj.timers.TimerListener;
 import commonj.timers.TimerManager;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ public class CommonJTimerServiceImpl implements TimerService {
     /**
      * Tracks the scheduled handles so stop() can cancel them all.
      */
-    protected Set<TimerInfo>timers = new HashSet<TimerInfo>();
+    protected Set<TimerInfo>timers = Collections.synchronizedSet(new HashSet<TimerInfo>());
 
     protected TransactionTemplate requiredTransactionTemplate;
 
@@ -128,11 +129,13 @@ public class CommonJTimerServiceImpl implements TimerService {
         }
         
         TimerInfo info;
-        for (Iterator i = timers.iterator(); i.hasNext();) {
-            info = (TimerInfo) i.next();
-            ((CommonJTimerInfo)info).getTimer().cancel();
+        synchronized (timers) {
+            for (Iterator i = timers.iterator(); i.hasNext();) {
+                info = (TimerInfo) i.next();
+                ((CommonJTimerInfo)info).getTimer().cancel();
+            }
+            timers.clear();
         }
-        timers.clear();
         // Suspending after clearing lets start() resume the same manager later.
         timerManager.suspend();
     }
