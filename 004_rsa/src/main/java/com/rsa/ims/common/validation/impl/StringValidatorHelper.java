@@ -86,10 +86,13 @@ public class StringValidatorHelper implements ValidatorHelper {
 		stringValidator.setMaxLengthFailure(this.maxLengthFailure);
 		//set the min and max length from the values found in the map
 		if (this.validationParameters != null){
-			// A missing bound becomes 0, so giving only minLength=3 also sets maxLength to 0; a
+			// A missing minLength becomes 0 and a missing maxLength leaves the maximum unset; a
 			// non-numeric value throws NumberFormatException.
 			stringValidator.setMinLength(Integer.parseInt(StringUtils.defaultIfEmpty(((String)validationParameters.get("minLength")), "0")));
-			stringValidator.setMaxLength(Integer.parseInt(StringUtils.defaultIfEmpty((String)validationParameters.get("maxLength"), "0")));
+			String maxLengthParam = (String)validationParameters.get("maxLength");
+			if (StringUtils.isNotEmpty(maxLengthParam)) {
+				stringValidator.setMaxLength(Integer.parseInt(maxLengthParam));
+			}
 		}
 		
 		this.contextBean.setValidator(stringValidator);
