@@ -31,7 +31,7 @@ public class IMSEventDispatcher implements BeanFactoryAware, IMSEventRegister {
     
     /**
      * Keys are compared by identity, so a class loaded by another loader counts as a different
-     * key. None of these maps is synchronized.
+     * key. Both maps are guarded by this dispatcher's lock.
      */
     private Map<Class<? extends IMSEvent>, List<ListenerEventData>> listenerMap = new IdentityHashMap<Class<? extends IMSEvent>, List<ListenerEventData>>();
     private Map<Class<? extends IMSApplicationListener>, Boolean> loadedBeans = new IdentityHashMap<Class<? extends IMSApplicationListener>, Boolean>();
@@ -74,7 +74,7 @@ public class IMSEventDispatcher implements BeanFactoryAware, IMSEventRegister {
     /**
      * {@inheritDoc}
      */
-    public void registerForEvent( IMSApplicationListener listener, Class<? extends IMSEvent> eventClass, Object eventData ) {
+    public synchronized void registerForEvent( IMSApplicationListener listener, Class<? extends IMSEvent> eventClass, Object eventData ) {
         // A listener registered twice gets the event twice.
         List<ListenerEventData> list = listenerMap.get( eventClass );
         if ( list == null ) {
@@ -84,7 +84,7 @@ public class IMSEventDispatcher implements BeanFactoryAware, IMSEventRegister {
         listenerMap.put( eventClass, list );
     }
 
-    public void removeAllListeners( ) {
+    public synchronized void removeAllListeners( ) {
         listenerMap.clear();
         loadedBeans.clear();
     }
@@ -99,25 +99,32 @@ public class IMSEventDispatcher implements BeanFactoryAware, IMSEventRegister {
         Class<? extends IMSApplicationListener> cls = event.getListenerClass();
         // Bean loading happens only once for each listener class, so listeners registered later
         // are appended without being sorted again.
-        if ( loadedBeans.containsKey( cls ) ) {
-            return listenerMap.get( event.getClass() );
+        synchronized ( this ) {
+            if ( loadedBeans.containsKey( cls ) ) {
+                List<ListenerEventData> listeners = listenerMap.get( event.getClass() );
+                return listeners == null ? null : new ArrayList<ListenerEventData>( listeners );
+            }
         }
         try {
             // Creating the beans is what makes them call setEventRegister and registerForEvent;
-            // the returned map itself is not used.
+            // the returned map itself is not used. No lock of this dispatcher is held here, as
+            // bean creation takes the bean factory's lock and a listener made on another thread
+            // registers under it.
             beanFactory.getBeansOfType( cls, true, true );
         } catch ( BeansException e ) {
             // The class is still marked as loaded below, so a failure here is not retried on later
             // events.
             auditLog.logSystemEvent( SystemActionKey.EVENT_DISPATCH, Result.FAIL, ReasonKey.UNEXPECTED_EXCEPTION, e, event.toString() );
         }
-        List<ListenerEventData> collection = listenerMap.get( event.getClass() );
-        if ( collection != null ) {
-            // ListenerEventData has to work with OrderComparator for this sort to order the
-            // listeners.
-            OrderComparator.sort( collection );
+        synchronized ( this ) {
+            List<ListenerEventData> collection = listenerMap.get( event.getClass() );
+            if ( collection != null ) {
+                // ListenerEventData has to work with OrderComparator for this sort to order the
+                // listeners.
+                OrderComparator.sort( collection );
+            }
+            loadedBeans.put( cls, Boolean.TRUE );
+            return collection == null ? null : new ArrayList<ListenerEventData>( collection );
         }
-        loadedBeans.put( cls, Boolean.TRUE );
-        return collection;
     }
 }
