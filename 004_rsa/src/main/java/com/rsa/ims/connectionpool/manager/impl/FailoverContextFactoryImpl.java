@@ -90,6 +90,7 @@ public class FailoverContextFactoryImpl extends PoolMetaDataProviderImpl
             }
             return primaryContextFactory.getInitialContext(environment);
         }
+        InitialContextFactory usedFactory = getTargetFactory();
         try {
             return super.getInitialContext(environment);
         } catch (NamingException exception) {
@@ -103,7 +104,9 @@ public class FailoverContextFactoryImpl extends PoolMetaDataProviderImpl
                 if (isInFailure()) {
                     throw exception;
                 }
-                controller.handleFactoryError(exception);
+                if (getTargetFactory() == usedFactory) {
+                    controller.handleFactoryError(exception);
+                }
 
                 // NOTE: recursive call while still holding the lock,
                 // retrying with the factory selected by the controller
