@@ -587,9 +587,9 @@ public final class LogEventJdbcAppender extends AppenderSkeletonNonSync implemen
 
             if (rootCause != null) {
                 rootCauseSet = true;
-            } else {
+            } else if (event.getThrowableInformation() != null) {
                 Throwable t = event.getThrowableInformation().getThrowable();
-                if (t.getCause() != null) {
+                if (t != null && t.getCause() != null) {
                     while (true) {
                         Throwable cause = t.getCause();
                         if (cause == null)
