@@ -32,7 +32,7 @@ public class CryptoFactory
 {
 
     /**
-     * Lock that guards clearing the singleton reference in destroy.
+     * Lock that guards creating the singleton in getInstance and clearing it in destroy.
      */
     private static final Object MONITOR = new Object();
 
@@ -103,9 +103,12 @@ public class CryptoFactory
     {
         // Builds the factory on the first call; later calls return the same instance until
         // destroy.
-        if (thisFactory == null)
-            thisFactory = new CryptoFactory();
-        return thisFactory;
+        synchronized (MONITOR)
+        {
+            if (thisFactory == null)
+                thisFactory = new CryptoFactory();
+            return thisFactory;
+        }
     }
 
     private void initFromCryptoConfig(CryptoConfiguration cryptoConfig) throws CryptoConfigurationException
