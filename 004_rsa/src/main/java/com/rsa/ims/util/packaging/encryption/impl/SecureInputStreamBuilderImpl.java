@@ -6,6 +6,7 @@ import com.rsa.ims.security.utils.Password2Key;
 import com.rsa.ims.util.packaging.encryption.SecureInputStreamBuilder;
 import com.rsa.ims.util.packaging.encryption.SecureStreamConstants;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -99,12 +100,13 @@ class SecureInputStreamBuilderImpl implements SecureStreamConstants, SecureInput
     throws CryptoException, InvalidKeyException, IOException {
         
         this.salt = new byte[32];
-        // A single read call may return fewer than 32 bytes and its count is not checked, so a
-        // short read leaves the rest of the salt zero.
-        inputStream.read(this.salt);
+        // readFully keeps reading until the whole salt and iv have arrived, even across short
+        // reads.
+        DataInputStream headerStream = new DataInputStream(inputStream);
+        headerStream.readFully(this.salt);
         
         this.iv = new byte[16];
-        inputStream.read(this.iv);
+        headerStream.readFully(this.iv);
         
         // Once the key, spec and random are set, the secret is ignored and may be null; only the
         // first call needs it.
