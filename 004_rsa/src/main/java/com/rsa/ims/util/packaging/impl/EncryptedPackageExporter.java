@@ -121,6 +121,7 @@ public class EncryptedPackageExporter extends AbstractEncryptedPackage implement
 			// flushes the final cipher block.
 			this.packageData.finish();
 			this.packageData.flush();
+			this.packageData.close();
 		} catch( ZipException ze ) {
 	        throw new PackageExportException( "Unexpected Zip Exception.", ze );
 		} catch( IOException ioe ) {
@@ -178,14 +179,9 @@ public class EncryptedPackageExporter extends AbstractEncryptedPackage implement
         	this.packageData.putNextEntry( new ZipEntry( canonicalStorageFilename ) );
         	byte[] buf = new byte[BUFFER_SIZE];
         	int nbytes;
-        	// The loop stops when available() reaches 0, which some streams report before the real
-        	// end of data, so such an entry could be cut short.
-        	while(in.available() > 0) {
-
-        		nbytes = in.read( buf );
-        		if( nbytes > -1 ){
-        			this.packageData.write(buf, 0, nbytes);
-        		}
+        	// The loop reads until the stream reports its end of data.
+        	while((nbytes = in.read( buf )) > -1) {
+        		this.packageData.write(buf, 0, nbytes);
         	}
         	// The name is recorded only after the entry data has been written without error.
         	this.metadata.addFilename( canonicalStorageFilename );
