@@ -317,6 +317,8 @@ public class EncryptedPackageImporter extends AbstractEncryptedPackage implement
 					out.write(buf, 0, nbytes);
 				}
 			}
+			// The entry has been read to its end, so a later request for it must scan again.
+			currentEntry = null;
 		} catch (CryptoException ce) { // Should never happen on resetting the
 										// stream
 			throw new PackageImportException("Unexpected Crypto exception on file reset.", ce);
