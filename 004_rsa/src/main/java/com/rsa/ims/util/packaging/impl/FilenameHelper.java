@@ -15,8 +15,8 @@ public class FilenameHelper {
 	 * Matches a single backslash not next to another one. Doubled backslashes stay as they are,
 	 * for example "a\b" becomes "a/b" but "a\\b" is left alone.
 	 */
-	private static final String DIR_SEPARATOR_RE = "([^\\\\]|^)\\\\([^\\\\]|$)";
-	private static final String DIR_SEPARATOR_REPLACE = "$1/$2";
+	private static final String DIR_SEPARATOR_RE = "(?<!\\\\)\\\\(?!\\\\)";
+	private static final String DIR_SEPARATOR_REPLACE = "/";
 	private Pattern dirSeparatorPattern;
 
 	/**
@@ -79,11 +79,13 @@ public class FilenameHelper {
 	public String trimDir(String filename, String prefixDir) {
 		String f = canonicalFilename(filename);
 		String d = canonicalFilename(prefixDir);
+		if (d.length() > 0 && !d.endsWith("/")) {
+			d = d + "/";
+		}
 		if (f.startsWith(d)) {
-			// The +1 drops the separator after the prefix: "dir/x.txt" with prefix "dir" gives
-			// "x.txt". A filename equal to the prefix makes this throw
-			// StringIndexOutOfBoundsException.
-			return f.substring(d.length() + 1);
+			// The prefix ends with the separator, so it is dropped too: "dir/x.txt" with prefix
+			// "dir" gives "x.txt".
+			return f.substring(d.length());
 		}
 		return f;
 	}
