@@ -252,13 +252,10 @@ public class JarPackageExporter implements PackageExporter {
 			packageData.putNextEntry(new JarEntry(canonicalStorageFilename));
 			// Copy the remainder of the input stream into the entry.
 			byte[] buf = new byte[READ_BUFFER_SIZE];
-			// The loop depends on available() and stops once it returns 0. The shown callers pass
-			// file and byte-array streams.
-			while (in.available() > 0) {
-				int nbytes = in.read(buf);
-				if (nbytes > -1) {
-					packageData.write(buf, 0, nbytes);
-				}
+			// The loop reads until the input stream reports end of data.
+			int nbytes;
+			while ((nbytes = in.read(buf)) != -1) {
+				packageData.write(buf, 0, nbytes);
 			}
 			// Don't forget to add file this to our metadata.
 			metadata.addFilename(canonicalStorageFilename);
