@@ -115,8 +115,12 @@ class SecurePackageReader
     }
     try
     {
-      // If the current entry already has the requested name, its remaining bytes are read without
-      // moving the stream.
+      // If the current entry already has the requested name, the stream is reopened so that the
+      // entry is read again from its start.
+      if ((this.currentEntry != null) && (this.currentEntry.getName().equals(filename))) {
+        initPackageStream(null);
+        this.currentEntry = null;
+      }
       if ((this.currentEntry == null) || (!this.currentEntry.getName().equals(filename))) {
         // The scan stops on reaching the previous entry again, after one rewind, since the whole
         // package has then been searched.
@@ -127,6 +131,7 @@ class SecurePackageReader
           this.currentEntry = this.packageData.getNextZipEntry();
           if (this.currentEntry == null) {
             if (fileReset) {
+              initPackageStream(null);
               throw new SecurePackageException(new StringBuilder().append("Cannot find requested file in package - ").append(filename).toString());
             }
 
@@ -136,6 +141,9 @@ class SecurePackageReader
             fileReset = true;
           }
         }while ((this.currentEntry == null) || ((!this.currentEntry.getName().equals(filename)) && (!this.currentEntry.getName().equals(prevEntryName))));
+        if (!this.currentEntry.getName().equals(filename)) {
+          throw new SecurePackageException(new StringBuilder().append("Cannot find requested file in package - ").append(filename).toString());
+        }
       }
       // Copies until read returns -1, which marks the end of the current entry, not of the
       // package.
