@@ -231,10 +231,8 @@ class SecurePackageWriter {
             byte[] buf = new byte[BUFFER_SIZE];
             int nbytes;
 
-            // Copying stops as soon as available() reports 0, so the copy relies on that call to
-            // show the data still left in the stream.
-            while (in.available() > 0) {
-                nbytes = in.read(buf);
+            // Copying continues until read reports the end of the stream.
+            while ((nbytes = in.read(buf)) > -1) {
                 // A read of -1 means end of stream, and nothing is written for it.
                 if (nbytes > -1) {
                     packageData.write(buf, 0, nbytes);
