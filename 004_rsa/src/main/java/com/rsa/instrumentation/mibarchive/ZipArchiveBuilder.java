@@ -45,9 +45,10 @@ public abstract class ZipArchiveBuilder {
 			List<ZipArchiveEntryDataSource> entries = getEntries();
 			
 			addZipArchiveEntries(zipos, entries);
+			zipos.close();
 		} finally {
-			// Closing the zip stream writes the central directory; an exception thrown while
-			// closing is swallowed, so a failed close is not reported.
+			// Closing the zip stream writes the central directory; a failed close in the try is
+			// reported, and this quiet close only cleans up after an earlier failure.
 			IOUtils.closeQuietly(zipos);
 		}
 	}
