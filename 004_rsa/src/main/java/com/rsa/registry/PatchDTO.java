@@ -77,8 +77,8 @@ public final class PatchDTO implements Serializable {
 	}
 
 	/**
-	 * Equality uses only the name, while hashCode also mixes in appliedOn, so two equal patches
-	 * with different dates can hash differently and behave inconsistently in hash sets and maps.
+	 * Equality and hashCode use only the name, so two equal patches with different dates hash
+	 * the same and behave consistently in hash sets and maps.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -100,9 +100,8 @@ public final class PatchDTO implements Serializable {
 	public int hashCode() {
 		int coeff = 29;
 		int result = name != null ? name.hashCode() : 0;
-		// For example, with a name hash h and a date hash d, the result is 29 multiplied by h,
-		// plus d.
-		result = coeff * result + (appliedOn != null ? appliedOn.hashCode() : 0);
+		// For example, with a name hash h, the result is 29 multiplied by h.
+		result = coeff * result;
 		return result;
 	}
 }
