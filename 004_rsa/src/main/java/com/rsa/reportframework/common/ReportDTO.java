@@ -294,7 +294,7 @@ public final class ReportDTO extends BatchJob implements Serializable {
         // Without a language the JVM default locale is used; country and variant are ignored in
         // that case.
         if (localeLanguage == null) return Locale.getDefault();
-        return new Locale(localeLanguage,localeCountry,localeVariant);
+        return new Locale(localeLanguage, localeCountry == null ? "" : localeCountry, localeVariant == null ? "" : localeVariant);
     }
     
     /**
