@@ -83,9 +83,10 @@ public final class UpdateSolutionCommand extends TargetableCommand {
         	 Converter.populateCertificate(certManager, solutionGuid, origSolution);
 		 
 		 
-	    	// Every modification is checked against the allowed names before anything is written,
-	    	// but certificate changes are written to the certificate store inside this loop,
+	    	// Every modification is checked against the allowed names before anything is written;
+	    	// certificate changes are written to the certificate store after the rule checks,
 	    	// before the principal update runs.
+	    	List<ModificationDTO> certMods = new ArrayList<ModificationDTO>();
 	    	for (ModificationDTO modCmd : solutionModification.getModifications()) {
 	    		
 	            if (modCmd == null) {
@@ -97,9 +98,7 @@ public final class UpdateSolutionCommand extends TargetableCommand {
 	            }
 	            
 	            if (modCmd.getName().equals("CERTIFICATE")) {
-	            	// A later CERTIFICATE entry replaces the CERT_DN modification produced by an
-	            	// earlier one.
-	            	modCertDN = handleCertificateModification(origSolution, prinBiz.getGuid(), modCmd);
+	            	certMods.add(modCmd);
 	            } else {
 	            	modBizs.add(new Modification(modCmd.getOperation(), modCmd.getName(), modCmd.getValues()));
 	            }
@@ -133,6 +132,12 @@ public final class UpdateSolutionCommand extends TargetableCommand {
 	    				}
 	    			}
 	    		}
+	    	}
+	    	
+	    	for (ModificationDTO certMod : certMods) {
+	    		// A later CERTIFICATE entry replaces the CERT_DN modification produced by an
+	    		// earlier one.
+	    		modCertDN = handleCertificateModification(origSolution, prinBiz.getGuid(), certMod);
 	    	}
 	    	
 	    	// The CERT_DN derived from the certificate is appended last, after the caller's own
@@ -189,9 +194,9 @@ public final class UpdateSolutionCommand extends TargetableCommand {
     	StoredCertificate[] results = certManager.trustedSearch(Filter.and(refIdFilter, Converter.PURPOSE_FILTER));
     	
     	switch(modCmd.getOperation()){
-    	    // Operation 1 always creates a new stored certificate, even if one already exists.
+    	    // Operation 1 replaces the stored certificate if one exists, otherwise creates one.
     	    case 1:
-    	    	mod = addOrReplaceCertificate(modCmd, null, origSolution, principalGUID, certManager);
+    	    	mod = addOrReplaceCertificate(modCmd, (results != null && results.length != 0) ? results[0] : null, origSolution, principalGUID, certManager);
     	    	break;
     	    case 2:
     	    	// Operation 2 replaces the first stored certificate found and is rejected when
@@ -307,6 +312,11 @@ public final class UpdateSolutionCommand extends TargetableCommand {
 		// and, through the returned modification, on the principal.
 		String certDN = SolutionUtil.constructCertDNValue(cert);
 		
+		// Uniqueness is checked before the certificate is stored.
+		if(!principalAdmin.isCertDNUnique(DEFAULT_IDENTITY_SOURCE, certDN, principalGuid)){
+			throw new com.rsa.common.DuplicateSolutionCertificateException("Cert DN is not unique", "SOLUTION_INVALID_CERTDN");
+		}
+		
 		if(null != result){
 			result.setCertificateBytes(cert.getEncoded());
 			result.setName(certDN);
@@ -320,15 +330,7 @@ public final class UpdateSolutionCommand extends TargetableCommand {
 			certManager.trustedAdd(sc);
 		}
 		
-		// Uniqueness is checked only after the certificate has been stored, so a duplicate DN
-		// throws after the store was already changed.
-		if(principalAdmin.isCertDNUnique(DEFAULT_IDENTITY_SOURCE, certDN, principalGuid)){
-			return new Modification(2, "CERT_DN", certDN);
-		}
-		else
-		{
-			throw new com.rsa.common.DuplicateSolutionCertificateException("Cert DN is not unique", "SOLUTION_INVALID_CERTDN");
-		}
+		return new Modification(2, "CERT_DN", certDN);
 	}
 	
 	/**
