@@ -355,6 +355,8 @@ public final class AdminConverter
         out.setSecurityDomainID( GUID.parse2( cmdDTO.getSecurityDomainID() )
                 .getId() );
         out.setActiveStatus( cmdDTO.getActiveStatus() );
+        out.setNotes( cmdDTO.getNotes() );
+        out.setSecurityDomainName( cmdDTO.getSecurityDomainName() );
         // An empty realm id is treated like null and rejected with INVALID_ARGUMENT before
         // parsing.
         if( cmdDTO.getRealmID() == null || cmdDTO.getRealmID().equals( "" ) )

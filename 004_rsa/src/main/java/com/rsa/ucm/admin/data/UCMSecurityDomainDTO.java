@@ -14,7 +14,7 @@ public class UCMSecurityDomainDTO implements java.io.Serializable {
     private String securityDomainFriendlyName;
     private Object activeStatus;
     private String notes;
-    private Object securityDomainName;
+    private String securityDomainName;
 
     public void setSecurityDomainID(String securityDomainID) {
         this.securityDomainID = securityDomainID;
@@ -34,6 +34,14 @@ public class UCMSecurityDomainDTO implements java.io.Serializable {
 
     public Object getActiveStatus() {
         return activeStatus;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public String getSecurityDomainName() {
+        return securityDomainName;
     }
 
     public String getRealmID() {
@@ -56,7 +64,7 @@ public class UCMSecurityDomainDTO implements java.io.Serializable {
         this.notes = notes;
     }
 
-    public void setSecurityDomainName(Object securityDomainName) {
+    public void setSecurityDomainName(String securityDomainName) {
         this.securityDomainName = securityDomainName;
     }
 }

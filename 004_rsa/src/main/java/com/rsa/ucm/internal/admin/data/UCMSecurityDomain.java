@@ -52,4 +52,12 @@ public class UCMSecurityDomain implements java.io.Serializable {
     public void setRealmID(String realmID) {
         this.realmID = realmID;
     }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setSecurityDomainName(String securityDomainName) {
+        this.securityDomainName = securityDomainName;
+    }
 }
