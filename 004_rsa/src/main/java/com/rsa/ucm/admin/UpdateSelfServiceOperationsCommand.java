@@ -109,9 +109,9 @@ public final class UpdateSelfServiceOperationsCommand extends TargetableCommand 
 
     /** {@inheritDoc} */
     public void reset() {
-        // The email templates are not cleared, so a reused command can send templates from an
-        // earlier use.
+        // The email templates are cleared too, so a reused command starts without templates.
         selfServiceOperations = null;
+        emailTemplates = null;
     }
 
     /**
