@@ -29,7 +29,7 @@ public final class UpdateWorkflowRequestActionCommand extends TargetableCommand 
 
 	private UCMRequestDTO ucmRequest;
 	/**
-	 * Defaults to true. Execute may switch it off, and reset does not restore it.
+	 * Defaults to true. Execute may switch it off, and reset restores it.
 	 */
 	private boolean validateRequest = true;
 
@@ -73,8 +73,8 @@ public final class UpdateWorkflowRequestActionCommand extends TargetableCommand 
 				ModificationDTO[] modificationDTO = cmd.ucmRequest.getModificationDTO(); 
 				
 				// A request with no modifications (null or an empty array) is sent without
-				// validation. Once set, false stays on the command and carries over to any reuse,
-				// because reset leaves this field alone.
+				// validation. Once set, false stays on the command until reset restores the
+				// default.
 				if(modificationDTO == null || modificationDTO.length < 1) {
 					cmd.validateRequest = false;
 				}
@@ -104,9 +104,9 @@ public final class UpdateWorkflowRequestActionCommand extends TargetableCommand 
 
 	@Override
 	public void reset() {
-		// Only the request is cleared. validateRequest keeps whatever value it had, including a
-		// false set by an earlier execute.
+		// The request is cleared and validateRequest is restored to its default.
 		this.ucmRequest = null;
+		this.validateRequest = true;
 	}
 
 	public UCMRequestDTO getUCMRequest() {
