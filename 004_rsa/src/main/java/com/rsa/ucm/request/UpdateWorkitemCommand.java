@@ -28,7 +28,7 @@ public final class UpdateWorkitemCommand extends TargetableCommand {
 
 	private UCMRequestDTO ucmRequest;
 	/**
-	 * Defaults to true. Execute may switch it off, and reset does not restore it.
+	 * Defaults to true. Execute may switch it off, and reset restores it.
 	 */
 	private boolean validateRequest = true;
 
@@ -73,8 +73,7 @@ public final class UpdateWorkitemCommand extends TargetableCommand {
 						.getModificationDTO();
 
 				// A request with no modifications (null or an empty array) is sent without
-				// validation. Once set, false stays on the command and carries over to any reuse,
-				// because reset leaves this field alone.
+				// validation. Once set, false stays on the command until reset restores the default.
 				if (modificationDTO == null || modificationDTO.length < 1) {
 					cmd.validateRequest = false;
 				}
@@ -105,9 +104,9 @@ public final class UpdateWorkitemCommand extends TargetableCommand {
 
 	@Override
 	public void reset() {
-		// Only the request is cleared. validateRequest keeps whatever value it had, including a
-		// false set by an earlier execute.
+		// The request is cleared and validateRequest returns to its default.
 		this.ucmRequest = null;
+		this.validateRequest = true;
 	}
 
 	public UCMRequestDTO getUCMRequest() {
