@@ -397,8 +397,8 @@ public final class UCMRequestDTO implements Serializable
     */
    public WorkitemDTO[] getWorkitemDTO()
    {
-      // Check if proc exists
-      if(this.workflowRequest != null)
+      // Check if proc exists and no workitems are stored yet
+      if(this.workflowRequest != null && this.workitemDTO == null)
       {
          return this.convertProcesInstanceToWorkitemDTOArray(
             this.workflowRequest);
@@ -412,8 +412,8 @@ public final class UCMRequestDTO implements Serializable
     */
    public void setWorkitemDTO(WorkitemDTO[] workitemDTO)
    {
-      // Derives the workflow request from the AVAILABLE item before storing the array. Every item
-      // must have a non-null status, and an empty array fails when element 0 is read.
+      // Derives the workflow request from the AVAILABLE item before storing the array. Without an
+      // AVAILABLE item the workflow request carries no notes or current action.
       this.workflowRequest = UCMRequestDTO.convert(workitemDTO);
       this.workitemDTO = workitemDTO;
    }
@@ -751,8 +751,8 @@ public final class UCMRequestDTO implements Serializable
    }
 
    /**
-    * Only the first AVAILABLE item is used. If none exists, j equals length and the read below
-    * throws ArrayIndexOutOfBoundsException.
+    * Only the first AVAILABLE item is used. If none exists, the request is returned without notes
+    * or current action.
     */
    private static WorkflowRequestDTO convert(WorkitemDTO[] cmdDTOs)
    {
@@ -764,10 +764,14 @@ public final class UCMRequestDTO implements Serializable
       int j;
       for(j = 0; j < cmdDTOs.length; j++)
       {
-         if(cmdDTOs[j].getStatus().equals("AVAILABLE"))
+         if("AVAILABLE".equals(cmdDTOs[j].getStatus()))
          {
             break;
          }
+      }
+      if(j == cmdDTOs.length)
+      {
+         return proc;
       }
       proc.setNotes(cmdDTOs[j].getNotes());
       proc.setCurrentAction(UCMRequestDTO.getStatusFromCompletionOption(
