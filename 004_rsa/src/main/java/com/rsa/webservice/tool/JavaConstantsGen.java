@@ -142,13 +142,9 @@ public class JavaConstantsGen implements GenerateConstantsSource {
 		String quote = "";
 		Object val = field.get(null);
 
-		// A char array gets no quotes, so its elements are written bare.
+		// A char value, or each element of a char array, is written in single quotes.
 		if ("char".equals(type)) {
-			// Check if array so we don't add single-quotes
-			// in constructArray
-			if (!field.getType().isArray()) {
-				quote = "'";
-			}
+			quote = "'";
 		} else if ("String".equals(type)) {
 			quote = "\"";
 		}
@@ -157,10 +153,9 @@ public class JavaConstantsGen implements GenerateConstantsSource {
 			return type + "[] " + field.getName() + " = "
 					+ constructArray(val, quote);
 		} else {
-			// Values are written with their toString. A String containing quotes or backslashes is
-			// copied unescaped, and long or float values get no L or f suffix.
-			return type + " " + field.getName() + " = " + quote + val
-					+ quote;
+			// Values are written with their toString, escaped when quoted, and long or float
+			// values get an L or f suffix.
+			return type + " " + field.getName() + " = " + literal(val, quote);
 		}
 
 	}
@@ -220,7 +215,7 @@ public class JavaConstantsGen implements GenerateConstantsSource {
 		int length = Array.getLength(array);
 		if (length > 0) {
 			for (int i = 0; i < length; i++) {
-				buff.append(quotes).append(Array.get(array, i)).append(quotes).append(
+				buff.append(literal(Array.get(array, i), quotes)).append(
 						',');
 			}
 			// Drops the trailing comma, e.g. {1,2,3}. An empty array is written as {}.
@@ -229,6 +224,20 @@ public class JavaConstantsGen implements GenerateConstantsSource {
 		buff.append("}");
 
 		return buff.toString();
+	}
+
+	private String literal(Object value, String quote) {
+		String s = String.valueOf(value);
+		if (quote.length() > 0) {
+			s = s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
+					.replace("\n", "\\n").replace("\r", "\\r");
+		}
+		if (value instanceof Long) {
+			s = s + "L";
+		} else if (value instanceof Float) {
+			s = s + "f";
+		}
+		return quote + s + quote;
 	}
 
 	/**
