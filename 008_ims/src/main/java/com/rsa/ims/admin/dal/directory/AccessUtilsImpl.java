@@ -106,10 +106,10 @@ public class AccessUtilsImpl implements AccessUtils {
             // so a bare residue counts as blank.
             detail = StringUtils.strip(detail, "[];:()");
 
-            // Both keys receive the same arguments; the extracted detail only selects which key is
-            // used.
+            // The detail key receives the extracted detail as an extra argument; a blank detail
+            // selects the plain key.
             if (!StringUtils.isBlank(detail)) {
-                throw new ConnectionException("IDENTITY_SOURCE_UNABLE_TO_CONNECT_DETAIL", e, new Object[]{name, guid});
+                throw new ConnectionException("IDENTITY_SOURCE_UNABLE_TO_CONNECT_DETAIL", e, new Object[]{name, guid, detail});
             } else {
                 throw new ConnectionException("IDENTITY_SOURCE_UNABLE_TO_CONNECT", e, new Object[]{name, guid});
             }
