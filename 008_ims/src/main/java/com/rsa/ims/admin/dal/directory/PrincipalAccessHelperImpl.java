@@ -202,12 +202,12 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 								AUDIT_LOG.logSystemEvent(SystemActionKey.READ_PRINCIPAL, Result.WARN,
 										ReasonKey.INVALID_CONDITION_EXCEPTION, e,
 										new String[] { identitySource.getName(), ldapFilter });
-								continue;
+								more = ne.hasMoreElements();
 							} catch (InvalidAttributeValueException e) {
 								AUDIT_LOG.logSystemEvent(SystemActionKey.READ_PRINCIPAL, Result.FAIL,
 										ReasonKey.INVALID_ATTRIBUTE_VALUE, e, new String[] { identitySource.getName(),
 												p.getGuid().getId(), p.getUserID(), ldapFilter });
-								continue;
+								more = ne.hasMoreElements();
 							} catch (NullPointerException e) {
 								// skip the entry and re-check whether more results remain
 								try {
@@ -343,12 +343,12 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 								AUDIT_LOG.logSystemEvent(SystemActionKey.READ_PRINCIPAL, Result.WARN,
 										ReasonKey.INVALID_CONDITION_EXCEPTION, e,
 										new String[] { identitySource.getName(), ldapFilter });
-								continue;
+								more = ne.hasMoreElements();
 							} catch (InvalidAttributeValueException e) {
 								AUDIT_LOG.logSystemEvent(SystemActionKey.READ_PRINCIPAL, Result.FAIL,
 										ReasonKey.INVALID_ATTRIBUTE_VALUE, e, new String[] { identitySource.getName(),
 												p.getGuid().getId(), p.getUserID(), ldapFilter });
-								continue;
+								more = ne.hasMoreElements();
 							} catch (NullPointerException e) {
 								// skip the entry and re-check whether more results remain
 								try {
@@ -617,9 +617,9 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 				} else if (attributeLower.equalsIgnoreCase(SUNONE_USER_ACCOUNT_CONTROL_ATTR)) {
 					mapValue = SUNONE_USER_ACCOUNT_CONTROL_ATTR.toLowerCase();
 				} else if (attributeLower.equalsIgnoreCase(SUNONE_USER_ACCOUNT_CONTROL_LOCKOUT_ATTR)) {
-					// The SunONE lockout attribute is mapped to the nsaccountlock key, so it is
-					// handled by the enabled branch below and not by the lockout branch.
-					mapValue = SUNONE_USER_ACCOUNT_CONTROL_ATTR.toLowerCase();
+					// The SunONE lockout attribute is mapped to its own key, so it is handled by
+					// the lockout branch below.
+					mapValue = SUNONE_USER_ACCOUNT_CONTROL_LOCKOUT_ATTR.toLowerCase();
 				} else if (attributeLower.equalsIgnoreCase(OPENLDAP_USER_ACCOUNT_CONTROL_ATTR)) {
 					mapValue = OPENLDAP_USER_ACCOUNT_CONTROL_ATTR.toLowerCase();
 				} else if (attributeLower.equalsIgnoreCase(OPENLDAP_USER_ACCOUNT_CONTROL_LOCKOUT_ATTR)) {
