@@ -748,9 +748,11 @@ public class IdentitySourceAccessLDAP extends BaseAccessLDAP {
                     }
                 }
             }
+        } catch (NameNotFoundException nfe) {
+            // A DN that does not exist means there is no object, so null is returned.
+            return null;
         } catch (NamingException ne) {
-            // A DN that does not exist raises NameNotFoundException, which is a NamingException,
-            // so it ends up here and is thrown rather than returning null.
+            // Any other naming failure is thrown as a data store error.
             throw new UnexpectedDataStoreException(ne);
         } finally {
             this.getAccessUtils().closeContext(ctx);
