@@ -125,7 +125,7 @@ public class PrincipalAccessLocalIS implements PrincipalAccess
                 if (! select.matches(user) ) continue; 
                 PrincipalAccessDTO prin = convert(this.dtoFactory.createPrincipalAccessDTO(), user);
                 principalAccessDtos.add(prin);
-                if (principals.size() >= limit) break;                
+                if (limit > 0 && !excludeRegistered && principalAccessDtos.size() >= limit) break;                
             }
             // Stays empty when no instance filter is given, so every principal then has null
             // matching data.
