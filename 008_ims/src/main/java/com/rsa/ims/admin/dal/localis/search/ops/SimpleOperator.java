@@ -23,9 +23,9 @@ public class SimpleOperator<T> implements FilterOperator<T> {
 		// Lower-cases the shared filter object in place to match the extractor's lower-case keys.
 		this.simple.attr = this.simple.attr.toLowerCase();
 		if( (simple.value != null) && (simple.type instanceof Like)) {
-			// Only '*' is translated to a wildcard; other characters keep their regex meaning, so
-			// a value like "a.b*" also matches "axb..." and the value must be a String.
-			String regex = ((String)simple.value).replaceAll("\\*", ".*");
+			// Only '*' is translated to a wildcard; other characters match literally, and the
+			// value must be a String.
+			String regex = Pattern.quote((String)simple.value).replace("*", "\\E.*\\Q");
 			// Case-insensitive to agree with the case-insensitive equal test.
 			likePattern = Pattern.compile( regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE );
 		}else {
