@@ -280,7 +280,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 				throw new UnexpectedDataStoreException("Failed to parse the principal DN specified", principalDNParseError);
 			}
 			// Form the complete query.
-			String nisFilter = new String("(&"+identitySource.getGroupFilter() +"(" + identitySource.getGroupMapMember() + "=" + principalDN + "))");
+			String nisFilter = new String("(&"+identitySource.getGroupFilter() +"(" + identitySource.getGroupMapMember() + "=" + escapeFilterValue(principalDN.toString()) + "))");
 			// Check query length.
 			if(nisFilter.length() > 1024*4)
 			{
@@ -456,6 +456,22 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 	    
 	    group.setAttributes((Attribute[])extendedAttrs.toArray(new Attribute[extendedAttrs.size()])); 
 		return group;
+	}
+
+	private static String escapeFilterValue(String value)
+	{
+		StringBuilder sb = new StringBuilder(value.length());
+		for (char c : value.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\5c"); break;
+				case '*': sb.append("\\2a"); break;
+				case '(': sb.append("\\28"); break;
+				case ')': sb.append("\\29"); break;
+				case '\0': sb.append("\\00"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
