@@ -219,7 +219,7 @@ public class GroupAccessSQL
         dto.setGuid(new IMSGUID(rs.getString(1)));
         dto.setRowVersion(rs.getLong(2));
         dto.setLastModifiedBy(rs.getString(3));
-        dto.setLastModifiedOn(rs.getDate(4));
+        dto.setLastModifiedOn(TimestampHelper.denormalize(rs.getTimestamp(4)));
         dto.setIdentitySourceGuid(new IMSGUID(rs.getString(5)));
         dto.setIdentitySourceKey(rs.getString(6));
         dto.setSecurityDomain(new IMSGUID(rs.getString(7)));
@@ -2012,6 +2012,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
         PreparedStatement pstmt= null; 
         ResultSet rs =null;
         ResultSet imsGroupData = null;
+        PreparedStatement groupStmt = null;
         try
         {
         	String sql = "SELECT GROUP_ID, SUBGROUP_ID FROM IMS_GROUP_SUBGROUP WHERE GROUP_ID = ?";
@@ -2029,8 +2030,10 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
         		FilterSQL fSql = new FilterSQL(filter);
         		// The id condition is appended after the filter clause with AND, and the subgroup
         		// id is bound as the extra argument.
-        		pstmt = fSql.toPreparedStatement(conn, groupDataSql ,"AND ID = ? ORDER BY ID", args);
-        		imsGroupData = pstmt.executeQuery();
+        		releaseResultSet(imsGroupData);
+        		releaseStatement(groupStmt);
+        		groupStmt = fSql.toPreparedStatement(conn, groupDataSql ,"AND ID = ? ORDER BY ID", args);
+        		imsGroupData = groupStmt.executeQuery();
         		while(imsGroupData.next() ){
 					try
 					{
@@ -2050,6 +2053,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
         finally {
             releaseResultSet(rs);
             releaseResultSet(imsGroupData);
+            releaseStatement(groupStmt);
             releaseStatement(pstmt);
             releaseConnection(conn);
         }
