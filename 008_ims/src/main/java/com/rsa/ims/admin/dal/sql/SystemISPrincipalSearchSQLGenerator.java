@@ -149,9 +149,9 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 		replace(sql, T_TABLES, tables.toString());
 		replace(sql, T_CONDITION, condition.toString());
 		
-        // sort by the core login id only when core attributes are selected
+        // sort by the core login id whenever the core table is in the query
         replace(sql, T_SORT, 
-		        (hasCoreMask) ? 
+		        (tables.toString().startsWith(CORE_CLAUSE)) ? 
 		        DEFAULT_SORT : SYSTEM_ONLY_SORT);	
 	}
 	
@@ -166,6 +166,11 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 		{ 
 			columns.append(PRINC_PREFIX + "ID");
 			firstCol = false;
+			// the core block below counts this column; without core columns it is counted here
+			if (!hasCoreMask)
+			{
+				colIndex++;
+			}
 		}
 		
 		if (hasCoreMask)
@@ -177,8 +182,8 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 			colIndex += (mask.getCoreMask().length + 1);
 		}
 		
-		// This ID is appended even when only the intrinsic mask is set, yet colIndex does not
-		// advance for it in that case. Keep this in mind when the start indexes are read.
+		// This ID is appended even when only the intrinsic mask is set; colIndex then advances
+		// for it here, as the system block below counts it otherwise.
 		if (hasSystemMask || hasIntrinsicMask)
 		{
 			if (!firstCol)
@@ -186,6 +191,11 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 				columns.append(", ");
 			}
 			columns.append(PRINC_DATA_PREFIX + "ID");
+			firstCol = false;
+			if (!hasSystemMask)
+			{
+				colIndex++;
+			}
 		}
 		
 		if (hasSystemMask)
@@ -220,14 +230,14 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 		}
 		else
 		{
-			// The system subquery is left out when neither core columns nor a core filter need
-			// IMS_PRINCIPAL. The core table is left out when no system columns or system filter
-			// are needed.
-			if (!hasCoreMask && !coreAttrFilter)
+			// The core table is left out when neither core columns, a core filter nor extended
+			// attributes need IMS_PRINCIPAL. The system subquery is left out when no system columns,
+			// system filter or intrinsic attributes are needed.
+			if (!hasCoreMask && !coreAttrFilter && !hasExtendedMask)
 			{
 				tables.append(SYSTEM_TABLE_CLAUSE);		
 			}
-			else if  ((!hasSystemMask && !sysAttrFilter))
+			else if  ((!hasSystemMask && !sysAttrFilter && !hasIntrinsicMask))
 			{
 				tables.append(CORE_TABLE_CLAUSE);
 			}
@@ -239,7 +249,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 			replace(tables, T_CORE_CLAUSE, CORE_CLAUSE);
 								
 			//System Clause
-			replace(tables, T_SYSTEM_CLAUSE, (hasSystemMask) ? constructSystemClause() : "");
+			replace(tables, T_SYSTEM_CLAUSE, (tables.indexOf(T_SYSTEM_CLAUSE) > -1) ? constructSystemClause() : "");
 			replace(tables, T_ATTR_JOIN_CLAUSE, (!hasExtendedMask && !hasIntrinsicMask) ? "" : constructAttrJoinClause());
 		}
 	}
@@ -248,7 +258,7 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 	{
 		StringBuilder sb = new StringBuilder(SYSTEM_CLAUSE);
 		
-		boolean includeLoginDate = includeLoginDate();
+		boolean includeLoginDate = hasSystemMask && includeLoginDate();
 		replace(sb, T_NOLOCK, (isMSSQL)? "WITH (NOLOCK)":"");
 		// When LOGIN_DATE is selected, the fixed system field list is used instead of *, which
 		// avoids pulling in the joined login date table's columns as well.
@@ -365,14 +375,15 @@ class SystemISPrincipalSearchSQLGenerator extends PrincipalSQLGeneratorBase
 	private void constructConditions()
 	{						
 		//core/system condition
-		if (hasCoreMask && hasSystemMask)
+		if (tables.toString().startsWith(CORE_CLAUSE + ","))
 		{
 			condition.append(DEFAULT_CORE_SYSTEM_CONDITION);
 		}
 		
 		//principal data condition to filter by identity source.
-		//ONLY valid for internal ids sources
-        if (this.identitySource != null && !this.identitySource.isExternalSQL()) {
+		//ONLY valid for internal ids sources, and only when the principal data table is in the query
+        boolean coreOnly = tables.toString().startsWith(CORE_CLAUSE) && !tables.toString().startsWith(CORE_CLAUSE + ",");
+        if (this.identitySource != null && !this.identitySource.isExternalSQL() && !coreOnly) {
             // The identity source id is inlined as a literal, not bound. This adds no statement
             // argument, so the parameter order is unaffected.
             if (condition.length() > 0)
