@@ -101,26 +101,29 @@ public class DestroyChildTrustsHandler extends AbstractActionHandler
             Filter.and(Filter.equal("LINK_TYPE", LinkType.PARENT_CHILD.getId()),
                   FilterUtil.buildNestedGuidOrChainFilter(guids, "LHS", 100) ) ) );
 
-      // At most ten links per parent are read; a parent with more child trusts keeps the extras.
-      Collection<Link> links = linkAdmin.search(f, LINK_MASK, guids.size() * 10);
-      if (links.isEmpty())
-         return;
-
-      // Sets drop duplicate ids so each link and trust is deleted only once.
-      Collection<GUID> linkGuids = new HashSet<GUID>();
-      Collection<GUID> trustGuids = new HashSet<GUID>();
-
-      for (Link link : links)
+      // Links are read in batches of at most ten per parent; each batch is deleted before the next is read.
+      while (true)
       {
-         linkGuids.add(link.getId());
-         trustGuids.add(link.getRhs());
-      }
+         Collection<Link> links = linkAdmin.search(f, LINK_MASK, guids.size() * 10);
+         if (links.isEmpty())
+            return;
 
-      // delete the links and the trusts
-      linkAdmin.delete(linkGuids);
-      for (GUID id : trustGuids)
-      {
-         trustAdmin.delete(id);
+         // Sets drop duplicate ids so each link and trust is deleted only once.
+         Collection<GUID> linkGuids = new HashSet<GUID>();
+         Collection<GUID> trustGuids = new HashSet<GUID>();
+
+         for (Link link : links)
+         {
+            linkGuids.add(link.getId());
+            trustGuids.add(link.getRhs());
+         }
+
+         // delete the links and the trusts
+         linkAdmin.delete(linkGuids);
+         for (GUID id : trustGuids)
+         {
+            trustAdmin.delete(id);
+         }
       }
 
    }
