@@ -917,8 +917,7 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
     /**
      * Exclusion sets for create and update on the same resource must be equal. The view exclusions
      * must be a subset of the edit exclusions, so nothing hidden from view is editable. equalAdd
-     * keeps only the last comparison, so with three or more entries of one kind an earlier
-     * mismatch can be overwritten.
+     * stays false once any comparison fails.
      */
     private static void checkAttributeRestrictionRule(AdminRole role) throws InvalidArgumentException {
         String errorMsg = "The excluded attributes on add and update permissions must be the same";
@@ -942,7 +941,7 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
                         editUser = permissions[i].getExcludedAttributes();
                     }
                     else {
-                        equalAdd = editUser.equals(permissions[i].getExcludedAttributes());
+                        equalAdd = equalAdd && editUser.equals(permissions[i].getExcludedAttributes());
                     }
                 }
                 else if (type.equals(PermissionType.VIEW_PRINCIPAL)) {
@@ -953,7 +952,7 @@ public class AdminRoleAdministrationImpl implements AdminRoleAdministration {
                         editGroup = permissions[i].getExcludedAttributes();
                     }
                     else {
-                        equalAdd = editGroup.equals(permissions[i].getExcludedAttributes());
+                        equalAdd = equalAdd && editGroup.equals(permissions[i].getExcludedAttributes());
                     }
                 }
                 else if (type.equals(PermissionType.VIEW_GROUP)) {
