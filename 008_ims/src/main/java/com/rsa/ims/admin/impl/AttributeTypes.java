@@ -133,10 +133,9 @@ final class AttributeTypes implements AttributeDataTypes {
         // Ensure the hashmap is initialized
         initialize();
 
-        // A name missing from the map gives a null here, so this method requires the attribute to
-        // exist.
+        // A name missing from the map gives a null here, which is reported as not multi-valued.
         AttributeDefinition attr = (AttributeDefinition) nameTypeMap.get(name);
-        return (attr.isMultiValue());
+        return (attr != null && attr.isMultiValue());
     }
 
     public Set<GUID> getAttributeGuid(Set<String> names) {
@@ -151,9 +150,11 @@ final class AttributeTypes implements AttributeDataTypes {
 
         Iterator<String> nameIt = names.iterator();
         for (; nameIt.hasNext();) {
-            // Every requested name must exist in the map; an unknown one returns null here.
+            // An unknown name returns null here and is skipped.
             AttributeDefinition attr = (AttributeDefinition) nameTypeMap.get(nameIt.next());
-            result.add(attr.getGuid());
+            if (attr != null) {
+                result.add(attr.getGuid());
+            }
         }
         return result;
     }
