@@ -234,9 +234,9 @@ public class CoreAdministrationImpl extends AbstractCoreAdministration {
                                                                          throws InsufficientPrivilegeException {
         Collection<? extends DomainObject> dObjs = fetchDomainObjects( request.getGuids(), request.getDomainObjectClass() );
         
-        // A null result means the search threw. Access is then denied rather than falling back to
-        // the general resource check.
-        if ( dObjs != null ) {
+        // A null result means the search threw, and an empty one means no guid matched. Access is
+        // then denied rather than falling back to the general resource check.
+        if ( dObjs != null && !dObjs.isEmpty() ) {
             authzCheckDomainObjectDetails( key, dObjs );
         } else {
             throw new InsufficientPrivilegeException( "Unauthorized action attempted." );
