@@ -2328,7 +2328,7 @@ public class PrincipalAdministrationImpl
     {
       Filter searchFilter = buildBatchFilter(users.get(i), is);
       List<PrincipalAccessDTO> foundUsers = null;
-      foundUsers = principalLDAPDAO.searchPrincipal(is, false, searchFilter, 0, null);
+      foundUsers = getPrincipalAccess(is).searchPrincipal(is, false, searchFilter, 0, null);
 
       // this is not found in either DN or EXUID
       if (foundUsers.size() == 0)
@@ -3407,11 +3407,12 @@ public class PrincipalAdministrationImpl
 
         try {
             is = idsrcAdmin.trustedLookup(new IMSGUID(prinData.getIdentitySourceId()));
-            // If the identity source lookup fails, DataNotFoundException is swallowed. The row is
-            // still deleted and the audit entry gets a null principal.
+            // If the identity source lookup fails, DataNotFoundException is passed on and the row
+            // is left in place.
             result = convertPrincipal(prinData, null, is, null);
         }
         catch (DataNotFoundException e) {
+            throw e;
         }
         catch (InvalidArgumentException e) {
             // A conversion failure is reported as DataNotFoundException, which this method
@@ -3904,7 +3905,7 @@ public class PrincipalAdministrationImpl
       GUID[] visibleAttr = authz.filterVisibleAttributes("PRINCIPAL", is.getGuid(),
           securityDomain, filterAttrDefs);
       if (visibleAttr.length != filterAttrDefs.length) {
-        return new GUID[] { null };
+        return new GUID[0];
       }
       securityDomains = authz.filterVisibleDomains("PRINCIPAL", is.getGuid(),
           new GUID[] { securityDomain });
@@ -4139,6 +4140,11 @@ public class PrincipalAdministrationImpl
 		GUID[] attributes = attrGuid.toArray(new GUID[attrGuid.size()]);
 		if(targetDomain != null) {
 			authzFailed =  ! authz.checkAccess("UPDATE", resourceData, attributes);
+			if(authzFailed) {
+				// Reset the principal back to its source domain for auditing
+				principal.setSecurityDomain(sourceDomain);
+				logPermissionError(AdminActionKey.UPDATE_PRINCIPAL, principal);
+			}
 		}
 
 		if(targetDomain == null || ( targetDomain != null && !authzFailed ) ) {
@@ -4156,19 +4162,21 @@ public class PrincipalAdministrationImpl
 				 * so checking against the helpdesk table is valid.
 				 */
 
+				boolean helpdeskFailed = false;
 				// If password was changed check for Password Reset
 				if(modTracker.passwordChanged) {
-					authzFailed =  ! authz.checkAccess("RESET_PASSWORD", resourceData);
+					helpdeskFailed |=  ! authz.checkAccess("RESET_PASSWORD", resourceData);
 				}
 
 				if(modTracker.lockoutMods || modTracker.enableChanged) {
-					authzFailed =  ! authz.checkAccess("LOCK_ACCOUNT", resourceData);
+					helpdeskFailed |=  ! authz.checkAccess("LOCK_ACCOUNT", resourceData);
 				}
 
 				// ENABLED_FOR_RBA was changed check for Manage RBA Enablement
 				if(modTracker.rbaStatusChanged) {
-					authzFailed =  ! authz.checkAccess("MANAGE_RBA_ENABLEMENT", resourceData);
+					helpdeskFailed |=  ! authz.checkAccess("MANAGE_RBA_ENABLEMENT", resourceData);
 				}
+				authzFailed = helpdeskFailed;
 			}
 
 			if(authzFailed) {
