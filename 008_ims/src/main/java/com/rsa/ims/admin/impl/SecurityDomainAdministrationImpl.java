@@ -301,6 +301,7 @@ public class SecurityDomainAdministrationImpl implements SecurityDomainAdministr
 		} 			
 		this.authCheck("UPDATE", AdminActionKey.UPDATE_SECURITY_DOMAIN, delta);
 		this.securityDomainDAO.update(delta);
+        this.securityDomainCache.flushEntry(cacheKey);
 
         for (GUID guid : relations) {
             this.securityDomainCache.flushEntry(guid.getId());
