@@ -214,9 +214,9 @@ abstract class AbstractDomainObjectMetadata implements DomainObjectMetadata {
   
   public Collection<String> getLogicalAttributeAlias(String attribute) {
     Field f = fields.get(attribute);
-    // Fields built from lists may hold a null alias collection, which would fail when wrapped
+    // Fields built from lists may hold a null alias collection, which is treated as empty
     // here.
-    return (f == null)? Collections.emptyList() : Collections.unmodifiableCollection(f.getAlias());
+    return (f == null || f.getAlias() == null)? Collections.<String>emptyList() : Collections.unmodifiableCollection(f.getAlias());
   }
   
 
