@@ -1,6 +1,7 @@
 package com.rsa.ims.ldap;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 
 /**
@@ -115,10 +116,19 @@ public final class EscapeChars extends org.apache.commons.lang.enums.Enum
             }
             else if(isMultibyte(c) && isEnabled(MultibyteChars))
             {
-                // A char of 0x80 or above turns into 2 or 3 UTF-8 bytes, each written as \XX.
-                // Example: 'é' (U+00E9) becomes "\C3\A9". A lone surrogate char encodes as the
-                // replacement bytes.
-                byte[] bytes = getUTF8Bytes(c);
+                // A char of 0x80 or above turns into 2 or 3 UTF-8 bytes, each written as \XX, and a
+                // surrogate pair turns into 4. Example: 'é' (U+00E9) becomes "\C3\A9". A lone
+                // surrogate char encodes as the replacement bytes.
+                byte[] bytes;
+                if(Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1)))
+                {
+                    bytes = s.substring(i, i + 2).getBytes(Charset.forName("UTF-8"));
+                    i++;
+                }
+                else
+                {
+                    bytes = getUTF8Bytes(c);
+                }
 
                 for(byte b : bytes)
                 {
