@@ -224,8 +224,13 @@ public class DaemonProcess {
 				// Counted as an attempt, so a failed start still increments getRestarts.
 				restarts.incrementAndGet();
 				try {
-					runningProcess = start(launchArgs);
-					shutdownCallback.setRunningProcess(runningProcess);
+					synchronized (shutdownNow) {
+						if (shutdownNow.get()) {
+							break;
+						}
+						runningProcess = start(launchArgs);
+						shutdownCallback.setRunningProcess(runningProcess);
+					}
 				} catch (DaemonProcessStartException e) {
 					if (LOGGER.isLoggable(Level.SEVERE)) {
 						LOGGER.log(Level.SEVERE, "Failed to restart process " + proc, e);
@@ -267,7 +272,9 @@ public class DaemonProcess {
 		protected void triggerShutdown() {
 			// Set before stopping the process so the monitor loop, woken by the exit, sees it and
 			// leaves instead of restarting.
-			shutdownNow.set(true);
+			synchronized (shutdownNow) {
+				shutdownNow.set(true);
+			}
 			// A forced destroy happens only when the callback reports that orderly shutdown did
 			// not succeed.
 			if (!shutdownCallback.shutdown()) {
