@@ -172,6 +172,11 @@ public class CertAuthority {
     }
 
     public X509Certificate sign(PKCS10CertRequest request, JSAFE_PrivateKey caPrivateKey, X500Name issuerName, int years, boolean ca) throws CertificateException {
+        try {
+            this.initialize();
+        } catch (NoSuchAlgorithmException e) {
+            throw new CertificateException(e.getMessage());
+        }
         X509Certificate certificate = new X509Certificate();
         certificate.setVersion(2);
         X509V3Extensions extensions = new X509V3Extensions(1);
