@@ -41,7 +41,7 @@ public class Syntegra extends AlgorithmBase {
         String passwordToCompare = hash(unhashedPassword);
 
         // Compare hashed passwords
-        return hashedPassword.getStringPassword().equalsIgnoreCase(passwordToCompare);
+        return hashedPassword.getStringPassword().equals(passwordToCompare);
     }
 
     /**
