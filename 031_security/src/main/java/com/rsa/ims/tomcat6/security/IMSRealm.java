@@ -125,9 +125,9 @@ public class IMSRealm
                 // or not yet valid entry rejects the whole chain before JAAS is called.
                 cert.checkValidity ( );
             } catch ( CertificateExpiredException e ) {
-                throw new IllegalArgumentException ( "Certificate(s) expired", e );
+                return null;
             } catch ( CertificateNotYetValidException e ) {
-                throw new IllegalArgumentException ( "Certificate(s) not yet valid", e );
+                return null;
             }
         }
 
@@ -139,9 +139,8 @@ public class IMSRealm
             // it; the authenticator clears it at the start of each request.
             ThreadLocalSubjectHolder.set ( subject );
         } catch ( LoginException e ) {
-            // Login failures surface as IllegalArgumentException rather than a null principal, so
-            // callers see an exception instead of a plain rejection.
-            throw new IllegalArgumentException ( "Authentication failed", e );
+            // Login failures return a null principal, so callers see a plain rejection.
+            return null;
         }
 
         String userName = null;
@@ -180,7 +179,7 @@ public class IMSRealm
             // Stores the subject for the rest of the request, as in certificate login.
             ThreadLocalSubjectHolder.set ( lc.getSubject ( ) );
         } catch ( LoginException e ) {
-            throw new IllegalArgumentException ( "Authentication failed", e );
+            return null;
         }
 
         final List<String> roles = new ArrayList<String> ( );
