@@ -89,6 +89,7 @@ public class GroupCacheFlushHandler implements ReplicationCacheFlushHandler {
             for (GUID groupGuid : groups) {
                 groupMembershipCache.flushEntry(groupGuid.getId());
             }
+            groupMembershipCache.flushAll();
         }
     }
 
