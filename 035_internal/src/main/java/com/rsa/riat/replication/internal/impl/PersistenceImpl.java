@@ -79,7 +79,7 @@ public class PersistenceImpl extends Observable implements
 			}
 		} catch (UnexpectedDataStoreException e) {
 			// Every data store failure is wrapped in PersistenceFailureException; on these paths
-			// setChanged is not reached, so a later completeTransaction notifies no observer.
+			// setChanged is not reached.
 			throw new PersistenceFailureException(e);
 		} catch (DataNotFoundException e) {
 			throw new PersistenceFailureException(e);
@@ -107,8 +107,11 @@ public class PersistenceImpl extends Observable implements
 		 */
 		if (localTransactionStatus == 0) {
 			// Observable only delivers this if setChanged was called since the last notification,
-			// so the persistTransaction call must come first.
-			notifyObservers(new EventInfo(multiUpdate, persistId));
+			// so the flag is set here together with the notification.
+			synchronized (this) {
+				setChanged();
+				notifyObservers(new EventInfo(multiUpdate, persistId));
+			}
 		}
 
 	}
