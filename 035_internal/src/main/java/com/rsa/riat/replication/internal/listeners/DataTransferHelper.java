@@ -165,7 +165,7 @@ public class DataTransferHelper implements BeanFactoryAware {
 
 	/**
 	 * Reads the first-full-update flag under the system identity. Throws if the configuration
-	 * lookup fails; if the key is absent the result is null.
+	 * lookup fails; if the key is absent the result is false.
 	 */
 	public boolean needsFirstFullUpdate() {
 		return SecurityContext.doAsSystem(new PrivilegedAction<Boolean>() {
@@ -180,7 +180,7 @@ public class DataTransferHelper implements BeanFactoryAware {
 				}
 				// The returned map is assumed to be non-null and the value a Boolean; a different
 				// stored type fails with ClassCastException.
-				return (Boolean)hash.get(FIRST_FULL_UPDATE);
+				return Boolean.TRUE.equals((Boolean)hash.get(FIRST_FULL_UPDATE));
 			}
 		});
 	}
