@@ -92,15 +92,15 @@ public class AttributeDefinitionAccessConflictResolver extends ReflectionBaseCon
 						replicatedDto.getDomainObjectType(), 
 						replicatedDto.getName());
 				
-				// Action is taken only on exactly one match. Zero or several matches return
-				// without throwing, so the conflict is not deferred.
+				// Action is taken only on exactly one match. Zero or several matches fall
+				// through, so the conflict is deferred.
 				if (found.size() == 1) {
-					AttributeDefinition def = definitionAccess.lookupAttribute(replicatedDto.getGuid());
+					AttributeDefinition def = definitionAccess.lookupAttribute(found.get(0).getGuid());
 					// if the object on the system is older than the replicated, remove the system and keep replicated
 					if (!def.getLastUpdatedOn().after(replicatedDto.getLastUpdatedOn())) {
-						// The delete comes before the add, so the re-added definition with the
-						// same GUID does not collide with the existing one.
-						definitionAccess.deleteAttribute(replicatedDto.getGuid());
+						// The delete comes before the add, so the re-added definition
+						// does not collide with the existing one.
+						definitionAccess.deleteAttribute(def.getGuid());
 						definitionAccess.addAttribute(replicatedDto);
 						AUDIT_LOG.logSystemEvent(ReplicationSystemActionKey.RIAT_REPLICATION_CONFLICT_KEEP_SYSTEM_OBJECT,
 								Result.WARN,
@@ -115,7 +115,6 @@ public class AttributeDefinitionAccessConflictResolver extends ReflectionBaseCon
 						return;
 					}
 				}
-				return;
 			} catch (Exception e) {
 				throw conflict.getReplicationFailureException();
 			}
