@@ -181,7 +181,7 @@ public class GroupAccessConflictResolver extends AbstractBaseConflictResolver
       
    /**
     * Only parameter 0 (GroupDataAccessDTO) is used. If the cause is neither duplicate nor
-    * invalid-argument, this method returns without rethrowing or deferring.
+    * invalid-argument, the original failure is rethrown.
     */
    private void resolveAddGroupData(ReplicationConflict conflict) throws ReplicationFailureException {
      ReflectionReplicatedAction action = (ReflectionReplicatedAction) conflict.getFailedAction();  
@@ -249,6 +249,9 @@ public class GroupAccessConflictResolver extends AbstractBaseConflictResolver
          throw conflict.getReplicationFailureException(); 
        }
      }
+     else {
+       throw conflict.getReplicationFailureException();
+     }
    }
    
    /**
@@ -273,8 +276,8 @@ public class GroupAccessConflictResolver extends AbstractBaseConflictResolver
    
    /**
     * Only ConcurrentUpdateException is worked on. Parameters are [IdentitySource, GUID,
-    * Modification[], Long timestamp]. Control reaches the deferral at the end in every case except
-    * the rethrows in the catch blocks, including after a loop that applied changes.
+    * Modification[], Long timestamp]. A successful pass returns without deferring; other causes
+    * reach the deferral at the end.
     */
    private void resolveUpdateGroup(ReplicationConflict conflict) throws ReplicationFailureException {
      Throwable t = conflict.getReplicationFailureException().getCause(); 
@@ -382,6 +385,7 @@ public class GroupAccessConflictResolver extends AbstractBaseConflictResolver
          }
          throw conflict.getReplicationFailureException();
        }
+       return;
      } else if (TRACE_LOG.isEnabled(Level.WARN)) {
 
        TRACE_LOG.log(Level.WARN, "Call to resolve update group deferred: " + conflict.getReplicationFailureException().getCause());
@@ -392,7 +396,7 @@ public class GroupAccessConflictResolver extends AbstractBaseConflictResolver
    
    /**
     * Same field-level scheme as updateGroup, but with parameters [GUID, Long rowVersion,
-    * Modification[], Long timestamp] and field times kept under "RIAT_REPLICATION_MGD". Unlike
+    * Modification[], Long timestamp] and field times kept under "RIAT_REPLICATION_MGD". Like
     * updateGroup, a successful pass returns without deferring.
     */
    private void resolveUpdateGroupData(ReplicationConflict conflict) throws ReplicationFailureException {
