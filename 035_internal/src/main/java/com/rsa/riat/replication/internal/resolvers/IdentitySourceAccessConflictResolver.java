@@ -105,10 +105,13 @@ public class IdentitySourceAccessConflictResolver extends ReflectionBaseConflict
         ReflectionReplicatedAction action = (ReflectionReplicatedAction) conflict.getFailedAction();
         Throwable cause = conflict.getReplicationFailureException().getCause();
 
-        // Conflicts for any other method on the same class are claimed but left unresolved, with
-        // no deferral and no exception.
+        // Conflicts for any other method on the same class are claimed and their resolution is
+        // deferred with the original cause.
         if (action.getMethodName().equals("updateIdentitySourcePreferences")) {
             this.resolveUpdateISPref(action, cause);
+        } else {
+            this.deferConflictResolution("Unexpected replication conflict in Identity Source access method "
+                    + action.getMethodName() + ", resolution defered", cause);
         }
     }
 
