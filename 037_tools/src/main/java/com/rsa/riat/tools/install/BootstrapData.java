@@ -274,7 +274,7 @@ public class BootstrapData extends AbstractInstallAction {
             if (dbType == DatabaseType.HSQLDB || dbType == DatabaseType.POSTGRES) {
                 // PostgreSQL keeps unquoted table names in lowercase, so the metadata lookup must
                 // use lowercase to match.
-                String tableName = (dbType == DatabaseType.POSTGRES) ? table.getName().toLowerCase() : table.getName();
+                String tableName = (dbType == DatabaseType.POSTGRES) ? table.getName().toLowerCase(Locale.ENGLISH) : table.getName();
                 
                 return populateColumnTypes(con.getMetaData(), tableName);
             } else {
