@@ -90,7 +90,7 @@ public class CreateDBUsers extends AbstractInstallAction {
 				replacements.put(DBA_WINDOWS,"["+dbDomain+"\\\\"+arguments.getRsaDba()+"]"+" FROM WINDOWS WITH");
 				replacements.put(USER_WINDOWS,"["+dbDomain+"\\\\"+arguments.getRsaUser()+"]"+" FROM WINDOWS WITH");
 				replacements.put(TO_DBA, "["+dbDomain+"\\\\"+arguments.getRsaDba()+"]");
-				replacements.put(CREATE_USER, "CREATE USER "+DbUtils.escapeDbString(arguments.getRsaDba(), arguments.getDatabaseType())+"FOR LOGIN "+"["+dbDomain+"\\\\"+arguments.getRsaUser()+"]");
+				replacements.put(CREATE_USER, "CREATE USER "+DbUtils.escapeDbString(arguments.getRsaUser(), arguments.getDatabaseType())+" FOR LOGIN "+"["+dbDomain+"\\\\"+arguments.getRsaUser()+"]");
 				replacePasswords = false;
 			}
 
