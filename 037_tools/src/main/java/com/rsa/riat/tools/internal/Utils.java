@@ -1002,7 +1002,7 @@ public final class Utils {
                 "is-helper.dll");
             Runtime.getRuntime().load(isHelper.getCanonicalPath());
             return true;
-        } catch (Exception t) {
+        } catch (Throwable t) {
             if (fail) {
                 throw new CLUExitException("Unable to load is-helper native library", t,
                         CLUExitCodes.IS_HELPER_INVALID_JNI_CONFIGURATION_ERROR);
