@@ -53,13 +53,13 @@ public class DeleteAllFiles extends AbstractUninstallAction
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String file;
 
-                    // Reads until readLine returns null at end of file; blank lines resolve to the
-                    // home directory path itself.
+                    // Reads until readLine returns null at end of file; blank lines are skipped
+                    // so they never resolve to the home directory path itself.
                     do
                     {
                         file = reader.readLine();
 
-                        if (file != null)
+                        if (file != null && file.trim().length() > 0)
                             delete(file);
                     }
                     while (file != null);
