@@ -197,7 +197,7 @@ public class InstallSystemKey
 		try {
 			keypair = (KeyPair) factory.generateKey(KeyPair.class.getName());
 			publicKey = keypair.getEncryptionKey();
-			keypair.getDecryptionKey();
+			writePrivateKeyToFile(keypair.getDecryptionKey());
 		} catch(CryptoException e) {
 			throw new CLUException( InstallKeyCmd.getString("InstallSystemKey.6"), e);
 		}
