@@ -312,6 +312,7 @@ public final class ManageUsersAPI {
                     loader.removeField(userKey + HASH_SUFFIX);
                 } catch (FieldException e) {}
             }
+            boolean wasAdmin = hasAdminRole(getCurrentGroups(userKey, true));
             if (userGroups != null || removeUserGroups != null) {
             	String groups;
             	if (userGroups != null)
@@ -338,8 +339,9 @@ public final class ManageUsersAPI {
             loader.setTextField(USERS_KEY, convertToCSV(users).toCharArray());
             
             if (hasAdminRole(getUpdatedGroups(userKey, true))) {
-            	loader.createOrUpdateUserCopyOfSystemKey(userName.toCharArray(), userPassword.toCharArray());
-            } else if (hasAdminRole(getCurrentGroups(userKey, true))) {
+            	if (userPassword != null)
+            		loader.createOrUpdateUserCopyOfSystemKey(userName.toCharArray(), userPassword.toCharArray());
+            } else if (wasAdmin) {
             	loader.deleteUserCopyOfSystemKey(userName.toCharArray());
             }
             
@@ -428,6 +430,7 @@ public final class ManageUsersAPI {
         }
         checkNonEmptyGroups(userKey + GROUPS_SUFFIX);
         
+        boolean wasAdmin = hasAdminRole(getCurrentGroups(userKey, true));
         removeField(userKey);
         removeField(userKey + SALT_SUFFIX);
         removeField(userKey + HASH_SUFFIX);
@@ -435,7 +438,7 @@ public final class ManageUsersAPI {
         try {
             loader.setTextField(USERS_KEY, convertToCSV(users.values()).toCharArray());
             
-            if (hasAdminRole(getCurrentGroups(userKey, true))) {
+            if (wasAdmin) {
             	loader.deleteUserCopyOfSystemKey(userName.toCharArray());
             }
             
@@ -489,7 +492,7 @@ public final class ManageUsersAPI {
         Set<String> newGroups = getCommaListKeys(groupsKey, false);
         for (String group : userGroupsList.split(",")) {
             if (!groups.contains(group.trim().toLowerCase())) {
-                newGroups.add(group);
+                newGroups.add(group.trim());
             }
         }
         return convertToCSV(newGroups);
