@@ -341,8 +341,8 @@ public class IMSDBRefresh {
             loadValue = this.ds.load(this.script.trim(), this.continueOnError);
         }
 
-        // On the SQL path a non-success code is printed but never thrown, whatever continueOnError
-        // is set to.
+        // On the SQL path a non-success code is printed, and aborts only when continueOnError is
+        // false.
         switch (loadValue) {
             case -2:
                 System.out.println("A FileNotFoundException has occurred!");
@@ -359,6 +359,10 @@ public class IMSDBRefresh {
             default:
                 System.out.println("unexpected value \"" + loadValue + "\" received from load()");
                 break;
+        }
+
+        if (loadValue != 1 && !this.continueOnError) {
+            throw new Error("Error during processing");
         }
     }
 
@@ -420,7 +424,7 @@ public class IMSDBRefresh {
                 break;
         }
 
-        // Only the XML path aborts on failure, and only when continueOnError is false.
+        // A failed load aborts only when continueOnError is false.
         if (loadValue != 1 && !this.continueOnError) {
             throw new Error("Error during processing");
         }
