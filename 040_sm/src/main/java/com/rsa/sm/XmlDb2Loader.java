@@ -22,10 +22,12 @@ public class XmlDb2Loader extends BaseXmlDbLoader {
 
         this.toogleConstraints(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword, false);
 
-        // If this throws, the constraints are not switched back on and stay NOT ENFORCED.
-        this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
-
-        this.toogleConstraints(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword, true);
+        // The constraints are switched back on even if the load throws.
+        try {
+            this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+        } finally {
+            this.toogleConstraints(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword, true);
+        }
     }
 
     private void toogleConstraints(String serverName, String portNumber,
