@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.common.search.Filter;
 import com.rsa.common.search.Simple;
+import com.rsa.ims.admin.impl.SearchFilterHandlerImpl;
 
 /**
  * Search filters of the admin API become the WHERE clause of a prepared statement for the internal
@@ -109,6 +110,21 @@ public class FilterTranslationTest {
         assertEquals( "(ENABLE_FLAG=true)", enabled( false, false, true ) );
         assertEquals( "(!(ENABLE_FLAG=true))", enabled( true, false, true ) );
         assertEquals( "(objectclass=*)", enabled( true, false, false ) );
+    }
+
+    @Test
+    public void enableAndLockoutTermsMoveWithTheOperatorThatJoinsThem() {
+        // enabled, not locked out, named Smith or Jones: the two flags stay joined by AND
+        SearchFilterHandlerImpl handler = new SearchFilterHandlerImpl( Filter.and( Filter.equal( "ENABLE_FLAG", true ),
+            Filter.or( Filter.equal( "lastName", "Smith" ), Filter.equal( "lastName", "Jones" ) ), Filter.equal( "LOCKOUT_FLAG", false ) ), Filter.empty() );
+        handler.reassembleSearchFilters( false, false );
+        assertEquals( Filter.and( Filter.empty(), Filter.and( Filter.equal( "ENABLE_FLAG", true ), Filter.equal( "LOCKOUT_FLAG", false ) ) ).toString(),
+            handler.getSystemFilter().toString() );
+        // disabled or locked out: the two flags stay joined by OR
+        handler = new SearchFilterHandlerImpl( Filter.or( Filter.equal( "ENABLE_FLAG", false ), Filter.equal( "LOCKOUT_FLAG", true ) ), Filter.empty() );
+        handler.reassembleSearchFilters( false, false );
+        assertEquals( Filter.and( Filter.empty(), Filter.or( Filter.equal( "ENABLE_FLAG", false ), Filter.equal( "LOCKOUT_FLAG", true ) ) ).toString(),
+            handler.getSystemFilter().toString() );
     }
 
     private static String enabled( boolean value, boolean isAD, boolean isNative ) {
