@@ -176,10 +176,11 @@ public final class LinkGroupGroupsCommand extends TargetableCommand {
      */
     @Override
     public void reset() {
-        // identitySourceGuid is not cleared, and ignoreDuplicateLink returns to its default of
+        // identitySourceGuid is cleared too, and ignoreDuplicateLink returns to its default of
         // true.
         parentGroupGuids = null;
         subGroupGuids = null;
+        identitySourceGuid = null;
         ignoreDuplicateLink = true;
     }
 
