@@ -168,10 +168,11 @@ public final class LinkGroupPrincipalsCommand extends TargetableCommand {
      */
     @Override
     public void reset() {
-        // identitySourceGuid is kept across reset; only the arrays are cleared and the duplicate
-        // flag is restored to true.
+        // identitySourceGuid and the arrays are cleared and the duplicate flag is restored to
+        // true.
         groupGuids = null;
         principalGuids = null;
+        identitySourceGuid = null;
         ignoreDuplicateLink = true;
     }
 
