@@ -165,9 +165,10 @@ public final class UnlinkGroupPrincipalsCommand extends TargetableCommand
      */
     public void reset()
     {
-        // identitySourceGuid is not cleared here and keeps its last value across reset.
+        // identitySourceGuid is cleared here along with the other properties.
         groupGuids = null;
         principalGuids = null;
+        identitySourceGuid = null;
         ignoreNotLinked = true;
     }
 
