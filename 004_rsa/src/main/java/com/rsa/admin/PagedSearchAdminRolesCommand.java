@@ -282,8 +282,7 @@ public class PagedSearchAdminRolesCommand extends TargetableCommand {
                 if (searchCmd.getRequest().getOffset() == 0) 
                     searchCmd.total = roleAdmin.count(
                         GUID.parse(searchCmd.getSecurityDomainGuid()),
-                        searchCmd.getFilter(), searchCmd.getRequest()
-                                .getPageSize());
+                        searchCmd.getFilter(), -1);
                 
                 PagedSearchResult searchResult;
                 
