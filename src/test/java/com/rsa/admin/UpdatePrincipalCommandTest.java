@@ -14,7 +14,7 @@ import com.rsa.ims.components.servlets.ServerContextFixture;
 
 /**
  * An update of a principal may change its password or move it to another security domain, not both
- * at once.
+ * at once; a batch update stores no markup characters.
  */
 public class UpdatePrincipalCommandTest {
 
@@ -46,6 +46,21 @@ public class UpdatePrincipalCommandTest {
             fail( "password and owner changed together" );
         } catch ( InvalidArgumentException e ) {
             assertEquals( "PRINCIPAL_CANT_CHANGE_OWNER_AND_PASSWORD", e.getMessageKey() );
+        }
+    }
+
+    @Test
+    public void markupInABatchUpdateIsRefused() throws Exception {
+        ModificationDTO notes = new ModificationDTO();
+        notes.setName( "NOTES" );
+        notes.setOperation( ModificationDTO.REPLACE_ATTRIBUTE );
+        notes.setValues( new Object[] { "<b>night shift</b>" } );
+        UpdatePrincipalsCommand cmd = new UpdatePrincipalsCommand( new String[] { "ims.000000000000000000001000a0011001" }, notes );
+        try {
+            cmd.execute( new LocalTarget() );
+            fail( "markup stored" );
+        } catch ( InvalidArgumentException e ) {
+            assertEquals( "INVALID_CHARACTERS", e.getMessageKey() );
         }
     }
 }
