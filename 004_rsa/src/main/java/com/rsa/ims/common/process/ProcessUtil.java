@@ -23,9 +23,8 @@ public final class ProcessUtil {
 
     public static int killJob(Map<String, String> newEnvVar, String commandString) throws IOException, InterruptedException {
 
-        // The commandString argument is not used; the fixed text is run as the command itself,
-        // with no input written.
-        return executeCommand(null, new IgnoreOutput(), newEnvVar, new SimpleProcessOutputLineFilter(), "KILL_JOB\nyes\n");
+        // The fixed text is written as input to the command given by commandString.
+        return executeCommand(null, new IgnoreOutput(), newEnvVar, "KILL_JOB\nyes\n", new SimpleProcessOutputLineFilter(), commandString);
     }
     
     /**
