@@ -72,6 +72,7 @@ public class AddAMPrincipalCommand extends TargetableCommand{
     @Override
     public void reset() {
         this.amp = null;
+        this.principalAliasDTOs = null;
     }
 
     public AMPrincipalDTO getAmp() {
