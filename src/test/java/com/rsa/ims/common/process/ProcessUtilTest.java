@@ -19,4 +19,12 @@ public class ProcessUtilTest {
 
         assertEquals( 0, exit );
     }
+
+    @Test( timeout = 30000 )
+    public void killJobAnswersTheJobCommand() throws Exception {
+        // the job command reads the kill request and its confirmation from its input
+        int exit = ProcessUtil.killJob( new HashMap<String, String>(), "test \"$(tr '\\n' ' ')\" = 'KILL_JOB yes '" );
+
+        assertEquals( 0, exit );
+    }
 }
