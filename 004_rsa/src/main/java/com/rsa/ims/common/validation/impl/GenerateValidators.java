@@ -344,7 +344,8 @@ public class GenerateValidators {
     }
 
     /**
-     * Returns the iterator validation-set with this id when set already refers to it, else null.
+     * Returns the iterator or composite validation-set with this id when set already refers to it,
+     * else null.
      */
     private Element findIteratorSet(Element set, String id) {
         Node n;
@@ -1027,9 +1028,10 @@ public class GenerateValidators {
                     List<String> fieldList = (excludeFields != null) ? Arrays.asList(excludeFields) : new ArrayList<String>();
 
                     // The nested set id equals the reference name written just above, so the
-                    // use-validation-set resolves to it; a class that refers to itself through
-                    // composite fields recurses without end.
-                    createValidator(c.getName(), name, fieldList);
+                    // use-validation-set resolves to it; a set already generated under that id
+                    // is reused rather than built again.
+                    if (findIteratorSet(set, name) == null)
+                        createValidator(c.getName(), name, fieldList);
                 }
             }
         }
