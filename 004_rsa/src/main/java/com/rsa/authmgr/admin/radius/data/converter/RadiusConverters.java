@@ -42,7 +42,7 @@ public final class RadiusConverters {
     public static List<RadiusClientDTO> getRadiusClients(RadiusClients p_clients) {
         // convert xml Collection to a List
         List<RadiusClient> l_clients = p_clients.getRadiusClient();      
-        // Sized to the input so the copy never resizes; a null p_clients or client list throws
+        // Sized to the input so the copy never resizes; a null p_clients throws
         // NullPointerException.
         List<RadiusClientDTO> l_clientsDTO = new ArrayList<RadiusClientDTO>(l_clients.size());
 

@@ -1,5 +1,6 @@
 package com.rsa.authmgr.internal.radius.jaxb.radiusclient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,6 +10,9 @@ public class RadiusClients {
     private List<RadiusClient> radiusClient;
 
     public List<RadiusClient> getRadiusClient() {
+        if (radiusClient == null) {
+            radiusClient = new ArrayList<RadiusClient>();
+        }
         return radiusClient;
     }
 }
