@@ -9,9 +9,11 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rsa.batchjob.common.FixedIntervalSchedule;
 import com.rsa.batchjob.common.ScheduleJob;
 import com.rsa.batchjob.common.WeeklySchedule;
 import com.rsa.command.CommandJob;
+import com.rsa.common.GUID;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.batchjob.BatchJobFailedException;
 import com.rsa.ims.batchjob.BatchJobProcessor;
@@ -22,7 +24,8 @@ import com.rsa.topology.GetTopologyCommand;
 
 /**
  * A schedule is stored and then given its first timer; when no timer can be set the stored
- * schedule is removed again and the caller learns that nothing was scheduled.
+ * schedule is removed again and the caller learns that nothing was scheduled; a schedule with no
+ * further run is kept as expired.
  */
 public class AddScheduleJobTest {
 
@@ -64,5 +67,32 @@ public class AddScheduleJobTest {
             }
         } );
         assertEquals( 0, kept.length );
+    }
+
+    @Test
+    public void fixedIntervalScheduleWithoutIntervalEndsOnceItsStartHasPassed() throws Exception {
+        final BatchJobProcessor processor = (BatchJobProcessor) ComponentUtils.getBean( "BatchJobProcessor" );
+        final String name = "once-" + System.nanoTime();
+        CommandJob job = new CommandJob( null, null, new GetTopologyCommand() );
+        job.setName( name );
+        // no interval set: the schedule fires at its start time only, and that time has passed
+        FixedIntervalSchedule schedule = new FixedIntervalSchedule();
+        schedule.setStartTime( new Date( System.currentTimeMillis() - 3600 * 1000L ) );
+        final ScheduleJob sjob = new ScheduleJob();
+        sjob.setName( name );
+        sjob.setJob( job );
+        sjob.setSchedule( schedule );
+
+        final GUID id = SecurityContext.doAsSystem( new PrivilegedExceptionAction<GUID>() {
+            public GUID run() throws Exception {
+                return processor.addScheduleJob( sjob );
+            }
+        } );
+        ScheduleJob kept = SecurityContext.doAsSystem( new PrivilegedExceptionAction<ScheduleJob>() {
+            public ScheduleJob run() throws Exception {
+                return processor.lookupScheduleJob( id );
+            }
+        } );
+        assertEquals( ScheduleJob.STATUS_EXPIRED, kept.getStatus() );
     }
 }
