@@ -163,10 +163,11 @@ public final class AddWorkflowPolicyCommand extends TargetableCommand {
      * Resets this command context.
      */
     public void reset() {
-        // emailTemplates, configData and oldPolicyId are not cleared, so a reused instance carries
-        // them into the next add.
+        // configData and oldPolicyId are not cleared, so a reused instance carries them into the
+        // next add; the email templates are cleared.
         this.guid = null;
         this.policyDTO = null;
+        this.emailTemplates = null;
     }
     
     /**
