@@ -85,11 +85,12 @@ public final class UpdateWorkflowPolicyCommand extends TargetableCommand {
     }
 
     /**
-     * Only the policy is cleared; emailTemplates and configData survive a reset and are sent again
-     * on the next execute.
+     * The policy and the email templates are cleared; configData survives a reset and is sent
+     * again on the next execute.
      */
     public void reset() {
     	workflowPolicyDTO = null;
+    	emailTemplates = null;
     }
     
     /**
