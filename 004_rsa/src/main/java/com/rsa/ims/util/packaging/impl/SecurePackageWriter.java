@@ -125,6 +125,7 @@ class SecurePackageWriter {
         try {
             packageData.finish();
             packageData.flush();
+            packageData.close();
         } catch (ZipException ze) {
             throw new SecurePackageException("Unexpected Zip Exception.", ze);
         } catch (IOException ioe) {
