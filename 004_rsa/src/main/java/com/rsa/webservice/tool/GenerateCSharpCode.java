@@ -634,6 +634,10 @@ public class GenerateCSharpCode {
 			return type + "[] " + field.getName() + " = " + constructArray(array, quote);
 		}
 
+		if ("string".equals(type)) {
+			val = ((String)val).replace("\\", "\\\\").replace("\"", "\\\"");
+		}
+
 		return type + " " + field.getName() + " = " + quote + val + quote + ("float".equals(type) ? "f" : "");
 	}
 
