@@ -284,8 +284,10 @@ public class SpringComponentManagerImpl implements ComponentManager {
 	 *            the new bean factory
 	 */
 	public void setBeanFactory(final BeanFactoryReference beanFactory) {
-		// Only stored here; it takes effect at the next initialize().
+		// Only stored here; it takes effect at the next initialize(). Names cached from the
+		// previous factory are dropped.
 		this.reference = beanFactory;
+		classToNameCache.clear();
 	}
 
 	/**
