@@ -298,7 +298,7 @@ public class Log4jConfiguratorBase
             if ((obj instanceof String)) {
                 String s = (String)obj;
                 if (StringUtils.isNotBlank(s)) {
-                    events = Arrays.asList(s.split(","));
+                    events = Arrays.asList(StringUtils.stripAll(s.split(",")));
                 }
             } else {
                 // A non-string value is assumed to be a list of event names; null leaves events
@@ -397,7 +397,7 @@ public class Log4jConfiguratorBase
 
         if ((obj instanceof String)) {
             String s = (String)obj;
-            categories = Arrays.asList(s.split(","));
+            categories = Arrays.asList(StringUtils.stripAll(s.split(",")));
         } else {
             categories = (List<String>)obj;
         }
@@ -745,13 +745,15 @@ public class Log4jConfiguratorBase
                     continue;
                 }
 
-                // All spaces are removed, so list items like "a, b" become "a" and "b"; an empty
-                // value yields an empty list, not [""].
-                String value = prop.getProperty(name).replaceAll(" ", "");
+                // Single values are trimmed, so file names and layouts keep their inner spaces; in
+                // multi-value entries all spaces are removed, so list items like "a, b" become "a"
+                // and "b"; an empty value yields an empty list, not [""].
+                String value = prop.getProperty(name).trim();
 
                 // handle as list is multi value
                 Boolean multi = (Boolean)metadata.get(name + ".multi_value");
                 if (multi != null && multi) {
+                    value = value.replaceAll(" ", "");
                     List<String> list = new ArrayList<String>();
                     if (value.length() > 0) {
                         String[] items = value.split(",");
