@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.rsa.ims.common.ldap.DNHelper;
+
 /**
  * Distinguished names of directory entries (identity source base DNs, user and group DNs) are
  * parsed into a normal form, compared without regard to case and written back escaped.
@@ -27,6 +29,14 @@ public class DNTest {
         assertEquals( "CN=a,b caf\u00e9,DC=x", dn.toString( EscapeChars.None ) );
         assertEquals( "CN=a\\,b caf\u00e9,DC=x", dn.toString( EscapeChars.SpecialChars ) );
         assertEquals( "CN=a\\,b caf\\C3\\A9,DC=x", dn.toString( EscapeChars.AllChars ) );
+    }
+
+    @Test
+    public void nameBeyondTheBasicPlaneIsEscapedWhole() {
+        // the name of a new principal, as its directory entry's RDN value
+        String escaped = DNHelper.escapeDNAttributeValue( "\uD840\uDC0B" );
+        assertEquals( "\\F0\\A0\\80\\8B", escaped );
+        assertEquals( "CN=\uD840\uDC0B", new DN( "cn=" + escaped ).toString( EscapeChars.None ) );
     }
 
     @Test
