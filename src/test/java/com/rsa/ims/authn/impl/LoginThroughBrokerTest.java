@@ -117,6 +117,15 @@ public class LoginThroughBrokerTest {
     }
 
     @Test
+    public void syntegraHashesCompareWithTheirCase() {
+        PasswordHandler handler = (PasswordHandler) ComponentUtils.getBean( "PasswordHandler" );
+        // "Password" as a Syntegra store holds it
+        String stored = "{SYNTEGRA}sBPPTLQG";
+        assertTrue( handler.compare( "Password", stored, 0 ) );
+        assertFalse( handler.compare( "pASSWORD", stored, 0 ) );
+    }
+
+    @Test
     public void instanceRowFollowsTheNodeWithANewId() throws Exception {
         DataSource db = (DataSource) ComponentUtils.getBean( "dataSource" );
         Statement s = db.getConnection().createStatement();
