@@ -3,6 +3,7 @@ package com.rsa.ims.ldap;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -22,6 +23,9 @@ public class RDN {
      * components.
      */
     private int hashCode;
+
+    /** While parsing, a high surrogate not yet written; 0 when there is none. */
+    private char highSurrogate;
 
 
     /**
@@ -119,7 +123,15 @@ public class RDN {
      * write does not fail in practice.
      */
     private void writeUTF8Bytes(OutputStream s, char c) {
-        byte[] utf8Bytes = EscapeChars.getUTF8Bytes(c);
+        // A high surrogate waits for the next char, so a surrogate pair is written as the 4 UTF-8
+        // bytes of its one character.
+        if (Character.isHighSurrogate(c) && highSurrogate == 0) {
+            highSurrogate = c;
+            return;
+        }
+        byte[] utf8Bytes = highSurrogate == 0 ? EscapeChars.getUTF8Bytes(c)
+                : new String(new char[] { highSurrogate, c }).getBytes(Charset.forName("UTF-8"));
+        highSurrogate = 0;
         try {
             s.write(utf8Bytes);
         } catch (IOException e) {
