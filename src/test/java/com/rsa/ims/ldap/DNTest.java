@@ -37,6 +37,7 @@ public class DNTest {
         String escaped = DNHelper.escapeDNAttributeValue( "\uD840\uDC0B" );
         assertEquals( "\\F0\\A0\\80\\8B", escaped );
         assertEquals( "CN=\uD840\uDC0B", new DN( "cn=" + escaped ).toString( EscapeChars.None ) );
+        assertEquals( "CN=" + escaped + ",DC=x", new DN( "cn=\uD840\uDC0B,dc=x" ).toString( EscapeChars.AllChars ) );
     }
 
     @Test
