@@ -304,7 +304,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 				Object [] vals = mods[i].getValues();
 				// A modification is built when its first value is non-null, or when it is a
 				// REPLACE or REMOVE. A REPLACE or REMOVE with no values clears the attribute.
-				if ((null != vals && null != vals[0]) || (mods[i].getOperation() == DirContext.REPLACE_ATTRIBUTE)
+				if ((null != vals && vals.length > 0 && null != vals[0]) || (mods[i].getOperation() == DirContext.REPLACE_ATTRIBUTE)
 					|| (mods[i].getOperation() == DirContext.REMOVE_ATTRIBUTE)) {
 					BasicAttribute attrs = new BasicAttribute(mods[i].getName());
 					if (vals != null) {
@@ -1257,8 +1257,8 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 			List<String> entities = Arrays.asList(entity.getId());
 			groups = new HashSet<Group>();
 
-			// Each round replaces the entity list with the DNs of the groups just found. The walk
-			// therefore ends only once a round returns nothing.
+			// Each round replaces the entity list with the DNs of the groups newly found. The walk
+			// therefore ends once a round finds no group not seen before.
 			do {
 				entities = findParentGroups(ctx, sc, parser, base, identitySource, entities, getTheseAttrs, groups);
 			} while (!entities.isEmpty());
@@ -1332,7 +1332,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 	}
 
 	/**
-	 * Adds every group found to the shared result set and returns their DNs, which become the next
+	 * Adds every group not yet in the shared result set to it and returns their DNs, which become the next
 	 * round's search targets. The enumeration is closed even if transforming a result fails.
 	 */
 	private List<String> findGroupsWithFilter(DirContext ctx, SearchControls sc, Name base, IdentitySource identitySource, Set<com.rsa.ims.admin.Attribute> getTheseAttrs, Set<Group> groups, String ldapFilter) {
@@ -1342,8 +1342,10 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 			try {
 				while (ne.hasMoreElements()) {
 					Group group = transformGroup(ne, identitySource, getTheseAttrs);
-					groups.add(group);
-					found.add(group.getGuid().getId());
+					if (!containsGroup(groups, group.getGuid().getId())) {
+						groups.add(group);
+						found.add(group.getGuid().getId());
+					}
 				}
 			} finally {
 				ne.close();
@@ -1352,6 +1354,15 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 		} catch (NamingException e) {
 			throw new UnexpectedDataStoreException("Failed to obtain all attributes requested for group", e);
 		}
+	}
+
+	private static boolean containsGroup(Set<Group> groups, String dn) {
+		for (Group g : groups) {
+			if (g.getGuid().getId().equals(dn)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
