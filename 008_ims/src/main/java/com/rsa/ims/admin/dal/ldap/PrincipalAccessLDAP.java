@@ -397,7 +397,8 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 				Object[] vals = mods[i].getValues();
 				
 				// A modification with an unset value is skipped unless the attribute is being removed.
-				if ((null == vals || null == vals[0]) && mods[i].getOperation() != DirContext.REMOVE_ATTRIBUTE ) {
+				// An empty value array is passed on, so a REPLACE with it clears the attribute.
+				if ((null == vals || (vals.length > 0 && null == vals[0])) && mods[i].getOperation() != DirContext.REMOVE_ATTRIBUTE ) {
 					continue;
 				}
 
