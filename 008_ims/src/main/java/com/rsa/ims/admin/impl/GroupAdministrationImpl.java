@@ -3492,15 +3492,15 @@ public class GroupAdministrationImpl implements GroupAdministration {
     }
 
     /**
-     * Registered groups are those with an IMS guid; a group of a directory that was not
-     * registered keeps the DN guid of the directory.
+     * Registered groups are those with registration data; a group that was not
+     * registered keeps the key guid of its identity source.
      */
     public Group[] searchRegisteredGroups(GUID securityDomain, boolean searchSubDomain, GUID identitySource,
             Filter filter, Filter systemFilter, int limit, SearchContext searchContext)
             throws InsufficientPrivilegeException, InvalidArgumentException, DataNotFoundException {
         List<Group> registered = new ArrayList<Group>();
         for (Group group : search(securityDomain, searchSubDomain, identitySource, filter, systemFilter, limit)) {
-            if (group.getGuid() != null && !(group.getGuid() instanceof DNGUID)) {
+            if (group.getGuid() != null && group.getLastModifiedOn() != null) {
                 registered.add(group);
             }
         }
