@@ -1013,9 +1013,9 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
         				propertyName = "ims.connection.manager.directory.connection_pool." + is.getUserPoolName().toLowerCase() + ".read_write";
     				}
                     else if (is.isExternalSQL()) {
-        				// PREFIX already ends with '.', so this key contains ".." before
-        				// "read_write".
-        				propertyName = PREFIX + "." + "read_write";
+        				// PREFIX already ends with '.'; the slot setting is stored under this key
+        				// when the source is added.
+        				propertyName = PREFIX + "read_write";
     				}
                     else if (is.isLocalIS()) {
     				    return false;
