@@ -185,8 +185,8 @@ public class PrincipalAccessLocalIS implements PrincipalAccess
                 principals.add(prin);
 
                 // The check runs after the add, so a positive limit returns at most that many
-                // principals.
-                if (principals.size() >= limit) break;
+                // principals; a limit of zero or less means no limit.
+                if (limit > 0 && principals.size() >= limit) break;
             }
             return principals;
         }
