@@ -1458,8 +1458,8 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements
                     // Rows arrive grouped by principal GUID, one row per extended attribute value,
                     // so a principal is only complete when the GUID changes; the DTO being built
                     // is added on that change or after the loop, and the limit stops reading once
-                    // that many principals are collected.
-                    while (rs.next() && results.size() < limit) {
+                    // that many principals are collected; a limit of zero or less means no limit.
+                    while (rs.next() && (limit <= 0 || results.size() < limit)) {
                         final String userGuid = rs.getString(1);
                         // A new GUID means the previous principal has all its rows, so it is
                         // stored and the reader is cleared before this row's attributes are read.
@@ -1496,7 +1496,7 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements
 
                     // The last principal never sees a GUID change, so it is added here, but only
                     // while the limit is not yet reached.
-                    if (principal != null && results.size() < limit) {
+                    if (principal != null && (limit <= 0 || results.size() < limit)) {
                         results.add(principal);
                     }
                 } finally {
