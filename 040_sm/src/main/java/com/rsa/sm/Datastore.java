@@ -278,7 +278,7 @@ public class Datastore {
 				continue;
 			}
 
-			if (currentLine.matches(".*/[*].*")) {
+			if (trimmed.matches("/[*].*")) {
 				isComment = true;
 				debug("Start of comment: " + currentLine);
 			}
