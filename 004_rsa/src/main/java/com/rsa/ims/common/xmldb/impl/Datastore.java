@@ -185,7 +185,7 @@ public class Datastore {
 
 					// determine start-of-comment so that lines inside
 					// a comment are ignored
-					if (line.matches(".*/[*].*")) {
+					if (trimmed.matches("/[*].*")) {
 						commentFlag = true;
 						debug("Start of comment: " + line);
 					}
