@@ -74,8 +74,9 @@ public class OracleProcessOutputLineFilter extends AbstractProcessOutputLineFilt
 		}
 		
 		// Codes not in the configured map still fail when they have the five-digit ORA- or
-		// four-digit SP2- form; other lines mentioning these prefixes fall through to normal output.
-		if(line.contains("ORA-") || line.contains("SP2-")){			
+		// four-digit SP2- form, unless the line matches a known-bug pattern; other lines mentioning
+		// these prefixes fall through to normal output.
+		if((line.contains("ORA-") || line.contains("SP2-")) && !isOracleKnownBug(line)){			
 			Matcher m = filepath.matcher(line);			
 			if (m.find()) {	
 				ProcessUtil.cleanupCommand(command);
