@@ -381,6 +381,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 		// load itself runs later as the application user.
 		Connection procConnection = getConnection(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword);
 		try {
+		try {
 		// Constraints are switched off before triggers, and after the load they are switched on
 		// again in the same order. The same body is reused each time; only the status prefix
 		// differs, and that flips the direction.
@@ -395,8 +396,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 			procConnection.close();
 		}
 		// The DBA connection is already closed at this point, so the load runs on its own user
-		// connection. Re-enabling happens after this call, also when it fails.
-		try {
+		// connection. Re-enabling happens after this call, also when it or a disabling step fails.
 		loadWithDbunit(xmlFile, serverName, portNumber, instance, rsaUserName, rsaUserPassword);
 		} finally {
 		// A fresh DBA connection is opened, because the earlier one was closed in the finally
@@ -406,12 +406,15 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 		// The same two flags are checked again, so only what was switched off before the load is
 		// switched back on. Objects that were already disabled before the first step are now
 		// enabled too, because the body selects by status and not by what it changed.
+		try {
 		if (disableConstraints) {
 			executeProc(procConnection, new StringBuilder(ENABLE_CONSTRAINTS_SKELETON).append(newConstStatement).toString());
 		}
+		} finally {
 		
 		if (disableTriggers) {
 			executeProc(procConnection, new StringBuilder(ENABLE_TRIGGER_SKELETON).append(newTriggerStatement).toString());
+		}
 		}
 		}finally{
 			procConnection.close();
