@@ -16,8 +16,8 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
 
   /**
    * Disables foreign-key constraints, and triggers when disableTriggers is set, for schemas owned
-   * by the RSA user. It runs the dbunit load, then enables them again, also when the load
-   * throws.
+   * by the RSA user. It runs the dbunit load, then enables them again, also when the load or a
+   * disabling step throws.
    */
   @Override
   protected void loadXmlToDb(Reader xmlData, String serverName, String portNumber, String instance,
@@ -46,6 +46,7 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
     // alter tables in other schemas.
     Connection procConnection = getConnection(serverName, portNumber, instance, rsaDbaName, rsaDbaPassword);
     try {
+    try {
       // The declare prefix sets the starting status to 'ENABLED'. The block then finds the
       // constraints in that state and disables them.
       executeProc(procConnection, DISABLE_CONSTRAINTS_SKELETON + newConstStatement);
@@ -56,8 +57,8 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
       procConnection.close();
     }
 
-    // insert all the data; constraints and triggers are switched back on even if it fails
-    try {
+    // insert all the data; constraints and triggers are switched back on even if it or a
+    // disabling step fails
     loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
     } finally {
 
@@ -66,9 +67,12 @@ public class XmlOracleLoader extends BaseXmlDbLoader {
     try {
       // The same body is reused with the status 'DISABLED', which switches the operation to
       // enable. Only constraints that are still disabled are touched.
+      try {
       executeProc(procConnection, ENABLE_CONSTRAINTS_SKELETON + newConstStatement);
+      } finally {
       if (disableTriggers) {
         executeProc(procConnection, ENABLE_TRIGGER_SKELETON + newTriggerStatement);
+      }
       }
     } finally {
       procConnection.close();
