@@ -27,9 +27,10 @@ public class XmlHsqlLoader extends BaseXmlDbLoader {
             procConnection.close();
         }
 
-        // If the load throws, integrity is left FALSE because the re-enable step below is then
-        // skipped.
-        this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+        // Integrity is switched back on even if the load throws.
+        try {
+            this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+        } finally {
 
         procConnection = this.getConnection(serverName, portNumber, instance,
                 rsaDbaName, rsaDbaPassword);
@@ -41,6 +42,7 @@ public class XmlHsqlLoader extends BaseXmlDbLoader {
             this.executeStatement(procConnection, statement.toString());
         } finally {
             procConnection.close();
+        }
         }
     }
 
