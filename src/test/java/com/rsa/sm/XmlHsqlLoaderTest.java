@@ -1,12 +1,14 @@
 package com.rsa.sm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -89,5 +91,19 @@ public class XmlHsqlLoaderTest {
     public void rowThatBreaksAConstraintFailsTheLoad() {
         assertEquals( 1, load( "2", "a", null, false ) );
         assertEquals( -3, load( "2", "again", null, false ) );
+    }
+
+    @Test
+    public void failedLoadLeavesReferencesChecked() throws Exception {
+        Connection c = connect();
+        c.createStatement().executeUpdate( "CREATE TABLE CHILD (ID INTEGER PRIMARY KEY, T_ID INTEGER, FOREIGN KEY (T_ID) REFERENCES T (ID))" );
+        assertEquals( 1, load( "3", "a", null, false ) );
+        assertEquals( -3, load( "3", "again", null, false ) );
+        try {
+            c.createStatement().executeUpdate( "INSERT INTO CHILD VALUES (1, 99)" );
+            fail( "a row that references no row was stored" );
+        } catch ( SQLException expected ) {
+        }
+        c.close();
     }
 }
