@@ -116,8 +116,10 @@ public class XmlMssqlLoader extends BaseXmlDbLoader {
             procConnection.close();
         }
 
-        // If the load throws, the constraints and triggers are not restored.
-        this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+        // The constraints and triggers are restored even if the load throws.
+        try {
+            this.loadWithDbunit(xmlData, serverName, portNumber, instance, rsaUserName, rsaUserPassword, update);
+        } finally {
 
         procConnection = this.getConnection(serverName, portNumber, instance,
                 rsaDbaName, rsaDbaPassword);
@@ -133,6 +135,7 @@ public class XmlMssqlLoader extends BaseXmlDbLoader {
             }
         } finally {
             procConnection.close();
+        }
         }
     }
 }
