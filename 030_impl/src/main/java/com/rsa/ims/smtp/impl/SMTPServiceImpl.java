@@ -33,6 +33,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.PrivilegedAction;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -548,6 +549,9 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
              * if we are using MX records, we don't want to use or consider any
              * of the user credentials that may have been specified
              */
+            if (config == null) {
+                config = new HashMap<String, Object>();
+            }
             config.remove(SMTP_SECTION + AUTHENTICATE);
             config.remove(SMTP_SECTION + USER);
             config.remove(SMTP_SECTION + PASSWORD);
@@ -1031,9 +1035,9 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
 
     /**
      * Entries from the properties file whose keys start with "ims.mail." override the stored
-     * configuration. A null config with no such file is returned as null; a null config with the
-     * file present would throw NullPointerException on put. Read errors are ignored and the config
-     * is returned as it was loaded so far.
+     * configuration. A null config is returned as null unless the file has such entries, which
+     * then go into a new map. Read errors are ignored and the config is returned as it was loaded
+     * so far.
      */
     private Map<String, Object> updateConfiguration(Map<String, Object> config) {
         if (propertyFileUrl == null) {
@@ -1048,6 +1052,9 @@ public class SMTPServiceImpl implements ConfigurationChangeListener, SMTPService
                 String key = (String) it.next();
                 if (!key.startsWith(SMTP_SECTION)) {
                     continue;
+                }
+                if (config == null) {
+                    config = new HashMap<String, Object>();
                 }
                 config.put(key, prop.get(key));
             }
