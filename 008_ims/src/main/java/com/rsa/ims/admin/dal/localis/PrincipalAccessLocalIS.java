@@ -125,7 +125,7 @@ public class PrincipalAccessLocalIS implements PrincipalAccess
                 if (! select.matches(user) ) continue; 
                 PrincipalAccessDTO prin = convert(this.dtoFactory.createPrincipalAccessDTO(), user);
                 principalAccessDtos.add(prin);
-                if (principals.size() >= limit) break;                
+                if (limit > 0 && !excludeRegistered && principalAccessDtos.size() >= limit) break;                
             }
             // Stays empty when no instance filter is given, so every principal then has null
             // matching data.
@@ -185,8 +185,8 @@ public class PrincipalAccessLocalIS implements PrincipalAccess
                 principals.add(prin);
 
                 // The check runs after the add, so a positive limit returns at most that many
-                // principals.
-                if (principals.size() >= limit) break;
+                // principals; a limit of zero or less means no limit.
+                if (limit > 0 && principals.size() >= limit) break;
             }
             return principals;
         }
