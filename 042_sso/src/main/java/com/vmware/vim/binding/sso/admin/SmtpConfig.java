@@ -187,7 +187,7 @@ public class SmtpConfig extends DynamicDataImpl {
         objString.append(this.user);
         objString.append(",\n");
         objString.append("password").append(" = ");
-        objString.append(this.password);
+        objString.append(this.password == null ? null : "********");
         objString.append("\ninherited from ").append(super.toString());
 
         return objString.toString();
