@@ -53,22 +53,27 @@ final class VmomiAdminClientFactory implements AdminClientFactory {
       Client client = new Client(_config.getServiceUri(), _sslSocketFactory,
          _config.getSslConfiguration() != null ? _config.getSslConfiguration().getHostnameVerifier() : null);
 
-      ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, new ManagedObjectReference(
-         SERVICE_INSTANCE_TYPE, SERVICE_INSTANCE_ID));
-      BlockingFuture<ServiceContent> content = new BlockingFuture<ServiceContent>();
-      serviceInstance.retrieveServiceContent(content);
-      ServiceContent serviceContent = Faults.getUnauthenticated(content);
+      try {
+         ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, new ManagedObjectReference(
+            SERVICE_INSTANCE_TYPE, SERVICE_INSTANCE_ID));
+         BlockingFuture<ServiceContent> content = new BlockingFuture<ServiceContent>();
+         serviceInstance.retrieveServiceContent(content);
+         ServiceContent serviceContent = Faults.getUnauthenticated(content);
 
-      SessionManager sessionManager = client.createStub(SessionManager.class, serviceContent.getSessionManager());
-      boolean loggedIn = false;
-      if (config.getAuthenticationData() != null) {
-         client.setSamlToken(config.getAuthenticationData().getToken().toXml());
-         BlockingFuture<Void> login = new BlockingFuture<Void>();
-         sessionManager.login(login);
-         Faults.getUnauthenticated(login);
-         loggedIn = true;
+         SessionManager sessionManager = client.createStub(SessionManager.class, serviceContent.getSessionManager());
+         boolean loggedIn = false;
+         if (config.getAuthenticationData() != null) {
+            client.setSamlToken(config.getAuthenticationData().getToken().toXml());
+            BlockingFuture<Void> login = new BlockingFuture<Void>();
+            sessionManager.login(login);
+            Faults.getUnauthenticated(login);
+            loggedIn = true;
+         }
+         return new VmomiAdminClient(client, serviceContent, sessionManager, loggedIn);
+      } catch (RuntimeException e) {
+         client.shutdown();
+         throw e;
       }
-      return new VmomiAdminClient(client, serviceContent, sessionManager, loggedIn);
    }
 
    /** Faults of calls that need no authentication. */
