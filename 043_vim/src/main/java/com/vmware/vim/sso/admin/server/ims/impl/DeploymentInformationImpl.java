@@ -82,18 +82,28 @@ public class DeploymentInformationImpl implements DeploymentInformation {
         }
 
         ConfigArchiveBuilder builder = new ConfigArchiveBuilder();
+        InputStream pkgStream = null;
 
         try {
             // The archive holds instance.pkg first, then one entry per transport configuration
             // item, in the order the command returns them.
             builder.startNewEntry(MULTI_SITE_CONFIG_PKG);
-            builder.addEntryContent(getConfigPackageStream(MULTI_SITE_CONFIG_PKG));
+            pkgStream = getConfigPackageStream(MULTI_SITE_CONFIG_PKG);
+            builder.addEntryContent(pkgStream);
 
             addTransportConfig(builder);
 
             return builder.build();
         } catch (IOException e) {
             throw new InternalError("Problem occured compiling the archive!", e);
+        } finally {
+            if (pkgStream != null) {
+                try {
+                    pkgStream.close();
+                } catch (IOException e) {
+                    log.warn("Failed to close configuration package stream", e);
+                }
+            }
         }
 
     }
