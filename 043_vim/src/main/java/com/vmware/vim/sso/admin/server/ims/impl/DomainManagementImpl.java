@@ -377,6 +377,8 @@ public class DomainManagementImpl implements DomainManagement {
         connInfo.setPrimaryLdapUrl(details.getPrimaryUrl().toString());
         if (details.getFailoverUrl() != null) {
             connInfo.setSecondaryLdapUrl(details.getFailoverUrl().toString());
+        } else {
+            connInfo.setSecondaryLdapUrl(null);
         }
     }
 
