@@ -132,7 +132,9 @@ final class SearchPrincipalsCommandFactory extends CommandFactory<SearchPrincipa
          // Matches either the login name or every name part, e.g. "ann lee" matches login
          // containing "ann lee", or first/last names containing both "ann" and "lee".
          core = Filter.contains("LOGINUID", searchString);
-         core = Filter.or(core, createNameFilter(searchString));
+         if (searchString.replace(" ", "").length() != 0) {
+            core = Filter.or(core, createNameFilter(searchString));
+         }
       }
       else {
          core = Filter.empty();
@@ -147,8 +149,8 @@ final class SearchPrincipalsCommandFactory extends CommandFactory<SearchPrincipa
    }
 
    private Filter createNameFilter(String searchString) {
-      // Only reached for non-empty strings; a string of only spaces passes this check yet yields
-      // no parts, tripping the assertion below.
+      // Only reached for non-empty strings; strings of only spaces are skipped by the caller since
+      // they yield no parts.
       ValidateUtil.validateNotEmpty("searchString", searchString);
       Filter result = null;
 
