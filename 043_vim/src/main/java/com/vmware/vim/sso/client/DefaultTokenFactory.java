@@ -9,6 +9,7 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import javax.xml.bind.DatatypeConverter;
+import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
@@ -98,7 +99,8 @@ public final class DefaultTokenFactory {
       for (X509Certificate cert : trusted) {
          try {
             DOMValidateContext context = new DOMValidateContext(cert.getPublicKey(), signatures.item(0));
-            if (factory.unmarshalXMLSignature(context).validate(context)) {
+            XMLSignature signature = factory.unmarshalXMLSignature(context);
+            if (signsAssertion(signature, assertion) && signature.validate(context)) {
                return;
             }
          } catch (Exception e) {
@@ -106,6 +108,19 @@ public final class DefaultTokenFactory {
          }
       }
       throw new InvalidTokenException("The token signature does not verify against the trusted certificates");
+   }
+
+   private static boolean signsAssertion(XMLSignature signature, Element assertion) {
+      String id = assertion.getAttribute("ID");
+      if (id.isEmpty() || assertion.getOwnerDocument().getElementById(id) != assertion) {
+         return false;
+      }
+      for (Object ref : signature.getSignedInfo().getReferences()) {
+         if (("#" + id).equals(((Reference) ref).getURI())) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private static Element child(Element parent, String localName) {
