@@ -70,6 +70,7 @@ public class RepeatableStep extends Thread {
       while (!isStopped()) {
          executeStep(executor, step, name, millisBeforeRepeatStep);
       }
+      executor.shutdownNow();
       log.info("Stopped.");
    }
 
