@@ -300,14 +300,6 @@ public final class ClusterAdminImpl implements ClusterAdmin {
       // Local listeners are wrapped so an exception thrown by one listener does not escape into
       // the Hazelcast delivery thread.
       final EventListener localListenersHub = new NoExcEventListener(eventListener);
-      final EventListener remoteListenersHub = doStartEventBroadcastPart(_hazelcast, 
-                                                                         localListenersHub,
-                                                                         localReplica);
-
-      final DataListenerAdapterFactoryImpl dataListenerStubFactory;
-      dataListenerStubFactory = new DataListenerAdapterFactoryImpl(localQueueNamesBuilder.dataListenerResponseQueue(
-                                                                         address),
-                                                                   queueResolver);
 
       /*
        * Make local event listener events proxy (in front of the local event listeners) 
@@ -315,6 +307,15 @@ public final class ClusterAdminImpl implements ClusterAdmin {
        */
       final EventsDelayer eventsDelayer = new EventsDelayer(localListenersHub);
       
+      final EventListener remoteListenersHub = doStartEventBroadcastPart(_hazelcast, 
+                                                                         eventsDelayer,
+                                                                         localReplica);
+
+      final DataListenerAdapterFactoryImpl dataListenerStubFactory;
+      dataListenerStubFactory = new DataListenerAdapterFactoryImpl(localQueueNamesBuilder.dataListenerResponseQueue(
+                                                                         address),
+                                                                   queueResolver);
+
       final ClusterView clusterView = new ClusterView(replicaStubFactory, dataListenerStubFactory, 
                                                       dataListenerAdapterStubs, remoteListenersHub,
                                                       eventsDelayer);
