@@ -99,7 +99,7 @@ public class DeploymentInformationServiceImpl extends ManagedObjectBase
     */
    private Binary streamToVmodlBinary(final InputStream stream)
          throws InternalError {
-      try {
+      try (stream) {
          return VmodlTypeConversions.toVmodl(stream);
       } catch (final IOException e) {
          throw new InternalError(
