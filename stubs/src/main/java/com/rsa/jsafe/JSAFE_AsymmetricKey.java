@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the maker's crypto library (JSAFE) library (com.rsa.jsafe),
+ * Part of the stand-in for the maker's crypto library JSAFE (com.rsa.jsafe),
  * which Maven Central does not serve: common code of JSAFE_PublicKey and
  * JSAFE_PrivateKey.
  */

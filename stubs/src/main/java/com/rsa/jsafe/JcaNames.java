@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the maker's crypto library (JSAFE) library (com.rsa.jsafe),
+ * Part of the stand-in for the maker's crypto library JSAFE (com.rsa.jsafe),
  * which Maven Central does not serve: translates the crypto library style algorithm
  * names ("SHA1", "HMAC/SHA256", "SHA256/RSA/PKCS1Block01Pad") into JCA names.
  */

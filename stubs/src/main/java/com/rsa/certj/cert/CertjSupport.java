@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the maker's certificate library library (com.rsa.certj), which Maven
+ * Part of the stand-in for the maker's certificate library (com.rsa.certj), which Maven
  * Central does not serve: key conversion and algorithm names shared by its classes.
  */
 package com.rsa.certj.cert;
