@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * An initialization vector that the cipher cannot use; see {@link JSAFE_Exception}.
  */
 public class JSAFE_IVException extends JSAFE_Exception {
 

@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * Input that the cipher cannot process; see {@link JSAFE_Exception}.
  */
 public class JSAFE_InputException extends JSAFE_Exception {
 

@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * Key data or a password that makes no usable key; see {@link JSAFE_Exception}.
  */
 public class JSAFE_InvalidKeyException extends JSAFE_Exception {
 

@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * An algorithm parameter that is missing or cannot be used; see {@link JSAFE_Exception}.
  */
 public class JSAFE_InvalidParameterException extends JSAFE_Exception {
 

@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * An object used out of order, such as before its initialization; see {@link JSAFE_Exception}.
  */
 public class JSAFE_InvalidUseException extends JSAFE_Exception {
 

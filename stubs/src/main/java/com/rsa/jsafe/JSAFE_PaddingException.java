@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * Padding that the cipher cannot apply or remove; see {@link JSAFE_Exception}.
  */
 public class JSAFE_PaddingException extends JSAFE_Exception {
 

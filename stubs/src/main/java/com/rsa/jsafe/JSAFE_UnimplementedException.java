@@ -5,7 +5,7 @@
 package com.rsa.jsafe;
 
 /**
- * the crypto library exception; see {@link JSAFE_Exception}.
+ * An algorithm or key format that is not available; see {@link JSAFE_Exception}.
  */
 public class JSAFE_UnimplementedException extends JSAFE_Exception {
 
