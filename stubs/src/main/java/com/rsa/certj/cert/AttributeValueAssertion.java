@@ -91,13 +91,13 @@ public class AttributeValueAssertion {
 
     private static void writeArc(java.io.ByteArrayOutputStream out, long v) {
         int n = 0;
-        byte[] tmp = new byte[10];
+        byte[] septets = new byte[10];
         do {
-            tmp[n++] = (byte) (v & 0x7f);
+            septets[n++] = (byte) (v & 0x7f);
             v >>>= 7;
         } while (v != 0);
         for (int i = n - 1; i >= 0; i--) {
-            out.write(tmp[i] | (i > 0 ? 0x80 : 0));
+            out.write(septets[i] | (i > 0 ? 0x80 : 0));
         }
     }
 }
