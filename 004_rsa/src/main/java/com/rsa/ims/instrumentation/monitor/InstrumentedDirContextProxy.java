@@ -44,7 +44,7 @@ final class InstrumentedDirContextProxy implements DirContext {
 	public DirContext createSubcontext(final Name name, final Attributes attrs) throws NamingException {
 		DirContext result = this.dirContext.createSubcontext(name, attrs);
 		if (result instanceof DirContext) {
-			result = new InstrumentedDirContextProxy(this.cFactory, (DirContext) result);
+			result = new InstrumentedDirContextProxy(this.cFactory, result);
 		}
 		return result;
 	}
@@ -69,7 +69,7 @@ final class InstrumentedDirContextProxy implements DirContext {
 	public DirContext createSubcontext(final String name, final Attributes attrs) throws NamingException {
 		DirContext result = this.dirContext.createSubcontext(name, attrs);
 		if (result instanceof DirContext) {
-			result = new InstrumentedDirContextProxy(this.cFactory, (DirContext) result);
+			result = new InstrumentedDirContextProxy(this.cFactory, result);
 		}
 		return result;
 	}

@@ -89,7 +89,7 @@ public class StringValidatorHelper implements ValidatorHelper {
 			// A missing minLength becomes 0 and a missing maxLength leaves the maximum unset; a
 			// non-numeric value throws NumberFormatException.
 			stringValidator.setMinLength(Integer.parseInt(StringUtils.defaultIfEmpty(((String)validationParameters.get("minLength")), "0")));
-			String maxLengthParam = (String)validationParameters.get("maxLength");
+			String maxLengthParam = validationParameters.get("maxLength");
 			if (StringUtils.isNotEmpty(maxLengthParam)) {
 				stringValidator.setMaxLength(Integer.parseInt(maxLengthParam));
 			}
