@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import com.rsa.ims.security.crypto.CryptoFactory;
 import com.rsa.ims.security.crypto.KeyPair;
-import com.rsa.ims.security.crypto.VerificationKey;
 
 /**
  * A deployment adds its own key definitions to the crypto factory from a further configuration file.
@@ -25,7 +24,7 @@ public class CryptoFactoryConfigurationExtenderTest {
         KeyPair pair = factory.generateKeyPair( "test.DocumentSigningKeyPair" );
         byte[] document = "statement".getBytes( "UTF-8" );
         byte[] signature = pair.getSigningKey().sign( document );
-        assertTrue( ( (VerificationKey) pair.getVerificationKey() ).verify( signature, document ) );
-        assertFalse( ( (VerificationKey) pair.getVerificationKey() ).verify( signature, "other".getBytes( "UTF-8" ) ) );
+        assertTrue( pair.getVerificationKey().verify( signature, document ) );
+        assertFalse( pair.getVerificationKey().verify( signature, "other".getBytes( "UTF-8" ) ) );
     }
 }
