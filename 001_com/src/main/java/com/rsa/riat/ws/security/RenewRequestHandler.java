@@ -21,7 +21,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 import org.opensaml.saml2.core.Assertion;
-import org.opensaml.saml2.core.SubjectConfirmation;
 import org.opensaml.saml2.core.impl.AssertionUnmarshaller;
 import org.opensaml.xml.Configuration;
 import org.opensaml.xml.io.UnmarshallerFactory;
@@ -71,7 +70,7 @@ public class RenewRequestHandler extends AuthnHandler {
 					AssertionUnmarshaller unm = (AssertionUnmarshaller) unmFactory.getUnmarshaller(samlAuthnTokenElem);
 					try {
 						Assertion authnAssertion = (Assertion) unm.unmarshall(samlAuthnTokenElem);
-			            String tokenType = (((SubjectConfirmation)authnAssertion.getSubject().getSubjectConfirmations().get(0)).getMethod());
+			            String tokenType = (authnAssertion.getSubject().getSubjectConfirmations().get(0).getMethod());
 			            X509Certificate authAssertionSubjConfCert;
 			            // bearer tokens cannot be renewed
 			            if(tokenType.equals("urn:oasis:names:tc:SAML:2.0:cm:bearer")) {
@@ -109,7 +108,7 @@ public class RenewRequestHandler extends AuthnHandler {
 			try {
 					// extract SAML assertion from the token
 	                targetAssertion = (Assertion) unm.unmarshall(tokenElem);
-		            String tokenType = (((SubjectConfirmation)targetAssertion.getSubject().getSubjectConfirmations().get(0)).getMethod());
+		            String tokenType = (targetAssertion.getSubject().getSubjectConfirmations().get(0).getMethod());
 		            
 		            // bearer tokens cannot be renewed
 		            if(tokenType.equals("urn:oasis:names:tc:SAML:2.0:cm:bearer")) {

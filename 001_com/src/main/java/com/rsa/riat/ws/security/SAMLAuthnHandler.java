@@ -137,8 +137,8 @@ public class SAMLAuthnHandler extends AuthnHandler {
         {
         	logger.log(Level.VERBOSE, "Found subject confirmation data in SAML token");
         	KeyInfo keyInfo = (KeyInfo) subjectConfirmationData.getKeyInfos().get(0);
-        	X509Data x509Data = (X509Data) keyInfo.getX509Datas().get(0);
-        	org.opensaml.xml.signature.X509Certificate assertionCertificate = (org.opensaml.xml.signature.X509Certificate) x509Data.getX509Certificates().get(0);
+        	X509Data x509Data = keyInfo.getX509Datas().get(0);
+        	org.opensaml.xml.signature.X509Certificate assertionCertificate = x509Data.getX509Certificates().get(0);
         	java.security.cert.X509Certificate x509AssertionCert = null;
         	List<java.security.cert.X509Certificate> certificates = new ArrayList<java.security.cert.X509Certificate>();
         	try

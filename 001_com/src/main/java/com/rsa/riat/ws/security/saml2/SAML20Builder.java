@@ -141,7 +141,7 @@ public class SAML20Builder
     public KeyInfoConfirmationDataType createKeyConfirmationDataType(Certificate certificate) throws CertificateEncodingException
     {
     	KeyInfoConfirmationDataTypeBuilder builder = new KeyInfoConfirmationDataTypeBuilder();
-    	KeyInfoConfirmationDataType keyInfoConfirmationData = (KeyInfoConfirmationDataType) builder.buildObject();
+    	KeyInfoConfirmationDataType keyInfoConfirmationData = builder.buildObject();
     	X509Data x509data = create(X509Data.class, X509Data.DEFAULT_ELEMENT_NAME);
     	KeyInfo keyInfo = create(KeyInfo.class, KeyInfo.DEFAULT_ELEMENT_NAME);
     	
@@ -165,7 +165,7 @@ public class SAML20Builder
     {
     	logger.log(Level.VERBOSE, "Creating a new RSA Advice type element");
     	RSAAdviceBuilder builder = new RSAAdviceBuilder();
-    	RSAAdvice rsaAdvice = (RSAAdvice) builder.buildObject();
+    	RSAAdvice rsaAdvice = builder.buildObject();
     	rsaAdvice.setAdviceSource(adviceSource);
     	
     	Iterator<Attribute> iterator = attributes.iterator();
@@ -194,7 +194,7 @@ public class SAML20Builder
     	// Uses the RSA attribute builder, the same one registered for saml2:Attribute in
     	// bootstrap().
     	RSAAttributeBuilder builder = new RSAAttributeBuilder();
-        Attribute attribute = (Attribute) builder.buildObject();
+        Attribute attribute = builder.buildObject();
 
         // The semicolon closes this if, so the block below always runs and the name is set
         // whatever the condition says, including null or blank.

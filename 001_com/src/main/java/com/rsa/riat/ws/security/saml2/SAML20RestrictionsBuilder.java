@@ -160,11 +160,11 @@ public class SAML20RestrictionsBuilder {
             // The new statement reuses the original AuthnInstant and class ref, so a reissued
             // token keeps the time and method of the first authentication. This assumes the old
             // assertion has at least one AuthnStatement with an AuthnContextClassRef.
-            authnInstant = ((AuthnStatement) samlAssertion.getAuthnStatements().get(0)).getAuthnInstant();
+            authnInstant = samlAssertion.getAuthnStatements().get(0).getAuthnInstant();
 
             Assertion oldAssertion = (Assertion) (((RSAGenericToken) token).getSamlAssertion());
             authnMethod =
-                    ((AuthnStatement) oldAssertion.getAuthnStatements().get(0)).getAuthnContext().
+                    oldAssertion.getAuthnStatements().get(0).getAuthnContext().
                     getAuthnContextClassRef().getAuthnContextClassRef();
         }
 
@@ -645,7 +645,7 @@ public class SAML20RestrictionsBuilder {
    * @return RenewRestriction If present in the SAML Assertion "NULL" otherwise
    */
   private static RenewRestriction getRenewRestrictionFromOldAssertion(Assertion assertion) {
-      List<Condition> conditions = ((Assertion) assertion).getConditions().getConditions();
+      List<Condition> conditions = assertion.getConditions().getConditions();
 
       RenewRestriction renewRestriction = null;
 

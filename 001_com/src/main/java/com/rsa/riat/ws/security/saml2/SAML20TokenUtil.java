@@ -13,7 +13,6 @@ import java.security.cert.X509Certificate;
 
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.KeyInfoConfirmationDataType;
-import org.opensaml.saml2.core.SubjectConfirmation;
 import org.opensaml.xml.signature.KeyInfo;
 import org.opensaml.xml.signature.X509Data;
 
@@ -47,8 +46,8 @@ public class SAML20TokenUtil {
         // Only the first subject confirmation is read, and it must carry
         // KeyInfoConfirmationDataType data or the cast fails. An assertion with no subject, or an
         // empty confirmation list, fails here before any check.
-        KeyInfoConfirmationDataType subjectConfirmationData = (KeyInfoConfirmationDataType) ((SubjectConfirmation) assertion
-                .getSubject().getSubjectConfirmations().get(0)).getSubjectConfirmationData();
+        KeyInfoConfirmationDataType subjectConfirmationData = (KeyInfoConfirmationDataType) assertion
+                .getSubject().getSubjectConfirmations().get(0).getSubjectConfirmationData();
         X509Certificate x509AssertionCert = null;
 
         // When the confirmation has no data, no certificate is parsed and the method returns null,
@@ -58,8 +57,8 @@ public class SAML20TokenUtil {
             // Only the first KeyInfo, first X509Data and first certificate are used; any others
             // are ignored, and an empty list throws outside the try block.
             KeyInfo keyInfo = (KeyInfo) subjectConfirmationData.getKeyInfos().get(0);
-            X509Data x509Data = (X509Data) keyInfo.getX509Datas().get(0);
-            org.opensaml.xml.signature.X509Certificate assertionCertificate = (org.opensaml.xml.signature.X509Certificate) x509Data
+            X509Data x509Data = keyInfo.getX509Datas().get(0);
+            org.opensaml.xml.signature.X509Certificate assertionCertificate = x509Data
                     .getX509Certificates().get(0);
             // A Base64 decode or certificate parse failure is reported as a signature verification
             // failure, which the caller treats as the renew being refused.

@@ -127,7 +127,7 @@ public class BaseSTSImpl implements STS {
 
 		DoAsSystem callback = new DoAsSystem(request, wsSecurityInfo);
 		try {
-			return (Response) SecurityContext.doAsSystem(callback);
+			return SecurityContext.doAsSystem(callback);
 		}
 		catch (CoreExceptionHolder e) {
 			throw (CoreException) e.getCause();

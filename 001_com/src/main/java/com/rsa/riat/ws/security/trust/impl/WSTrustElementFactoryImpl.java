@@ -302,7 +302,7 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 			
 			@SuppressWarnings("unchecked")
 			JAXBElement<RequestSecurityTokenType> rstType = unmarshaller.unmarshal(src, RequestSecurityTokenType.class);
-			RequestSecurityTokenType type = (RequestSecurityTokenType) rstType.getValue();
+			RequestSecurityTokenType type = rstType.getValue();
 			return new RequestSecurityTokenImpl(type);	
 		}
 		catch(Exception ex)
@@ -364,7 +364,7 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 		
 				@SuppressWarnings("unchecked")
 				JAXBElement<RequestSecurityTokenType> rstType = unmarshaller.unmarshal(elem, RequestSecurityTokenType.class);
-			RequestSecurityTokenType type = (RequestSecurityTokenType) rstType.getValue();
+			RequestSecurityTokenType type = rstType.getValue();
 			return new RequestSecurityTokenImpl(type);	
 		}
 		catch(Exception ex)
@@ -383,7 +383,7 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 			Unmarshaller unmarshaller = getContext().createUnmarshaller();
 			@SuppressWarnings("unchecked")
 			JAXBElement<RequestSecurityTokenResponseType> rstType = unmarshaller.unmarshal(src, RequestSecurityTokenResponseType.class);
-			RequestSecurityTokenResponseType type = (RequestSecurityTokenResponseType) rstType.getValue();
+			RequestSecurityTokenResponseType type = rstType.getValue();
 			return new RequestSecurityTokenResponseImpl(type);	
 		}
 		catch(Exception ex)
@@ -403,7 +403,7 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 		
 				@SuppressWarnings("unchecked")
 				JAXBElement<RequestSecurityTokenResponseType> rstType = unmarshaller.unmarshal(elem, RequestSecurityTokenResponseType.class);
-			RequestSecurityTokenResponseType type = (RequestSecurityTokenResponseType) rstType.getValue();
+			RequestSecurityTokenResponseType type = rstType.getValue();
 			return new RequestSecurityTokenResponseImpl(type);	
 		}
 		catch(Exception ex)
@@ -855,7 +855,7 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 			
 				@SuppressWarnings("unchecked")
 				JAXBElement<UsernameTokenType> untType = unmarshaller.unmarshal(elem, UsernameTokenType.class);
-			UsernameTokenType type = (UsernameTokenType) untType.getValue();
+			UsernameTokenType type = untType.getValue();
 			return new UserNameTokenImpl(type);	
 		}
 		catch(Exception ex)

@@ -31,7 +31,7 @@ public class RenewTargetImpl extends RenewTargetType implements RenewTarget {
 		if(token instanceof Element)
 		{
 			RSAGenericToken rsaToken = new RSAGenericToken((Element) token);
-			setToken((RSAGenericToken) rsaToken);
+			setToken(rsaToken);
 		}
 		                                                  
 	}

@@ -23,7 +23,7 @@ public class ValidateTargetImpl extends ValidateTargetType implements ValidateTa
         Object token = validateTargetType.getAny();
         if (token instanceof JAXBElement) {
             JAXBElement<BinarySecurityTokenType> bstElement = (JAXBElement<BinarySecurityTokenType>) token;
-            setToken(new BinarySecurityTokenImpl((BinarySecurityTokenType) bstElement.getValue()));
+            setToken(new BinarySecurityTokenImpl(bstElement.getValue()));
         }
         if (token instanceof Element) {
             RSAGenericToken rsaToken = new RSAGenericToken((Element) token);
