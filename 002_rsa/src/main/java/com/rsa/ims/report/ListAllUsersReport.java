@@ -510,7 +510,7 @@ public class ListAllUsersReport extends AbstractLogReport {
         } else {
         	key = ((PrincipalDataAccessDTO) user).getIdentitySourceKey().toLowerCase();
         }
-        pd = (PrincipalData) chunk.get(key);
+        pd = chunk.get(key);
         
         // A principal returned by the search that is not in the chunk means the two key forms did
         // not match. The whole report fails instead of writing a row without login or flag data.

@@ -110,7 +110,7 @@ public class SystemLogReport extends AbstractLogReport {
 
 				try {
 					if( retQuery.next() ){
-						reportDTO.setTotalNumber((int) retQuery.getInt(1));
+						reportDTO.setTotalNumber(retQuery.getInt(1));
 						refreshProgress();
 					}
 				} finally {

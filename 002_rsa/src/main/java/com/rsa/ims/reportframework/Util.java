@@ -80,8 +80,8 @@ public final class Util {
 									"ims.report");
 						}
 					});
-			connPoolName = (String)config.get("ims.report.connection.poolname");
-			exportFilePath = (String)config.get("ims.report.export.file.path");
+			connPoolName = config.get("ims.report.connection.poolname");
+			exportFilePath = config.get("ims.report.export.file.path");
 		} catch (DataNotFoundException e) {
 			connPoolName = null;
 			exportFilePath = null;

@@ -116,7 +116,7 @@ public class FilterAdminRole extends FilterSQLAbstract
     {
         StringBuffer str = new StringBuffer( 512 );
         boolean escapeNeeded = false;
-        String resolvedAttribute = (String) fieldToColumn.get( (String) simple.attr );
+        String resolvedAttribute = fieldToColumn.get( simple.attr );
 
         boolean attrContainsTableName = false;
         if ( null != resolvedAttribute )

@@ -613,7 +613,7 @@ public class AceProxyAuthenticationMethod extends AuthenticationMethodImpl {
         userGen.setPromptKey("ACEPROXY_USER_SELECT");
         // The array has room for the two fields from getUserPinParams, new PIN then verify, which
         // doNewPin reads back by index.
-        userGen.setParameters((Parameter[]) getUserPinParams(pinParams).toArray(new Parameter[2]));
+        userGen.setParameters(getUserPinParams(pinParams).toArray(new Parameter[2]));
         // Choice order matters: index 0 is the user form and index 1 the system PIN, as doNewPin
         // checks by parameter type.
         choices.setParameters(new Parameter[]{userGen, getSystemPinFieldParameter(aceAgentIntegerHolder)});

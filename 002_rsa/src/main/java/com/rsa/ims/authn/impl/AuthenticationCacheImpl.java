@@ -402,7 +402,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
     
     //iterate through all of the authenticators and add them to the index Map
     for(Iterator<Authenticator> i = authenticators.iterator(); i.hasNext(); ) {
-      Authenticator authenticator = (Authenticator)i.next();
+      Authenticator authenticator = i.next();
       // Duplicate component names keep the last authenticator seen.
       authenticationMethodIndexTable.put(authenticator.getComponentName(), new Integer(authenticator.getIndex()));
       componentIdArray[authenticator.getIndex()] = authenticator.getComponentName();
@@ -422,7 +422,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
     
     //iterate through all of the authenticators and add them to the index Map
     for(Iterator<Authenticator> i = authenticators.iterator(); i.hasNext(); ) {
-      Authenticator authenticator = (Authenticator)i.next();
+      Authenticator authenticator = i.next();
       // Keyed by the friendly method name; duplicate friendly names keep the last component name
       // seen.
       friendlyNameToAuthenticationMethodTable.put(authenticator.getMethodName(),
@@ -462,7 +462,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
    */
   public String getMappedAuthenticationMethodName(String methodName) throws AuthenticationException {
 
-    String mappedName = (String)friendlyNameToAuthenticationMethodTable.get(methodName);
+    String mappedName = friendlyNameToAuthenticationMethodTable.get(methodName);
     
     if (mappedName == null) {
       if (DEBUG_LOG.isEnabled(Level.INFO)) {
@@ -556,7 +556,7 @@ public final class AuthenticationCacheImpl implements AuthenticationCache {
    * @return Integer representing the index of the componentId
    */
   public int lookupAuthenticationMethodIndex(String componentId) {  
-    Integer index = (Integer)authenticationMethodIndexTable.get(componentId);
+    Integer index = authenticationMethodIndexTable.get(componentId);
     
     if(index == null) {
       if (DEBUG_LOG.isEnabled(Level.INFO)) {

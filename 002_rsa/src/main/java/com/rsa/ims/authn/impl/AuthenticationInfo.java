@@ -205,7 +205,7 @@ public final class AuthenticationInfo 	extends RSAPrincipal {
 			throw new IllegalArgumentException("Realm does not have an associated grade.");
 		}
 
-		return ((Integer)this.gradeMap.get(realmId)).intValue();
+		return this.gradeMap.get(realmId).intValue();
 	}
 
 

@@ -262,7 +262,7 @@ public final class AuthenticationInfoImpl extends RSAPrincipal implements Authen
 			throw new IllegalArgumentException("Realm does not have an associated grade.");
 		}
 
-		Integer grade = (Integer) (this.gradeMap.get(realmGuid));
+		Integer grade = this.gradeMap.get(realmGuid);
 		return grade.intValue();
 	}
 

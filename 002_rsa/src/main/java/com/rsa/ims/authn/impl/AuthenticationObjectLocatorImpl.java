@@ -261,7 +261,7 @@ final public class AuthenticationObjectLocatorImpl implements AuthenticationObje
         Authenticator authenticator = null;
         try {
             authenticator = 
-                (Authenticator)SecurityContext.doAsSystem(new PrivilegedExceptionAction<Authenticator>() {
+                SecurityContext.doAsSystem(new PrivilegedExceptionAction<Authenticator>() {
                 public Authenticator run() throws Exception {
                     return authenticatorAdministration.getAuthenticator(bitIndex);
                 }

@@ -384,7 +384,7 @@ public class ParameterConverterImpl
 
         // The choices must all be Strings or toArray throws ArrayStoreException. The value must be
         // a String or null.
-        retDTO.setChoices((String[])bizParam.getChoices().toArray(new String[0]));
+        retDTO.setChoices(bizParam.getChoices().toArray(new String[0]));
         retDTO.setPromptKey(bizParam.getPromptKey());
         retDTO.setSelection((String)bizParam.getValue());
         retDTO.setRefreshChoices(bizParam.isRefreshChoices());
@@ -491,7 +491,7 @@ public class ParameterConverterImpl
         else if (type == byte[].class)
         {
             retDTO =
-                new ByteArrayObjectParameterDTO(bizParam.getPromptKey(), (byte[])(byte[])value);
+                new ByteArrayObjectParameterDTO(bizParam.getPromptKey(), (byte[])value);
         }
         else if (type == Double.class)
         {

@@ -56,7 +56,7 @@ public class PolicyCacheImpl<R extends RuntimePolicy> implements PolicyCache<R> 
             try {
                 // A refresh exception from the cache means the caller must supply the value; the
                 // policy is rebuilt from the locator and then stored.
-                foundPolicy = (R) this.policyLocator.refreshRuntimePolicy(policyGuid);
+                foundPolicy = this.policyLocator.refreshRuntimePolicy(policyGuid);
 
                 configCache.put(cacheKey, foundPolicy, AUTHN_CACHE_GROUP_ARRAY);
                 updateFailed = false;
@@ -118,7 +118,7 @@ public class PolicyCacheImpl<R extends RuntimePolicy> implements PolicyCache<R> 
             try {
                 // The locator returns the whole policy, but only its GUID is cached under the
                 // domain key; the policy entry itself is not written here.
-                foundPolicy = (R) this.policyLocator.refreshPolicyBySecurityDomain(sdGuid);
+                foundPolicy = this.policyLocator.refreshPolicyBySecurityDomain(sdGuid);
 
                 configCache.put(cacheKey, foundPolicy.getGuid(), AUTHN_CACHE_GROUP_ARRAY);
                 updateFailed = false;

@@ -181,9 +181,9 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 		boolean homeMachine = this.homeInstance.equals(instanceId);
 		Iterator<Map.Entry<String, int[]>> iter = configValuesMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, int[]> entry = (Map.Entry<String, int[]>) iter.next();
+			Map.Entry<String, int[]> entry = iter.next();
 			String key = entry.getKey();
-			int[] configValues = ((int[]) entry.getValue());
+			int[] configValues = entry.getValue();
 			if (homeMachine) {
 				IMSCacheConfigImpl config = (IMSCacheConfigImpl) this.configs.get(key);
 				if (config != null) {
@@ -226,7 +226,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 			
 			// -2 keeps the currently configured refresh period
 			if (config.getRefreshPeriod() == -2) {
-				IMSCacheConfig oldConfig = (IMSCacheConfig) this.configs.get(name);
+				IMSCacheConfig oldConfig = this.configs.get(name);
 				config.setRefreshPeriod(oldConfig.getRefreshPeriod());
 			}
 			// The in-memory map and the live cache change before saving. If saveConfigs throws,
@@ -245,9 +245,9 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 			configList = new HashSet<IMSCacheConfig>();
 			Iterator<Map.Entry<String, int[]>> iter = configValues.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, int[]> entry = (Map.Entry<String, int[]>) iter.next();
+				Map.Entry<String, int[]> entry = iter.next();
 				String key = entry.getKey();
-				int[] configFromProperties = (int[])entry.getValue();
+				int[] configFromProperties = entry.getValue();
 				int refreshPeriod = configFromProperties[1];
 				
 				if (key.equals(config.getName())) {
@@ -294,21 +294,21 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 		// unchanged.
 		Iterator<IMSCacheConfig> iter = configList.iterator();
 		while (iter.hasNext()) {
-			IMSCacheConfig config2 = (IMSCacheConfig) iter.next();
+			IMSCacheConfig config2 = iter.next();
 			validate(nameList, config2);
 		}
 		if (homeMachine) {
 			iter = configList.iterator();
 			while (iter.hasNext()) {
-				IMSCacheConfig target = (IMSCacheConfig) iter.next();
+				IMSCacheConfig target = iter.next();
 				String name = target.getName();
 				
 				if (target.getRefreshPeriod() == -2) {
-					IMSCacheConfig oldConfig = (IMSCacheConfig) this.configs.get(name);
+					IMSCacheConfig oldConfig = this.configs.get(name);
 					target.setRefreshPeriod(oldConfig.getRefreshPeriod());
 				}
 				this.configs.put(name, target);
-				IMSCacheManager cache = (IMSCacheManager) this.cacheResolver.getCache(name);
+				IMSCacheManager cache = this.cacheResolver.getCache(name);
 				cache.setCacheCapacity(target.getCapacity());
 				cache.setRefreshPeriod(target.getRefreshPeriod());
 			}
@@ -320,9 +320,9 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 			
 			Iterator<Map.Entry<String, int[]>> iter2 = configValues.entrySet().iterator();
 			while (iter2.hasNext()) {
-				Map.Entry<String, int[]> entry = (Map.Entry<String, int[]>) iter2.next();
+				Map.Entry<String, int[]> entry = iter2.next();
 				String key = entry.getKey();
-				int[] configFromProperties = (int[])entry.getValue();
+				int[] configFromProperties = entry.getValue();
 				
 				// Each stored name takes the matching entry from configList if present, otherwise
 				// its stored values.
@@ -387,7 +387,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 	private IMSCacheConfig updateConfig(Collection<IMSCacheConfig> config, String name, int capacity, int refreshDefault) {
 		Iterator<IMSCacheConfig> iter2 = config.iterator();
 		while (iter2.hasNext()) {
-			IMSCacheConfig override = (IMSCacheConfig) iter2.next();
+			IMSCacheConfig override = iter2.next();
 			if (name.equals(override.getName())) {
 				if (override.getRefreshPeriod() == -2) {
 					override.setRefreshPeriod(refreshDefault);
@@ -490,7 +490,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 					int refresh = -2;
 					String refreshProperty = cache.getProperty("cache.refresh");
 					String cacheName = cache.getName();
-					int[] cacheConfig = (int[]) configValues.get(cacheName);
+					int[] cacheConfig = configValues.get(cacheName);
 					
 					if (cacheConfig == null) {
 						if ((property != null) && (!property.equals("-1"))) {
@@ -564,12 +564,12 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 	private Map<String, int[]> parseConfig(List<String> value, int defaultRefreshPeriod) {
 		Map<String, int[]> properties = new HashMap<String, int[]>();
 		
-		Iterator<String> iter = ((List<String>) value).iterator();
+		Iterator<String> iter = value.iterator();
 		while (iter.hasNext()) {
 			// "users,200" gives capacity 200 and the default refresh. "users,abc,30" gives
 			// capacity 50 and refresh 30. A later entry with the same name replaces an earlier
 			// one.
-			String[] prop = ((String) iter.next()).split(",");
+			String[] prop = iter.next().split(",");
 			int[] config = new int[2];
 			try {
 				config[0] = Integer.parseInt(prop[1], 10);
@@ -604,7 +604,7 @@ public class IMSCacheAdministrationImpl implements IMSCacheAdministration,
 		List<String> values = new ArrayList<String>();
 		Iterator<IMSCacheConfig> iter = config.iterator();
 		while (iter.hasNext()) {
-			IMSCacheConfig config2 = (IMSCacheConfig) iter.next();
+			IMSCacheConfig config2 = iter.next();
 			// This writes the same "name,capacity,refresh" form that parseConfig reads.
 			values.add(config2.getName() + "," + config2.getCapacity() + ","
 					+ config2.getRefreshPeriod());

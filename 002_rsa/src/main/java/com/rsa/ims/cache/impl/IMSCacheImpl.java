@@ -420,7 +420,7 @@ public class IMSCacheImpl extends Cache
 		Set newSet = new HashSet();
 		// The group's keys are copied under the map's lock, so the caller iterates a stable set. A
 		// missing group gives an empty set.
-		AbstractConcurrentReadCache _cacheMap = (AbstractConcurrentReadCache) getCacheMap();
+		AbstractConcurrentReadCache _cacheMap = getCacheMap();
 		synchronized (_cacheMap) {
 			Set originalSet = _cacheMap.getGroup(key);
 			if (originalSet != null && !originalSet.isEmpty()) {

@@ -94,7 +94,7 @@ public class Util
 		{
 			// Runs under the system subject so the read does not depend on the caller's
 			// permissions.
-			result = (Map<String, Object>) SecurityContext.doAs
+			result = SecurityContext.doAs
 	    	(SecurityContext.getSystemSubject(),
 			    new PrivilegedExceptionAction<Map<String, Object>>()
 			    {

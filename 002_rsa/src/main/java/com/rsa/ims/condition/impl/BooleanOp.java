@@ -29,7 +29,7 @@ public class BooleanOp extends OperatorBase {
     public Object evaluate(RuntimeValueProvider pr) {
         
         // Handle the 1st child, Not has the only one
-        Node n = (Node)getChild(0);
+        Node n = getChild(0);
         Object result = n.evaluate(pr);
 
         int numKids = getNumberOfChildren();
@@ -61,7 +61,7 @@ public class BooleanOp extends OperatorBase {
                     }
                 }
                 
-                Node nk = (Node)getChild(i);
+                Node nk = getChild(i);
                 Object v2 = null;
                 if(nk != null)
                 {

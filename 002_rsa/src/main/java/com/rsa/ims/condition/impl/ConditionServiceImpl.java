@@ -44,7 +44,7 @@ public class ConditionServiceImpl implements ConditionService {
     }
 
     public Condition compileAndValidate(String str, AttributeDataTypes entity) throws InvalidConditionException {
-        ConditionImpl cond = (ConditionImpl)parser.parse(str);
+        ConditionImpl cond = parser.parse(str);
         cond.validate(entity, grammarFilter);
 
         return cond;
@@ -72,7 +72,7 @@ public class ConditionServiceImpl implements ConditionService {
             return true;
         }
         
-        ConditionImpl cond = (ConditionImpl)parser.parse(str);
+        ConditionImpl cond = parser.parse(str);
         cond.validate(entity, grammarFilter);
         boolean result = cond.evaluate(pr);
 

@@ -1413,7 +1413,7 @@ private final int jjMoveNfa_0(int startState, int curPos)
       {
          // For chars of 128 and above, the high byte picks a table block and the low byte a bit
          // within it. i1 and i2 select which long of a four-long bit vector to test.
-         int hiByte = (int)(curChar >> 8);
+         int hiByte = curChar >> 8;
          int i1 = hiByte >> 6;
          long l1 = 1L << (hiByte & 077);
          int i2 = (curChar & 0xff) >> 6;

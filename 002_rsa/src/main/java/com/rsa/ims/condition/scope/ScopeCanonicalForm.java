@@ -98,13 +98,13 @@ class ScopeCanonicalForm
                 int len = single.getChildren().size();
                 List<ScopeUnit> oneUnit = new ArrayList<ScopeUnit>( len );
                 for( int i=0; i<len; i++ ){
-                    oneUnit.add( convertLeafToScopeUnit((ScopeTreeNode)single.getChildren().get(i)) );
+                    oneUnit.add( convertLeafToScopeUnit(single.getChildren().get(i)) );
                 }
                 contents.add( oneUnit );
             }else if( single.getOp() == 'e' ){
                 int len = single.getChildren().size();
                 for( int i=0; i<len; i++ ){
-                    convertNode( (ScopeTreeNode)single.getChildren().get(i) );
+                    convertNode( single.getChildren().get(i) );
                 }
             }
         }else{

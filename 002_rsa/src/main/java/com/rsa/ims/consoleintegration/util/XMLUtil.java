@@ -154,7 +154,7 @@ public final class XMLUtil {
 				} else {
 					// a failure in one section skips the remaining sections
 					try {
-						Element ac2 = (Element) ((Element) ce2).getElementsByTagName("ActionMenus").item(0);
+						Element ac2 = (Element) ce2.getElementsByTagName("ActionMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ActionMenus").item(0);
 							if (ac1 == null) {
@@ -163,7 +163,7 @@ public final class XMLUtil {
 								mergeMenu(ac1, ac2, doc1);
 							}
 						}
-						ac2 = (Element) ((Element) ce2).getElementsByTagName("ObjectMenus").item(0);
+						ac2 = (Element) ce2.getElementsByTagName("ObjectMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ObjectMenus").item(0);
 							if (ac1 == null) {
@@ -172,7 +172,7 @@ public final class XMLUtil {
 								mergeMenu(ac1, ac2, doc1);
 							}
 						}
-						ac2 = (Element) ((Element) ce2).getElementsByTagName("ContextMenus").item(0);
+						ac2 = (Element) ce2.getElementsByTagName("ContextMenus").item(0);
 						if (ac2 != null) {
 							Element ac1 = (Element) ce1.getElementsByTagName("ContextMenus").item(0);
 							if (ac1 == null) {

@@ -271,7 +271,7 @@ public class AuthorizationImpl implements Authorization {
 			return retValue;
 		}
 		
-        retValue = (GUID[]) roleDAO.getDomains(principalID, resourceName).getDomains().toArray(retValue);
+        retValue = roleDAO.getDomains(principalID, resourceName).getDomains().toArray(retValue);
         
 	    if (trace.isEnabled(Level.VERBOSE)) {
 	            trace.log(Level.VERBOSE,

@@ -44,7 +44,7 @@ public class ExtensionPointFactoryBean implements FactoryBean, BeanFactoryAware,
         // Falls back to the single PluginManager in the factory; beanOfType fails when there is
         // none or more than one.
         if (this.pluginManager == null && this.beanFactory != null) {
-            this.pluginManager = (PluginManager) BeanFactoryUtils.beanOfType((ListableBeanFactory) this.beanFactory, PluginManager.class);
+            this.pluginManager = BeanFactoryUtils.beanOfType((ListableBeanFactory) this.beanFactory, PluginManager.class);
             if (this.pluginManager == null) {
                 throw new IllegalStateException("Plugin manager not available");
             }

@@ -62,7 +62,7 @@ public class DatasourceTable extends Table implements DatasourceTableMBean
                 DataSource dataSource = connectionManager.getDataSource(name);
 
                 // Data sources without a DataSourceMonitor anywhere in their chain get no row.
-                DataSourceMonitor dm = (DataSourceMonitor) ConnectionManagerUtils.findTargetDataSource(
+                DataSourceMonitor dm = ConnectionManagerUtils.findTargetDataSource(
                                                 DataSourceMonitor.class,
                                                 dataSource);
 
@@ -84,7 +84,7 @@ public class DatasourceTable extends Table implements DatasourceTableMBean
 
                 InitialContextFactory factory = connectionManager.getContextFactory(name);
 
-                DataSourceMonitor dm = (DataSourceMonitor) ConnectionManagerUtils.findTargetContextFactory(
+                DataSourceMonitor dm = ConnectionManagerUtils.findTargetContextFactory(
                                 DataSourceMonitor.class,
                                 factory);
 

@@ -633,14 +633,14 @@ public class ReportAdministrationImpl implements ReportAdministration, ReportExt
         
         // Read without a lock: localizedTemplates is a plain HashMap, so this read can overlap a
         // put made inside the locked block.
-        ReportTemplate[] reportTemplates = (ReportTemplate[]) localizedTemplates.get(locale.getDisplayName());
+        ReportTemplate[] reportTemplates = localizedTemplates.get(locale.getDisplayName());
         
         if (reportTemplates == null) {
             // Double-checked lazy fill: a second caller may have built this locale's array while
             // the first waited on the class lock, so the map is read again inside it before any
             // work is done.
             synchronized (ReportAdministrationImpl.class) {
-                reportTemplates = (ReportTemplate[]) localizedTemplates.get(locale.getDisplayName());
+                reportTemplates = localizedTemplates.get(locale.getDisplayName());
                 
                 if (reportTemplates == null) {
                     // getTemplatesMap() fills rawTemplates as a side effect; it is called here

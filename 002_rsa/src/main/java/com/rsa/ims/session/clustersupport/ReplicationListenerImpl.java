@@ -94,7 +94,7 @@ public class ReplicationListenerImpl extends BatchNotificationProcessor
         
         if(TRACE.isEnabled(Level.INFO)) TRACE.log(Level.INFO, "attributeAdded called (" + event + ")");
         SessionImpl sessionImpl = (SessionImpl)event.getSession();
-        ChangesHolder holder =  (ChangesHolder)((SessionImpl)sessionImpl).getChanges(this);
+        ChangesHolder holder =  (ChangesHolder)sessionImpl.getChanges(this);
         holder.setAttribute(event.getName(), (Serializable)event.getValue());
     }
 
@@ -111,7 +111,7 @@ public class ReplicationListenerImpl extends BatchNotificationProcessor
         
         if(TRACE.isEnabled(Level.INFO)) TRACE.log(Level.INFO, "attributeRemoved called (" + event + ")");
         SessionImpl sessionImpl = (SessionImpl)event.getSession();
-        ChangesHolder holder =  (ChangesHolder)((SessionImpl)sessionImpl).getChanges(this);
+        ChangesHolder holder =  (ChangesHolder)sessionImpl.getChanges(this);
         holder.setAttribute(event.getName(), null);
     }
 
@@ -129,7 +129,7 @@ public class ReplicationListenerImpl extends BatchNotificationProcessor
         if(TRACE.isEnabled(Level.INFO)) TRACE.log(Level.INFO, "attributeReplaced called (" + event + ")");
         try {
             SessionImpl sessionImpl = (SessionImpl)event.getSession();
-            ChangesHolder holder =  (ChangesHolder)((SessionImpl)sessionImpl).getChanges(this);
+            ChangesHolder holder =  (ChangesHolder)sessionImpl.getChanges(this);
             String name = event.getName();
             holder.setAttribute(name, sessionImpl.getAttribute(name));
         } catch (InvalidSessionException ise) {
@@ -152,7 +152,7 @@ public class ReplicationListenerImpl extends BatchNotificationProcessor
         // Record the session's current principal as the change.
         try {
             SessionImpl sessionImpl = (SessionImpl)event.getSession();
-            ChangesHolder holder =  (ChangesHolder)((SessionImpl)sessionImpl).getChanges(this);
+            ChangesHolder holder =  (ChangesHolder)sessionImpl.getChanges(this);
             holder.setPrincipal(sessionImpl.getPrincipal());
         } catch (InvalidSessionException ise) {
             ;
@@ -188,7 +188,7 @@ public class ReplicationListenerImpl extends BatchNotificationProcessor
         // Record the creation time and, for impersonation sessions, the impersonation flag.
         try {
             SessionImpl sessionImpl = (SessionImpl)event.getSession();
-            ChangesHolder holder =  (ChangesHolder)((SessionImpl)sessionImpl).getChanges(this);
+            ChangesHolder holder =  (ChangesHolder)sessionImpl.getChanges(this);
             holder.setCreationTime(sessionImpl.getCreationTime());
             if (sessionImpl.isImpersonation()) {
             	holder.setImpersonation();

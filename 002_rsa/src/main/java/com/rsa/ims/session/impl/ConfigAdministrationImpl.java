@@ -693,7 +693,7 @@ public class ConfigAdministrationImpl implements ConfigAdministration {
         // The read runs as the system identity, so the caller's rights are checked only by
         // checkAccess, not by the store.
         try {
-            return (SessionConfig) SecurityContext
+            return SecurityContext
                     .doAsSystem(new PrivilegedExceptionAction<SessionConfig>() {
                         // Copies the parameter into a field of the anonymous class so run() can
                         // use it.

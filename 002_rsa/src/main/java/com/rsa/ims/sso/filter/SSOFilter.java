@@ -265,7 +265,7 @@ public class SSOFilter implements Filter {
 		
 		// Check for cached data to avoid contacting the server
 		synchronized (cache) {
-			response = (ResponseDTO) cache.get(request);
+			response = cache.get(request);
 		}
 		//don't waste logging cycles... block this if logging is not enabled above the level of info
 		if (logger.isInfoEnabled()) {

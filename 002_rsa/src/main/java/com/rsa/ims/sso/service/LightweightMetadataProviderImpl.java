@@ -50,7 +50,7 @@ public class LightweightMetadataProviderImpl implements MetadataProvider {
      */
     public IdentityProviderDescriptor getIdentityProvider(URI uri) throws InsufficientPrivilegeException,
             SystemException {
-        return (IdentityProviderDescriptor)getConfiguration().getIdentityProviders().get(uri);
+        return getConfiguration().getIdentityProviders().get(uri);
     }
 
     public Collection getIdentityProviders() throws InsufficientPrivilegeException, SystemException {
@@ -64,14 +64,14 @@ public class LightweightMetadataProviderImpl implements MetadataProvider {
             SystemException {
         LightweightMetadataConfiguration metaConfig = getConfiguration();
 
-        return (IdentityProviderDescriptor)metaConfig.getIdentityProviders().get(metaConfig.getDefaultIdentityProvider());
+        return metaConfig.getIdentityProviders().get(metaConfig.getDefaultIdentityProvider());
     }
 
     /**
      * Returns null for an unknown id. Descriptors built here are AgentDescriptor instances.
      */
     public ServiceProviderDescriptor getServiceProvider(URI uri) throws InsufficientPrivilegeException, SystemException {
-        return (ServiceProviderDescriptor)getConfiguration().getServiceProviders().get(uri);
+        return getConfiguration().getServiceProviders().get(uri);
     }
 
     public Collection getServiceProviders() throws InsufficientPrivilegeException, SystemException {

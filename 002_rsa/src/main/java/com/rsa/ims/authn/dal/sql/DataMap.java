@@ -174,7 +174,7 @@ public final class DataMap<T extends DomainObject>
      */
     public JoinMap getJoinMap(String joinTableName)
     {
-        return (JoinMap)joinMaps.get(joinTableName);
+        return joinMaps.get(joinTableName);
     }
 
     /**
@@ -257,7 +257,7 @@ public final class DataMap<T extends DomainObject>
     {
         StringBuffer whereClause = new StringBuffer(" WHERE ");
         // Throws NullPointerException if no join was registered for joinTableName.
-        whereClause.append(((JoinMap)joinMaps.get(joinTableName)).whereClause(joinTableName, tableName));
+        whereClause.append(joinMaps.get(joinTableName).whereClause(joinTableName, tableName));
         return whereClause.toString();
     }
 }

@@ -158,7 +158,7 @@ implements EmergencyAuthenticationPolicyAccess
         try
         {
             // Add the Policy to all the base table.
-            policyId = (GUID) addGeneric(IMS_AUTHN_EA_POLICY, policy);
+            policyId = addGeneric(IMS_AUTHN_EA_POLICY, policy);
         }
         catch (DuplicateDataException e)
         {

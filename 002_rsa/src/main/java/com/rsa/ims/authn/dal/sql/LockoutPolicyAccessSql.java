@@ -182,7 +182,7 @@ public final class LockoutPolicyAccessSql
     lckPolicy.setGuid(new IMSGUID()); // get a new guid
     GUID theGuid = null;
     try {
-      theGuid = (GUID) addGeneric(IMS_LOCKOUT_POLICY, lckPolicy);
+      theGuid = addGeneric(IMS_LOCKOUT_POLICY, lckPolicy);
     } catch (DuplicateDataException e) {
       // theGuid is still null here because addGeneric threw before assigning it, so the message
       // arguments carry a null GUID beside the name.

@@ -152,7 +152,7 @@ public final class PasswordPolicyAccessSql extends AbstractAccessManagedPolicySq
         pwdPolicy.setGuid(new IMSGUID());
         GUID guid = null;
         try {
-            guid = (GUID) addGeneric(IMS_PWD_POLICY, pwdPolicy);
+            guid = addGeneric(IMS_PWD_POLICY, pwdPolicy);
         } catch (DuplicateDataException e) {
             // The duplicate is rethrown with a policy-specific key and the guid and name as
             // message arguments; the guid is set before the insert so it is available here.

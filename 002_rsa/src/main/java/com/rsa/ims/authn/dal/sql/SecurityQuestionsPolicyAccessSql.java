@@ -138,7 +138,7 @@ public final class SecurityQuestionsPolicyAccessSql extends AbstractAccessManage
     GUID newGuid = null;
 
     try {      
-      newGuid = (GUID)addGeneric(IMS_QUES_POLICY, policy);
+      newGuid = addGeneric(IMS_QUES_POLICY, policy);
     } catch (DuplicateDataException e) {
       throw new DuplicateDataException(e.getMessage(), "LOCKOUT_POLICY_DUPLICATE",
                                                        new Object[] {newGuid, policy.getName()});

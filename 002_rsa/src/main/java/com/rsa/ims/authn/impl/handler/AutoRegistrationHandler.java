@@ -68,7 +68,7 @@ public final class AutoRegistrationHandler extends HandlerImpl implements LoginH
                     .locateAuthenticationPolicy(authenticationContext.getDesiredPolicyGuid()));
         }
         HandlerChain autoRegHandlerChain = 
-            new HandlerChainImpl((Handler[]) handlers.toArray(new Handler[handlers.size()]));
+            new HandlerChainImpl(handlers.toArray(new Handler[handlers.size()]));
         autoRegHandlerChain.executeNext(authenticationContext);
         // Restores the original request only once the auto-registration chain has authenticated.
         preparePostAutoRegContext(authenticationContext);

@@ -128,7 +128,7 @@ public class DataWriter extends XMLWriter {
 
         // After this end tag, the parent's last-seen state is set to what was pushed, which is
         // always SEEN_ELEMENT, so the parent's own end tag goes on a new line.
-        state = (Object) stateStack.pop();
+        state = stateStack.pop();
     }
 
     /**

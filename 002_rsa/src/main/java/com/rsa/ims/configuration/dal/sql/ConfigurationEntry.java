@@ -85,15 +85,15 @@ final class ConfigurationEntry {
 			// ids. Example: old [a,b,c] and new [b,d]: b drops out, a becomes d as an update, and
 			// c becomes a delete.
 			while ((oldValues.size() > 0) && (values.size() > 0)) {
-				update.add(new ConfigurationRow(name, (String) oldIds.remove(0), (String)values.remove(0)));
+				update.add(new ConfigurationRow(name, oldIds.remove(0), values.remove(0)));
 				oldValues.remove(0);
 				ids.remove(0);
 			}
 			for (int i = 0; i < oldValues.size(); i++) {
-				delete.add(new ConfigurationRow(name, (String)oldIds.get(i), (String)oldValues.get(i)));
+				delete.add(new ConfigurationRow(name, oldIds.get(i), oldValues.get(i)));
 			}
 			for (int i = 0; i < values.size(); i++) {
-				insert.add(new ConfigurationRow(name, (String)ids.get(i), (String)values.get(i)));
+				insert.add(new ConfigurationRow(name, ids.get(i), values.get(i)));
 			}
 		}
 	}

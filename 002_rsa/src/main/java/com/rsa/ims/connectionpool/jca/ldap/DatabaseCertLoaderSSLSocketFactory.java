@@ -150,11 +150,11 @@ public class DatabaseCertLoaderSSLSocketFactory extends SSLSocketFactory {
             // The search runs as the system identity so the certificates can be read whatever the
             // calling user.
             storedCerts = 
-                (StoredCertificate[]) SecurityContext
+                SecurityContext
                     .doAsSystem(
                         new PrivilegedExceptionAction<StoredCertificate[]>() {
                         public StoredCertificate[] run() throws Exception {
-                            return (StoredCertificate[]) 
+                            return
                                 certificateManager.search(
                                     Filter.equal(
                                     "purpose", 

@@ -154,7 +154,7 @@ public final class InitialContextFactoryImpl implements InitialContextFactory,
     public int hashCode() {
         // Consistent with equals, which compares only uid; with uid null the hash is 17 + 0 = 17,
         // and otherwise it is 17 + 23 * uid.hashCode().
-        return HASH_NUM_17 + (uid == null ? (int) HASH_NUM_0 : HASH_NUM_23
+        return HASH_NUM_17 + (uid == null ? HASH_NUM_0 : HASH_NUM_23
                 * uid.hashCode());
     }
 

@@ -612,11 +612,11 @@ public class ConsoleRepositoryAccessSql implements ConsoleRepositoryAccess {
 
 			// The role lookup runs as system, so it does not depend on the caller's own rights;
 			// only a super-admin role passes, and any exception means false.
-			roles = (AdminRole[]) ((AdminRole[]) SecurityContext.doAsSystem(new PrivilegedExceptionAction() {
+			roles = (AdminRole[]) SecurityContext.doAsSystem(new PrivilegedExceptionAction() {
 				public Object run() throws Exception {
 					return roleAdmin.getAdminRolesForPrincipal(guid);
 				}
-			}));
+			});
 
 			if (roles == null || roles.length == 0) {
 				return false;

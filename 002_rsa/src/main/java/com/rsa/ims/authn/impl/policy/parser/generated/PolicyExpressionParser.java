@@ -118,7 +118,7 @@ public PolicyExpressionParser(ParserSharedInputState state) {
 				
 			} while (true);
 			}
-			policyexpr_AST = (AST)currentAST.root;
+			policyexpr_AST = currentAST.root;
 		}
 		catch (RecognitionException e) {
 			
@@ -145,7 +145,7 @@ public PolicyExpressionParser(ParserSharedInputState state) {
 			policyexpr();
 			astFactory.addASTChild(currentAST, returnAST);
 			match(8); // RPAREN
-			expr_AST = (AST)currentAST.root;
+			expr_AST = currentAST.root;
 			break;
 		}
 		case COMPONENT_TOKEN_INDEX:
@@ -154,7 +154,7 @@ public PolicyExpressionParser(ParserSharedInputState state) {
 			tmp8_AST = new ComponentIdAST(LT(1));
 			astFactory.addASTChild(currentAST, tmp8_AST);
 			match(COMPONENT_TOKEN_INDEX);
-			expr_AST = (AST)currentAST.root;
+			expr_AST = currentAST.root;
 			break;
 		}
 		default:
