@@ -95,7 +95,7 @@ public final class GetAuthenticatorsCommand extends TargetableCommand
 
                 for ( int i=0; i<list.size(); ++i )
                 {
-                    Authenticator auth = (Authenticator)list.get(i);
+                    Authenticator auth = list.get(i);
 
                     if ( auth.getIndex() != badPuppyIndex )
                     {
@@ -126,7 +126,7 @@ public final class GetAuthenticatorsCommand extends TargetableCommand
         
         for(int i = 0; i < list.size(); i++)
         {
-        	this.authenticators[i] = Converter.convert((Authenticator) list.get(i));
+        	this.authenticators[i] = Converter.convert(list.get(i));
         }
     }
 

@@ -97,8 +97,8 @@ public final class GetPrincipalURLCommand extends TargetableCommand {
       }
     }
     // No match gives two empty arrays, not null.
-    urls = (String[]) urlList.toArray(new String[urlList.size()]);
-    guids = (String[]) guidList.toArray(new String[guidList.size()]);
+    urls = urlList.toArray(new String[urlList.size()]);
+    guids = guidList.toArray(new String[guidList.size()]);
   }
 
   protected void copyResult(TargetableCommand tc) {

@@ -175,7 +175,7 @@ public class CommandServerBean extends AbstractStatelessSessionBean {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			for (Iterator<java.security.Principal> i = principals.iterator(); i.hasNext();) {
-				java.security.Principal principal = (java.security.Principal) i.next();
+				java.security.Principal principal = i.next();
 				String name = principal.getName();
 				if (name != null && name.startsWith(BEGIN_CERTIFICATE)) {
 					// this is actually a certificate...remove it and reset

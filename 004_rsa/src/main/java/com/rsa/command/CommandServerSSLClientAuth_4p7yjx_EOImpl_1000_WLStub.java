@@ -164,7 +164,7 @@ public final class CommandServerSSLClientAuth_4p7yjx_EOImpl_1000_WLStub extends 
       try {
          Object[] args = new Object[0];
          Object result = this.remoteReference.invoke((Stub)null, getPrimaryKeyDescriptor, args, methods[4]);
-         return (Object)result;
+         return result;
       } catch (Error e) {
          throw e;
       } catch (RuntimeException e) {

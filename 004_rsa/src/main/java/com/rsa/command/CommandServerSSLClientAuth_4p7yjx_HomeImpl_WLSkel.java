@@ -95,7 +95,7 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 		case 1:
 			try
 			{
-				key = (Object) request
+				key = request
 						.getMsgInput()
 						.readObject(
 								class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object"))
@@ -195,7 +195,7 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 		case 6:
 			try
 			{
-				primaryKey = (Object) request
+				primaryKey = request
 						.getMsgInput()
 						.readObject(
 								class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object"))

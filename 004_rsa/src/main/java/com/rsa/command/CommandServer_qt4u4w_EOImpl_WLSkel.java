@@ -51,8 +51,8 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                     MsgInput msginput = inboundrequest.getMsgInput();
                     // String first, then TargetableCommand, matching the stub's args[0] and
                     // args[1].
-                    commandManagedArg = msginput.readObject(classString != null ? ((Class)(classString)) : (classString = classForName("java.lang.String")));
-                    targetablecommand = (TargetableCommand)msginput.readObject(classTargetableCommand != null ? ((Class)(classTargetableCommand)) : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    commandManagedArg = msginput.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
+                    targetablecommand = (TargetableCommand)msginput.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
                 catch (IOException ioexception)
                 {
@@ -73,7 +73,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 try
                 {
                     MsgOutput msgoutput = outboundresponse.getMsgOutput();
-                    msgoutput.writeObject(targetablecommand1, classTargetableCommand != null ? ((Class)(classTargetableCommand)) : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    msgoutput.writeObject(targetablecommand1, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
                 catch (IOException ioexception1)
                 {
@@ -88,8 +88,8 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 {
                     MsgInput msginput1 = inboundrequest.getMsgInput();
                     // Same argument order as case 0.
-                    frameworkManagedArg = msginput1.readObject(classString != null ? ((Class)(classString)) : (classString = classForName("java.lang.String")));
-                    targetablecommand2 = (TargetableCommand)msginput1.readObject(classTargetableCommand != null ? ((Class)(classTargetableCommand)) : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    frameworkManagedArg = msginput1.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
+                    targetablecommand2 = (TargetableCommand)msginput1.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
                 catch (IOException ioexception2)
                 {
@@ -105,7 +105,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 try
                 {
                     MsgOutput msgoutput1 = outboundresponse.getMsgOutput();
-                    msgoutput1.writeObject(targetablecommand3, classTargetableCommand != null ? ((Class)(classTargetableCommand)) : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    msgoutput1.writeObject(targetablecommand3, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
                 catch (IOException ioexception3)
                 {
@@ -119,7 +119,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 try
                 {
                     MsgOutput msgoutput2 = outboundresponse.getMsgOutput();
-                    msgoutput2.writeObject(ejbhome, classEJBHome != null ? ((Class)(classEJBHome)) : (classEJBHome = classForName("javax.ejb.EJBHome")));
+                    msgoutput2.writeObject(ejbhome, classEJBHome != null ? classEJBHome : (classEJBHome = classForName("javax.ejb.EJBHome")));
                 }
                 catch (IOException ioexception4)
                 {
@@ -133,7 +133,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 try
                 {
                     MsgOutput msgoutput3 = outboundresponse.getMsgOutput();
-                    msgoutput3.writeObject(handle, classHandle != null ? ((Class)(classHandle)) : (classHandle = classForName("javax.ejb.Handle")));
+                    msgoutput3.writeObject(handle, classHandle != null ? classHandle : (classHandle = classForName("javax.ejb.Handle")));
                 }
                 catch (IOException ioexception5)
                 {
@@ -148,7 +148,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 {
                     MsgOutput msgoutput4 = outboundresponse.getMsgOutput();
                     // The primary key is written against Object, since its type is not fixed here.
-                    msgoutput4.writeObject(primaryKey, classObject != null ? ((Class)(classObject)) : (classObject = classForName("java.lang.Object")));
+                    msgoutput4.writeObject(primaryKey, classObject != null ? classObject : (classObject = classForName("java.lang.Object")));
                 }
                 catch (IOException ioexception6)
                 {
@@ -161,7 +161,7 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 try
                 {
                     MsgInput msginput2 = inboundrequest.getMsgInput();
-                    ejbobject = (EJBObject)msginput2.readObject(classEJBObject != null ? ((Class)(classEJBObject)) : (classEJBObject = classForName("javax.ejb.EJBObject")));
+                    ejbobject = (EJBObject)msginput2.readObject(classEJBObject != null ? classEJBObject : (classEJBObject = classForName("javax.ejb.EJBObject")));
                 }
                 catch (IOException ioexception7)
                 {

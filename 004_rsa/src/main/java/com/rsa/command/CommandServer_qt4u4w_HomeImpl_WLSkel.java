@@ -54,7 +54,7 @@ public final class CommandServer_qt4u4w_HomeImpl_WLSkel extends Skeleton
         try {
           // Both read failures become UnmarshalException, so the caller always sees a
           // RemoteException subtype for a bad argument.
-          arg0 = (Object)request.getMsgInput().readObject(
+          arg0 = request.getMsgInput().readObject(
             objectClass == null ? objectClass = classForName("java.lang.Object") : objectClass);
         } catch (IOException ioe ) {
           throw new UnmarshalException("error unmarshalling arguments", ioe);
@@ -139,7 +139,7 @@ public final class CommandServer_qt4u4w_HomeImpl_WLSkel extends Skeleton
       {
         Object arg0;
         try {
-          arg0 = (Object)request.getMsgInput().readObject(
+          arg0 = request.getMsgInput().readObject(
             objectClass == null ? objectClass = classForName("java.lang.Object") : objectClass);
         } catch (IOException ioe ) {
           throw new UnmarshalException("error unmarshalling arguments", ioe);
@@ -241,7 +241,7 @@ public final class CommandServer_qt4u4w_HomeImpl_WLSkel extends Skeleton
       case 1:
       {
          return ((RemoteHome)bean).allocateEJBObject(
-          (Object)args[0]
+          args[0]
         );
       }
       case 2:
@@ -267,7 +267,7 @@ public final class CommandServer_qt4u4w_HomeImpl_WLSkel extends Skeleton
       case 6:
       {
          ((EJBHome)bean).remove(
-          (Object)args[0]
+          args[0]
         );
         // Void methods return null as their result.
         return null;

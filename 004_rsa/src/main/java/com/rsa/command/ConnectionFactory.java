@@ -77,7 +77,7 @@ public class ConnectionFactory
         
         // The cache is checked but nothing here ever adds to it, so each call after a miss goes
         // back to the bean factory.
-        CommandTarget ejbTarget = (CommandTarget)EJB_TARGETS.get(target);
+        CommandTarget ejbTarget = EJB_TARGETS.get(target);
         
         if (ejbTarget == null) {
             ejbTarget = getSpringBeanTarget(target);
@@ -193,7 +193,7 @@ public class ConnectionFactory
     {
         // One Connection per target name, so logins registered on it stay reachable by GUID until
         // reset() clears the cache.
-        Connection connection = (Connection)CONNECTIONS.get(target);
+        Connection connection = CONNECTIONS.get(target);
         if (connection == null) {
             connection = new ConnectionImpl(getTarget(target));
             CONNECTIONS.put(target, connection);
@@ -460,7 +460,7 @@ public class ConnectionFactory
         public String getSessionId(final String userGuid)
         {
             if (userGuid == null) return null;
-            ClientSession session = (ClientSession)guidToSession.get(userGuid);
+            ClientSession session = guidToSession.get(userGuid);
             if (session != null) {
                 return session.getSessionId();
             }
@@ -472,7 +472,7 @@ public class ConnectionFactory
         {
             // Removed before logging out, so the GUID stays unregistered even if logout throws; an
             // unknown GUID does nothing.
-            ClientSession session = (ClientSession)guidToSession.remove(userGuid);
+            ClientSession session = guidToSession.remove(userGuid);
             if (session != null) {
                 session.logout();
             }

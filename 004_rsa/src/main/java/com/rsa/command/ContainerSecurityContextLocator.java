@@ -60,7 +60,7 @@ public final class ContainerSecurityContextLocator
         }
         
         // Matching ignores case; a null name throws NullPointerException.
-        className = (String)WRAPPERS.get(containerName.toLowerCase());
+        className = WRAPPERS.get(containerName.toLowerCase());
         if (className == null) {
             throw new IllegalArgumentException("Container name " + containerName + " is not supported");
         }

@@ -74,7 +74,7 @@ public class EJBFailoverRemoteTarget extends CommandTarget implements
             throw new RuntimeException("Did not find exactly one "
                     + FailoverRemoteTargetManager.class + " bean");
         }
-        this.failoverRemoteTargetManager = (FailoverRemoteTargetManager) beans
+        this.failoverRemoteTargetManager = beans
                 .values().iterator().next();
 
         // The copied JNDI properties reach the manager only here, so a later setProperties call

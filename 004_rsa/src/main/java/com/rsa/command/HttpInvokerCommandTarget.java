@@ -103,7 +103,7 @@ public final class HttpInvokerCommandTarget extends CacheableHttpInvokerTarget
     {
         try
         {
-            return (CommandServerInterface) ProxyFactory.getProxy(CommandServerInterface.class, interceptor);
+            return ProxyFactory.getProxy(CommandServerInterface.class, interceptor);
         }
         catch (Exception e)
         {

@@ -93,7 +93,7 @@ public class LocalJvmServiceCommandTarget extends CommandTarget implements Seria
 			// of them share the same interceptor.
 			if (commandServer == null)
 			{
-				commandServer = (CommandServerInterface)
+				commandServer =
 						ProxyFactory.getProxy(CommandServerInterface.class, interceptor);
 			}
 			return commandServer;

@@ -546,7 +546,7 @@ public class PermissionType implements Serializable
   public static PermissionType[] getAllPermissionTypesasArray()
   {
     // A snapshot array; later registrations are not reflected in it.
-    return (PermissionType[]) VALUES.values().toArray(EMPTY_PERMISSION_TYPE_ARRAY);
+    return VALUES.values().toArray(EMPTY_PERMISSION_TYPE_ARRAY);
   }
 
   /**

@@ -94,7 +94,7 @@ public final class LookupReportTemplateCommand extends LocalizedReportCommandBas
      */
     protected void copyResult(TargetableCommand tc) {
         LookupReportTemplateCommand ac = (LookupReportTemplateCommand)tc;;
-        this.reportTemplate= (ReportTemplate)ac.reportTemplate;
+        this.reportTemplate= ac.reportTemplate;
     }
 
     protected boolean hasReturnResult() {

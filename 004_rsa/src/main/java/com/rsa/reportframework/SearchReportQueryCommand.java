@@ -90,7 +90,7 @@ public final class SearchReportQueryCommand extends LocalizedReportCommandBase {
     protected void copyResult(TargetableCommand tc) {
 
         SearchReportQueryCommand ac = (SearchReportQueryCommand)tc;;
-        this.reportQueries= (ReportQuerySummary[])ac.reportQueries;
+        this.reportQueries= ac.reportQueries;
     }
 
     protected boolean hasReturnResult() {

@@ -129,7 +129,7 @@ public final class Permission implements Cloneable
         Permission clone = new Permission();
         clone.setPermissionType (getPermissionType());
         clone.setExcludedAttributes (excludedSet == null ? null :
-                                         (GUID[]) excludedSet.toArray
+                                         excludedSet.toArray
                                              (new GUID[0]));
         return clone;
     }

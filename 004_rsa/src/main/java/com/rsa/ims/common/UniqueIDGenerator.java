@@ -102,7 +102,7 @@ public final class UniqueIDGenerator {
 
 		// convert using bitmasks and bit shifts - int needs 8 hex digits
 		do {
-			buf[--charPos] = HEXDIGITS[(int) (value & 0xF)];
+			buf[--charPos] = HEXDIGITS[value & 0xF];
 			value >>>= 4;
 		} while (charPos != 0); // no divisions!
 

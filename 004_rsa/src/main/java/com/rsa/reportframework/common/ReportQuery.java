@@ -116,7 +116,7 @@ private static final long serialVersionUID = -8670623646432589243L;
 
             }
           
-        return (String[])columnNames.toArray(new String[columnNames.size()]);
+        return columnNames.toArray(new String[columnNames.size()]);
 
     }
     

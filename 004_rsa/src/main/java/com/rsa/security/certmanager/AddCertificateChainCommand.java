@@ -134,7 +134,7 @@ public class AddCertificateChainCommand extends TargetableCommand {
         AddCertificateChainCommand acc = (AddCertificateChainCommand)tc;
         // The result array is cloned so this command and the executed copy do not share it; a null
         // result in the source would throw here.
-        guids = (String[])acc.guids.clone();
+        guids = acc.guids.clone();
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class AbstractPropertyHidingSerializerFactory extends BaseSerial
 		if (typeDesc != null) {
 			defaultPd = typeDesc.getPropertyDescriptors();
 		} else {
-			defaultPd = (BeanPropertyDescriptor[]) BeanUtils.getPd(javaType, null);
+			defaultPd = BeanUtils.getPd(javaType, null);
 		}
 
 		Collection<String> hiddenProps = retrieveHiddenProperties(javaType);

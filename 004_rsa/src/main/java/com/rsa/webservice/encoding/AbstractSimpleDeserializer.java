@@ -53,7 +53,7 @@ public abstract class AbstractSimpleDeserializer extends SimpleDeserializer {
 		if (itemType != null) {
 			// dSer is an instance field, so a deserializer found for one child is reused for later
 			// children that have no type.
-			dSer = ctx.getDeserializerForType((javax.xml.namespace.QName) itemType);
+			dSer = ctx.getDeserializerForType(itemType);
 
 		}
 		if (dSer == null) {

@@ -194,7 +194,7 @@ public final class XMLSerializerDeserializerImpl
 		TypeMappingDelegate tmd = (TypeMappingDelegate)tm;
 		do {
 			tmd.setDoAutoTypes(autoType);
-			tmd = (TypeMappingDelegate)tmd.getNext();
+			tmd = tmd.getNext();
 		} while(tmd != null);
 	}
 
@@ -544,7 +544,7 @@ public final class XMLSerializerDeserializerImpl
 		};
 
 		Collection<String> coll =
-				(Collection<String>)SecurityContext.doAsSystem(load);
+				SecurityContext.doAsSystem(load);
 
 		if(TRACE_LOG.isEnabled(Level.VERBOSE)) {
 			TRACE_LOG.log(Level.VERBOSE,

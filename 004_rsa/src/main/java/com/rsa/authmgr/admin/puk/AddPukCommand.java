@@ -104,7 +104,7 @@ public class AddPukCommand extends TargetableCommand {
                     DataNotFoundException, ConcurrentUpdateException, ObjectInUseException {
                     GUID guid = null;
                     
-                    final PUKAdministration pukAdmin = (PUKAdministration)ComponentUtils
+                    final PUKAdministration pukAdmin = ComponentUtils
                     .getBean(PUKAdministration.class);
                    
                     try {

@@ -65,7 +65,7 @@ public class LookupPukCommand extends TargetableCommand {
         public static void execute(LookupPukCommand cmd) 
                 throws DataNotFoundException, InsufficientPrivilegeException {
         
-            final PUKAdministration pukAdmin = (PUKAdministration)ComponentUtils
+            final PUKAdministration pukAdmin = ComponentUtils
             .getBean(PUKAdministration.class);
          
             PUK biz = null;

@@ -50,7 +50,7 @@ public class PinUnblockCommand extends TargetableCommand
 		{
 			try
 			{
-				final PinUnblock pinUnblock = (PinUnblock) ComponentUtils.getBean(PinUnblock.class);
+				final PinUnblock pinUnblock = ComponentUtils.getBean(PinUnblock.class);
 
 				cmd.response = pinUnblock.calculateResponse(cmd.tokenSerialNo,
 						cmd.challenge);

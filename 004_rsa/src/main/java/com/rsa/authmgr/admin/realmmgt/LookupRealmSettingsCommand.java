@@ -113,7 +113,7 @@ public class LookupRealmSettingsCommand extends TargetableCommand
 					// array.
 					cmd.realmSettingsDTO = new RealmSettingsListDTO[publicDTOs
 							.size()];
-					cmd.realmSettingsDTO = (RealmSettingsListDTO[]) publicDTOs
+					cmd.realmSettingsDTO = publicDTOs
 							.toArray(cmd.realmSettingsDTO);
 				}
 			}

@@ -88,7 +88,7 @@ public final class DeleteTokensCommand extends TargetableCommand
             try {
                 Token token = tokenAdmin.lookupToken(tokenGuid);
                 if (token.isCtkipCapable()) {
-                    CTKIPAdministration ctkipAdmin = (CTKIPAdministration) ComponentUtils
+                    CTKIPAdministration ctkipAdmin = ComponentUtils
                             .getBean(CTKIPAdministration.class);
                     CTKIPAuthcode authcode = null;
                     try {

@@ -125,7 +125,7 @@ public class GetSoftwareTokenFileCommand extends TargetableCommand {
 		 * @throws SystemException for system errors
 		 */
 		public static void execute(GetSoftwareTokenFileCommand cmd) throws CommandException, SystemException {
-	        SoftTokenExporter exporter = (SoftTokenExporter)ComponentUtils.getBean(SoftTokenExporter.class);
+	        SoftTokenExporter exporter = ComponentUtils.getBean(SoftTokenExporter.class);
 	        try{
 	        	cmd.fileContent = exporter.getSoftTokenFile(GUID.parse(cmd.getFileId())).getFileContent().getContent();	        	
 	        }catch(DataNotFoundException e){

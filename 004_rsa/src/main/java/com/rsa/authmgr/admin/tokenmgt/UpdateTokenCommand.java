@@ -255,7 +255,7 @@ public final class UpdateTokenCommand extends TargetableCommand {
                 com.rsa.command.exception.InvalidArgumentException, GUID.UnknownGUIDTypeException,
                 com.rsa.common.DuplicateDataException, com.rsa.common.ConcurrentUpdateException {
 
-            CTKIPAdministration ctkipAdmin = (CTKIPAdministration) ComponentUtils
+            CTKIPAdministration ctkipAdmin = ComponentUtils
                 .getBean(CTKIPAdministration.class);
 
             CTKIPActivationCodeDTO cmdCAC = tokenDTO.getCtkipActivationCodeDTO();
@@ -328,7 +328,7 @@ public final class UpdateTokenCommand extends TargetableCommand {
             throws com.rsa.common.InsufficientPrivilegeException,
             com.rsa.common.InvalidArgumentException {
 
-        AttributeDefinitionAdministration attrDefAdmin = (AttributeDefinitionAdministration) ComponentUtils
+        AttributeDefinitionAdministration attrDefAdmin = ComponentUtils
             .getBean(AttributeDefinitionAdministration.class);
 
         boolean valid = true;

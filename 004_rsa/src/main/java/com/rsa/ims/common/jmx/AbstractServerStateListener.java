@@ -84,7 +84,7 @@ public abstract class AbstractServerStateListener extends AbstractNotificationLi
                 // has to be looked up.
                 ObjectName name = new ObjectName(getDomainName() +
                     ":Type=ServerRuntime,*");
-                name = (ObjectName)getMBeanServer()
+                name = getMBeanServer()
                 .queryNames(name, null).iterator().next();
                 // The canonical name lists key properties in lexical order, giving a stable string
                 // that addListener parses back into an ObjectName.
@@ -98,7 +98,7 @@ public abstract class AbstractServerStateListener extends AbstractNotificationLi
                 
                 ObjectName name = new ObjectName(getDomainName()+
                     ":type=Server,*");
-                name = (ObjectName)getMBeanServer()
+                name = getMBeanServer()
                 .queryNames(name, null).iterator().next();
                 objectName = name.getCanonicalName(); 
             }
@@ -111,7 +111,7 @@ public abstract class AbstractServerStateListener extends AbstractNotificationLi
                     };
             	ObjectName name = new ObjectName(getDomainName()+
                     ":type=IMSService");
-            	name = (ObjectName)getMBeanServer()
+            	name = getMBeanServer()
 	                .queryNames(name, null).iterator().next();
 	            objectName = name.getCanonicalName(); 
             }

@@ -368,7 +368,7 @@ public class FilterLDAP implements FilterVisitor {
 		// protected methods
 	   
 	protected final String mapAttribute(String aName) {
-		String s = (String) fieldToAttribute.get(aName.toLowerCase());
+		String s = fieldToAttribute.get(aName.toLowerCase());
 		if (s != null)
 			return s;
 		else

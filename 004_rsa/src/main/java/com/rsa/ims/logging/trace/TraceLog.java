@@ -43,7 +43,7 @@ public final class TraceLog implements RsaLogger
      */
     private static synchronized TraceLog getLogger(String fullCategory)
     {
-        TraceLog traceLogger = (TraceLog) loggerCache.get(fullCategory);
+        TraceLog traceLogger = loggerCache.get(fullCategory);
         if (traceLogger == null)
         {
             traceLogger = new TraceLog(LogFactory.getLogger(fullCategory, FQCN));

@@ -37,7 +37,7 @@ public class AddAgentConfigurationCommand extends TargetableCommand {
         try {
             // The policy is converted first, with no existing policy passed, so that the
             // connections can be attached to it in the next step.
-            AgentConfiguration agentConfiguration = (AgentConfiguration)Converter.convertCmdToBizDTOPolicy(getAgentConfiguration(), null);
+            AgentConfiguration agentConfiguration = Converter.convertCmdToBizDTOPolicy(getAgentConfiguration(), null);
             // A null connection array goes to the converter unchanged; the returned typed GUID is
             // what copyResult hands back to the caller.
             response = bean.add(Converter.convertCmdConnectionsToBizConnections(getAgentServerConnections(), 

@@ -150,8 +150,8 @@ public class LookupAgentConfigurationCommand extends TargetableCommand {
             }
             // The policy and the connections are both converted from the same aConfiguration, so
             // they always describe one configuration.
-            agentConfigPolicy = (AgentConfigurationPolicyDTO)Converter.convertBizToCmdDTOPolicy(aConfiguration);
-            agentServerConnections = (AgentServerConnectionDTO[])Converter.convertConnectionsBizToCmdDTO(aConfiguration);
+            agentConfigPolicy = Converter.convertBizToCmdDTOPolicy(aConfiguration);
+            agentServerConnections = Converter.convertConnectionsBizToCmdDTO(aConfiguration);
         }
         catch (Exception e) {
            throw new SystemException("Unable to lookup agent configuration.", e);

@@ -46,11 +46,11 @@ public class UpdateAgentConfigurationCommand extends TargetableCommand {
             //lookup the original AgentConfigPolicy.
             AgentConfiguration aConfig = agentConfigPolicyAdministration.lookup( IMSGUID.parse( getConfigurationPolicyDTO().getConfigurationGuid() ) );
             // The cast is redundant, because lookup already returns an AgentConfiguration.
-            AgentConfigPolicy oldConfig = ((AgentConfiguration)aConfig).getAgentConfigPolicy();
+            AgentConfigPolicy oldConfig = aConfig.getAgentConfigPolicy();
             //clone the original AgentConfigPolicy for an update.
             AgentConfigPolicy aConfigPolicy = Converter.cloneForUpdate(oldConfig);
             //update the configDTO with the supplied configurationPolicyDTO.
-            AgentConfiguration agentConfig = (AgentConfiguration)Converter.convertCmdToBizDTOPolicy(getConfigurationPolicyDTO(),oldConfig);
+            AgentConfiguration agentConfig = Converter.convertCmdToBizDTOPolicy(getConfigurationPolicyDTO(),oldConfig);
             // The server connections are merged into the configuration built from the DTO, so the
             // connection DTOs are applied after the policy fields.
             AgentConfiguration agentConfiguration = Converter.convertCmdServerConnectionsToBizDTO(getAgentServerConnectionDTO(),agentConfig);

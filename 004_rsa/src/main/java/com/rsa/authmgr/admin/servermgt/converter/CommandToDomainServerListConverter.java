@@ -90,7 +90,7 @@ public final class CommandToDomainServerListConverter
                 String dtoGuid = arg1.getGuid();
                 if (dtoGuid != null || old_flag)
                 {
-                    AgentProtocolServer server = (AgentProtocolServer) serverAccess.lookup(GUID.parse(dtoGuid));
+                    AgentProtocolServer server = serverAccess.lookup(GUID.parse(dtoGuid));
                     set.add(server);
                 }
                 else

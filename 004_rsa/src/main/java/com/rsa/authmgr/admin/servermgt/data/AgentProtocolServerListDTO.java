@@ -76,7 +76,7 @@ public class AgentProtocolServerListDTO implements Serializable
         java.util.Collections.sort(sortableArray, new ApsDtoComparator());
         // The result has the same length as the stored array, for example 3 servers in give 3
         // servers out, ordered by guid.
-        return ((AgentProtocolServerDTO[])sortableArray.toArray(new AgentProtocolServerDTO[getAgentProtocolServerDTOs().length]));
+        return sortableArray.toArray(new AgentProtocolServerDTO[getAgentProtocolServerDTOs().length]);
 	}
 	
 	

@@ -81,7 +81,7 @@ public class RegexValidatorHelper implements ValidatorHelper {
 		if (this.validationParameters != null){
 			// A missing or empty regex becomes "", so no regex is set only when no params were
 			// given.
-			regexValidator.setRegex(StringUtils.defaultIfEmpty(((String)validationParameters.get("regex")), ""));
+			regexValidator.setRegex(StringUtils.defaultIfEmpty(validationParameters.get("regex"), ""));
 		}
 		
 		this.contextBean.setValidator(regexValidator);

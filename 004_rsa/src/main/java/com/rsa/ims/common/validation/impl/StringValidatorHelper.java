@@ -88,7 +88,7 @@ public class StringValidatorHelper implements ValidatorHelper {
 		if (this.validationParameters != null){
 			// A missing minLength becomes 0 and a missing maxLength leaves the maximum unset; a
 			// non-numeric value throws NumberFormatException.
-			stringValidator.setMinLength(Integer.parseInt(StringUtils.defaultIfEmpty(((String)validationParameters.get("minLength")), "0")));
+			stringValidator.setMinLength(Integer.parseInt(StringUtils.defaultIfEmpty(validationParameters.get("minLength"), "0")));
 			String maxLengthParam = validationParameters.get("maxLength");
 			if (StringUtils.isNotEmpty(maxLengthParam)) {
 				stringValidator.setMaxLength(Integer.parseInt(maxLengthParam));

@@ -111,7 +111,7 @@ public class DatasetXMLWriter extends DefaultHandler2 implements LexicalHandler 
             Exception exception = e;
             // Reports the wrapped cause's message when there is one. A line number of 0 or more
             // means the error has a known position in the input.
-            exception = (e.getException() == null) ? exception : (Exception) e.getException();
+            exception = (e.getException() == null) ? exception : e.getException();
             if (lineNumber >= 0) {
                 String message = "Line " + lineNumber + ": " + exception.getMessage();
                 throw new SystemException(message, e);

@@ -48,6 +48,6 @@ public class LocalJvmServiceClientFactory implements BeanClassLoaderAware {
 		interceptor.afterPropertiesSet();
 
 		// return the service proxy
-		return (T) ProxyFactory.getProxy(serviceInterface, interceptor);
+		return ProxyFactory.getProxy(serviceInterface, interceptor);
 	}
 }

@@ -42,7 +42,7 @@ public class AMAttributeDefinitionPreDeleteAdvice implements MethodBeforeAdvice 
 		final AttributeDefinitionAdministration attrDefAdmin = (AttributeDefinitionAdministration)
 											ComponentUtils.getBean("AttributeDefinitionAdministration");
 		final SMSConfigurationManager 	smsConfigAdmin = 
-											(SMSConfigurationManager)ComponentUtils.getBean(
+											ComponentUtils.getBean(
 																SMSConfigurationManager.class);
 		
 		final SecurityDomainAdministration sdAdmin = 

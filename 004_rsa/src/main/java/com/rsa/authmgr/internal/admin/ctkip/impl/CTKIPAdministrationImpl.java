@@ -501,7 +501,7 @@ implements CTKIPAdministration {
 				activationCode);
 
 		try {
-			ctkipConfiguration = (Map<String, Object>) SecurityContext
+			ctkipConfiguration = SecurityContext
 			.doAsSystem(new TrustedConfigAction());
 
 			final String serverProtocol = (String) ctkipConfiguration
@@ -604,7 +604,7 @@ implements CTKIPAdministration {
 	public int lookupCTKIPAuthcodeLifeTime() throws DataNotFoundException {
 		int rval = -1;
 		try {
-			final Map<String, Object> ctkipConfiguration = (Map<String, Object>) SecurityContext
+			final Map<String, Object> ctkipConfiguration = SecurityContext
 			.doAsSystem(new TrustedConfigAction());
 
 			final Integer configValue = (Integer) ctkipConfiguration
@@ -628,7 +628,7 @@ implements CTKIPAdministration {
 	public int lookupCTKIPQRCodeLifeTime() throws DataNotFoundException {
 		int rval = -1;
 		try {
-			final Map<String, Object> ctkipConfiguration = (Map<String, Object>) SecurityContext
+			final Map<String, Object> ctkipConfiguration = SecurityContext
 			.doAsSystem(new TrustedConfigAction());
 
 			final Integer configValue = (Integer) ctkipConfiguration

@@ -171,7 +171,7 @@ public class SecurityQuestionsImportHelper {
 
                         // This is the local key for the same label. It replaces the imported key
                         // when they differ.
-                        String questionKey	= (String)questionsNameAndLabel.get(questionLabelFromImportedData);
+                        String questionKey	= questionsNameAndLabel.get(questionLabelFromImportedData);
 
                         // does the imported question key match the local question key
                         if(!questionKeyFromImportedData.equals(questionKey)) {

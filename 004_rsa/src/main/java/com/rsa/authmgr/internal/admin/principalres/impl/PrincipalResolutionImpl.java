@@ -234,7 +234,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 		}
 
 		try {
-			foundAliases = (AMPrincipalAlias[]) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure(this,
+			foundAliases = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure(this,
 					alias, agent));
 		} catch (Exception e) {
 			throw new PrincipalResolutionException(this.messages[23] +
@@ -323,7 +323,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 				}
 			}
 			if (principalVector.size() > 0)
-				principals = (Principal[]) (Principal[]) principalVector.toArray(new Principal[principalVector.size()]);
+				principals = (Principal[]) principalVector.toArray(new Principal[principalVector.size()]);
 		} catch (DataNotFoundException e) {
 			principals = (Principal[]) null;
 		}
@@ -333,7 +333,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 	private GUID getSecurityDomainGuid(GUID securityDomain) throws DataNotFoundException {
 		GUID domainGUID = null;
 		try {
-			domainGUID = (GUID) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure2(this,
+			domainGUID = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure2(this,
 					securityDomain));
 		} catch (Exception e) {
 			throw new DataNotFoundException(this.messages[34], e.getMessage());
@@ -378,7 +378,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 	private AMPrincipal findAmPrincipal(GUID principalGuid) throws DataNotFoundException {
 		Object principal = null;
 		try {
-			principal = (AMPrincipal) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure5(this,
+			principal = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure5(this,
 					principalGuid));
 		} catch (InsufficientPrivilegeException e) {
 			throw new DataNotFoundException(this.messages[39], e.getMessage());
@@ -393,7 +393,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 	private RemotePrincipal[] findRemotePrincipals(String loginId, GUID domainGUID) throws DataNotFoundException {
 		RemotePrincipal[] remotePrincipals = (RemotePrincipal[]) null;
 		try {
-			remotePrincipals = (RemotePrincipal[]) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure6(this,
+			remotePrincipals = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure6(this,
 					loginId, domainGUID));
 		} catch (InsufficientPrivilegeException e) {
 			throw new DataNotFoundException(this.messages[8], e.getMessage());
@@ -410,7 +410,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 			throws DataNotFoundException {
 		RemotePrincipal[] remotePrincipalList = (RemotePrincipal[]) null;
 		try {
-			remotePrincipalList = (RemotePrincipal[]) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure7(this,
+			remotePrincipalList = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure7(this,
 					loginId, trust, domainGUID));
 		} catch (InsufficientPrivilegeException e) {
 			throw new DataNotFoundException(this.messages[8], e.getMessage());
@@ -426,7 +426,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 			throws DataNotFoundException {
 		TrustedUserGroup[] tugs = (TrustedUserGroup[]) null;
 		try {
-			tugs = (TrustedUserGroup[]) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure8(this,
+			tugs = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure8(this,
 					remotePrincipal, agent));
 		} catch (InsufficientPrivilegeException e) {
 			throw new DataNotFoundException(this.messages[2], e.getMessage());
@@ -441,7 +441,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 	private Trust findTrust(GUID domainGUID, String trustDomainName) throws DataNotFoundException {
 		Trust[] trusts = (Trust[]) null;
 		try {
-			trusts = (Trust[]) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure9(this,
+			trusts = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure9(this,
 					domainGUID));
 		} catch (InsufficientPrivilegeException e) {
 			throw new DataNotFoundException(this.messages[17], e.getMessage());
@@ -467,7 +467,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 	private boolean isGroupAccessible(TrustedUserGroup trustedUserGroup) throws DataNotFoundException {
 		boolean isGroupAccessible = false;
 		try {
-			Boolean isGroupAcces = (Boolean) SecurityContext.doAsSystem(new PrincipalResolutionImplClosure10(this,
+			Boolean isGroupAcces = SecurityContext.doAsSystem(new PrincipalResolutionImplClosure10(this,
 					trustedUserGroup));
 			isGroupAccessible = isGroupAcces.booleanValue();
 		} catch (InsufficientPrivilegeException e) {

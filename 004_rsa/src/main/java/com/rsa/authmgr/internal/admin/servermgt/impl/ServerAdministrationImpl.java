@@ -175,7 +175,7 @@ public class ServerAdministrationImpl extends AdministrationBase implements Serv
         if (!this.authorization.isSystemOrSuperAdmin()) {
             servers = copyBasicServers(servers);
         }
-        AgentProtocolServer[] ret = (AgentProtocolServer[]) servers.toArray(new AgentProtocolServer[servers.size()]);
+        AgentProtocolServer[] ret = servers.toArray(new AgentProtocolServer[servers.size()]);
         traceLog.traceExit(ret);
         return ret;
     }

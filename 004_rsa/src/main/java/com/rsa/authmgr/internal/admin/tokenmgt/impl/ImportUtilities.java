@@ -340,9 +340,9 @@ public class ImportUtilities {
       while (i.hasNext())
       {
          String attrKey = (String) i.next();
-         AttributeDefinitionAdministration attrDefService = (AttributeDefinitionAdministration) ComponentUtils
+         AttributeDefinitionAdministration attrDefService = ComponentUtils
                   .getBean(AttributeDefinitionAdministration.class);
-         AMAttributeCategoryAdministration attrCatService = (AMAttributeCategoryAdministration) ComponentUtils
+         AMAttributeCategoryAdministration attrCatService = ComponentUtils
                   .getBean(AMAttributeCategoryAdministration.class);
 
          String attrValue = (String) tokenRecord.getTokenAttributes().get(attrKey);

@@ -57,7 +57,7 @@ class SecureInputStreamBuilderImpl implements SecureStreamConstants, SecureInput
         {
             this.aesKey = p2k.generateKey(secretCharArr, this.salt);
         } finally {
-            Arrays.fill( secretCharArr, (char)'\0' );
+            Arrays.fill( secretCharArr, '\0' );
         }
         
         // The spec holds the iv read for the first stream; later calls read a new iv but keep this

@@ -57,7 +57,7 @@ class SecureOutputStreamBuilderImpl implements SecureStreamConstants, SecureOutp
             secretKey = p2k.generateKey(secretCharArr, this.salt);
         } finally {
             // The char copy of the secret is cleared whether or not key derivation succeeds.
-            Arrays.fill(secretCharArr, (char)'\0');
+            Arrays.fill(secretCharArr, '\0');
         }
         
         random.nextBytes(this.iv);

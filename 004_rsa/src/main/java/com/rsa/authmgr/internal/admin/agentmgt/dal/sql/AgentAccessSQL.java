@@ -115,7 +115,7 @@ public final class AgentAccessSQL extends DataObjectAccessSql<Agent> implements 
         String a_strAgentId = null;
         try
         {
-            a_strAgentId = (String) getJdbcTemplate().queryForObject(a_strSQL, new Object[] {a_strIpAddress, a_strIpAddress}, String.class);
+            a_strAgentId = getJdbcTemplate().queryForObject(a_strSQL, new Object[] {a_strIpAddress, a_strIpAddress}, String.class);
         } catch (final IncorrectResultSizeDataAccessException a_oIncorrectResultSizeDataAccessException)
         {
             if (logger.isEnabled(Level.ERROR))
@@ -439,7 +439,7 @@ public final class AgentAccessSQL extends DataObjectAccessSql<Agent> implements 
         String radiusServerId = null;
         try
         {
-            radiusServerId = (String) getJdbcTemplate().queryForObject(AgentAccessSQL.stringTable[38], new Object[] { agentId.getId() }, String.class);
+            radiusServerId = getJdbcTemplate().queryForObject(AgentAccessSQL.stringTable[38], new Object[] { agentId.getId() }, String.class);
         } catch (final IncorrectResultSizeDataAccessException e)
         {
             // treated as not attached

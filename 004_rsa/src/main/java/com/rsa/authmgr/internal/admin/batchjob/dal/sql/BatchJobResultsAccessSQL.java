@@ -14,8 +14,6 @@ import com.rsa.common.SystemException;
 import com.rsa.common.UnexpectedDataStoreException;
 import com.rsa.common.search.Filter;
 
-import java.util.Collection;
-
 /**
  * SQL implementation of BatchJobResultsAccess.
  */
@@ -87,7 +85,7 @@ public final class BatchJobResultsAccessSQL extends DataObjectAccessSql<BatchJob
 		final int counter = checkCounter;
 		final var byBatchJobR2IdCriteria = Filter.equal(messages[5], guid.toString());
         @SuppressWarnings("unchecked")
-        final var byBatchJobId = (Collection<BatchJobResults>)
+        final var byBatchJobId =
             search(byBatchJobR2IdCriteria, 1);
 
         if (counter == 0 && byBatchJobId.size() == 0)

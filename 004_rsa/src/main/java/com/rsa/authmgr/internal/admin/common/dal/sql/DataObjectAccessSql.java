@@ -189,7 +189,7 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
 
     @SuppressWarnings("unchecked")
     public T lookup(GUID id) throws DataNotFoundException {
-        T result = id == null ? null : (T) getHibernateTemplate().get(dataObjectClass, id);
+        T result = id == null ? null : getHibernateTemplate().get(dataObjectClass, id);
         if (result == null)
         {
             throw new DataNotFoundException("No " + dataObjectClass.getSimpleName() + " with id " + id,
@@ -234,7 +234,7 @@ public abstract class DataObjectAccessSql<T extends DataObject> extends Hibernat
     @SuppressWarnings("unchecked")
     protected T searchById(GUID id)
     {
-        return id == null ? null : (T) getHibernateTemplate().get(dataObjectClass, id);
+        return id == null ? null : getHibernateTemplate().get(dataObjectClass, id);
     }
 
     public Collection<T> search(Filter filter, int maxFetch) {

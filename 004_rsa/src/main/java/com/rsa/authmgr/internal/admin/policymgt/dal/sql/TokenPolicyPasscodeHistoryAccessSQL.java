@@ -102,7 +102,7 @@ public final class TokenPolicyPasscodeHistoryAccessSQL extends DataObjectAccessS
 
         try {
 
-            cTokenPolicyPins = (Collection<TokenPolicyFixedPasscodeHistory>) this.search(sqlTexts[4], sqlTexts[1],
+            cTokenPolicyPins = this.search(sqlTexts[4], sqlTexts[1],
                 tokenGuid, Hibernate.custom(IMSGUIDType.class), minSequence);
         }
         catch (HibernateException e) {

@@ -99,7 +99,7 @@ public class AgentProtocolServerAccessSQL extends DataObjectAccessSql<AgentProto
     private String queryIdByAddress(final String addressToSearch, final String sql) throws DataNotFoundException {
         String id = null;
         try {
-            id = (String) getJdbcTemplate().queryForObject(sql, new Object[]{addressToSearch, addressToSearch}, String.class);
+            id = getJdbcTemplate().queryForObject(sql, new Object[]{addressToSearch, addressToSearch}, String.class);
         }
         catch (IncorrectResultSizeDataAccessException ex) {
             if (logger.isEnabled(Level.ERROR)) {

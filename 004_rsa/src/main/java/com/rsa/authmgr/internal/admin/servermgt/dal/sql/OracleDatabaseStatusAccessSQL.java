@@ -24,8 +24,8 @@ public class OracleDatabaseStatusAccessSQL extends JdbcDaoSupport implements
     @Override
     public boolean isDatabaseReadOnly() {
     	try {
-            return ((String)this.getJdbcTemplate().queryForObject(messageKeys[1], 
-                            			String.class)).equalsIgnoreCase(messageKeys[0]); 
+            return this.getJdbcTemplate().queryForObject(messageKeys[1], 
+                            			String.class).equalsIgnoreCase(messageKeys[0]); 
         } catch(DataAccessException ex) {
             log.log(Level.ERROR, messageKeys[2], ex);
             throw new UnexpectedDataStoreException(ex);

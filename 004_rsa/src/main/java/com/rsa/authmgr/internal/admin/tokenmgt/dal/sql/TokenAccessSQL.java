@@ -269,7 +269,7 @@ final public class TokenAccessSQL extends DataObjectAccessSql<Token> implements 
 		Collection<Token> tokensList = search(combinedFilter, 1, sqlCreteria);
 		if (tokensList.size() > 0) {
 		    // If we've found any token with some criteria we should return the first one
-			Token newToken = (Token) tokensList.iterator().next();
+			Token newToken = tokensList.iterator().next();
 			if (Token.flag) {
 				counter++;
 			}
