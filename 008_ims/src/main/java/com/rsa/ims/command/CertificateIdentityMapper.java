@@ -51,7 +51,7 @@ public class CertificateIdentityMapper extends AbstractIdentityMapper {
 	        Filter certNameFilter = Filter.equal("CERT_DN", identity.getName());
 	        // The principal search runs as the system identity, because the caller has no subject
 	        // yet.
-	        com.rsa.ims.admin.Principal[] principals = (com.rsa.ims.admin.Principal[]) SecurityContext.doAsSystem(
+	        com.rsa.ims.admin.Principal[] principals = SecurityContext.doAsSystem(
 	            new PrivilegedExceptionAction<com.rsa.ims.admin.Principal[]>(){
 	                public com.rsa.ims.admin.Principal[] run() throws Exception {
 	                    // The limit of 1 caps the result, so the length check below only rejects

@@ -181,28 +181,28 @@ public class PrincipalAccessAttributeMask implements Serializable {
 		intrinsicMappings = new HashMap<String,String>(mask.intrinsicMappings);
 		
 		if (mask.coreMask != null) {
-			this.coreMask = (String[]) mask.coreMask.clone();
+			this.coreMask = mask.coreMask.clone();
 		}
 		if (mask.coreMaskSetters != null) {
-			this.coreMaskSetters = (ResultSetSetter[]) mask.coreMaskSetters.clone();
+			this.coreMaskSetters = mask.coreMaskSetters.clone();
 		}
 		if (mask.extendedMask != null) {
-			this.extendedMask = (String[]) mask.extendedMask.clone();
+			this.extendedMask = mask.extendedMask.clone();
 		}
 		if (mask.extendedMaskSetters != null) {
-			this.extendedMaskSetters = (ResultSetSetter[]) mask.extendedMaskSetters.clone();
+			this.extendedMaskSetters = mask.extendedMaskSetters.clone();
 		}
 		if (mask.intrinsicMask != null) {
-			this.intrinsicMask = (String[]) mask.intrinsicMask.clone();
+			this.intrinsicMask = mask.intrinsicMask.clone();
 		}
 		if (mask.intrinsicMaskSetters != null) {
-			this.intrinsicMaskSetters = (ResultSetSetter[]) mask.intrinsicMaskSetters.clone();
+			this.intrinsicMaskSetters = mask.intrinsicMaskSetters.clone();
 		}
 		if (mask.systemMask != null) {
-			this.systemMask = (String[]) mask.systemMask.clone();
+			this.systemMask = mask.systemMask.clone();
 		}
 		if (mask.systemMaskSetters != null) {
-			this.systemMaskSetters = (ResultSetSetter[]) mask.systemMaskSetters.clone();
+			this.systemMaskSetters = mask.systemMaskSetters.clone();
 		}
 	}
 

@@ -82,7 +82,7 @@ public class AddIdentitySourceCommandExecutive implements
 		boolean revertKrb5 = false;
 		GUID[] certGuids = null;
         try {
-			IdentitySourceDTO cmdDTO = ((AddIdentitySourceCommand) cmd)
+			IdentitySourceDTO cmdDTO = cmd
 					.getIdentitySource();
 			IdentitySource bizDTO = Converter.convert(cmdDTO);
 			ConnectionInfoDTO [] connInfoFromCmd = cmdDTO.getConnectionInfos();
@@ -172,7 +172,7 @@ public class AddIdentitySourceCommandExecutive implements
 			// The slot name in the message comes from the command. When a new slot was allocated
 			// from connection info, this value may be null.
 			throw new com.rsa.command.exception.InvalidArgumentException(e.getMessage(), "LDAP_SLOT_ALREADY_IN_USE",
-					new Object[] {((AddIdentitySourceCommand)cmd).getIdentitySource().getSlotName()});
+					new Object[] {cmd.getIdentitySource().getSlotName()});
 		} catch (DataNotFoundException e) {
 			throw new InvalidConfigurationException(e);
 		} catch (NoAvailableSlotFoundException e) {
@@ -528,14 +528,14 @@ public class AddIdentitySourceCommandExecutive implements
         // the no-detail text. The authentication-failure key always drops the detail message.
         if(StringUtils.isBlank(validationMsgValue)){
             // no detailed error message to be appended, use default msg
-            validationMsgValue = (String)getFieldAnnotationValue(msgKey) + NODETAILCAUSE;
+            validationMsgValue = getFieldAnnotationValue(msgKey) + NODETAILCAUSE;
         }else{
         	 //for this failure always ignore the detail message so that Description is same as the front end error description
             if(msgKey.equalsIgnoreCase("LDAP_SLOT_TEST_AUTHENTICATION_FAILED")){
-            	validationMsgValue = (String)getFieldAnnotationValue(msgKey);
+            	validationMsgValue = getFieldAnnotationValue(msgKey);
             }else{
 	            //detailed error message to be appended. Format: <validation message> DetailCause:<message>
-	            validationMsgValue = (String)getFieldAnnotationValue(msgKey) + " Detail Cause: " + validationMsgValue;
+	            validationMsgValue = getFieldAnnotationValue(msgKey) + " Detail Cause: " + validationMsgValue;
         	 }
         }
 

@@ -755,7 +755,7 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
          boolean cancel = true;
          try
          {
-            AttributeDefinition[] allAttributes = (AttributeDefinition[])trustedGetAttributesForIdentitySource(identitySource);
+            AttributeDefinition[] allAttributes = trustedGetAttributesForIdentitySource(identitySource);
             result = new TreeMap<String, AttributeDefinition>();
 
             // The outer loop runs exactly once over a single-element array, so this is a plain
@@ -1402,7 +1402,7 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
                                        throws SystemException, DataNotFoundException
     {
       Map<GUID,String> mappings = trustedGetMappings(attribute);
-      String schemaName = (String)mappings.get(identitySource);
+      String schemaName = mappings.get(identitySource);
       
       if (schemaName == null)
          throw new DataNotFoundException("Mapping not found for attribute "+attribute+" idsource "+identitySource,
@@ -1754,7 +1754,7 @@ public final class AttributeDefinitionAdministrationImpl implements AttributeDef
       
       for (Iterator<GUID> i = mappings.keySet().iterator(); i.hasNext(); )
       {
-         GUID idsrc = (GUID) i.next();
+         GUID idsrc = i.next();
          cache.flushGroup(idsrc.getId());
          identitySourceCache.flushEntry(idsrc.getId());
       }

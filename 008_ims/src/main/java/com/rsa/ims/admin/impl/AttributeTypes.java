@@ -122,7 +122,7 @@ final class AttributeTypes implements AttributeDataTypes {
         // Ensure the hashmap is initialized
         initialize();
 
-        AttributeDefinition attr = (AttributeDefinition) nameTypeMap.get(name);
+        AttributeDefinition attr = nameTypeMap.get(name);
         return getDataType(attr);
     }
 
@@ -134,7 +134,7 @@ final class AttributeTypes implements AttributeDataTypes {
         initialize();
 
         // A name missing from the map gives a null here, which is reported as not multi-valued.
-        AttributeDefinition attr = (AttributeDefinition) nameTypeMap.get(name);
+        AttributeDefinition attr = nameTypeMap.get(name);
         return (attr != null && attr.isMultiValue());
     }
 
@@ -151,7 +151,7 @@ final class AttributeTypes implements AttributeDataTypes {
         Iterator<String> nameIt = names.iterator();
         for (; nameIt.hasNext();) {
             // An unknown name returns null here and is skipped.
-            AttributeDefinition attr = (AttributeDefinition) nameTypeMap.get(nameIt.next());
+            AttributeDefinition attr = nameTypeMap.get(nameIt.next());
             if (attr != null) {
                 result.add(attr.getGuid());
             }

@@ -722,7 +722,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
 
                 // The modification is renamed in place from logical to physical name, so the
                 // caller's Modification objects change.
-                mod.setName((String) is.getGroupMappings().get(mod.getName()));
+                mod.setName(is.getGroupMappings().get(mod.getName()));
                 groupMods.add(mod);
 
             } catch (DataNotFoundException e) {
@@ -1363,7 +1363,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
         List<Attribute> extendedCol = new ArrayList<Attribute>();
         for(AttributeDefinition element : attrDefs){
 
-            Attribute groupAttr = new Attribute((String) is.getGroupMappings().get(element.getName()));
+            Attribute groupAttr = new Attribute(is.getGroupMappings().get(element.getName()));
             extendedCol.add(groupAttr);
         }
         // Add group type attribute if AD
@@ -2556,7 +2556,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
             extended = groupBiz.getAttributes();
             for(Attribute element : extended){
                 // Ensure logical attribute name exists in mapping
-                String phyName = (String) is.getGroupMappings().get(element.getName());
+                String phyName = is.getGroupMappings().get(element.getName());
                 if (null == phyName) {
                     throw new InvalidArgumentException("Attribute undefined!","GROUP_INVALID_ATTRIBUTE");
                 }
@@ -2630,7 +2630,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
             GUID[] cachedGuid = (GUID[]) membershipCache.get(cacheKey);
 
             // A copy is returned so callers cannot change the cached array.
-            return (GUID[]) cachedGuid.clone();
+            return cachedGuid.clone();
         } catch (IMSCacheEntryNeedsRefreshException e) {
             boolean cancel = true;
 
@@ -3172,7 +3172,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
 
         // Parent groups are read as system so that a caller without READ on them still gets every
         // membership removed; lookup failures give an empty array and no parents are unlinked.
-        GUID[] parentGroups = (GUID[]) SecurityContext.doAsSystem(new PrivilegedAction<GUID[]>() {
+        GUID[] parentGroups = SecurityContext.doAsSystem(new PrivilegedAction<GUID[]>() {
 
             public GUID[] run() {
     			try {
@@ -3330,7 +3330,7 @@ public class GroupAdministrationImpl implements GroupAdministration {
         AttributeDefinition[] attrDefs = this.attrDefAdmin.trustedGetAttributesForIdentitySource(is.getGuid(), "GROUP", true);
         Set<Attribute> extendedCol = new HashSet<Attribute>();
         for (AttributeDefinition element : attrDefs) {
-			Attribute a = new Attribute((String) is.getGroupMappings()
+			Attribute a = new Attribute(is.getGroupMappings()
 					.get(element.getName()));
 			extendedCol.add(a);
 		}

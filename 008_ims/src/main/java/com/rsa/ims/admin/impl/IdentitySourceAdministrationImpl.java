@@ -309,7 +309,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
 
     private boolean isHANode() {
         try {
-            return (Boolean)SecurityContext.doAsSystem(new PrivilegedExceptionAction<Boolean>() {
+            return SecurityContext.doAsSystem(new PrivilegedExceptionAction<Boolean>() {
                 public Boolean run() throws Exception {
                     // The current instance counts as an HA node when the registry lists more than
                     // one node for it.
@@ -356,7 +356,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
         }
 
         // An identity source still linked to a realm can only be deleted together with its linked objects
-        GUID realmKey = (GUID)identitySource.getSecurityDomainGuid();
+        GUID realmKey = identitySource.getSecurityDomainGuid();
         // realmKey comes from the earlier lookup, so it stays set even when removeLinkedObjects
         // has just unlinked the source; the check only runs when linked objects were not removed.
         if (null != realmKey && !deleteLinkedObjects) {
@@ -1034,7 +1034,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
     		};
     		
     	try {
-    		return ((Boolean)SecurityContext.doAsSystem(action)).booleanValue();
+    		return SecurityContext.doAsSystem(action).booleanValue();
     	}
     	catch (Exception e) {
     		return false;
@@ -1208,7 +1208,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             return new IdentitySource[0];
         }
         
-        return (IdentitySource[])results.toArray(new IdentitySource[results.size()]);
+        return results.toArray(new IdentitySource[results.size()]);
     }
 
     private IdentitySource [] trustedGetIdentitySources (byte qualifier) throws UnexpectedDataStoreException {
@@ -1266,7 +1266,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             }
         }
         
-        return (IdentitySource[])results.toArray(new IdentitySource[results.size()]);
+        return results.toArray(new IdentitySource[results.size()]);
     }
     
     /**

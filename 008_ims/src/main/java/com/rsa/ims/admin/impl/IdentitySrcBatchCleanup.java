@@ -91,11 +91,11 @@ public class IdentitySrcBatchCleanup extends BatchJobRunner {
         } else {
             // we have an admin principal - so re-establish the user's session context and continue to execute
             // with the given principal's rights.
-            status = ((Integer)SecurityContext.doAs( SecurityContext.getSubject( new RSAPrincipal( "", runAsId, null, null ) ), new PrivilegedExceptionAction<Integer>() {
+            status = SecurityContext.doAs( SecurityContext.getSubject( new RSAPrincipal( "", runAsId, null, null ) ), new PrivilegedExceptionAction<Integer>() {
                 public Integer run() throws Exception {
                     return new Integer( cleanupIdentSrc() );
                 }
-            } )).intValue();
+            } ).intValue();
         }
         
         dto.setFinishedNumber(10);

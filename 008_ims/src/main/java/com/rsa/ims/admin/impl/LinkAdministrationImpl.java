@@ -50,7 +50,7 @@ public class LinkAdministrationImpl implements LinkAdministration {
     public Link lookup(final GUID id, List<String> attributeMask) 
         throws LocalizableException, LocalizableSystemException {
         
-        return (Link)coreAdmin.lookup(id, attributeMask, Link.class);
+        return coreAdmin.lookup(id, attributeMask, Link.class);
     }
 
     /**
@@ -136,7 +136,7 @@ public class LinkAdministrationImpl implements LinkAdministration {
         // When nothing matches, nothing is changed and no exception is thrown.
         if (links.size() == 1) {
             final Collection<GUID> linkIds = 
-                Arrays.asList(new GUID[] {((Link)(links.iterator().next())).getId()});
+                Arrays.asList(new GUID[] {links.iterator().next().getId()});
             delete(linkIds);
         }
     }

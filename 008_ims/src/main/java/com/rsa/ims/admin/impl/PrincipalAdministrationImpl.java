@@ -703,7 +703,7 @@ public class PrincipalAdministrationImpl
 				{
 					continue;
 				}
-				String physicalMapping = (String) is.getPrincipalMappings().get(
+				String physicalMapping = is.getPrincipalMappings().get(
 						attr.getName());
 				if (null == physicalMapping)
 				{
@@ -728,7 +728,7 @@ public class PrincipalAdministrationImpl
 					}
 					// case for LDAP
 					if (is.isLDAP()){
-						String physicalMapping = (String) is.getPrincipalMappings()
+						String physicalMapping = is.getPrincipalMappings()
 						                                .get(attr.getName());
 						// first check LDAP extended attrs, e.g. telephone number and
 						// others...
@@ -738,7 +738,7 @@ public class PrincipalAdministrationImpl
 							extendedCol.add(a);
 						} else {
 							// now check the system intrinsics - not extended.
-							physicalMapping = (String) systemIS
+							physicalMapping = systemIS
 									.getPrincipalIntrinsicMappings().get(attr.getName());
 							if (physicalMapping != null){
 								Attribute a = new Attribute(physicalMapping);
@@ -748,14 +748,14 @@ public class PrincipalAdministrationImpl
 						}
 					} else {
 						// case for non-LDAP identity sources
-						String physicalMapping = (String) is
+						String physicalMapping = is
 								.getPrincipalIntrinsicMappings().get(attr.getName());
 						if (physicalMapping != null){
 							Attribute a = new Attribute(physicalMapping);
 							a.setValues(attr.getValues());
 							intrinsicCol.add(a);
 						} else {
-							physicalMapping = (String) is.getPrincipalMappings()
+							physicalMapping = is.getPrincipalMappings()
 									.get(attr.getName());
 							if (physicalMapping != null){
 								Attribute a = new Attribute(physicalMapping);
@@ -768,7 +768,7 @@ public class PrincipalAdministrationImpl
 			}
 			if (!extendedCol.isEmpty())
 			{
-				Attribute[] extended = (Attribute[]) extendedCol
+				Attribute[] extended = extendedCol
 						.toArray(new Attribute[extendedCol.size()]);
 				principalAccess.setExtendedAttributes(extended);				
 			}
@@ -861,7 +861,7 @@ public class PrincipalAdministrationImpl
 			recordSecurityQuestionsRequirements(realm, principalData);
 			if (!intrinsicCol.isEmpty())
 			{
-				Attribute[] intrinsic = (Attribute[]) intrinsicCol
+				Attribute[] intrinsic = intrinsicCol
 						.toArray(new Attribute[intrinsicCol.size()]);
 				principalData.setExtendedAttributes(intrinsic);				
 			}
@@ -1044,7 +1044,7 @@ public class PrincipalAdministrationImpl
 		
 		// Remember which groups the principal was a member of so the group
 		// links can be removed, leaving out the local OS groups.
-		Set<Group> groups = (Set<Group>)SecurityContext.doAsSystem(
+		Set<Group> groups = SecurityContext.doAsSystem(
 				new PrivilegedAction<Set<Group>>()
 				{
 					public Set<Group> run()
@@ -1661,7 +1661,7 @@ public class PrincipalAdministrationImpl
 							throw new InvalidArgumentException("Can't change read-only or external attribute:" + attrName,
 									"PRINCIPAL_CANT_CHANGE_READ_ONLY_ATTRIBUTE_VALUE", new Object[] { attrName });
 						}
-						String physicalMapping = (String) is.getPrincipalMappings().get(attrDef.getName());
+						String physicalMapping = is.getPrincipalMappings().get(attrDef.getName());
 						mod.setName(physicalMapping);
 
 						if (attrDef.isCoreAttribute()) {
@@ -1682,7 +1682,7 @@ public class PrincipalAdministrationImpl
 						throw new InvalidArgumentException("Can't change read-only or external attribute: " + attrName,
 								"PRINCIPAL_CANT_CHANGE_READ_ONLY_ATTRIBUTE_VALUE", new Object[] { attrName });
 					}
-					String physicalMapping = (String) is.getPrincipalMappings().get(attrDef.getName());
+					String physicalMapping = is.getPrincipalMappings().get(attrDef.getName());
 					mod.setName(physicalMapping);
 					principalCoreMods.add(mod);
 				}
@@ -1885,7 +1885,7 @@ public class PrincipalAdministrationImpl
 
       principal.setSecurityQuestionsReset(false);
 
-      NameValuePair[] answerArray = (NameValuePair[]) (NameValuePair[]) sqValues
+      NameValuePair[] answerArray = (NameValuePair[]) sqValues
           .get("SECURITY_QUES_ANSWERS");
 
       Map<String, String> answers;
@@ -1976,7 +1976,7 @@ public class PrincipalAdministrationImpl
     {
       try
       {
-        return (Principal) SecurityContext.doAsSystem(new PrivilegedExceptionAction<Principal>()
+        return SecurityContext.doAsSystem(new PrivilegedExceptionAction<Principal>()
         {
           /**
            * {@inheritDoc}
@@ -1990,11 +1990,11 @@ public class PrincipalAdministrationImpl
       }
       catch (DataNotFoundException e)
       {
-        throw (DataNotFoundException) e;
+        throw e;
       }
       catch (SystemException e)
       {
-        throw (SystemException) e;
+        throw e;
       }
       catch (Exception e)
       {
@@ -2477,7 +2477,7 @@ public class PrincipalAdministrationImpl
             for(AttributeDefinition attr : attrDefs){
                 // Extended attributes are requested by their physical mapping names in the
                 // identity source, one entry per definition.
-                Attribute extAttr = new Attribute((String)is.getPrincipalMappings().get(attr.getName()));
+                Attribute extAttr = new Attribute(is.getPrincipalMappings().get(attr.getName()));
                 extendedCol.add(extAttr);
             }        
             Attribute[] extended = extendedCol.toArray(new Attribute[extendedCol.size()]);
@@ -2539,7 +2539,7 @@ public class PrincipalAdministrationImpl
                 // failures.
                 throw new InvalidArgumentException("The specified identity source is runtime only: "+ is.getGuid().getId(), "IDENTITY_SOURCE_IS_RTONLY");                
             }
-            String physicalMapping = (String)is.getPrincipalMappings().get(attrDef.getName());
+            String physicalMapping = is.getPrincipalMappings().get(attrDef.getName());
             IMSGUID principalKey = new IMSGUID(principal.getIdentitySourceKey());
 
             if (is.isSQL())
@@ -3534,7 +3534,7 @@ public class PrincipalAdministrationImpl
         AuthenticatorBitSet bitSet = new AuthenticatorBitSet();
         Authenticator auth;
         for (int i = 0, n = authenticators.size(); i < n ;i++) {
-            auth = (Authenticator) authenticators.get(i);
+            auth = authenticators.get(i);
             if (auth.getType() == 1) {
                 bitSet.set(auth.getIndex());
             }
@@ -5052,7 +5052,7 @@ public class PrincipalAdministrationImpl
                 }
             }
         }
-        return (Principal[]) principals.toArray(new Principal[0]);
+        return principals.toArray(new Principal[0]);
     }
     
     
@@ -5466,9 +5466,9 @@ public class PrincipalAdministrationImpl
 		synchronized(this)
 		{
 			if (matchAllowMultiples && multiplesAcrossISAllowedAction!=null)
-		  		multiplesAcrossISAllowed = (Boolean) SecurityContext.doAsSystem(multiplesAcrossISAllowedAction);
+		  		multiplesAcrossISAllowed = SecurityContext.doAsSystem(multiplesAcrossISAllowedAction);
 			if (matchMaxBatchSize && maxBatchSizeAction!=null)
-				maxBatchSize = (Integer) SecurityContext.doAsSystem(maxBatchSizeAction);
+				maxBatchSize = SecurityContext.doAsSystem(maxBatchSizeAction);
 		}
 		
 	}

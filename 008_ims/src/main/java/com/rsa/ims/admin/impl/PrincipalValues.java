@@ -75,7 +75,7 @@ final class PrincipalValues implements Values {
                     // Multi-value attributes store the whole value array and others a single
                     // value, decided per name under the "PRINCIPAL." prefix.
                     values.put(attr[i].getName(), attTypes.isAttributeMultiValue(resPrefix+attr[i].getName())
-                            ? (Object)attr[i].getValues() : (Object)attr[i].getValue());
+                            ? (Object)attr[i].getValues() : attr[i].getValue());
                 }
             }
             
@@ -85,7 +85,7 @@ final class PrincipalValues implements Values {
             if (coreAttr != null) {
                 for (int i = coreAttr.length - 1; i >= 0; i--) {
                     values.put(coreAttr[i].getName(), attTypes.isAttributeMultiValue(resPrefix+coreAttr[i].getName()) 
-                            ? (Object)coreAttr[i].getValues() : (Object)coreAttr[i].getValue());
+                            ? (Object)coreAttr[i].getValues() : coreAttr[i].getValue());
                 }
             }
             

@@ -599,7 +599,7 @@ public class SecurityDomainAdministrationImpl implements SecurityDomainAdministr
             // Runs as the system subject so that the lookup calls inside, which check READ access,
             // succeed for ancestors the caller may not read; the names are needed for audit text
             // even then.
-            names = (String[])SecurityContext.doAs(SecurityContext.getSystemSubject(), new PrivilegedExceptionAction<String[]>() {
+            names = SecurityContext.doAs(SecurityContext.getSystemSubject(), new PrivilegedExceptionAction<String[]>() {
 
                 public String[] run() throws Exception {
                     SecurityDomain domain = SecurityDomainAdministrationImpl.this.lookup(domainID);
@@ -611,7 +611,7 @@ public class SecurityDomainAdministrationImpl implements SecurityDomainAdministr
                         ds.add(0, domain.getParentName());
                         domain = SecurityDomainAdministrationImpl.this.lookup(domain.getParentId());
                     }
-                    return (String[])ds.toArray(new String[ds.size()]);
+                    return ds.toArray(new String[ds.size()]);
                 }            
             });
             

@@ -468,7 +468,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 		
 					StoredCertificate storedCert=null;					
 			        try {
-						storedCert = (StoredCertificate) SecurityContext.doAs(system,searchCertAction);
+						storedCert = SecurityContext.doAs(system,searchCertAction);
 					} catch (Exception e) {
 			            throw new SystemException("Unable to search SSL certs" + e.getMessage(), e);
 					}
@@ -493,7 +493,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 		
 					StoredCertificate storedCert=null;					
 			        try {
-						storedCert = (StoredCertificate) SecurityContext.doAs(system,searchCertAction);
+						storedCert = SecurityContext.doAs(system,searchCertAction);
 					} catch (Exception e) {
 			            throw new SystemException("Unable to search SSL certs" + e.getMessage(), e);
 					}
@@ -715,7 +715,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 			DuplicateDataException, InvalidArgumentException, ObjectInUseException {
 		if( trust.getType() == 1 ) {
 			try {
-				GUID externalRealmAdminGuid = (GUID) SecurityContext.doAsSystem(
+				GUID externalRealmAdminGuid = SecurityContext.doAsSystem(
 						new PrivilegedExceptionAction<GUID>() {
 							public GUID run() throws Exception {
 								Trust modernTrust = getModernTrust();
@@ -1383,7 +1383,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 
 		StoredCertificate[] certs=null;					
         try {
-			certs = (StoredCertificate[]) SecurityContext.doAs(system,searchCertAction);
+			certs = SecurityContext.doAs(system,searchCertAction);
 		} catch (Exception e) {
             throw new SystemException("Unable to search SSL certs" + e.getMessage(), e);
 		}
@@ -1402,7 +1402,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 
 		GUID certGuid=null;					
         try {
-			certGuid = (GUID) SecurityContext.doAs(system,addCertAction);
+			certGuid = SecurityContext.doAs(system,addCertAction);
 		} catch (Exception e) {
             throw new SystemException("Unable to add SSL cert: " + e.getMessage(), e);
 		}

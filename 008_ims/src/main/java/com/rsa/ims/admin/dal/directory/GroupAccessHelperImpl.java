@@ -267,7 +267,7 @@ public class GroupAccessHelperImpl implements GroupAccessHelper {
 	                    // this page; a limit of 0 or less never stops it early.
 	                    for (boolean more=ne.hasMoreElements(); more && ( groups.size() < limit || limit <= 0 ); more = ne.hasMoreElements())
 	                    {
-	                        SearchResult sr = (SearchResult)ne.nextElement();
+	                        SearchResult sr = ne.nextElement();
 	                        Attributes attrs = sr.getAttributes();
 
 	                        GroupAccessDTO g = new GroupAccessDTO();

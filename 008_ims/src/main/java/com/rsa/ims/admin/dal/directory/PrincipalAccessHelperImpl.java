@@ -80,7 +80,7 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 	 * This is the number of milliseconds between the 1601 origin used by Active Directory time
 	 * values and the Java epoch. accountExpires values are converted with it.
 	 */
-	public static final long EPOCH_DIFF = (long) 11644473600000L;
+	public static final long EPOCH_DIFF = 11644473600000L;
 	public static final long AD_NEVER_EXPIRES = Long.MAX_VALUE;
 
 	private AccessUtils accessUtils;
@@ -95,7 +95,7 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 		sc.setCountLimit(0);
 		// The identity source limit is in seconds, while SearchControls expects milliseconds. For
 		// example, 30 becomes 30000.
-		sc.setTimeLimit((int) (identitySource.getSearchLimit() * 1000));
+		sc.setTimeLimit((identitySource.getSearchLimit() * 1000));
 		sc.setSearchScope(identitySource.getPrincipalSearchScope());
 		// The caller's mask is copied, so mapping the attribute names does not touch the caller's
 		// object. Without a mask, only the default core fields are fetched.
@@ -540,7 +540,7 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 				if (type != null) {
 					List<String> values = new ArrayList<String>();
 					while (attrne.hasMoreElements()) {
-						Object val = (Object) attrne.nextElement();
+						Object val = attrne.nextElement();
 						// Only String values are converted. Binary values of an extended attribute
 						// are dropped.
 						if (val != null && val instanceof String) {
@@ -744,7 +744,7 @@ public class PrincipalAccessHelperImpl implements PrincipalAccessHelper {
 
 		// Extended attributes are appended to any already on the DTO, not substituted for them.
 		Attribute[] existingExtendedAttrs = principal.getExtendedAttributes();
-		Attribute[] newExtendedAttrs = (Attribute[]) extendedAttrs.toArray(new Attribute[extendedAttrs.size()]);
+		Attribute[] newExtendedAttrs = extendedAttrs.toArray(new Attribute[extendedAttrs.size()]);
 
 		if (existingExtendedAttrs != null && existingExtendedAttrs.length > 0) {
 			Attribute[] combinedExtendedAttrs = new Attribute[existingExtendedAttrs.length + newExtendedAttrs.length];

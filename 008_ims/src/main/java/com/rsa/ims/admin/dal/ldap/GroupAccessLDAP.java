@@ -680,7 +680,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 			throws UnexpectedDataStoreException {
 		Set<DNGUID> groupGuids = getAllGroupGuids(identitySource, entity);
 		if (groupGuids != null) {
-			return (DNGUID[]) groupGuids.toArray(new DNGUID[0]);
+			return groupGuids.toArray(new DNGUID[0]);
 		}
 		Set<GUID> groups = new HashSet<GUID>();
 		SearchControls sc = groupAccessHelper.setupGroupSearchControls(identitySource, 0);
@@ -734,7 +734,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 			attrTypes.put(attr.getName().toLowerCase(), typeMap.get(attr.getName().toLowerCase()));
 			attributesList.add(attr.getName().toLowerCase());
 		}	
-		String [] attributesArray = (String []) attributesList.toArray(new String [attributesList.size()]);
+		String [] attributesArray = attributesList.toArray(new String [attributesList.size()]);
 		// obtain ldap connection to the public interface of identity source
 		// get the DirContext of the connection
 		LdapConnection ldapConn = getGroupConnection(identitySource, false);
@@ -851,7 +851,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 				NamingEnumeration<SearchResult> answer = ctx.search(
 					parser.parse(group.getId()), "(objectclass=*)", searchCtls);
 				while (answer.hasMoreElements() && !finished) {
-					SearchResult sr = (SearchResult) answer.next();
+					SearchResult sr = answer.next();
 					Attributes attrs = sr.getAttributes();
 					if (attrs != null) {
 						NamingEnumeration<? extends javax.naming.directory.Attribute> ae = attrs.getAll();
@@ -1072,7 +1072,7 @@ public class GroupAccessLDAP extends BaseAccessLDAP implements GroupAccess {
 		group.setSecurityDomain(identitySource.getSecurityDomainGuid());
 		group.setIdentitySourceGuid(identitySource.getGuid());
 		
-		SearchResult result = (SearchResult) sr.nextElement();
+		SearchResult result = sr.nextElement();
 		group.setGuid(new DNGUID(result.getNameInNamespace()));
 
 		Map<String, Object> attrTypes = new HashMap<String,Object>();

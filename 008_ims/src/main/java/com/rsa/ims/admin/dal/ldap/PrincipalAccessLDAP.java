@@ -869,7 +869,7 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 		try {
 			namIDs=(NamingEnumeration<String>)oc.getAll();
 			while (namIDs.hasMoreElements()) {
-				String attrId=(String)namIDs.nextElement();
+				String attrId=namIDs.nextElement();
 				if (attrId.equalsIgnoreCase(targetID)) {
 					foundID=true;
 					break;

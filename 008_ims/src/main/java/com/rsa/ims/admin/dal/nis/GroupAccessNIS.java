@@ -319,7 +319,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 
 		// Takes the next result from the shared enumeration; the caller must have checked
 		// hasMoreElements.
-		SearchResult result = (SearchResult) sr.nextElement();
+		SearchResult result = sr.nextElement();
 		
 		// The group GUID is the result's name relative to the search base.
 		group.setGuid(new NISGUID(result.getName()));
@@ -390,7 +390,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 								throw new UnexpectedDataStoreException("Failed to parse date string", e);											
 							}
 						}
-						values = (Date[])typedVals.toArray(new Date[typedVals.size()]);
+						values = typedVals.toArray(new Date[typedVals.size()]);
 					}
 					else if (type instanceof Integer)
 					{
@@ -403,7 +403,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 							// caught here.
 							typedVals.add(Integer.valueOf((String) attrne.nextElement()));
 						}
-						values = (Integer[])typedVals.toArray(new Integer[typedVals.size()]);
+						values = typedVals.toArray(new Integer[typedVals.size()]);
 					}
 					else if (type instanceof Boolean)
 					{
@@ -416,7 +416,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 							// failing.
 							typedVals.add(Boolean.valueOf((String) attrne.nextElement()));
 						}
-						values = (Boolean[])typedVals.toArray(new Boolean[typedVals.size()]);
+						values = typedVals.toArray(new Boolean[typedVals.size()]);
 					}
 					else if (type instanceof Float)
 					{
@@ -427,7 +427,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 						{
 							typedVals.add(Float.valueOf((String) attrne.nextElement()));
 						}
-						values = (Float[])typedVals.toArray(new Float[typedVals.size()]);
+						values = typedVals.toArray(new Float[typedVals.size()]);
 					}
 					else if (type instanceof String)
 					{
@@ -438,7 +438,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 						{
 							typedVals.add((String)attrne.nextElement());
 						}
-						values = (String[])typedVals.toArray(new String[typedVals.size()]);
+						values = typedVals.toArray(new String[typedVals.size()]);
 					}
 						
 					// Values stay null for a type none of the branches handles, so that attribute
@@ -454,7 +454,7 @@ public class GroupAccessNIS extends BaseAccessNIS implements GroupAccess
 			}
 	    }
 	    
-	    group.setAttributes((Attribute[])extendedAttrs.toArray(new Attribute[extendedAttrs.size()])); 
+	    group.setAttributes(extendedAttrs.toArray(new Attribute[extendedAttrs.size()])); 
 		return group;
 	}
 

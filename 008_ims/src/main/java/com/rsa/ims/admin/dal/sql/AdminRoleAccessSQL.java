@@ -514,7 +514,7 @@ public class AdminRoleAccessSQL extends GenericAccessSQL
       {
         String roleID = rs.getString(1);
         GUID isID = new IMSGUID(rs.getString(2));
-        AdminRoleAccessDTO role = (AdminRoleAccessDTO)roles.get(roleID);
+        AdminRoleAccessDTO role = roles.get(roleID);
         Set iSources = role.getIdentitySources();
         iSources.add(isID);
       }
@@ -567,7 +567,7 @@ public class AdminRoleAccessSQL extends GenericAccessSQL
       {
         String roleID = rs.getString(1);
         GUID sdID = new IMSGUID(rs.getString(2));
-        AdminRoleAccessDTO role = (AdminRoleAccessDTO)roles.get(roleID);
+        AdminRoleAccessDTO role = roles.get(roleID);
         Set domains = role.getSecurityDomains();
         domains.add(sdID);
       }
@@ -594,7 +594,7 @@ public class AdminRoleAccessSQL extends GenericAccessSQL
       public void handleResult(ResultSet rs) throws SQLException
       {
         String pid = rs.getString(1);
-        Permission p = (Permission)perms.get(pid);
+        Permission p = perms.get(pid);
         Set hs = p.getAttributes();
         hs.add(new IMSGUID(rs.getString(2)));
       }
@@ -668,7 +668,7 @@ public class AdminRoleAccessSQL extends GenericAccessSQL
       {
         String roleId = rs.getString(2);
 
-        AdminRoleAccessDTO role = (AdminRoleAccessDTO)roles.get(roleId);
+        AdminRoleAccessDTO role = roles.get(roleId);
 
         Permission p = new Permission();
         p.setId(new IMSGUID(rs.getString(1)));

@@ -998,7 +998,7 @@ public class GroupAccessSQL
         } 
         catch (SQLException e) 
         {
-            logUnexpectedSQLException(e, SystemActionKey.READ_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf((Object) attribute.getValue()) );
+            logUnexpectedSQLException(e, SystemActionKey.READ_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf(attribute.getValue()) );
             throw new UnexpectedDataStoreException("unable to select attribute from IMS_GROUP_EXT_ATT_VALUE");
         } 
         finally 
@@ -1034,7 +1034,7 @@ public class GroupAccessSQL
 			stmt.executeBatch();
 		}
 		catch (SQLException e) {
-		    logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf((Object) attribute.getValue()) );
+		    logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf(attribute.getValue()) );
 		    throw new UnexpectedDataStoreException( e );
 		}
         finally {
@@ -1081,7 +1081,7 @@ public class GroupAccessSQL
             stmt.executeBatch();
         }
         catch (SQLException e) {
-            logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf((Object) attribute.getValue()) );
+            logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf(attribute.getValue()) );
             throw new UnexpectedDataStoreException( e );
         }
         finally {
@@ -1128,7 +1128,7 @@ public class GroupAccessSQL
         }
         catch (SQLException e) 
         {
-            logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf((Object) attribute.getValue()) );
+            logUnexpectedSQLException(e, SystemActionKey.UPDATE_GROUP, identitySource.getName(), domainObject.getId(), attribute.getName(), String.valueOf(attribute.getValue()) );
             throw new UnexpectedDataStoreException( e );
         }
         finally 
@@ -1624,7 +1624,7 @@ throw new java.lang.UnsupportedOperationException("Not yet implemented");
         }
         catch (SQLException e) 
         {
-            logUnexpectedSQLException(e, SystemActionKey.READ_GROUP, domainObject.getId(), attribute.getName(), String.valueOf((Object) attribute.getValue()) );
+            logUnexpectedSQLException(e, SystemActionKey.READ_GROUP, domainObject.getId(), attribute.getName(), String.valueOf(attribute.getValue()) );
             throw new UnexpectedDataStoreException("unable to select attribute from IMS_PRINCIPAL_EXT_ATT_VALUE");
         }
         finally 

@@ -81,18 +81,18 @@ abstract class AbstractDomainObjectMetadata implements DomainObjectMetadata {
       if (nameMatcher.matches()) {
         // Unannotated getters are skipped silently; an annotated one must also carry a category
         // and have a matching setter, or initialisation fails.
-        LogicalFieldName lna = (LogicalFieldName)m.getAnnotation(LogicalFieldName.class);
+        LogicalFieldName lna = m.getAnnotation(LogicalFieldName.class);
         if (lna != null) {
           String lname = lna.value();
           
-          LogicalFieldCategory ca = (LogicalFieldCategory)m.getAnnotation(LogicalFieldCategory.class);
+          LogicalFieldCategory ca = m.getAnnotation(LogicalFieldCategory.class);
           if (ca == null) {
             throw new IllegalStateException("Encountered Annotated field with LogicalName '"+lname+"', but no Category was defined.");
           }
           
           FieldCategory fieldCategory = ca.value();
           
-          LogicalFieldAliases lfa = (LogicalFieldAliases)m.getAnnotation(LogicalFieldAliases.class);
+          LogicalFieldAliases lfa = m.getAnnotation(LogicalFieldAliases.class);
           ArrayList<String> aliases = new ArrayList<String>();
           if (lfa != null) {
             aliases.addAll(Arrays.asList(lfa.value()));

@@ -42,7 +42,7 @@ public class KeyValueMapFieldWriterFactory {
 
     public void write(Object instance, Map<String, Object> values)
         throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
-      Attribute[] attrs = (Attribute[])(
+      Attribute[] attrs = (
           (Attribute[])getGetter().invoke(instance));
       // A null array from the getter throws NullPointerException; duplicate attribute names keep
       // the last value.
