@@ -838,7 +838,7 @@ public class ReplicationUtil {
             JdbcTemplate jt = connectionManager.getJdbcTemplate();    
             // The format is 'YYYYMMDD-HH24', so the result has hour precision and minutes are
             // dropped.
-            return (String) jt.queryForObject("SELECT to_char(sys_extract_utc(systimestamp), 'YYYYMMDD-HH24') FROM DUAL", String.class);  
+            return jt.queryForObject("SELECT to_char(sys_extract_utc(systimestamp), 'YYYYMMDD-HH24') FROM DUAL", String.class);  
         } catch (Exception e) {
             throw new SystemException(e);
         }

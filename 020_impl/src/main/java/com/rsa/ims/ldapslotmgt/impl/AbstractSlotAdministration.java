@@ -267,7 +267,7 @@ public abstract class AbstractSlotAdministration implements SlotAdministration {
     
     void addMetadata(Map<String, Object> metadataMap, String name, boolean sensitive, Object firstValue, int type) {        
         // The type is stored as its numeric code.
-        metadataMap.put(name + ".type", (int)type);
+        metadataMap.put(name + ".type", type);
         metadataMap.put(name + ".default_value", firstValue);
         metadataMap.put(name + ".sensitive", sensitive);
         metadataMap.put(name + ".multi_value", Boolean.FALSE);

@@ -38,14 +38,14 @@ public interface LocalisLibrary extends Library {
 		 * Non-zero codes are failures; callers can read details through GetExtendedError or
 		 * GetExtendedErrorMsg.
 		 */
-		public static final int LOCALIS_STATUS_FAILURE = (int)1;
-		public static final int LOCALIS_STATUS_NO_MEMORY = (int)2;
-		public static final int LOCALIS_STATUS_NULL_PARAM = (int)3;
-		public static final int LOCALIS_STATUS_INVALID_PARAM = (int)4;
-		public static final int LOCALIS_STATUS_AUTHN_FAILURE = (int)5;
-		public static final int LOCALIS_STATUS_INTERNAL = (int)6;
-		public static final int LOCALIS_STATUS_FATAL = (int)7;
-		public static final int LOCALIS_STATUS_NOT_FOUND = (int)8;
+		public static final int LOCALIS_STATUS_FAILURE = 1;
+		public static final int LOCALIS_STATUS_NO_MEMORY = 2;
+		public static final int LOCALIS_STATUS_NULL_PARAM = 3;
+		public static final int LOCALIS_STATUS_INVALID_PARAM = 4;
+		public static final int LOCALIS_STATUS_AUTHN_FAILURE = 5;
+		public static final int LOCALIS_STATUS_INTERNAL = 6;
+		public static final int LOCALIS_STATUS_FATAL = 7;
+		public static final int LOCALIS_STATUS_NOT_FOUND = 8;
 	};
 	/**
 	* type code for group members
@@ -53,17 +53,17 @@ public interface LocalisLibrary extends Library {
 	public interface GroupMemberType 
 	{
 		public static final int GMT_User = 0;
-		public static final int GMT_Group = (int)1;
-		public static final int GMT_System = (int)2;
-		public static final int GMT_Deleted = (int)3;
-		public static final int GMT_Unknown = (int)4;
+		public static final int GMT_Group = 1;
+		public static final int GMT_System = 2;
+		public static final int GMT_Deleted = 3;
+		public static final int GMT_Unknown = 4;
 	};
 	/** User is locked out of the account. */
-	public static final int UIF_LOCKED = (int)1;
+	public static final int UIF_LOCKED = 1;
 	/** User account is disabled. */
-	public static final int UIF_DISABLED = (int)2;
+	public static final int UIF_DISABLED = 2;
 	/** User account password has expired. */
-	public static final int UIF_PWD_EXPIRED = (int)4;
+	public static final int UIF_PWD_EXPIRED = 4;
 	/** Validate credentials of local OS account and check for authorization to authenticate (logon). */
 	int ValidateCredentials(WString userName, WString password);
 	/** Gets the error code associated with the last failure that occurred. */

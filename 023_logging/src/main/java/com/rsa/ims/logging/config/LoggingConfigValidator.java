@@ -186,7 +186,7 @@ public class LoggingConfigValidator implements ConfigValidator
                 List<String> v = (List<String>)values.get(currentName);
                 if(v != null && v.size() > 0) {
                     for(int j=0; j<v.size(); j++) {
-                        String str = (String)v.get(j);
+                        String str = v.get(j);
                     }
                 }
             }

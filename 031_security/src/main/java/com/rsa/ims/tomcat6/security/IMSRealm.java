@@ -150,7 +150,7 @@ public class IMSRealm
             // the principal is built with a null name.
             final Set<CertificateHolder> principals = subject.getPrincipals ( CertificateHolder.class );
             if ( principals != null && principals.size ( ) > 0 ) {
-                userName = ((CertificateHolder) principals.iterator ( ).next ( )).getName ( );
+                userName = principals.iterator ( ).next ( ).getName ( );
             }
 
         }

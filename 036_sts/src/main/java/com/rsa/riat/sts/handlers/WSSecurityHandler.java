@@ -43,7 +43,7 @@ public class WSSecurityHandler implements SOAPHandler<SOAPMessageContext> {
 
     @PostConstruct
     public void init() {
-        this.schemaValidator = (STSSchemaValidator) ComponentUtils.getBean(STSSchemaValidator.class);
+        this.schemaValidator = ComponentUtils.getBean(STSSchemaValidator.class);
     }
 
     @PreDestroy

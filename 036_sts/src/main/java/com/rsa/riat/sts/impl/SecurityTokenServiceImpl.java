@@ -53,9 +53,9 @@ public class SecurityTokenServiceImpl implements Provider<Source> {
 
     @PostConstruct
     public void init() {
-        stsLocalizer = (STSLocalizer) ComponentUtils.getBean(STSLocalizer.class);
-        sts = (STS) ComponentUtils.getBean(STS.class);
-        cookieHandler = (STSCookieHandler) ComponentUtils.getBean(STSCookieHandler.class);
+        stsLocalizer = ComponentUtils.getBean(STSLocalizer.class);
+        sts = ComponentUtils.getBean(STS.class);
+        cookieHandler = ComponentUtils.getBean(STSCookieHandler.class);
     }
     @Override
     public Source invoke(Source requestElement) {

@@ -44,14 +44,14 @@ public class ConfigureSTS extends AbstractInstallAction {
 							arguments.getStsArguments().getPrivateKeyAlias());
 
 			// save the root certificate as trust cert
-			X509Certificate[] certChain = (X509Certificate[]) (X509Certificate[]) stsPrivateKeyEntry
+			X509Certificate[] certChain = (X509Certificate[]) stsPrivateKeyEntry
 					.getCertificateChain();
 			// Root CA certificate is always the last one in the chain i.e.
 			// certChain[certChain.length - 1].
 			X509Certificate rootCert = certChain[certChain.length - 1];
 			// The chain is taken as the root last, so an entry with an empty chain would fail on
 			// the index rather than store a certificate.
-			CertificateManagerAccess certMngrAccess = (CertificateManagerAccess) ComponentUtils
+			CertificateManagerAccess certMngrAccess = ComponentUtils
 					.getBean(com.rsa.ims.security.certmanager.dal.CertificateManagerAccess.class);
 
 			// save this certificate in the certificate store.

@@ -480,7 +480,7 @@ public class DiscoverIdentitySources extends AbstractInstallAction
          verbose("Adding certificates: " + caCerts.size());
 
          // Iterate through each found certificate and add it directly to the database
-         CertificateManager cm = (CertificateManager)ComponentUtils
+         CertificateManager cm = ComponentUtils
                   .getBean(CertificateManager.class);
          GUID[] guids = new GUID[caCerts.size()];
          for (int i = 0; i < caCerts.size(); i++)
@@ -520,7 +520,7 @@ public class DiscoverIdentitySources extends AbstractInstallAction
          verbose("Deleting " + guids.length + " certificates for domain: " + domain);
 
          // Iterate through each found certificate and delete it directly from the database
-         CertificateManager cm = (CertificateManager)ComponentUtils
+         CertificateManager cm = ComponentUtils
                   .getBean(CertificateManager.class);
          for (GUID guid : guids)
          {
@@ -595,7 +595,7 @@ public class DiscoverIdentitySources extends AbstractInstallAction
       ConnectionPoolConfigHelper.configureIdentitySourceToUseSlot(slotAdmin, slotName, isDTO,
                bizIS);
 
-      IdentitySourceAdministration identitySourceAdmin = (IdentitySourceAdministration)ComponentUtils
+      IdentitySourceAdministration identitySourceAdmin = ComponentUtils
                .getBean(IdentitySourceAdministration.class);
       identitySourceAdmin.add(bizIS);
    }
@@ -679,7 +679,7 @@ public class DiscoverIdentitySources extends AbstractInstallAction
       // We need to list all top level security domains to get the realm
       // name/guid. However, we are not expecting to see more than one top
       // level security domain.
-      SecurityDomainAdministration sdAdmin = (SecurityDomainAdministration)ComponentUtils
+      SecurityDomainAdministration sdAdmin = ComponentUtils
                .getBean(SecurityDomainAdministration.class);
       // Only the first top-level security domain is fetched, at most one; anything other than
       // exactly one result leaves the source unlinked with a warning.

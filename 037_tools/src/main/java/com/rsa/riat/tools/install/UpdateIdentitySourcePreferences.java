@@ -37,7 +37,7 @@ public class UpdateIdentitySourcePreferences
         LinkedList<GUID> isPrefList = new LinkedList<GUID>();
         // Looking up the internal identity source happens outside the try, so a failure there is
         // not converted into an identity source preference exit code.
-        IdentitySourceAdministration identitySourceAdmin = (IdentitySourceAdministration) ComponentUtils
+        IdentitySourceAdministration identitySourceAdmin = ComponentUtils
             .getBean(IdentitySourceAdministration.class);
         IdentitySourceAccess identitySourceAccess = (IdentitySourceAccess) ComponentUtils
             .getBean(IdentitySourceAccessSQL.class);
@@ -81,7 +81,7 @@ public class UpdateIdentitySourcePreferences
      */
     private String getDefaultDomain()
         throws UnexpectedDataStoreException, InsufficientPrivilegeException, DataNotFoundException {
-        ConfigurationService configService = (ConfigurationService) ComponentUtils
+        ConfigurationService configService = ComponentUtils
             .getBean(ConfigurationService.class);
         Map<String, Object> map = configService.getConfiguration(arguments.getInstanceId(), DEFAULT_DOMAIN_CONFIG_KEY);
         return (String) map.get(DEFAULT_DOMAIN_CONFIG_KEY);

@@ -733,7 +733,7 @@ public final class Utils {
             String instance) throws Exception {
         final X509Certificate[] certChain =
                 (X509Certificate[]) entry.getCertificateChain();
-        final CertificateManager certMgr = (CertificateManager) 
+        final CertificateManager certMgr =
                 ComponentUtils.getBean(CertificateManager.class);
         
         // Adding to the trusted certificate store runs as the system identity. It happens before
@@ -1380,9 +1380,9 @@ public final class Utils {
     public static GUID addIdSrcAndLinkToSystemDomain(IdentitySourceDTO isDTO) throws Exception {
         final SlotAdministration slotAdmin = (SlotAdministration)
                 ComponentUtils.getBean("SlotAdministration");
-        final IdentitySourceAdministration identitySourceAdmin = (IdentitySourceAdministration)
+        final IdentitySourceAdministration identitySourceAdmin =
                 ComponentUtils.getBean(IdentitySourceAdministration.class);
-        final SecurityDomainAdministration sdAdmin = (SecurityDomainAdministration)
+        final SecurityDomainAdministration sdAdmin =
                 ComponentUtils.getBean(SecurityDomainAdministration.class);
         // create an IdentitySource business object for use by the business layer interface
         final IdentitySource bizIS = Converter.convert(isDTO);
@@ -1390,7 +1390,7 @@ public final class Utils {
         final ConnectionInfoDTO[] connectionInfoDTO = isDTO.getConnectionInfos();
         final SecurityDomain systemDomain = sdAdmin.trustedLookup(DEFAULT_SECURITY_DOMAIN);
         
-        return (GUID) SecurityContext.doAsSystem(new PrivilegedExceptionAction<GUID>() {
+        return SecurityContext.doAsSystem(new PrivilegedExceptionAction<GUID>() {
             public GUID run() throws Exception {
                 
                 // Connection info is optional, and without it no slot is taken.

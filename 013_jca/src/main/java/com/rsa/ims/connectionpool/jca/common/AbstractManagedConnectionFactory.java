@@ -135,7 +135,7 @@ public abstract class AbstractManagedConnectionFactory implements ValidatingMana
 		try {
 			// Every failure is rethrown as an unchecked SystemException, so
 			// createConnectionFactory never returns a factory without connection info.
-			return (ConnectionRequestInfo)SecurityContext.doAsSystem(action);
+			return SecurityContext.doAsSystem(action);
 		}
 		catch(UnexpectedDataStoreException e) {
 			throw new SystemException("Failed to retrieve connection info for slot " + getFriendlyName(), e);

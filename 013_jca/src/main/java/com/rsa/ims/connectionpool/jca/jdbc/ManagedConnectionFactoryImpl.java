@@ -121,7 +121,7 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory,
     private ConnectionRequestInfo buildConnectionRequestInfo() {
         Map<String, Object> config;
         try {
-            config = (Map<String, Object>) SecurityContext
+            config = SecurityContext
                     .doAsSystem(new PrivilegedExceptionAction<Map<String, Object>>() {
                         @Override
                         public Map<String, Object> run() throws Exception {

@@ -216,7 +216,7 @@ public class KeyManagerImpl implements KeyManager {
 		String keyName = k.getKeyName();
 
 		cache.flushEntry(keyGuid);
-		cache.flushEntry((String) (keyGuid + "-pwd"));
+		cache.flushEntry(keyGuid + "-pwd");
 
 		AUDIT_LOG.logSystemEvent(SystemActionKey.KM_KEY_BIND,
 				new String[] { keyName });
@@ -305,7 +305,7 @@ public class KeyManagerImpl implements KeyManager {
 		// Flushes by group, which removes every cached version of this name and its password
 		// entries.
 		cache.flushGroup(keyName);
-		cache.flushGroup((String) (keyName + "-pwd"));
+		cache.flushGroup(keyName + "-pwd");
 
 		AUDIT_LOG.logSystemEvent(SystemActionKey.KM_KEY_UNBIND,
 				new String[] { keyName });
@@ -560,7 +560,7 @@ public class KeyManagerImpl implements KeyManager {
 
 		// Only the password cache group is flushed; cached key entries stay valid because the key
 		// material is unchanged.
-		cache.flushGroup((String) (keyName + "-pwd"));
+		cache.flushGroup(keyName + "-pwd");
 
 		AUDIT_LOG.logSystemEvent(SystemActionKey.KM_KEY_PASSWORD_RESET,
 				new String[] { keyName });
@@ -632,7 +632,7 @@ public class KeyManagerImpl implements KeyManager {
 		// replacement reference.
 		String keyGuid = keyToUpdate.getGuid().getId();
 		cache.flushEntry(keyGuid);
-		cache.flushEntry((String) (keyGuid + "-pwd"));
+		cache.flushEntry(keyGuid + "-pwd");
 		AUDIT_LOG.logSystemEvent(SystemActionKey.KM_KEY_UPDATE,
 				new String[] { replKey.getKeyName() });
 		return replKey;
@@ -851,7 +851,7 @@ public class KeyManagerImpl implements KeyManager {
 	private void checkPassword(byte[] password, ManagedKey key,
 			SystemActionKey logEvent) throws KeyPasswordCheckException {
 
-		String pwdName = (String) (key.getGuid().getId() + "-pwd");
+		String pwdName = key.getGuid().getId() + "-pwd";
 		String keyName = key.getKeyName();
 
 		String originalHash;
@@ -876,7 +876,7 @@ public class KeyManagerImpl implements KeyManager {
 				// Cached under the key GUID plus "-pwd" and grouped by name plus "-pwd", matching
 				// the entries that bind, update, unbind and resetPassword flush.
 				this.cache.put(pwdName, originalHash, new String[] {
-						(String) (keyName + "-pwd"), "pwd" });
+						keyName + "-pwd", "pwd" });
 				cancel = false;
 			} finally {
 				if (cancel)

@@ -122,7 +122,7 @@ public final class STSPolicyAccessSQL extends AbstractAccessManagedPolicySqlBase
         // query is used.
         if (it.hasNext())
         {
-            mpdo = (STSPolicy)it.next();
+            mpdo = it.next();
         }
 
         return mpdo;

@@ -189,7 +189,7 @@ public class ReplicationHandler implements BeanFactoryAware {
 
         try {
 
-            rfe = (ReplicationFailureException) transactionTemplate.execute(callback);
+            rfe = transactionTemplate.execute(callback);
 
         } catch (TransactionException e) {
 

@@ -81,7 +81,7 @@ public class DataTransferHelper implements BeanFactoryAware {
 		}
 		try {
 			// Create a full update listener for the download
-			FullUpdateDataListenerImpl fullUpdateListener = (FullUpdateDataListenerImpl)beanFactory.getBean("FullUpdateDataListenerPrototype", //$NON-NLS-1$
+			FullUpdateDataListenerImpl fullUpdateListener = beanFactory.getBean("FullUpdateDataListenerPrototype", //$NON-NLS-1$
 					FullUpdateDataListenerImpl.class);
 			fullUpdateListener.setPeerReplicaId(replicaId);
 			fullUpdateListener.setPeerReplica(peer);
@@ -132,7 +132,7 @@ public class DataTransferHelper implements BeanFactoryAware {
 			}
 			Replica peer = peerLocator.getPeer(replicaId);
 			// Create a replication data listener for the download
-			DataListenerImpl listener = (DataListenerImpl)beanFactory.getBean("DataListenerPrototype", //$NON-NLS-1$
+			DataListenerImpl listener = beanFactory.getBean("DataListenerPrototype", //$NON-NLS-1$
 					DataListenerImpl.class);
 			listener.setPeerReplicaId(replicaId);
 			listener.setPeerReplica(peer);

@@ -42,7 +42,7 @@ public class IdentitySourceReplicationUtils {
     }
 
     public static ConnectionInfo retrieveConnectionInfo(final SlotAdministration slotAdmin, final IdentitySource identitySource) throws Exception {
-    	return (ConnectionInfo)SecurityContext.doAsSystem(new PrivilegedExceptionAction<ConnectionInfo>() {
+    	return SecurityContext.doAsSystem(new PrivilegedExceptionAction<ConnectionInfo>() {
     		@Override
     		public ConnectionInfo run() throws Exception {
                 String slotName = slotAdmin.extractSlotName(identitySource.getUserPoolName());

@@ -93,7 +93,7 @@ public class FieldLevelUpdatesAccessSQL extends JdbcDaoSupport implements FieldL
             }	
         };
 		@SuppressWarnings("unchecked")
-        Map<String,FieldLevelUpdateDTO> result = (Map<String,FieldLevelUpdateDTO>)getJdbcTemplate().query(LOAD_SQL.replace(TABLE_NAME, tableName),
+        Map<String,FieldLevelUpdateDTO> result = getJdbcTemplate().query(LOAD_SQL.replace(TABLE_NAME, tableName),
 		                                                    new Object[] { guid }, 
 		                                                    LOAD_ARGS,
 		                                                    handler);
@@ -177,7 +177,7 @@ public class FieldLevelUpdatesAccessSQL extends JdbcDaoSupport implements FieldL
             }	
         };
         // Null arguments and types because LOADALL_SQL has no placeholders.
-        List<FieldLevelUpdateDTO> fieldLevelUpdateDtos = (List<FieldLevelUpdateDTO>)getJdbcTemplate().query(LOADALL_SQL.replace(TABLE_NAME, tableName),
+        List<FieldLevelUpdateDTO> fieldLevelUpdateDtos = getJdbcTemplate().query(LOADALL_SQL.replace(TABLE_NAME, tableName),
                                                             null, 
                                                             null,
                                                             handler);  

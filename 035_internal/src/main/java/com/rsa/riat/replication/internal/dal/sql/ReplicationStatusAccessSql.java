@@ -132,7 +132,7 @@ public class ReplicationStatusAccessSql extends JdbcDaoSupport implements Replic
         Map<Id, Long> allRepStatus;
 
         try {
-            allRepStatus = (Map<Id, Long>) getJdbcTemplate().query(GET_ALL_SQL, new ResultSetExtractor<Map<Id, Long>>() {
+            allRepStatus = getJdbcTemplate().query(GET_ALL_SQL, new ResultSetExtractor<Map<Id, Long>>() {
 
                 public Map<Id, Long> extractData(ResultSet rs) throws SQLException, DataAccessException {
                     Map<Id, Long> repStatusMap = new HashMap<Id, Long>();
