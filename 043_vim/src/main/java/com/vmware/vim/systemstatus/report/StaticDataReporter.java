@@ -87,7 +87,7 @@ public class StaticDataReporter implements Runnable {
          final String homedir = "CATALINA_HOME";
          // If CATALINA_HOME is missing from the process environment, new File(null) throws; the
          // catch below only logs it.
-         String catalinaHome = new File((String) proc.getProcEnv().get("CATALINA_HOME")).getAbsolutePath() + "/";
+         String catalinaHome = new File(proc.getProcEnv().get("CATALINA_HOME")).getAbsolutePath() + "/";
          log.info(homedir + "=" + catalinaHome);
          // The lookup uses lowercase "web-inf", so it will only match on a case-insensitive
          // filesystem.

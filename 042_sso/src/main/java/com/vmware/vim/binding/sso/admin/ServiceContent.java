@@ -313,7 +313,7 @@ public class ServiceContent extends DynamicDataImpl {
     public String toString() {
         // 60 * 8 = 480 characters is only a starting capacity. The builder grows if the text is
         // longer, so the number need not be exact.
-        StringBuilder objString = new StringBuilder((int) (60 * 8));
+        StringBuilder objString = new StringBuilder(60 * 8);
         objString.append("com.vmware.vim.binding.sso.admin.ServiceContent:\n");
         objString.append("aboutInfo").append(" = ");
         // The null check comes first because calling getClass() on a null field would throw a

@@ -171,7 +171,7 @@ public class SmtpConfig extends DynamicDataImpl {
     public String toString() {
         // 25 * 8 = 200 characters is an initial capacity only. The builder grows for longer host
         // or user values.
-        StringBuilder objString = new StringBuilder((int) (25 * 8));
+        StringBuilder objString = new StringBuilder(25 * 8);
         objString.append("com.vmware.vim.binding.sso.admin.SmtpConfig:\n");
         objString.append("host").append(" = ");
         // Values are appended directly, and StringBuilder writes a null field as the text "null".

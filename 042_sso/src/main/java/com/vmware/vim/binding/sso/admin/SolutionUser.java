@@ -89,7 +89,7 @@ public class SolutionUser extends DynamicDataImpl {
     // false. 20 * 8 = 160 characters is just the starting capacity.
     @Override
     public String toString() {
-        StringBuilder objString = new StringBuilder((int) (20 * 8));
+        StringBuilder objString = new StringBuilder(20 * 8);
         objString.append("com.vmware.vim.binding.sso.admin.SolutionUser:\n");
         objString.append("id").append(" = ");
         if (this.id == null) {

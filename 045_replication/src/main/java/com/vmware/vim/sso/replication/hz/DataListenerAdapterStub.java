@@ -66,7 +66,7 @@ final class DataListenerAdapterStub extends AbstractInterfaceStub<DataListenerRe
       _respsHandler.handle(reqId, respHandler);
       try {
          // Blocks for the response for at most 60000 ms, which is 60 seconds.
-         return (Integer) doCall(
+         return doCall(
                   new GetPreferredChunkSizeRequest(_respsHandler.respQueueName(), reqId, dispatchId),
                   REQ_TYPE_GET_PREFERRED_CHUNK_SIZE, reqId, respHandler.futureValue(), 
                   60000);

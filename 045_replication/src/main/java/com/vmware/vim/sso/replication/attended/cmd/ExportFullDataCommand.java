@@ -31,7 +31,7 @@ public final class ExportFullDataCommand extends TargetableCommand {
 
    @Override
    protected void performExecute() throws CommandException, SystemException {
-      final FullDataAssistant assistant = (FullDataAssistant) ComponentUtils
+      final FullDataAssistant assistant = ComponentUtils
             .getBean(FullDataAssistant.class);
       // Only checked when assertions are enabled; otherwise a missing bean fails with a
       // NullPointerException, which is wrapped as a SystemException below.

@@ -36,7 +36,7 @@ public final class ImportFullDataCommand extends TargetableCommand {
 
    @Override
    protected void performExecute() throws CommandException, SystemException {
-      final FullDataAssistant assistant = (FullDataAssistant) ComponentUtils
+      final FullDataAssistant assistant = ComponentUtils
             .getBean(FullDataAssistant.class);
       assert assistant != null : "Missing component due to either bad server-side deployment or wrong client-side invocation!";
       try {

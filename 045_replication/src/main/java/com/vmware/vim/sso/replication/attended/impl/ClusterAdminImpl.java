@@ -99,7 +99,7 @@ final class ClusterAdminImpl implements ClusterAdmin, FullDataAssistant {
       localReplica.requestFullUpdate(exporter);
       try {
          // Blocks until the DataExporter has received the last chunk or an error.
-         return (List<ReplicatedTransactionDTO>) exporter.take(FOREVER);
+         return exporter.take(FOREVER);
       } catch (ExecutionException e) {
          throw convertAsRuntimeEx(e);
       }

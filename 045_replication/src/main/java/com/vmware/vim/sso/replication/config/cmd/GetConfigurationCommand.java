@@ -34,7 +34,6 @@ public final class GetConfigurationCommand extends TargetableCommand
   protected void performExecute() throws CommandException, SystemException
   {
     final ConfigurationExporter configProvider =
-      (ConfigurationExporter)
       ComponentUtils.getBean(ConfigurationExporter.class);
     assert configProvider != null
       : "Missing component due to either bad server-side deployment or wrong "

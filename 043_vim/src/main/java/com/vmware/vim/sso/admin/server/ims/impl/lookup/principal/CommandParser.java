@@ -62,13 +62,13 @@ abstract class CommandParser<Command extends TargetableCommand, Result extends I
 
       // Flattening drops the nulls from duplicates and empty results before trimming, so the limit
       // counts only distinct records. Records beyond the limit are dropped in command order.
-      return (Result[]) restrictSize(ValidateUtil.notNullValueOf(_resultClass, result), limit);
+      return restrictSize(ValidateUtil.notNullValueOf(_resultClass, result), limit);
    }
 
    @SuppressWarnings("unchecked")
    public final Result parse(Command command) {
       // Single-command form used for exact matches; no deduplication or limit is applied.
-      return (Result) DtoUtil.getTheValue(getResult(command));
+      return DtoUtil.getTheValue(getResult(command));
    }
 
    /**
