@@ -34,39 +34,39 @@ public final class Modification {
     }
 
     public static Modification add(Attribute attr) {
-        return new Modification(1, attr);
+        return new Modification(ADD, attr);
     }
 
     public static Modification add(String name, Object[] values) {
-        return new Modification(1, name, values);
+        return new Modification(ADD, name, values);
     }
 
     public static Modification add(String name, Object value) {
-        return new Modification(1, name, value);
+        return new Modification(ADD, name, value);
     }
 
     public static Modification replace(Attribute attr) {
-        return new Modification(2, attr);
+        return new Modification(REPLACE, attr);
     }
 
     public static Modification replace(String name, Object[] values) {
-        return new Modification(2, name, values);
+        return new Modification(REPLACE, name, values);
     }
 
     public static Modification replace(String name, Object value) {
-        return new Modification(2, name, value);
+        return new Modification(REPLACE, name, value);
     }
 
     public static Modification remove(Attribute attr) {
-        return new Modification(3, attr);
+        return new Modification(REMOVE, attr);
     }
 
     public static Modification remove(String name, Object[] values) {
-        return new Modification(3, name, values);
+        return new Modification(REMOVE, name, values);
     }
 
     public static Modification remove(String name, Object value) {
-        return new Modification(3, name, value);
+        return new Modification(REMOVE, name, value);
     }
 
     public Attribute getAttribute() {
@@ -74,15 +74,15 @@ public final class Modification {
     }
 
     public boolean isOperationAdd() {
-        return this.operation == 1;
+        return this.operation == ADD;
     }
 
     public boolean isOperationRemove() {
-        return this.operation == 3;
+        return this.operation == REMOVE;
     }
 
     public boolean isOperationReplace() {
-        return this.operation == 2;
+        return this.operation == REPLACE;
     }
 
     public int getOperation() {

@@ -197,7 +197,7 @@ public abstract class AbstractCertDiscoveryAction extends OrderedAction {
         ldapUrl = ldapUrl.replaceFirst("ldaps://", "ldap://");
         if(matchFound) {
             int port = this.arguments.getLdapPort() == 0?389:this.arguments.getLdapPort();
-            ldapUrl = ldapUrl.replaceFirst(":" + matcher.group(3), ":" + port);
+            ldapUrl = ldapUrl.replaceFirst(":" + matcher.group(PORT_GROUP), ":" + port);
         }
 
         return ldapUrl;

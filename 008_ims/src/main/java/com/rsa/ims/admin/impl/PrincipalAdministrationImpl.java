@@ -3625,13 +3625,13 @@ public class PrincipalAdministrationImpl
     } else {
       List<Principal> principals = new ArrayList<Principal>();
       // principal ids are queried in batches of at most 100
-      Collection<String> batch = new HashSet<String>(100);
+      Collection<String> batch = new HashSet<String>(PRINCIPAL_SEARCH_BATCH_SIZE);
       // Ids are flushed when the batch reaches 100 or at the last element, so 250 ids give batches
       // of 100, 100 and 50. Duplicate ids in one batch collapse in the set. The limit applies to
       // each batch on its own, so the combined result can hold more than limit principals.
       for (int i = 0; i < withPrincipals.length; i++) {
         batch.add(withPrincipals[i].getId());
-        if ((batch.size() >= 100) || (i >= withPrincipals.length - 1)) {
+        if ((batch.size() >= PRINCIPAL_SEARCH_BATCH_SIZE) || (i >= withPrincipals.length - 1)) {
           Filter criteriaId = Filter.in("ID", batch);
           batch.clear();
           criteriaId = Filter.and(systemFilter, criteriaId);

@@ -357,7 +357,7 @@ public final class KeySupplierImpl implements KeySupplier, DisposableBean, Privi
                 // With no log time in this run, the key starts one hour back, matching
                 // TAMPER_WINDOW. If the last stored entry is later than that, the key starts 1 ms
                 // after it, so the ranges do not overlap.
-                start = System.currentTimeMillis() - 3600000L;
+                start = System.currentTimeMillis() - TAMPER_WINDOW;
                 if (lastLogEntryTime >= start) {
                     start = lastLogEntryTime + 1L;
                 }

@@ -147,7 +147,7 @@ class SecurePackageReader
       }
       // Copies until read returns -1, which marks the end of the current entry, not of the
       // package.
-      byte[] buf = new byte[4096];
+      byte[] buf = new byte[BUFFER_SIZE];
       int nbytes = 0;
       while (nbytes > -1) {
         nbytes = this.packageData.read(buf);

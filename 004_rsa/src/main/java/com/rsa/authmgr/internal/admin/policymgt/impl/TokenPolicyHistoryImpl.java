@@ -84,7 +84,7 @@ public class TokenPolicyHistoryImpl
       alg = getAuthenticationObjectLocator().getConfig().getPasswordHistoryHashAlgorithm();
     }
 
-    pwHash = this.passwordHandler.encode(pwHash, alg, 5);
+    pwHash = this.passwordHandler.encode(pwHash, alg, DEFAULT_SALT_SIZE);
 
     TokenPolicyPinHistory history = new TokenPolicyPinHistory();
     history.setTokenGuid(tokenGuid);
@@ -135,7 +135,7 @@ public class TokenPolicyHistoryImpl
       alg = getAuthenticationObjectLocator().getConfig().getPasswordHistoryHashAlgorithm();
     }
 
-    pwHash = this.passwordHandler.encode(pwHash, alg, 5);
+    pwHash = this.passwordHandler.encode(pwHash, alg, DEFAULT_SALT_SIZE);
 
     TokenPolicyFixedPasscodeHistory history = new TokenPolicyFixedPasscodeHistory();
     history.setPrincipalGuid(principalGuid);
