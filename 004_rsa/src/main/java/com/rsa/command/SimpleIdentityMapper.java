@@ -24,8 +24,7 @@ public class SimpleIdentityMapper implements IdentityMapper
             return null;
         }
 
-        Principal principal = new Principal(name);
-        return principal;
+        return new Principal(name);
     }
 
 }

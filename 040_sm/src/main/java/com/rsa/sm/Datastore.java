@@ -109,8 +109,7 @@ public class Datastore {
 	}
 
 	public static String constructSybaseURL(String dbHost, String dbPort) {
-		String dbURL = "jdbc:sybase:Tds:" + dbHost + ":" + dbPort;
-		return dbURL;
+		return "jdbc:sybase:Tds:" + dbHost + ":" + dbPort;
 	}
 
 	public static String constructMSSQLURL(String dbHost, String dbPort,

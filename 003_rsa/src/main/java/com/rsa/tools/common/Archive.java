@@ -132,8 +132,7 @@ public class Archive {
     public static String createRelativePath(File rootFile, File absFile) throws FileNotFoundException, IOException {
         List<String> rootList = getPathComponents(rootFile);
         List<String> absList = getPathComponents(absFile);
-        String relativePath = mergePathLists(rootList, absList);
-        return relativePath;
+        return mergePathLists(rootList, absList);
     }
 
     /**

@@ -317,8 +317,7 @@ public class AuthenticationPolicyAdministrationImpl extends PolicyAdministration
 	public final List searchRealmForMetadata(GUID runtimeRealmGuid) throws InvalidArgumentException {
 		final Collection searchResults = searchRealmForMetadataInternal(runtimeRealmGuid);
 
-		final List list = new ArrayList(searchResults);
-		return list;
+		return new ArrayList(searchResults);
 	}
 
 	protected Collection searchByNameInternal(GUID realmGuid, StringSearchType type, String searchValue)

@@ -211,8 +211,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 	 * @return the authentication mechanism, always bind
 	 */
 	protected String getAuthenticationMechanism() {
-		String authType = AUTH_BIND;
-		return authType;
+		return AUTH_BIND;
 	}
 
 	/**
@@ -220,8 +219,7 @@ public class LDAPPasswordProxyAuthenticationMethod extends PasswordAuthenticatio
 	 */
 	protected String getDirectoryType() {
 
-		String direcotryType = IPLANET_DIRECTORY;
-		return direcotryType;
+		return IPLANET_DIRECTORY;
 	}
 
 	/**

@@ -286,15 +286,13 @@ public final class XMLUtil {
 		XPathFactory factory = XPathFactory.newInstance();
 		XPath xpath = factory.newXPath();
 		XPathExpression expr = xpath.compile(xml);
-		NodeList nodes = (NodeList) expr.evaluate(root, XPathConstants.NODESET);
-		return nodes;
+		return (NodeList) expr.evaluate(root, XPathConstants.NODESET);
 	}
 
 	public static Document getXmlDocByFileName(String fileName) throws Exception {
 		DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		File file = new File(fileName);
-		Document doc = docBuilder.parse(file);
-		return doc;
+		return docBuilder.parse(file);
 	}
 
 	public static void writeXmlFile(Document doc, String file) throws Exception {

@@ -137,8 +137,7 @@ public class GetTokenSubtypeInfoCommand extends TargetableCommand {
      */
     @Override
     protected boolean isReadyToCallExecute() {
-        boolean b = tokenType != -1;
-        return b;
+        return tokenType != -1;
     }
 
     @Override

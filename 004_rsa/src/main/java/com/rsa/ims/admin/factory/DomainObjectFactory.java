@@ -17,8 +17,7 @@ public class DomainObjectFactory extends AbstractDomainObjectFactory {
 	}
 
 	public <T extends DomainObject> DomainObjectMetadata buildMetadata(Class<T> clazz) {
-		DomainObjectMetadata metadata = this.metadataFactory.buildMetadata(clazz);
-		return metadata;
+		return this.metadataFactory.buildMetadata(clazz);
 	}
 
 	/**

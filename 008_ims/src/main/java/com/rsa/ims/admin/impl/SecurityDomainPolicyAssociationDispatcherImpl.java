@@ -262,8 +262,7 @@ public class SecurityDomainPolicyAssociationDispatcherImpl implements BeanFactor
 		ResourceData resource = new ResourceData();
 		resource.setAdminResource(adminResource);
 		resource.setSecurityDomain(securityDomainGuid);
-		boolean accessAllowed = authz.checkAccess(action, resource);
-		return accessAllowed;
+		return authz.checkAccess(action, resource);
 	}
 
 	/**

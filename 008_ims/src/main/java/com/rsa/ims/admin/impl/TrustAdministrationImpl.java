@@ -841,8 +841,7 @@ public class TrustAdministrationImpl implements TrustAdministration {
 	}
 
 	private IdentitySource getInternalIdentitySource() {
-		IdentitySource identitySource = identitySourceAdmin.trustedGetInternalIdentitySource();
-		return identitySource;
+		return identitySourceAdmin.trustedGetInternalIdentitySource();
 	}
 	
 	/**

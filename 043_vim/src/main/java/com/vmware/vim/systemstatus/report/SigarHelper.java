@@ -14,8 +14,7 @@ class SigarHelper {
    protected static final String SEP = ", ";
    protected static final String tab = "   ";
    public long getPid() {
-      long pid = sigar().getPid();
-      return pid;
+      return sigar().getPid();
    }
 
    /**

@@ -406,8 +406,7 @@ public class SAMLSignatureEngine {
     private Element getAssertionElement(Assertion assertion) throws MarshallingException {
         MarshallerFactory marshallerFactory = Configuration.getMarshallerFactory();
         Marshaller marshaller = marshallerFactory.getMarshaller(assertion);
-        Element assertionElement = marshaller.marshall(assertion);
-        return assertionElement;
+        return marshaller.marshall(assertion);
     }
 
     /**

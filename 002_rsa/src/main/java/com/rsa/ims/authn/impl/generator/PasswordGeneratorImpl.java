@@ -99,8 +99,7 @@ public final class PasswordGeneratorImpl implements PasswordGenerator {
 	private int selectRandomValidLength(PasswordPolicyCompositionRequirement compositionPolicyReq) {
 		int maxLengthToUse = compositionPolicyReq.getMaxLength();
 		int minRequiredLength = compositionPolicyReq.getMinLength();
-		int pwdLength = RandomUtils.randomIntBetween(minRequiredLength, maxLengthToUse, randomGenerator);
-		return pwdLength;
+		return RandomUtils.randomIntBetween(minRequiredLength, maxLengthToUse, randomGenerator);
 	}
 
 	private String composePassword(GeneratedPasswordRequirement passwordRequirements, int pwdLength) {

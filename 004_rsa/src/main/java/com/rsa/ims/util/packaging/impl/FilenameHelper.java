@@ -35,8 +35,7 @@ public class FilenameHelper {
 	 */
 	public String canonicalFilename(String filename) {
 		Matcher m = dirSeparatorPattern.matcher(filename);
-		String canonicalStorageFilename = m.replaceAll(DIR_SEPARATOR_REPLACE);
-		return canonicalStorageFilename;
+		return m.replaceAll(DIR_SEPARATOR_REPLACE);
 	}
 
 	/**

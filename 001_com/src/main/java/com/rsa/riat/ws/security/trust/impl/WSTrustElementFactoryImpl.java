@@ -196,16 +196,14 @@ public class WSTrustElementFactoryImpl extends WSTrustElementFactory
 		{
 			expiresStr = createFormattedDateString(expires);
 		}
-		Lifetime lifetime = new LifetimeImpl(createdStr,expiresStr);
-		return lifetime;
+		return new LifetimeImpl(createdStr,expiresStr);
 	}	
 	
 	public TimeStamp createTimeStamp(Date created, Date expires)
 	{
 		String createdStr = createFormattedDateString(created);
 		String expiresStr = createFormattedDateString(expires);
-		TimeStamp timeStamp = new TimeStampImpl(createdStr,expiresStr);
-		return timeStamp;
+		return new TimeStampImpl(createdStr,expiresStr);
 	}
 	
 	public RequestedSecurityToken createRequestedSecurityToken(Token token)

@@ -511,8 +511,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 			throw new PrincipalResolutionException(this.messages[27],
 					AMReasonKey.REMOTE_AUTH_RESOLUTION_FAILED_DATA_NOT_FOUND, e);
 		}
-		RemotePrincipal first = selectSingleRemotePrincipal(remotePrincipals);
-		return first;
+		return selectSingleRemotePrincipal(remotePrincipals);
 	}
 
 	private RemotePrincipal findRemotePrincipalInTrust(String loginId, GUID realmId) throws PrincipalResolutionException {
@@ -525,8 +524,7 @@ public class PrincipalResolutionImpl implements PrincipalResolution {
 		} catch (DataNotFoundException e) {
 			return null;
 		}
-		RemotePrincipal first = selectSingleRemotePrincipal(remotePrincipals);
-		return first;
+		return selectSingleRemotePrincipal(remotePrincipals);
 	}
 
 	private TrustedUserGroup selectAccessibleTrustedUserGroup(RemotePrincipal remotePrincipal, Agent agent)

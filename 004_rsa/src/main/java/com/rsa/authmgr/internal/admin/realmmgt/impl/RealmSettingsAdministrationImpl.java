@@ -85,8 +85,7 @@ public class RealmSettingsAdministrationImpl extends AdministrationBase implemen
     private SecurityDomain findSecurityDomain(GUID id) throws DataNotFoundException,
             InvalidArgumentException {
         SecurityDomainUtil.validateSecurityDomainWithDNFE(id);
-        SecurityDomain sd = sdDao.lookup(id);
-        return sd;
+        return sdDao.lookup(id);
     }
 
     /**

@@ -240,8 +240,7 @@ public final class VmodlEnhancer {
    private static < T > String getMethodName(Future<T> future)
    {
       final ManagedMethod managedMethod = ((ServerFuture) future).getActivation().getMethod();
-      final String methodName = VlsiUtil.toString(managedMethod);
-      return methodName;
+      return VlsiUtil.toString(managedMethod);
    }
 
    private static String objectToString(final Object object)

@@ -847,8 +847,7 @@ final class PrincipalManagementImpl
     private PrincipalDTO findPersonUserDTO(String localUserName, boolean shouldExist) throws InvalidPrincipalException {
         // A bare user name is always taken from the system domain.
         PrincipalId localUserId = new PrincipalId(localUserName, _serverConst.getSystemDomainName());
-        PrincipalDTO principalDto = findPersonUserDTO(localUserId, createDomainCache(), shouldExist);
-        return principalDto;
+        return findPersonUserDTO(localUserId, createDomainCache(), shouldExist);
     }
 
     private PrincipalDTO findPersonUserDTO(PrincipalId userId, DomainLookup domains, boolean shouldExist)
