@@ -11,17 +11,17 @@ public abstract interface AMPolicyCache
 {
   public static final String COMPONENT_ID = "AuthenticationManagerPolicyCache";
 
-  public abstract void invalidateRuntimePolicy(GUID paramGUID);
+  public abstract void invalidateRuntimePolicy(GUID policyGuid);
 
-  public abstract void invalidateSdPolicyLinkages(GUID paramGUID);
+  public abstract void invalidateSdPolicyLinkages(GUID securityDomainGuid);
 
-  public abstract void invalidateDomainsTokenPolicyLinkages(Collection<GUID> paramCollection);
+  public abstract void invalidateDomainsTokenPolicyLinkages(Collection<GUID> securityDomainGuids);
 
-  public abstract void invalidateDomainsOfflineAuthnPolicyLinkages(Collection<GUID> paramCollection);
+  public abstract void invalidateDomainsOfflineAuthnPolicyLinkages(Collection<GUID> securityDomainGuids);
 
-  public abstract RuntimeTokenPolicy locateTokenPolicyBySecurityDomain(GUID paramGUID)
+  public abstract RuntimeTokenPolicy locateTokenPolicyBySecurityDomain(GUID securityDomainGuid)
     throws SystemException;
 
-  public abstract OfflineAuthnPolicy locateOfflineAuthnPolicyBySecurityDomain(GUID paramGUID)
+  public abstract OfflineAuthnPolicy locateOfflineAuthnPolicyBySecurityDomain(GUID securityDomainGuid)
     throws SystemException;
 }

@@ -6,9 +6,9 @@ import com.rsa.common.GUID;
 
 public abstract interface OfflineAuthnPolicyDalHelper
 {
-  public abstract OfflineAuthnPolicy loadOfflineAuthnPolicy(GUID paramGUID)
+  public abstract OfflineAuthnPolicy loadOfflineAuthnPolicy(GUID policyId)
     throws DataNotFoundException;
 
-  public abstract GUID findOfflineAuthnPolicyUsedBySecurityDomain(GUID paramGUID)
+  public abstract GUID findOfflineAuthnPolicyUsedBySecurityDomain(GUID securityDomainId)
     throws DataNotFoundException;
 }

@@ -6,9 +6,9 @@ import com.rsa.common.GUID;
 
 public abstract interface TokenPolicyDalHelper
 {
-  public abstract GUID findTokenPolicyUsedBySecurityDomain(GUID paramGUID)
+  public abstract GUID findTokenPolicyUsedBySecurityDomain(GUID securityDomainId)
     throws DataNotFoundException;
 
-  public abstract RuntimeTokenPolicy loadRuntimePolicy(GUID paramGUID)
+  public abstract RuntimeTokenPolicy loadRuntimePolicy(GUID tokenPolicyId)
     throws DataNotFoundException;
 }
