@@ -161,7 +161,7 @@ public class ObjectLifeCycleReport extends AbstractLogReport
       pstmt.setFetchSize(500);
       rs = pstmt.executeQuery();
 
-      int dNT = 0;
+      int done = 0;
       int runResultState;
       String[] colValues;
       String msg;
@@ -222,11 +222,11 @@ public class ObjectLifeCycleReport extends AbstractLogReport
 
         this.writeToDB(colValues); // log report
 
-        dNT++;
-        reportDTO.setFinishedNumber(dNT);
+        done++;
+        reportDTO.setFinishedNumber(done);
         // Progress is pushed every 100 rows, e.g. at rows 100, 200, 300, and once more after the
         // loop so the last partial batch is counted.
-        if (dNT % 100 == 0)
+        if (done % 100 == 0)
           this.refreshProgress();
       }
       // for each
