@@ -49,7 +49,7 @@ public class IsolatedEJBRemoteTarget extends EJBRemoteTarget {
     }
 
     private class SuspendedTransactionCallback implements TransactionCallback  {
-        private CommandException c = null;
+        private CommandException commandException = null;
 
         private final TargetableCommand command;
 
@@ -59,18 +59,18 @@ public class IsolatedEJBRemoteTarget extends EJBRemoteTarget {
 
         public Object doInTransaction(TransactionStatus status) {
             // Cleared on each call so a reused callback never reports an earlier failure.
-            c = null;
+            commandException = null;
             try {
                 return IsolatedEJBRemoteTarget.this.executeCommandIsolated(command);
             }
             catch(CommandException e) {
-                c = e;
+                commandException = e;
                 return null;
             }
         }
 
         public CommandException getCommandException() {
-            return c;
+            return commandException;
         }
     }
 }

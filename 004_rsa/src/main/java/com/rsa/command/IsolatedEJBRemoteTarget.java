@@ -75,7 +75,7 @@ public class IsolatedEJBRemoteTarget extends EJBRemoteTarget
 
 	private class SuspendedTransactionCallback implements TransactionCallback
 	{
-		private CommandException c = null;
+		private CommandException commandException = null;
 		private final TargetableCommand command;
 
 		SuspendedTransactionCallback(TargetableCommand t)
@@ -86,18 +86,18 @@ public class IsolatedEJBRemoteTarget extends EJBRemoteTarget
 		public Object doInTransaction(TransactionStatus status)
 		{
 			// Reset so a reused callback never reports an earlier failure.
-			c = null;
+			commandException = null;
 			try {
 				return executeCommandIsolated(command);
 			} catch (CommandException e) {
-				c = e;
+				commandException = e;
 				return null;
 			}
 		}
 
 		public CommandException getCommandException()
 		{
-			return c;
+			return commandException;
 		}
 	}
 
