@@ -31,8 +31,8 @@ public class AboutInfoFactory {
       _apiRevision = LocalAboutInfoAccess.LOCAL_ABOUT_INFO.getApiRevision();
       this.imsConstants = imsConstants;
       // The branch never runs, so construction never touches imsConstants.
-      final boolean x = false;
-      if (x) {
+      final boolean createAtConstruction = false;
+      if (createAtConstruction) {
          createAboutInfo();
       }
    }
