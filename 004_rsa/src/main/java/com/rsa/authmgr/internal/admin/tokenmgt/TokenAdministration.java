@@ -89,16 +89,16 @@ public abstract interface TokenAdministration {
             ObjectInUseException;
 
     public abstract Token[] searchToken(Filter filter,
-                                        String str1, String str2, int num1)
+                                        String searchBase, String searchScope, int limit)
             throws UnexpectedDataStoreException, InvalidArgumentException;
 
     public abstract Token[] searchToken(Filter filter,
-                                        String str1, String str2, int num1, int num2)
+                                        String searchBase, String searchScope, int limit, int firstResult)
             throws UnexpectedDataStoreException, InvalidArgumentException;
 
     public abstract Token[] searchToken(Filter filter,
-                                        String str1, String str2, int num1,
-                                        int num2, String str3, String str4)
+                                        String searchBase, String searchScope, int limit,
+                                        int firstResult, String sortFieldName, String sortOrder)
             throws UnexpectedDataStoreException, InvalidArgumentException;
 
     public abstract void enableToken(GUID tokenGuid, boolean enabled)
@@ -203,7 +203,7 @@ public abstract interface TokenAdministration {
 
     public abstract int getMaxBatchSize();
 
-    public abstract int count(Filter filter, String str1,
-                              String str2) throws UnexpectedDataStoreException,
+    public abstract int count(Filter filter, String searchBase,
+                              String searchScope) throws UnexpectedDataStoreException,
             InvalidArgumentException;
 }
