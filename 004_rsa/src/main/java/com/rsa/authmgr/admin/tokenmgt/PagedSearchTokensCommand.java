@@ -43,19 +43,19 @@ public final class PagedSearchTokensCommand extends TargetableCommand {
         this.setLimit(limit);
     }
 
-    public PagedSearchTokensCommand(Filter filter, String searchBase, String seachScope, int limit) {
+    public PagedSearchTokensCommand(Filter filter, String searchBase, String searchScope, int limit) {
         this.setFilter(filter);
         this.setLimit(limit);
         this.setSearchBase(searchBase);
-        this.setSearchScope(seachScope);
+        this.setSearchScope(searchScope);
     }
 
-    public PagedSearchTokensCommand(Filter filter, String searchBase, String seachScope, int limit, boolean isAssigned) {
+    public PagedSearchTokensCommand(Filter filter, String searchBase, String searchScope, int limit, boolean isAssigned) {
         this.setFilter(filter);
         this.setLimit(limit);
         this.setAssigned(isAssigned);
         this.setSearchBase(searchBase);
-        this.setSearchScope(seachScope);
+        this.setSearchScope(searchScope);
     }
 
     public PagedSearchTokensCommand(Filter filter, int limit, boolean isAssigned) {
@@ -64,14 +64,14 @@ public final class PagedSearchTokensCommand extends TargetableCommand {
         this.setAssigned(isAssigned);
     }
 
-    public PagedSearchTokensCommand(Filter filter, String searchBase, String seachScope, int limit, int firstResult,
+    public PagedSearchTokensCommand(Filter filter, String searchBase, String searchScope, int limit, int firstResult,
             boolean isAssigned) {
         this.setFilter(filter);
         this.setLimit(limit);
         this.setFirstResult(firstResult);
         this.setAssigned(isAssigned);
         this.setSearchBase(searchBase);
-        this.setSearchScope(seachScope);
+        this.setSearchScope(searchScope);
     }
 
     @Override

@@ -63,9 +63,9 @@ public class TokenRecordConverter {
 	        if (token.getSoftidDeviceType() != null)
 	            tokenRec.setTokenAttributes(textTable[0], token.getSoftidDeviceType());
 
-	        Collection attribtues = token.getAttribtues();
-	        if ((attribtues != null) && attribtues.size() > 0) {
-	            for (Iterator iter = attribtues.iterator(); iter.hasNext(); ) {
+	        Collection attributes = token.getAttribtues();
+	        if ((attributes != null) && attributes.size() > 0) {
+	            for (Iterator iter = attributes.iterator(); iter.hasNext(); ) {
 	                TokenAttribute attr = (TokenAttribute) iter.next();
 	                String value = attr.getValue();
 	                // null or empty values are not set
@@ -73,9 +73,9 @@ public class TokenRecordConverter {
 	                    tokenRec.setTokenAttributes(attr.getName(), value);
 	            }
 	        }
-	        attribtues = token.getTokenAttrsValues();
+	        attributes = token.getTokenAttrsValues();
 	        //if, in the end, there are no attributes, return.
-	        if ((attribtues == null) || ((attribtues != null) && attribtues
+	        if ((attributes == null) || ((attributes != null) && attributes
 	                .size() <= 0))
 	            return tokenRec;
 	        GUID stpid = token.getSoftTokenProfileId();
@@ -104,7 +104,7 @@ public class TokenRecordConverter {
 	                }
 	        }
 	        try {
-	            for (Iterator iter = attribtues.iterator(); iter.hasNext(); ) {
+	            for (Iterator iter = attributes.iterator(); iter.hasNext(); ) {
 	                TokenAttributeValue value = (TokenAttributeValue) iter.next();
 	                AttributeDefinition attrDef = attrDefAdmin.lookup(value.getAttrDefinition());
 	                String valueStr = value.getValue();
