@@ -48,9 +48,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 		{
 			cls = Class.forName(s);
 		}
-		catch (ClassNotFoundException classnotfoundexception)
+		catch (ClassNotFoundException e)
 		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 		return cls;
 	}
@@ -84,11 +84,11 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 						class$javax$ejb$EJBObject == null ? class$javax$ejb$EJBObject = class$("javax.ejb.EJBObject")
 								: class$javax$ejb$EJBObject);
 			}
-			catch (IOException ioexception)
+			catch (IOException e)
 			{
 				// Failures writing a return are reported as MarshalException, while failures
 				// reading arguments are reported as UnmarshalException.
-				throw new MarshalException("error marshalling return", ioexception);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -101,15 +101,15 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 								class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object"))
 										: class$java$lang$Object);
 			}
-			catch (IOException ioexception1)
+			catch (IOException e)
 			{
 				// Both I/O and unknown-class failures while reading the argument end up as the
 				// same UnmarshalException, with the cause kept.
-				throw new UnmarshalException("error unmarshalling arguments", ioexception1);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (ClassNotFoundException classnotfoundexception)
+			catch (ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", classnotfoundexception);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			ejbObject = ((RemoteHome) target).allocateEJBObject(key);
 			associateResponseData(request, response);
@@ -120,9 +120,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 						class$javax$ejb$EJBObject == null ? class$javax$ejb$EJBObject = class$("javax.ejb.EJBObject")
 								: class$javax$ejb$EJBObject);
 			}
-			catch (IOException ioexception2)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception2);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -136,9 +136,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 						class$com$rsa$command$CommandServer == null ? class$com$rsa$command$CommandServer = class$("com.rsa.command.CommandServer")
 								: class$com$rsa$command$CommandServer);
 			}
-			catch (IOException ioexception3)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception3);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -152,9 +152,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 						class$javax$ejb$EJBMetaData == null ? class$javax$ejb$EJBMetaData = class$("javax.ejb.EJBMetaData")
 								: class$javax$ejb$EJBMetaData);
 			}
-			catch (IOException ioexception4)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception4);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -168,9 +168,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 						class$javax$ejb$HomeHandle == null ? class$javax$ejb$HomeHandle = class$("javax.ejb.HomeHandle")
 								: class$javax$ejb$HomeHandle);
 			}
-			catch (IOException ioexception5)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception5);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -186,9 +186,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 								class$java$lang$String == null ? (class$java$lang$String = class$("java.lang.String"))
 										: class$java$lang$String);
 			}
-			catch (IOException ioexception6)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception6);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 
@@ -201,13 +201,13 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 								class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object"))
 										: class$java$lang$Object);
 			}
-			catch (IOException ioexception7)
+			catch (IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", ioexception7);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (ClassNotFoundException classnotfoundexception1)
+			catch (ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", classnotfoundexception1);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			((EJBHome) target).remove(primaryKey);
 			// remove returns nothing, so only the response association is made and nothing is
@@ -224,13 +224,13 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 								class$javax$ejb$Handle == null ? (class$javax$ejb$Handle = class$("javax.ejb.Handle"))
 										: class$javax$ejb$Handle);
 			}
-			catch (IOException ioexception8)
+			catch (IOException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", ioexception8);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
-			catch (ClassNotFoundException classnotfoundexception2)
+			catch (ClassNotFoundException e)
 			{
-				throw new UnmarshalException("error unmarshalling arguments", classnotfoundexception2);
+				throw new UnmarshalException("error unmarshalling arguments", e);
 			}
 			((EJBHome) target).remove((Handle) handle);
 			associateResponseData(request, response);
@@ -251,9 +251,9 @@ public final class CommandServerSSLClientAuth_4p7yjx_HomeImpl_WLSkel extends Ske
 			{
 				((DataOutput) response.getMsgOutput()).writeBoolean(usesBeanManagedTx);
 			}
-			catch (IOException ioexception9)
+			catch (IOException e)
 			{
-				throw new MarshalException("error marshalling return", ioexception9);
+				throw new MarshalException("error marshalling return", e);
 			}
 			break;
 

@@ -45,71 +45,71 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
 
             case 0:
                 Object commandManagedArg = null;
-                TargetableCommand targetablecommand = null;
+                TargetableCommand commandManagedCommand = null;
                 try
                 {
-                    MsgInput msginput = inboundrequest.getMsgInput();
+                    MsgInput msgInput = inboundrequest.getMsgInput();
                     // String first, then TargetableCommand, matching the stub's args[0] and
                     // args[1].
-                    commandManagedArg = msginput.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
-                    targetablecommand = (TargetableCommand)msginput.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    commandManagedArg = msgInput.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
+                    commandManagedCommand = (TargetableCommand)msgInput.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
-                catch (IOException ioexception)
+                catch (IOException e)
                 {
                     // Read failures become UnmarshalException, raised before the target is called.
                     // Write failures below become MarshalException, raised after the target has
                     // already run.
-                    throw new UnmarshalException("error unmarshalling arguments", ioexception);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
-                catch (ClassNotFoundException conexception)
+                catch (ClassNotFoundException e)
                 {
-                    throw new UnmarshalException("error unmarshalling arguments", conexception);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
-                TargetableCommand targetablecommand1 = ((CommandServer)target)
-                        .executeCommandManagedTx(((String)(commandManagedArg)), targetablecommand);
+                TargetableCommand commandManagedResult = ((CommandServer)target)
+                        .executeCommandManagedTx(((String)(commandManagedArg)), commandManagedCommand);
                 // Attached only after the call returns normally, and before the return value is
                 // written.
                 associateResponseData(inboundrequest, outboundresponse);
                 try
                 {
-                    MsgOutput msgoutput = outboundresponse.getMsgOutput();
-                    msgoutput.writeObject(targetablecommand1, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    MsgOutput msgOutput = outboundresponse.getMsgOutput();
+                    msgOutput.writeObject(commandManagedResult, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
-                catch (IOException ioexception1)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception1);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
             case 1:
                 Object frameworkManagedArg = null;
-                TargetableCommand targetablecommand2 = null;
+                TargetableCommand frameworkManagedCommand = null;
                 try
                 {
-                    MsgInput msginput1 = inboundrequest.getMsgInput();
+                    MsgInput msgInput = inboundrequest.getMsgInput();
                     // Same argument order as case 0.
-                    frameworkManagedArg = msginput1.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
-                    targetablecommand2 = (TargetableCommand)msginput1.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    frameworkManagedArg = msgInput.readObject(classString != null ? classString : (classString = classForName("java.lang.String")));
+                    frameworkManagedCommand = (TargetableCommand)msgInput.readObject(classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
-                catch (IOException ioexception2)
+                catch (IOException e)
                 {
-                    throw new UnmarshalException("error unmarshalling arguments", ioexception2);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
-                catch (ClassNotFoundException conexception1)
+                catch (ClassNotFoundException e)
                 {
-                    throw new UnmarshalException("error unmarshalling arguments", conexception1);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
-                TargetableCommand targetablecommand3 = ((CommandServer)target)
-                        .executeFrameworkManagedTx(((String)(frameworkManagedArg)), targetablecommand2);
+                TargetableCommand frameworkManagedResult = ((CommandServer)target)
+                        .executeFrameworkManagedTx(((String)(frameworkManagedArg)), frameworkManagedCommand);
                 associateResponseData(inboundrequest, outboundresponse);
                 try
                 {
-                    MsgOutput msgoutput1 = outboundresponse.getMsgOutput();
-                    msgoutput1.writeObject(targetablecommand3, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
+                    MsgOutput msgOutput = outboundresponse.getMsgOutput();
+                    msgOutput.writeObject(frameworkManagedResult, classTargetableCommand != null ? classTargetableCommand : (classTargetableCommand = classForName("com.rsa.command.TargetableCommand")));
                 }
-                catch (IOException ioexception3)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception3);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
@@ -118,12 +118,12 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 associateResponseData(inboundrequest, outboundresponse);
                 try
                 {
-                    MsgOutput msgoutput2 = outboundresponse.getMsgOutput();
-                    msgoutput2.writeObject(ejbhome, classEJBHome != null ? classEJBHome : (classEJBHome = classForName("javax.ejb.EJBHome")));
+                    MsgOutput msgOutput = outboundresponse.getMsgOutput();
+                    msgOutput.writeObject(ejbhome, classEJBHome != null ? classEJBHome : (classEJBHome = classForName("javax.ejb.EJBHome")));
                 }
-                catch (IOException ioexception4)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception4);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
@@ -132,12 +132,12 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 associateResponseData(inboundrequest, outboundresponse);
                 try
                 {
-                    MsgOutput msgoutput3 = outboundresponse.getMsgOutput();
-                    msgoutput3.writeObject(handle, classHandle != null ? classHandle : (classHandle = classForName("javax.ejb.Handle")));
+                    MsgOutput msgOutput = outboundresponse.getMsgOutput();
+                    msgOutput.writeObject(handle, classHandle != null ? classHandle : (classHandle = classForName("javax.ejb.Handle")));
                 }
-                catch (IOException ioexception5)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception5);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
@@ -146,13 +146,13 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 associateResponseData(inboundrequest, outboundresponse);
                 try
                 {
-                    MsgOutput msgoutput4 = outboundresponse.getMsgOutput();
+                    MsgOutput msgOutput = outboundresponse.getMsgOutput();
                     // The primary key is written against Object, since its type is not fixed here.
-                    msgoutput4.writeObject(primaryKey, classObject != null ? classObject : (classObject = classForName("java.lang.Object")));
+                    msgOutput.writeObject(primaryKey, classObject != null ? classObject : (classObject = classForName("java.lang.Object")));
                 }
-                catch (IOException ioexception6)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception6);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
@@ -160,16 +160,16 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 EJBObject ejbobject = null;
                 try
                 {
-                    MsgInput msginput2 = inboundrequest.getMsgInput();
-                    ejbobject = (EJBObject)msginput2.readObject(classEJBObject != null ? classEJBObject : (classEJBObject = classForName("javax.ejb.EJBObject")));
+                    MsgInput msgInput = inboundrequest.getMsgInput();
+                    ejbobject = (EJBObject)msgInput.readObject(classEJBObject != null ? classEJBObject : (classEJBObject = classForName("javax.ejb.EJBObject")));
                 }
-                catch (IOException ioexception7)
+                catch (IOException e)
                 {
-                    throw new UnmarshalException("error unmarshalling arguments", ioexception7);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
-                catch (ClassNotFoundException conexception2)
+                catch (ClassNotFoundException e)
                 {
-                    throw new UnmarshalException("error unmarshalling arguments", conexception2);
+                    throw new UnmarshalException("error unmarshalling arguments", e);
                 }
                 boolean identical = ((EJBObject)target).isIdentical(ejbobject);
                 associateResponseData(inboundrequest, outboundresponse);
@@ -179,9 +179,9 @@ public final class CommandServer_qt4u4w_EOImpl_WLSkel extends Skeleton
                 {
                     ((DataOutput)outboundresponse.getMsgOutput()).writeBoolean(identical);
                 }
-                catch (IOException ioexception8)
+                catch (IOException e)
                 {
-                    throw new MarshalException("error marshalling return", ioexception8);
+                    throw new MarshalException("error marshalling return", e);
                 }
                 break;
 
