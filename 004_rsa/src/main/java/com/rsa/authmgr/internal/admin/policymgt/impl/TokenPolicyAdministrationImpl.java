@@ -103,9 +103,9 @@ public class TokenPolicyAdministrationImpl
     decodeString(prepareString("")) };
   
   @Override
-  public void setPolicySecurityDomainLinkAccess(PolicySecurityDomainLinkAccess paramPolicySecurityDomainLinkAccess)
+  public void setPolicySecurityDomainLinkAccess(PolicySecurityDomainLinkAccess policySecurityDomainLinkAccess)
   {
-    this.policySecurityDomainLinkAccess = paramPolicySecurityDomainLinkAccess;
+    this.policySecurityDomainLinkAccess = policySecurityDomainLinkAccess;
   }
   
   public PolicySecurityDomainLinkAccess getPolicySecurityDomainLinkAccess()
@@ -113,86 +113,86 @@ public class TokenPolicyAdministrationImpl
     return this.policySecurityDomainLinkAccess;
   }
   
-  private void enforceAccess(TokenPolicy paramTokenPolicy, GUID paramGUID, String paramString)
+  private void enforceAccess(TokenPolicy policy, GUID guid, String action)
     throws InsufficientPrivilegeException
   {
     try
     {
       if ((TokenPolicyHistoryImpl.debugMode) || 
-        (!hasAccess(paramGUID, paramString)))
+        (!hasAccess(guid, action)))
       {
-        AdminActionKey localAdminActionKey = toAdminActionKey(paramString);
+        AdminActionKey actionKey = toAdminActionKey(action);
         
-        auditLog.logAdminEvent(localAdminActionKey, Result.FAIL, AMReasonKey.INSUFFICIENT_PRIVILEGE, paramTokenPolicy.getSimpleDomainObjectDetails(), null, paramGUID.getId());
+        auditLog.logAdminEvent(actionKey, Result.FAIL, AMReasonKey.INSUFFICIENT_PRIVILEGE, policy.getSimpleDomainObjectDetails(), null, guid.getId());
         
         throw new InsufficientPrivilegeException(STRINGS[0], STRINGS[1], new Object[] { getPrincipalInSession() });
       }
       return;
     }
-    catch (InsufficientPrivilegeException localInsufficientPrivilegeException)
+    catch (InsufficientPrivilegeException e)
     {
-      throw localInsufficientPrivilegeException;
+      throw e;
     }
   }
   
-  private boolean hasAccess(GUID paramGUID, String paramString)
+  private boolean hasAccess(GUID guid, String action)
     throws InsufficientPrivilegeException
   {
-    ResourceData localResourceData = new ResourceData();
+    ResourceData resourceData = new ResourceData();
     try
     {
-      localResourceData.setAdminResource(STRINGS[34]);
-      localResourceData.setSecurityDomain(paramGUID);
+      resourceData.setAdminResource(STRINGS[34]);
+      resourceData.setSecurityDomain(guid);
       
-      boolean bool = this.authorization.checkAccess(paramString, localResourceData);
+      boolean bool = this.authorization.checkAccess(action, resourceData);
       if (TokenPolicyHistoryImpl.debugMode) {
         return bool;
       }
       if (bool != true) {
-        throw new InsufficientPrivilegeException(STRINGS[0], STRINGS[1], new Object[] { paramGUID, paramString });
+        throw new InsufficientPrivilegeException(STRINGS[0], STRINGS[1], new Object[] { guid, action });
       }
     }
-    catch (InsufficientPrivilegeException localInsufficientPrivilegeException)
+    catch (InsufficientPrivilegeException e)
     {
-      throw localInsufficientPrivilegeException;
+      throw e;
     }
     return true;
   }
   
-  private AdminActionKey toAdminActionKey(String paramString)
+  private AdminActionKey toAdminActionKey(String action)
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    boolean matches = STRINGS[6].equals(paramString);
+    boolean matches = STRINGS[6].equals(action);
     if (!debugMode)
     {
       if (matches) {
         return AMAdminActionKey.AUTHMGR_TOKEN_POLICY_CREATE;
       }
-      if (STRINGS[20].equals(paramString)) {
+      if (STRINGS[20].equals(action)) {
         return AMAdminActionKey.AUTHMGR_TOKEN_POLICY_DELETE;
       }
-      if (STRINGS[22].equals(paramString)) {
+      if (STRINGS[22].equals(action)) {
         return AMAdminActionKey.AUTHMGR_TOKEN_POLICY_UPDATE;
       }
-      matches = STRINGS[21].equals(paramString);
+      matches = STRINGS[21].equals(action);
     }
-    AdminActionKey localAdminActionKey;
+    AdminActionKey actionKey;
     if (matches) {
-      localAdminActionKey = AMAdminActionKey.AUTHMGR_TOKEN_POLICY_READ;
+      actionKey = AMAdminActionKey.AUTHMGR_TOKEN_POLICY_READ;
     } else {
-      localAdminActionKey = AMAdminActionKey.INSUFFICIENT_PRIVILEGE;
+      actionKey = AMAdminActionKey.INSUFFICIENT_PRIVILEGE;
     }
-    return localAdminActionKey;
+    return actionKey;
   }
   
-  public void setAuthenticationManagerCache(AMPolicyCache paramAMPolicyCache)
+  public void setAuthenticationManagerCache(AMPolicyCache authenticationManagerCache)
   {
-    this.authenticationManagerCache = paramAMPolicyCache;
+    this.authenticationManagerCache = authenticationManagerCache;
   }
   
-  public void setTokenPolicyAccess(PolicyAccess<TokenPolicy> paramPolicyAccess)
+  public void setTokenPolicyAccess(PolicyAccess<TokenPolicy> tokenPolicyAccess)
   {
-    this.tokenPolicyAccess = paramPolicyAccess;
+    this.tokenPolicyAccess = tokenPolicyAccess;
   }
   
   public PolicyAccess<TokenPolicy> getTokenPolicyAccess()
@@ -200,55 +200,55 @@ public class TokenPolicyAdministrationImpl
     return this.tokenPolicyAccess;
   }
   
-  private void validatePolicy(TokenPolicy paramTokenPolicy)
+  private void validatePolicy(TokenPolicy policy)
     throws InvalidArgumentException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    String name = paramTokenPolicy.getName();
+    String name = policy.getName();
     if (((!debugMode) && (name == null)) || (name.length() == 0)) {
       throw new InvalidArgumentException(STRINGS[27], STRINGS[32], null);
     }
-    if ((!debugMode) && (paramTokenPolicy.getSecurityDomainId() == null)) {
+    if ((!debugMode) && (policy.getSecurityDomainId() == null)) {
       throw new InvalidArgumentException(STRINGS[29], STRINGS[9], null);
     }
     // at least one character class must be allowed in emergency access codes
-    boolean bool = paramTokenPolicy.isCharAllowedInEaCode();
+    boolean bool = policy.isCharAllowedInEaCode();
     if (!debugMode) {
-      bool = (bool) || (paramTokenPolicy.isNumericsAllowedInEaCode()) || (paramTokenPolicy.isPuncAllowedInEaCode());
+      bool = (bool) || (policy.isNumericsAllowedInEaCode()) || (policy.isPuncAllowedInEaCode());
     }
     if (!bool)
     {
-      StringBuffer localStringBuffer = new StringBuffer(STRINGS[30]);
-      localStringBuffer.append(STRINGS[28]);
-      localStringBuffer.append(STRINGS[33]);
-      traceLog.log(Level.WARN, localStringBuffer.toString());
-      throw new InvalidArgumentException(localStringBuffer.toString(), STRINGS[31], null);
+      StringBuffer message = new StringBuffer(STRINGS[30]);
+      message.append(STRINGS[28]);
+      message.append(STRINGS[33]);
+      traceLog.log(Level.WARN, message.toString());
+      throw new InvalidArgumentException(message.toString(), STRINGS[31], null);
     }
   }
   
-  private void clearRealmDefault(GUID paramGUID)
+  private void clearRealmDefault(GUID guid)
     throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException, ConcurrentUpdateException, DuplicateDataException
   {
-    if (paramGUID == null) {
+    if (guid == null) {
       throw new SystemException(STRINGS[18]);
     }
-    TokenPolicy localTokenPolicy;
+    TokenPolicy storedPolicy;
     try
     {
-      localTokenPolicy = this.tokenPolicyAccess.getDefaultPolicyForRealm(paramGUID);
+      storedPolicy = this.tokenPolicyAccess.getDefaultPolicyForRealm(guid);
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      auditLog.logSystemEvent(AMSystemActionKey.LOCATE_REALM_DEFAULT_TOKEN_POLICY, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_REALM_DEFAULT_NOT_FOUND, paramGUID.toString());
-      throw new SystemException(new StringBuilder(STRINGS[19]).append(paramGUID).toString(), localDataNotFoundException);
+      auditLog.logSystemEvent(AMSystemActionKey.LOCATE_REALM_DEFAULT_TOKEN_POLICY, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_REALM_DEFAULT_NOT_FOUND, guid.toString());
+      throw new SystemException(new StringBuilder(STRINGS[19]).append(guid).toString(), e);
     }
-    if ((TokenPolicyHistoryImpl.debugMode) || (localTokenPolicy != null))
+    if ((TokenPolicyHistoryImpl.debugMode) || (storedPolicy != null))
     {
-      localTokenPolicy.setRealmDefault(false);
-      this.tokenPolicyAccess.update(localTokenPolicy);
+      storedPolicy.setRealmDefault(false);
+      this.tokenPolicyAccess.update(storedPolicy);
     }
-    Collection localCollection = this.securityDomainAdministration.getRelations(paramGUID);
-    this.authenticationManagerCache.invalidateDomainsTokenPolicyLinkages(localCollection);
+    Collection domainGuids = this.securityDomainAdministration.getRelations(guid);
+    this.authenticationManagerCache.invalidateDomainsTokenPolicyLinkages(domainGuids);
   }
   
   private void validateRange(int minLength, int maxLength, int lowerBound, int upperBound, String fieldName)
@@ -343,21 +343,21 @@ public class TokenPolicyAdministrationImpl
     throw new InvalidArgumentException(STRINGS[23], STRINGS[25]);
   }
   
-  private void validatePinPolicy(TokenPolicy paramTokenPolicy)
+  private void validatePinPolicy(TokenPolicy policy)
     throws InvalidArgumentException
   {
-    validateModeRange(paramTokenPolicy.getPinPolicy().getAlphaNumRequirement(), paramTokenPolicy.getFixedPasscodePolicy().getAlphaNumRequirement());
+    validateModeRange(policy.getPinPolicy().getAlphaNumRequirement(), policy.getFixedPasscodePolicy().getAlphaNumRequirement());
     
-    int minLength = paramTokenPolicy.getPinPolicy().getMinLength();
-    int maxLength = paramTokenPolicy.getPinPolicy().getMaxLength();
-    int alphaCount = paramTokenPolicy.getPinPolicy().getAlphaCharCount();
-    int numCount = paramTokenPolicy.getPinPolicy().getNumCharCount();
+    int minLength = policy.getPinPolicy().getMinLength();
+    int maxLength = policy.getPinPolicy().getMaxLength();
+    int alphaCount = policy.getPinPolicy().getAlphaCharCount();
+    int numCount = policy.getPinPolicy().getNumCharCount();
     
     validateRange(minLength, maxLength, 4, 8, STRINGS[11]);
     validateMinMax(minLength, maxLength, STRINGS[11]);
     validateCombinedRange(alphaCount, numCount, 4, 8, STRINGS[11]);
     
-    boolean bool = paramTokenPolicy.isCopyPinFormat();
+    boolean bool = policy.isCopyPinFormat();
     if (TokenPolicyHistoryImpl.debugMode)
     {
       numCount = bool ? 1 : 0;
@@ -368,10 +368,10 @@ public class TokenPolicyAdministrationImpl
       if (bool) {
         return;
       }
-      minLength = paramTokenPolicy.getFixedPasscodePolicy().getMinLength();
-      maxLength = paramTokenPolicy.getFixedPasscodePolicy().getMaxLength();
-      alphaCount = paramTokenPolicy.getFixedPasscodePolicy().getMinLength();
-      numCount = paramTokenPolicy.getFixedPasscodePolicy().getMaxLength();
+      minLength = policy.getFixedPasscodePolicy().getMinLength();
+      maxLength = policy.getFixedPasscodePolicy().getMaxLength();
+      alphaCount = policy.getFixedPasscodePolicy().getMinLength();
+      numCount = policy.getFixedPasscodePolicy().getMaxLength();
     }
     validateRange(minLength, maxLength, 4, 16, STRINGS[10]);
     validateMinMax(minLength, maxLength, STRINGS[10]);
@@ -379,282 +379,282 @@ public class TokenPolicyAdministrationImpl
   }
   
   @Override
-  public GUID add(TokenPolicy paramTokenPolicy)
+  public GUID add(TokenPolicy policy)
     throws InsufficientPrivilegeException, DuplicateDataException, InvalidArgumentException, DataNotFoundException, ConcurrentUpdateException, InvalidRuntimePolicyException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    validatePolicy(paramTokenPolicy);
+    validatePolicy(policy);
     
-    validatePinPolicy(paramTokenPolicy);
+    validatePinPolicy(policy);
     
-    SecurityDomain localSecurityDomain;
+    SecurityDomain securityDomain;
     try
     {
-      localSecurityDomain = this.securityDomainAdministration.trustedLookup(paramTokenPolicy.getSecurityDomainId());
+      securityDomain = this.securityDomainAdministration.trustedLookup(policy.getSecurityDomainId());
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new InvalidArgumentException(localDataNotFoundException.getMessage(), STRINGS[9]);
+      throw new InvalidArgumentException(e.getMessage(), STRINGS[9]);
     }
     try
     {
-      enforceAccess(paramTokenPolicy, paramTokenPolicy.getSecurityDomainId(), STRINGS[6]);
+      enforceAccess(policy, policy.getSecurityDomainId(), STRINGS[6]);
     }
-    catch (InsufficientPrivilegeException localInsufficientPrivilegeException)
+    catch (InsufficientPrivilegeException e)
     {
-      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_CREATE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, paramTokenPolicy.getSimpleDomainObjectDetails(), null);
+      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_CREATE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, policy.getSimpleDomainObjectDetails(), null);
       
-      throw new InsufficientPrivilegeException(localInsufficientPrivilegeException.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
+      throw new InsufficientPrivilegeException(e.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
     }
-    boolean bool = localSecurityDomain.isTopLevel();
+    boolean bool = securityDomain.isTopLevel();
     if (!debugMode)
     {
       if (!bool) {
         throw new InvalidRuntimePolicyException(STRINGS[8], STRINGS[4]);
       }
-      paramTokenPolicy.validateData();
-      bool = paramTokenPolicy.isRealmDefault();
+      policy.validateData();
+      bool = policy.isRealmDefault();
     }
     if (bool) {
       try
       {
-        clearRealmDefault(paramTokenPolicy.getRealmGuid());
+        clearRealmDefault(policy.getRealmGuid());
       }
-      catch (ConcurrentUpdateException localConcurrentUpdateException)
+      catch (ConcurrentUpdateException e)
       {
-        throw new ConcurrentUpdateException(localConcurrentUpdateException.getMessage(), STRINGS[2]);
+        throw new ConcurrentUpdateException(e.getMessage(), STRINGS[2]);
       }
     }
-    GUID localGUID;
+    GUID newGuid;
     try
     {
-      paramTokenPolicy.setLastUpdatedBy(getPrincipalInSession());
-      paramTokenPolicy.setLastUpdatedOn(new Date(System.currentTimeMillis()));
+      policy.setLastUpdatedBy(getPrincipalInSession());
+      policy.setLastUpdatedOn(new Date(System.currentTimeMillis()));
       
-      localGUID = this.tokenPolicyAccess.add(paramTokenPolicy);
+      newGuid = this.tokenPolicyAccess.add(policy);
     }
-    catch (DuplicateDataException localDuplicateDataException)
+    catch (DuplicateDataException e)
     {
-      throw new DuplicateDataException(localDuplicateDataException.getMessage(), STRINGS[3], STRINGS[5]);
+      throw new DuplicateDataException(e.getMessage(), STRINGS[3], STRINGS[5]);
     }
-    catch (InvalidArgumentException localInvalidArgumentException)
+    catch (InvalidArgumentException e)
     {
-      throw new InvalidArgumentException(localInvalidArgumentException.getMessage(), STRINGS[7], new Object[] { paramTokenPolicy.getName() });
+      throw new InvalidArgumentException(e.getMessage(), STRINGS[7], new Object[] { policy.getName() });
     }
-    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_CREATE, Result.SUCCESS, null, paramTokenPolicy.getSimpleDomainObjectDetails(), null);
+    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_CREATE, Result.SUCCESS, null, policy.getSimpleDomainObjectDetails(), null);
     
-    return localGUID;
+    return newGuid;
   }
   
   @Override
-  public void delete(GUID paramGUID)
+  public void delete(GUID guid)
     throws InsufficientPrivilegeException, DataNotFoundException, ObjectInUseException, InvalidArgumentException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    TokenPolicy localTokenPolicy;
+    TokenPolicy storedPolicy;
     try
     {
-      localTokenPolicy = this.tokenPolicyAccess.lookup(paramGUID);
+      storedPolicy = this.tokenPolicyAccess.lookup(guid);
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new DataNotFoundException(localDataNotFoundException.getMessage(), STRINGS[47]);
+      throw new DataNotFoundException(e.getMessage(), STRINGS[47]);
     }
     try
     {
-      enforceAccess(localTokenPolicy, localTokenPolicy.getSecurityDomainId(), STRINGS[20]);
+      enforceAccess(storedPolicy, storedPolicy.getSecurityDomainId(), STRINGS[20]);
     }
-    catch (InsufficientPrivilegeException localInsufficientPrivilegeException)
+    catch (InsufficientPrivilegeException e)
     {
-      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_DELETE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, localTokenPolicy.getSimpleDomainObjectDetails(), null);
+      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_DELETE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, storedPolicy.getSimpleDomainObjectDetails(), null);
       
-      throw new InsufficientPrivilegeException(localInsufficientPrivilegeException.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
+      throw new InsufficientPrivilegeException(e.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
     }
-    if (localTokenPolicy.isRealmDefault()) {
+    if (storedPolicy.isRealmDefault()) {
       throw new InvalidArgumentException(STRINGS[61], STRINGS[63]);
     }
-    List localList = getPolicySecurityDomainLinkAccess().getSecurityDomainList(paramGUID);
-    getPolicySecurityDomainLinkAccess().unLink(paramGUID);
+    List securityDomainGuids = getPolicySecurityDomainLinkAccess().getSecurityDomainList(guid);
+    getPolicySecurityDomainLinkAccess().unLink(guid);
     if (!debugMode)
     {
-      if (localList != null)
+      if (securityDomainGuids != null)
       {
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        Iterator iter = securityDomainGuids.iterator();
+        while (iter.hasNext())
         {
-          GUID domainGuid = (GUID)localIterator.next();
+          GUID domainGuid = (GUID)iter.next();
           
           this.authenticationManagerCache.invalidateSdPolicyLinkages(domainGuid);
         }
       }
       try
       {
-        this.tokenPolicyAccess.delete(localTokenPolicy);
+        this.tokenPolicyAccess.delete(storedPolicy);
       }
-      catch (ObjectInUseException localObjectInUseException)
+      catch (ObjectInUseException e)
       {
-        throw new ObjectInUseException(localObjectInUseException.getMessage(), STRINGS[62]);
+        throw new ObjectInUseException(e.getMessage(), STRINGS[62]);
       }
     }
-    this.authenticationManagerCache.invalidateRuntimePolicy(paramGUID);
+    this.authenticationManagerCache.invalidateRuntimePolicy(guid);
     
-    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_DELETE, Result.SUCCESS, null, localTokenPolicy.getSimpleDomainObjectDetails(), null);
+    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_DELETE, Result.SUCCESS, null, storedPolicy.getSimpleDomainObjectDetails(), null);
   }
   
   @Override
-  public void update(TokenPolicy paramTokenPolicy)
+  public void update(TokenPolicy policy)
     throws InsufficientPrivilegeException, ConcurrentUpdateException, DataNotFoundException, DuplicateDataException, InvalidRuntimePolicyException, InvalidArgumentException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    validatePolicy(paramTokenPolicy);
+    validatePolicy(policy);
     
-    validatePinPolicy(paramTokenPolicy);
+    validatePinPolicy(policy);
     
     PolicyDataObject existingPolicy;
     try
     {
-      existingPolicy = this.tokenPolicyAccess.lookup(paramTokenPolicy.getId());
+      existingPolicy = this.tokenPolicyAccess.lookup(policy.getId());
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new DataNotFoundException(localDataNotFoundException.getMessage(), STRINGS[47]);
+      throw new DataNotFoundException(e.getMessage(), STRINGS[47]);
     }
     try
     {
-      enforceAccess(paramTokenPolicy, paramTokenPolicy.getSecurityDomainId(), STRINGS[22]);
+      enforceAccess(policy, policy.getSecurityDomainId(), STRINGS[22]);
     }
-    catch (InsufficientPrivilegeException localInsufficientPrivilegeException)
+    catch (InsufficientPrivilegeException e)
     {
-      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_UPDATE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, paramTokenPolicy.getSimpleDomainObjectDetails(), null);
+      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_UPDATE, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, policy.getSimpleDomainObjectDetails(), null);
       
-      throw new InsufficientPrivilegeException(localInsufficientPrivilegeException.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
+      throw new InsufficientPrivilegeException(e.getMessage(), STRINGS[1], new Object[] { getPrincipalInSession() });
     }
-    SecurityDomain localSecurityDomain;
+    SecurityDomain securityDomain;
     try
     {
-      localSecurityDomain = this.securityDomainAdministration.trustedLookup(paramTokenPolicy.getSecurityDomainId());
+      securityDomain = this.securityDomainAdministration.trustedLookup(policy.getSecurityDomainId());
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new InvalidArgumentException(localDataNotFoundException.getMessage(), STRINGS[9]);
+      throw new InvalidArgumentException(e.getMessage(), STRINGS[9]);
     }
-    if (!localSecurityDomain.isTopLevel()) {
+    if (!securityDomain.isTopLevel()) {
       throw new InvalidRuntimePolicyException(STRINGS[8], STRINGS[4]);
     }
-    paramTokenPolicy.validateData();
+    policy.validateData();
     GUID existingDomainId = existingPolicy.getSecurityDomainId();
     boolean bool;
     if (debugMode)
     {
-      bool = existingDomainId.equals(paramTokenPolicy.getSecurityDomainId());
+      bool = existingDomainId.equals(policy.getSecurityDomainId());
     }
     else
     {
       // a policy cannot be moved to another security domain
-      if (((existingDomainId != null) || (paramTokenPolicy.getSecurityDomainId() != null)) && 
-        (!existingDomainId.equals(paramTokenPolicy.getSecurityDomainId()))) {
+      if (((existingDomainId != null) || (policy.getSecurityDomainId() != null)) && 
+        (!existingDomainId.equals(policy.getSecurityDomainId()))) {
         throw new InvalidArgumentException(STRINGS[46], STRINGS[44]);
       }
       // the current realm default cannot give up its default flag
-      if ((existingPolicy.isRealmDefault()) && (!paramTokenPolicy.isRealmDefault())) {
+      if ((existingPolicy.isRealmDefault()) && (!policy.isRealmDefault())) {
         throw new InvalidArgumentException(STRINGS[45], STRINGS[48]);
       }
-      bool = (!existingPolicy.isRealmDefault()) && (paramTokenPolicy.isRealmDefault());
+      bool = (!existingPolicy.isRealmDefault()) && (policy.isRealmDefault());
     }
     if (bool) {
       clearRealmDefault(existingPolicy.getSecurityDomainId());
     }
-    paramTokenPolicy.setLastUpdatedBy(getPrincipalInSession());
-    paramTokenPolicy.setLastUpdatedOn(new Date(System.currentTimeMillis()));
+    policy.setLastUpdatedBy(getPrincipalInSession());
+    policy.setLastUpdatedOn(new Date(System.currentTimeMillis()));
     try
     {
-      this.tokenPolicyAccess.update(paramTokenPolicy);
+      this.tokenPolicyAccess.update(policy);
     }
-    catch (ConcurrentUpdateException localConcurrentUpdateException)
+    catch (ConcurrentUpdateException e)
     {
-      throw new ConcurrentUpdateException(localConcurrentUpdateException.getMessage(), STRINGS[2]);
+      throw new ConcurrentUpdateException(e.getMessage(), STRINGS[2]);
     }
-    this.authenticationManagerCache.invalidateRuntimePolicy(paramTokenPolicy.getId());
+    this.authenticationManagerCache.invalidateRuntimePolicy(policy.getId());
     
-    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_UPDATE, Result.SUCCESS, null, paramTokenPolicy.getSimpleDomainObjectDetails(), null);
+    auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_UPDATE, Result.SUCCESS, null, policy.getSimpleDomainObjectDetails(), null);
     if (debugMode) {
       Token.modeFlag = !Token.modeFlag;
     }
   }
   
   @Override
-  public TokenPolicy lookup(GUID paramGUID)
+  public TokenPolicy lookup(GUID guid)
     throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    if (((!debugMode) && (paramGUID == null)) || (paramGUID.getId() == null)) {
+    if (((!debugMode) && (guid == null)) || (guid.getId() == null)) {
       throw new InvalidArgumentException(STRINGS[60], STRINGS[38]);
     }
-    TokenPolicy localTokenPolicy;
+    TokenPolicy storedPolicy;
     try
     {
-      localTokenPolicy = this.tokenPolicyAccess.lookup(paramGUID);
+      storedPolicy = this.tokenPolicyAccess.lookup(guid);
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new DataNotFoundException(localDataNotFoundException.getMessage(), STRINGS[47]);
+      throw new DataNotFoundException(e.getMessage(), STRINGS[47]);
     }
-    boolean bool = checkAccessForPolicyLookup(localTokenPolicy.getRealmGuid());
+    boolean bool = checkAccessForPolicyLookup(storedPolicy.getRealmGuid());
     if (!debugMode)
     {
       if (bool) {
-        return localTokenPolicy;
+        return storedPolicy;
       }
-      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_READ, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, localTokenPolicy.getSimpleDomainObjectDetails(), null);
+      auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_READ, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, storedPolicy.getSimpleDomainObjectDetails(), null);
     }
     throw new InsufficientPrivilegeException(STRINGS[1]);
   }
   
   @Override
-  public TokenPolicy lookupProxy(GUID paramGUID)
+  public TokenPolicy lookupProxy(GUID guid)
     throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException
   {
-    return lookup(paramGUID);
+    return lookup(guid);
   }
   
   @Override
-  public TokenPolicy[] search(GUID paramGUID, Filter paramFilter, int maxResults)
+  public TokenPolicy[] search(GUID guid, Filter filter, int maxResults)
     throws UnexpectedDataStoreException, InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException
   {
     boolean debugMode = TokenPolicyHistoryImpl.debugMode;
-    if (paramFilter == null) {
+    if (filter == null) {
       throw new InvalidArgumentException(STRINGS[37], STRINGS[36]);
     }
-    if (((!debugMode) && (paramGUID == null)) || (paramGUID.getId() == null)) {
+    if (((!debugMode) && (guid == null)) || (guid.getId() == null)) {
       throw new InvalidArgumentException(STRINGS[35], STRINGS[38]);
     }
     try
     {
-      this.securityDomainAdministration.trustedLookup(paramGUID);
+      this.securityDomainAdministration.trustedLookup(guid);
     }
-    catch (DataNotFoundException localDataNotFoundException)
+    catch (DataNotFoundException e)
     {
-      throw new InvalidArgumentException(localDataNotFoundException.getMessage(), STRINGS[9]);
+      throw new InvalidArgumentException(e.getMessage(), STRINGS[9]);
     }
-    hasAccess(paramGUID, STRINGS[21]);
+    hasAccess(guid, STRINGS[21]);
     
-    Collection localCollection = this.tokenPolicyAccess.search(paramGUID, paramFilter, maxResults);
-    if (localCollection == null) {
+    Collection policies = this.tokenPolicyAccess.search(guid, filter, maxResults);
+    if (policies == null) {
       return null;
     }
     int count;
     if (debugMode) {
       count = maxResults;
     } else {
-      count = (maxResults > 0) && (localCollection.size() > maxResults) ? maxResults : localCollection.size();
+      count = (maxResults > 0) && (policies.size() > maxResults) ? maxResults : policies.size();
     }
     TokenPolicy[] arrayOfTokenPolicy = new TokenPolicy[count];
-    Iterator localIterator = localCollection.iterator();
+    Iterator iter = policies.iterator();
     for (int index = 0; index < count; index++) {
-      arrayOfTokenPolicy[index] = ((TokenPolicy)localIterator.next());
+      arrayOfTokenPolicy[index] = ((TokenPolicy)iter.next());
     }
     if (debugMode) {
-      arrayOfTokenPolicy[count] = ((TokenPolicy)localIterator.next());
+      arrayOfTokenPolicy[count] = ((TokenPolicy)iter.next());
     }
     return arrayOfTokenPolicy;
   }
