@@ -107,8 +107,8 @@ public interface IMSCache
      *            already exists).
      * @param refreshPeriod
      *            The new refresh period to apply to the entry.
-     * @param key
-     *            The key whose content is required.
+     * @param cronExpiry
+     *            The cron expression after which the entries expire.
      * @return The cache entry.
      * @throws IMSCacheEntryNeedsRefreshException
      *             Thrown if the cached data needs to be refreshed, in which
@@ -116,7 +116,7 @@ public interface IMSCache
      *             it's exactly the same object in the cache.
      */
     public Set<?> getGroup(final String group, final int refreshPeriod, 
-    											   final String key) 
+    											   final String cronExpiry) 
     	throws IMSCacheEntryNeedsRefreshException;
 
     /**
@@ -243,16 +243,15 @@ public interface IMSCache
      *            Key whose content is required.
      * @param refreshPeriod
      *            The new refresh period to apply to the entry.
-     * @param group
-     *            Group to assign the key to (doesn't have to be one that
-     *            already exists).
+     * @param cronExpiry
+     *            The cron expression after which the entry expires.
      * @return The cache element instance.
      * @throws IMSCacheEntryNeedsRefreshException
      *             Thrown if the cached data needs to be refreshed, in which
      *             case the content is actually within the exception so that
      *             it's exactly the same object in the cache.
      */
-    public Object get(final String key, final int refreshPeriod, final String group) 
+    public Object get(final String key, final int refreshPeriod, final String cronExpiry) 
     	throws IMSCacheEntryNeedsRefreshException;
 
     /**

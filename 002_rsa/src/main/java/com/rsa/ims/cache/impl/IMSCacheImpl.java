@@ -148,14 +148,14 @@ public class IMSCacheImpl extends Cache
 	 * {@inheritDoc}
 	 * 
 	 * @param key the key to retrieve
-	 * @param arg1 the time for which the object is valid (in seconds)
+	 * @param refreshPeriod the time for which the object is valid (in seconds)
 	 * @return the value associated with the key
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
 	 * @see Cache#getFromCache(String, int)
 	 */
-	public Object get(final String key, final int arg1) throws IMSCacheEntryNeedsRefreshException {
+	public Object get(final String key, final int refreshPeriod) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getFromCache(key, arg1);
+			return getFromCache(key, refreshPeriod);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -165,15 +165,15 @@ public class IMSCacheImpl extends Cache
 	 * {@inheritDoc}
 	 * 
 	 * @param key the key to retrieve
-	 * @param arg1 the time for which the object is valid (in seconds)
-	 * @param arg2 the name of the group
+	 * @param refreshPeriod the time for which the object is valid (in seconds)
+	 * @param cronExpiry the cron expression after which the entry expires
 	 * @return the value associated with the key
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
 	 * @see Cache#getFromCache(String, int, String)
 	 */
-	public Object get(final String key, final int arg1, final String arg2) throws IMSCacheEntryNeedsRefreshException {
+	public Object get(final String key, final int refreshPeriod, final String cronExpiry) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getFromCache(key, arg1, arg2);
+			return getFromCache(key, refreshPeriod, cronExpiry);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -182,14 +182,14 @@ public class IMSCacheImpl extends Cache
 	/**
 	 * {@inheritDoc}
 	 * 
-	 * @param key the key to retrieve
+	 * @param group the group to retrieve
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
 	 * @see #getGroupFromCache(String, int, String)
 	 */
-	public Set<?> getGroup(final String key) throws IMSCacheEntryNeedsRefreshException {
+	public Set<?> getGroup(final String group) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getGroupFromCache(key, CacheEntry.INDEFINITE_EXPIRY, null);
+			return getGroupFromCache(group, CacheEntry.INDEFINITE_EXPIRY, null);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -198,15 +198,15 @@ public class IMSCacheImpl extends Cache
 	/**
 	 * {@inheritDoc}
 	 * 
-	 * @param key the key to retrieve
-	 * @param arg1 the time for which the object is valid (in seconds)
+	 * @param group the group to retrieve
+	 * @param refreshPeriod the time for which the object is valid (in seconds)
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
 	 * @see #getGroupFromCache(String, int, String)
 	 */
-	public Set<?> getGroup(final String key, final int arg1) throws IMSCacheEntryNeedsRefreshException {
+	public Set<?> getGroup(final String group, final int refreshPeriod) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getGroupFromCache(key, arg1, null);
+			return getGroupFromCache(group, refreshPeriod, null);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
@@ -215,16 +215,16 @@ public class IMSCacheImpl extends Cache
 	/**
 	 * {@inheritDoc}
 	 * 
-	 * @param key the key to retrieve
-	 * @param arg1 the time for which the object is valid (in seconds)
-	 * @param arg2 the name of the group
+	 * @param group the group to retrieve
+	 * @param refreshPeriod the time for which the object is valid (in seconds)
+	 * @param cronExpiry the cron expression after which the entry expires
 	 * @return the values in the group
 	 * @throws IMSCacheEntryNeedsRefreshException if the cache entry needs to be refreshed
 	 * @see #getGroupFromCache(String, int, String)
 	 */
-	public Set<?> getGroup(final String key, final int arg1, final String arg2) throws IMSCacheEntryNeedsRefreshException {
+	public Set<?> getGroup(final String group, final int refreshPeriod, final String cronExpiry) throws IMSCacheEntryNeedsRefreshException {
 		try {
-			return getGroupFromCache(key, arg1, arg2);
+			return getGroupFromCache(group, refreshPeriod, cronExpiry);
 		} catch (NeedsRefreshException e) {
 			throw new IMSCacheEntryNeedsRefreshException(e);
 		}
