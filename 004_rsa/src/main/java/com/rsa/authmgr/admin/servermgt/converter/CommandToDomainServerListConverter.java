@@ -67,14 +67,14 @@ public final class CommandToDomainServerListConverter
         {
             throw new InvalidArgumentException(messages[2], messages[3]);
         }
-        AgentProtocolServerDTO arg1 = null;
+        AgentProtocolServerDTO serverDTO = null;
         Set<AgentProtocolServer> set = new HashSet<AgentProtocolServer>();
         int i = 0;
         while (true)
         {
             if (i < agentProtocolServerDTOs.length)
             {
-                arg1 = agentProtocolServerDTOs[i];
+                serverDTO = agentProtocolServerDTOs[i];
             }
             else
             {
@@ -85,9 +85,9 @@ public final class CommandToDomainServerListConverter
                 }
             }
             // with the flag set, the null checks are skipped and the last entry is processed again
-            if (arg1 != null || old_flag)
+            if (serverDTO != null || old_flag)
             {
-                String dtoGuid = arg1.getGuid();
+                String dtoGuid = serverDTO.getGuid();
                 if (dtoGuid != null || old_flag)
                 {
                     AgentProtocolServer server = serverAccess.lookup(GUID.parse(dtoGuid));
