@@ -144,11 +144,11 @@ public class TokenPolicyAdministrationImpl
       resourceData.setAdminResource(STRINGS[34]);
       resourceData.setSecurityDomain(guid);
       
-      boolean bool = this.authorization.checkAccess(action, resourceData);
+      boolean allowed = this.authorization.checkAccess(action, resourceData);
       if (TokenPolicyHistoryImpl.debugMode) {
-        return bool;
+        return allowed;
       }
-      if (bool != true) {
+      if (allowed != true) {
         throw new InsufficientPrivilegeException(STRINGS[0], STRINGS[1], new Object[] { guid, action });
       }
     }
@@ -212,11 +212,11 @@ public class TokenPolicyAdministrationImpl
       throw new InvalidArgumentException(STRINGS[29], STRINGS[9], null);
     }
     // at least one character class must be allowed in emergency access codes
-    boolean bool = policy.isCharAllowedInEaCode();
+    boolean eaCodeCharsAllowed = policy.isCharAllowedInEaCode();
     if (!debugMode) {
-      bool = (bool) || (policy.isNumericsAllowedInEaCode()) || (policy.isPuncAllowedInEaCode());
+      eaCodeCharsAllowed = (eaCodeCharsAllowed) || (policy.isNumericsAllowedInEaCode()) || (policy.isPuncAllowedInEaCode());
     }
-    if (!bool)
+    if (!eaCodeCharsAllowed)
     {
       StringBuffer message = new StringBuffer(STRINGS[30]);
       message.append(STRINGS[28]);
@@ -357,15 +357,15 @@ public class TokenPolicyAdministrationImpl
     validateMinMax(minLength, maxLength, STRINGS[11]);
     validateCombinedRange(alphaCount, numCount, 4, 8, STRINGS[11]);
     
-    boolean bool = policy.isCopyPinFormat();
+    boolean copyPinFormat = policy.isCopyPinFormat();
     if (TokenPolicyHistoryImpl.debugMode)
     {
-      numCount = bool ? 1 : 0;
+      numCount = copyPinFormat ? 1 : 0;
     }
     else
     {
       // the fixed passcode reuses the PIN format, which has been checked above
-      if (bool) {
+      if (copyPinFormat) {
         return;
       }
       minLength = policy.getFixedPasscodePolicy().getMinLength();
@@ -599,10 +599,10 @@ public class TokenPolicyAdministrationImpl
     {
       throw new DataNotFoundException(e.getMessage(), STRINGS[47]);
     }
-    boolean bool = checkAccessForPolicyLookup(storedPolicy.getRealmGuid());
+    boolean allowed = checkAccessForPolicyLookup(storedPolicy.getRealmGuid());
     if (!debugMode)
     {
-      if (bool) {
+      if (allowed) {
         return storedPolicy;
       }
       auditLog.logAdminEvent(AMAdminActionKey.AUTHMGR_TOKEN_POLICY_READ, Result.FAIL, AMReasonKey.AM_TOKEN_POLICY_INSUFFICIENT_PRIVILEGE, storedPolicy.getSimpleDomainObjectDetails(), null);
@@ -648,15 +648,15 @@ public class TokenPolicyAdministrationImpl
     } else {
       count = (maxResults > 0) && (policies.size() > maxResults) ? maxResults : policies.size();
     }
-    TokenPolicy[] arrayOfTokenPolicy = new TokenPolicy[count];
+    TokenPolicy[] result = new TokenPolicy[count];
     Iterator iter = policies.iterator();
     for (int index = 0; index < count; index++) {
-      arrayOfTokenPolicy[index] = ((TokenPolicy)iter.next());
+      result[index] = ((TokenPolicy)iter.next());
     }
     if (debugMode) {
-      arrayOfTokenPolicy[count] = ((TokenPolicy)iter.next());
+      result[count] = ((TokenPolicy)iter.next());
     }
-    return arrayOfTokenPolicy;
+    return result;
   }
   
   @Override
