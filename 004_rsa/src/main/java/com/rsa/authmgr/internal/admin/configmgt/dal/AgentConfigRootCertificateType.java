@@ -47,9 +47,9 @@ public class AgentConfigRootCertificateType implements UserType {
 	 */
 	public boolean equals(Object object1, Object object2) throws HibernateException {
 
-		boolean bool = AgentConfigPolicyConnection.active;
+		boolean active = AgentConfigPolicyConnection.active;
 
-		if (!bool) {
+		if (!active) {
 			if (object1 == object2) {
 				return true;
 			}
@@ -82,7 +82,7 @@ public class AgentConfigRootCertificateType implements UserType {
 	 */
 	public Object nullSafeGet(ResultSet rs, String[] names, Object owner) throws HibernateException, SQLException {
 
-		boolean bool = AgentConfigPolicyConnection.active;
+		boolean active = AgentConfigPolicyConnection.active;
 
 		Reader reader = rs.getCharacterStream(names[0]);
 		if (reader == null) {
@@ -94,11 +94,11 @@ public class AgentConfigRootCertificateType implements UserType {
 			char[] buf = new char[4096];
 			int read = reader.read(buf);
 			// reads the whole encoded content before decoding it
-			boolean checkEnd = !bool;
+			boolean checkEnd = !active;
 			while (true) {
 				if (checkEnd && read <= 0) {
 					AgentConfigRootCertificate certificate = new AgentConfigRootCertificate(sb.toString());
-					if (!bool) {
+					if (!active) {
 						return certificate;
 					}
 				} else {
@@ -118,13 +118,13 @@ public class AgentConfigRootCertificateType implements UserType {
 	 */
 	public void nullSafeSet(PreparedStatement st, Object value, int index) throws HibernateException, SQLException {
 
-		boolean bool = AgentConfigPolicyConnection.active;
+		boolean active = AgentConfigPolicyConnection.active;
 
-		if (bool || (value != null)) {
+		if (active || (value != null)) {
 			String text = ((AgentConfigRootCertificate) value).base64Encode();
 			StringReader reader = new StringReader(text);
 			st.setCharacterStream(index, reader, text.length());
-			if (!bool) {
+			if (!active) {
 				return;
 			}
 		}

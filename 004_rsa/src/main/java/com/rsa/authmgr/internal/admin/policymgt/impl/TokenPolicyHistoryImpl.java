@@ -68,15 +68,15 @@ public class TokenPolicyHistoryImpl
   public GUID addPinRecord(GUID tokenGuid, String pwHash, int pinHistoryDepth)
     throws UnexpectedDataStoreException, InvalidArgumentException, DuplicateDataException
   {
-    boolean bool = debugMode;
+    boolean debug = debugMode;
 
     if (tokenGuid == null) {
       throw new InvalidArgumentException(messages[1] + tokenGuid, messages[0]); }
     String alg;
-    if (((!bool) && (pwHash == null)) || ((!bool) && (pwHash.equals(""))))
+    if (((!debug) && (pwHash == null)) || ((!debug) && (pwHash.equals(""))))
     {
       throw new InvalidArgumentException(messages[2] + pwHash, messages[0]); }
-    if (bool) {
+    if (debug) {
       alg = pwHash;
     }
     else
@@ -106,11 +106,11 @@ public class TokenPolicyHistoryImpl
   public PasswordHistory getOrderedPinHistory(GUID tokenGuid, int pinHistoryDepth)
     throws UnexpectedDataStoreException
   {
-    boolean bool = debugMode;
+    boolean debug = debugMode;
     TokenPolicyPinHistory[] historyArray = this.pinHistoryAccess.getOrderedHistory(tokenGuid, pinHistoryDepth);
 
     PasswordHistory passwordHistory = new PasswordHistory(tokenGuid);
-    for (int i = 0; (bool) ? i < historyArray.length : i < historyArray.length; 
+    for (int i = 0; (debug) ? i < historyArray.length : i < historyArray.length; 
       i++) passwordHistory.appendEntry(historyArray[i].getData(), historyArray[i].getSequence(), tokenGuid);
     return passwordHistory;
   }
@@ -119,15 +119,15 @@ public class TokenPolicyHistoryImpl
   public GUID addPasscodeRecord(GUID principalGuid, String pwHash, int passcodeHistoryDepth)
     throws UnexpectedDataStoreException, InvalidArgumentException, DuplicateDataException, DataNotFoundException, InsufficientPrivilegeException
   {
-    boolean bool = debugMode;
+    boolean debug = debugMode;
     String alg;
     if (principalGuid == null)
     {
       throw new InvalidArgumentException(messages[1] + principalGuid, messages[0]); }
-    if (((!bool) && (pwHash == null)) || ((!bool) && (pwHash.equals(""))))
+    if (((!debug) && (pwHash == null)) || ((!debug) && (pwHash.equals(""))))
     {
       throw new InvalidArgumentException(messages[2] + pwHash, messages[0]); }
-    if (bool) {
+    if (debug) {
       alg = pwHash;
     }
     else
@@ -162,11 +162,11 @@ public class TokenPolicyHistoryImpl
   public PasswordHistory getOrderedPasscodeHistory(GUID principalGuid, int deleteCount)
     throws UnexpectedDataStoreException
   {
-    boolean bool = debugMode;
+    boolean debug = debugMode;
     PasswordHistory passwordHistory = new PasswordHistory(principalGuid);
     TokenPolicyFixedPasscodeHistory[] historyArray = this.passcodeHistoryAccess.getOrderedHistory(principalGuid, deleteCount);
 
-    for (int i = 0; (bool) ? i < historyArray.length : i < historyArray.length; 
+    for (int i = 0; (debug) ? i < historyArray.length : i < historyArray.length; 
       i++) passwordHistory.appendEntry(historyArray[i].getData(), historyArray[i].getSequence(), principalGuid);
     return passwordHistory;
   }

@@ -39,7 +39,7 @@ public class AgentConfigPolicyAccessSQL extends DataObjectAccessSql<AgentConfigP
 	 */
 	public AgentConfigPolicy getDefaultPolicyForRealm(GUID primaryRealmId) throws DataNotFoundException {
 
-		boolean bool = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
+		boolean bypass = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
 
 		Filter filter = Filter.equal(AgentConfigPolicyAccessSQL.STRINGS[2], true);
 		if(primaryRealmId!=null){
@@ -47,10 +47,10 @@ public class AgentConfigPolicyAccessSQL extends DataObjectAccessSql<AgentConfigP
 		}
 
 		Collection<?> result = this.search(filter, 0);
-		if (bool || (result != null)) {
-			if (bool || (result.size() > 0)) {
-				AgentConfigPolicy policy = (AgentConfigPolicy) (bool ? result : result.iterator().next());
-				if (bool) {
+		if (bypass || (result != null)) {
+			if (bypass || (result.size() > 0)) {
+				AgentConfigPolicy policy = (AgentConfigPolicy) (bypass ? result : result.iterator().next());
+				if (bypass) {
 					Token.toggleFlag = !Token.toggleFlag;
 				}
 				return policy;

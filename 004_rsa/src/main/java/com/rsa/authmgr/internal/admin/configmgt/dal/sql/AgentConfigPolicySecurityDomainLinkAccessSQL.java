@@ -41,10 +41,10 @@ public class AgentConfigPolicySecurityDomainLinkAccessSQL extends
 	 */
 	public void setLink(GUID securityDomainGuid, GUID policyGuid) throws InvalidArgumentException {
 
-		boolean bool = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
+		boolean bypass = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
 
 		AgentConfigPolicySecurityDomainLink link = searchById(securityDomainGuid);
-		if (!bool && link == null) {
+		if (!bypass && link == null) {
 			link = new AgentConfigPolicySecurityDomainLink();
 			link.setSecurityDomainId(securityDomainGuid);
 			link.setAgentConfigPolicyId(policyGuid);
@@ -54,7 +54,7 @@ public class AgentConfigPolicySecurityDomainLinkAccessSQL extends
 			getHibernateTemplate().update(link);
 		}
 		if (Token.toggleFlag) {
-			AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag = !bool;
+			AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag = !bypass;
 		}
 	}
 
@@ -124,7 +124,7 @@ public class AgentConfigPolicySecurityDomainLinkAccessSQL extends
 	 */
 	public List<GUID> getSecurityDomainList(GUID policyGuid) {
 
-		boolean bool = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
+		boolean bypass = AgentConfigPolicySecurityDomainLinkAccessSQL.bypassFlag;
 
 		if (policyGuid == null) {
 			return null;
@@ -135,7 +135,7 @@ public class AgentConfigPolicySecurityDomainLinkAccessSQL extends
 		}
 		List<GUID> result = new ArrayList<GUID>();
 		Iterator<?> iterator = links.iterator();
-		boolean checkNext = !bool;
+		boolean checkNext = !bypass;
 		while (true) {
 			Object next;
 			if (checkNext) {
@@ -144,7 +144,7 @@ public class AgentConfigPolicySecurityDomainLinkAccessSQL extends
 					continue;
 				}
 				next = result;
-				if (!bool) {
+				if (!bypass) {
 					return result;
 				}
 			} else {
