@@ -52,7 +52,7 @@ public class LoginThroughBrokerTest {
             System.setProperty( "embedded.db.port", String.valueOf( s.getLocalPort() ) );
             s.close();
             System.setProperty( "embedded.db.location", new File( System.getProperty( "java.io.tmpdir" ), "ims-db-login-" + System.nanoTime() ).getPath() );
-            new ContextLoaderListener().contextInitialized( new ServletContextEvent( new MockServletContext( "file:004_rsa/src/main/webapp" ) ) );
+            new ContextLoaderListener().contextInitialized( new ServletContextEvent( new MockServletContext( "file:src/main/webapp/ims" ) ) );
         }
     }
 

@@ -65,7 +65,7 @@ public class ContextLoaderListenerTest {
         System.setProperty( "properties.directory", "target/classes" );
         System.setProperty( "embedded.db.port", String.valueOf( freePort() ) );
         System.setProperty( "embedded.db.location", new File( System.getProperty( "java.io.tmpdir" ), "ims-db-web-" + System.nanoTime() ).getPath() );
-        servletContext = new MockServletContext( "file:004_rsa/src/main/webapp" );
+        servletContext = new MockServletContext( "file:src/main/webapp/ims" );
         new ContextLoaderListener().contextInitialized( new ServletContextEvent( servletContext ) );
     }
 

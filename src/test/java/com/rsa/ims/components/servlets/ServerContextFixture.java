@@ -30,7 +30,7 @@ public final class ServerContextFixture {
             socket.close();
             System.setProperty( "embedded.db.location", new File( System.getProperty( "java.io.tmpdir" ), "ims-db-bg-" + System.nanoTime() ).getPath() );
         }
-        MockServletContext servletContext = new MockServletContext( "file:004_rsa/src/main/webapp" );
+        MockServletContext servletContext = new MockServletContext( "file:src/main/webapp/ims" );
         servletContext.addInitParameter( ContextLoaderListener.SKIP_WEB_APP_CONTEXT, "true" );
         new ContextLoaderListener().contextInitialized( new ServletContextEvent( servletContext ) );
     }

@@ -20,7 +20,7 @@ public class IMSRealmTest {
     public void serverLoginConfiguration() {
         loginConfig = System.getProperty( "java.security.auth.login.config" );
         System.setProperty( "java.security.auth.login.config",
-            new File( "031_security/src/main/resources/jaas.config" ).getAbsolutePath() );
+            new File( "src/main/resources/jaas.config" ).getAbsolutePath() );
     }
 
     @After
