@@ -1,5 +1,5 @@
--- The installer's HSQLDB schema (CreateSchema, run as RSA_DBA): the parts' own schema scripts, read
--- by name in the order the embedded database runs them (embedded.db.scripts in 005_tools
+-- The installer's HSQLDB schema (CreateSchema, run as RSA_DBA): the schema scripts, read
+-- by name in the order the embedded database runs them (embedded.db.scripts in
 -- context-embedded-db-hsqldb.xml). A new schema script listed there gets its line here too.
 @/sql/core-schema.sql
 @/sql/authn-schema.sql
