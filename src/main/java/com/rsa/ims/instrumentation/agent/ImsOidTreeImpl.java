@@ -78,44 +78,44 @@ public class ImsOidTreeImpl implements ImsOidTree
       rootNode = new OIDTreeNode("");
       rootNode.setMibNodeName("IMS_MIB");
       
-      OIDTreeNode iso = rootNode.addChild(".1");
+      OIDTreeNode iso = (OIDTreeNode) rootNode.addChild(".1");
       iso.setMibNodeName("Iso");
       
-      OIDTreeNode org = iso.addChild(".1.3");
+      OIDTreeNode org = (OIDTreeNode) iso.addChild(".1.3");
       org.setMibNodeName("Org");
       
-      OIDTreeNode dod = org.addChild(".1.3.6");
+      OIDTreeNode dod = (OIDTreeNode) org.addChild(".1.3.6");
       dod.setMibNodeName("Dod");
       
-      OIDTreeNode internet = dod.addChild(".1.3.6.1");
+      OIDTreeNode internet = (OIDTreeNode) dod.addChild(".1.3.6.1");
       internet.setMibNodeName("Internet");
       
       // Mgmt is flagged as a group. Mib_2 below it gets no further children here, so it only
       // completes the standard path.
-      OIDTreeNode mgmt = internet.addChild(".1.3.6.1.2");
+      OIDTreeNode mgmt = (OIDTreeNode) internet.addChild(".1.3.6.1.2");
       mgmt.setMibNodeName("Mgmt");
       mgmt.setGroupNode(true);
       
-      OIDTreeNode mib_2 = mgmt.addChild(".1.3.6.1.2.1");
+      OIDTreeNode mib_2 = (OIDTreeNode) mgmt.addChild(".1.3.6.1.2.1");
       mib_2.setMibNodeName("Mib_2");
       
       // Private is added under internet, not under mgmt. This gives the ".1.3.6.1.4" prefix that
       // every enterprise OID below needs.
-      OIDTreeNode _private = internet.addChild(".1.3.6.1.4");
+      OIDTreeNode _private = (OIDTreeNode) internet.addChild(".1.3.6.1.4");
       _private.setMibNodeName("Private");
       
-      OIDTreeNode enterprises = _private.addChild(".1.3.6.1.4.1");
+      OIDTreeNode enterprises = (OIDTreeNode) _private.addChild(".1.3.6.1.4.1");
       enterprises.setMibNodeName("Enterprises");
       
       // rsaNode is stored in a field so that callers can reach the enterprise branch through
       // getRsaNode.
-      rsaNode = enterprises.addChild(".1.3.6.1.4.1.2197");
+      rsaNode = (OIDTreeNode) enterprises.addChild(".1.3.6.1.4.1.2197");
       rsaNode.setMibNodeName("Rsa");
       
       // imsNode must be assigned before the add*Table calls below, because those methods read this
       // field instead of taking it as a parameter. If you move these calls above this line, every
       // table method fails on a null parent.
-      imsNode = rsaNode.addChild(".1.3.6.1.4.1.2197.20");
+      imsNode = (OIDTreeNode) rsaNode.addChild(".1.3.6.1.4.1.2197.20");
       imsNode.setMibNodeName("Ims");
       imsNode.setGroupNode(true);
       
@@ -153,7 +153,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       addDataFileUsageTable();
       
       // Active Sessions
-      OIDTreeNode activeSessions = imsNode.addChild(".1.3.6.1.4.1.2197.20.9.0");
+      OIDTreeNode activeSessions = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.9.0");
       // Each scalar in this run uses the same pattern: an OID ending in .0 (the SNMP instance
       // suffix for a scalar), the scalar flag, a syntax byte, a shared object name and an access
       // value. Arcs 9 to 15 under Ims are used here; arcs 6, 7, 8 and 18 to 25 belong to the
@@ -167,7 +167,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       activeSessions.setAccess(2);
       
       // Total Authentication
-      OIDTreeNode totalAuthentications = imsNode.addChild(".1.3.6.1.4.1.2197.20.10.0");
+      OIDTreeNode totalAuthentications = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.10.0");
       // Count-style scalars in this run use syntax byte 5, and the frequency-style ones use 4.
       // Keep a new scalar consistent with its counterpart.
       totalAuthentications.setMibNodeName("TotalAuthentications");
@@ -177,7 +177,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       totalAuthentications.setAccess(2);
       
       // Total Authentication Frequency
-      OIDTreeNode totalAuthnFrequency = imsNode.addChild(".1.3.6.1.4.1.2197.20.11.0");
+      OIDTreeNode totalAuthnFrequency = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.11.0");
       totalAuthnFrequency.setMibNodeName("TotalAuthnFrequency");
       totalAuthnFrequency.setScalarNode(true);
       totalAuthnFrequency.setRealSyntaxType((byte) 4);
@@ -185,7 +185,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       totalAuthnFrequency.setAccess(2);
       
       // Successful Authentications
-      OIDTreeNode successfulAuthentications = imsNode.addChild(".1.3.6.1.4.1.2197.20.12.0");
+      OIDTreeNode successfulAuthentications = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.12.0");
       successfulAuthentications.setMibNodeName("SuccessfulAuthentications");
       successfulAuthentications.setScalarNode(true);
       successfulAuthentications.setRealSyntaxType((byte) 5);
@@ -193,7 +193,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       successfulAuthentications.setAccess(2);
       
       // Successful Authentication Frequency
-      OIDTreeNode successfulAuthnFrequency = imsNode.addChild(".1.3.6.1.4.1.2197.20.13.0");
+      OIDTreeNode successfulAuthnFrequency = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.13.0");
       successfulAuthnFrequency.setMibNodeName("SuccessfulAuthnFrequency");
       successfulAuthnFrequency.setScalarNode(true);
       successfulAuthnFrequency.setRealSyntaxType((byte) 4);
@@ -201,7 +201,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       successfulAuthnFrequency.setAccess(2);
       
       // Failed Authentications
-      OIDTreeNode failedAuthentications = imsNode.addChild(".1.3.6.1.4.1.2197.20.14.0");
+      OIDTreeNode failedAuthentications = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.14.0");
       failedAuthentications.setMibNodeName("FailedAuthentications");
       failedAuthentications.setScalarNode(true);
       failedAuthentications.setRealSyntaxType((byte) 5);
@@ -209,7 +209,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       failedAuthentications.setAccess(2);
       
       // Failed Authentication Frequency
-      OIDTreeNode failedAuthnFrequency = imsNode.addChild(".1.3.6.1.4.1.2197.20.15.0");
+      OIDTreeNode failedAuthnFrequency = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.15.0");
       failedAuthnFrequency.setMibNodeName("FailedAuthnFrequency");
       failedAuthnFrequency.setScalarNode(true);
       failedAuthnFrequency.setRealSyntaxType((byte) 4);
@@ -217,12 +217,12 @@ public class ImsOidTreeImpl implements ImsOidTree
       failedAuthnFrequency.setAccess(2);
       
       // Generic Event Notification Objects
-      OIDTreeNode eventNotificationObjects = imsNode.addChild(".1.3.6.1.4.1.2197.20.16");
+      OIDTreeNode eventNotificationObjects = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.16");
       eventNotificationObjects.setMibNodeName("EventNotificationObjects");
       eventNotificationObjects.setGroupNode(true);
       
       // Event Level
-      OIDTreeNode eventLevel = eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.5.0");
+      OIDTreeNode eventLevel = (OIDTreeNode) eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.5.0");
       eventLevel.setMibNodeName("EventLevel");
       eventLevel.setScalarNode(true);
       eventLevel.setRealSyntaxType((byte) 1);
@@ -232,7 +232,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       eventLevel.setAccess(1);
       
       // Event Message
-      OIDTreeNode eventMessage = eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.6.0");
+      OIDTreeNode eventMessage = (OIDTreeNode) eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.6.0");
       eventMessage.setMibNodeName("EventMessage");
       eventMessage.setScalarNode(true);
       eventMessage.setRealSyntaxType((byte) 1);
@@ -240,7 +240,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       eventMessage.setAccess(1);
       
       // Event Message ID
-      OIDTreeNode eventMessageId = eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.7.0");
+      OIDTreeNode eventMessageId = (OIDTreeNode) eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.7.0");
       eventMessageId.setMibNodeName("EventMessageId");
       eventMessageId.setScalarNode(true);
       eventMessageId.setRealSyntaxType((byte) 1);
@@ -248,7 +248,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       eventMessageId.setAccess(2);
       
       // Event Cause
-      OIDTreeNode eventCause = eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.8.0");
+      OIDTreeNode eventCause = (OIDTreeNode) eventNotificationObjects.addChild(".1.3.6.1.4.1.2197.20.16.8.0");
       eventCause.setMibNodeName("EventCause");
       eventCause.setScalarNode(true);
       eventCause.setRealSyntaxType((byte) 1);
@@ -256,7 +256,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       eventCause.setAccess(1);
       
       // Event Notification 
-      OIDTreeNode eventNotification = imsNode.addChild(".1.3.6.1.4.1.2197.20.17");
+      OIDTreeNode eventNotification = (OIDTreeNode) imsNode.addChild(".1.3.6.1.4.1.2197.20.17");
       eventNotification.setMibNodeName("EventNotification");
       
    }
@@ -271,7 +271,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * ProductTable
        */
-      OIDTreeNode productTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.6");
+      OIDTreeNode productTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.6");
       productTable.setMibNodeName("ProductTable");
       productTable.setObjectName("ims:name=ProductTable,noPdu=true");
       productTable.setTableNode(true);
@@ -279,50 +279,50 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * ProductEntry
        */
-      OIDTreeNode productEntry = productTable.addChild(".1.3.6.1.4.1.2197.20.6.1");
+      OIDTreeNode productEntry = (OIDTreeNode)productTable.addChild(".1.3.6.1.4.1.2197.20.6.1");
       productEntry.setMibNodeName("ProductEntry");
       // Rows are keyed by a single column, ProductName, which is arc 1 below.
       productEntry.setIndice(new String[]{ "productName" });
       
-      OIDTreeNode productName = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.1");
+      OIDTreeNode productName = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.1");
       productName.setMibNodeName("ProductName");
       productName.setTableColumnNode(true);
       productName.setRealSyntaxType((byte) 1);
       productName.setIndexNode( true);
       productName.setAccess(2);
 
-      OIDTreeNode productVersion = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.2");
+      OIDTreeNode productVersion = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.2");
       productVersion.setMibNodeName("ProductVersion");
       productVersion.setTableColumnNode(true);
       productVersion.setRealSyntaxType((byte) 1);
       productVersion.setAccess(2);
 
-      OIDTreeNode productId = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.3");
+      OIDTreeNode productId = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.3");
       productId.setMibNodeName("ProductId");      
       productId.setTableColumnNode(true);
       productId.setRealSyntaxType((byte) 1);
       productId.setAccess(2);
 
-      OIDTreeNode productInstanceId = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.4");
+      OIDTreeNode productInstanceId = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.4");
       productInstanceId.setMibNodeName("ProductInstanceId");      
       productInstanceId.setTableColumnNode(true);
       productInstanceId.setRealSyntaxType((byte) 1);
       productInstanceId.setAccess(2);
 
-      OIDTreeNode productCode = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.5");
+      OIDTreeNode productCode = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.5");
       productCode.setMibNodeName("ProductCode");      
       productCode.setTableColumnNode(true);
       productCode.setRealSyntaxType((byte) 1);
       productCode.setAccess(2);
       
       // ProductType uses syntax byte 2, unlike the string-typed columns around it that use 1.
-      OIDTreeNode productType = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.6");
+      OIDTreeNode productType = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.6");
       productType.setMibNodeName("ProductType");
       productType.setTableColumnNode(true);
       productType.setRealSyntaxType((byte) 2);
       productType.setAccess(2);
 
-      OIDTreeNode registeredOn = productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.7");
+      OIDTreeNode registeredOn = (OIDTreeNode) productEntry.addChild(".1.3.6.1.4.1.2197.20.6.1.7");
       registeredOn.setMibNodeName("RegisteredOn");
       registeredOn.setTableColumnNode(true);
       registeredOn.setRealSyntaxType((byte) 1);
@@ -337,7 +337,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * CacheTable
        */
-      OIDTreeNode cacheTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.7");
+      OIDTreeNode cacheTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.7");
       cacheTable.setMibNodeName("CacheTable");
       cacheTable.setObjectName("ims:name=CacheTable,noPdu=true");
       cacheTable.setTableNode(true);
@@ -345,12 +345,12 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * CacheEntry
        */
-      OIDTreeNode cacheEntry = cacheTable.addChild(".1.3.6.1.4.1.2197.20.7.1");
+      OIDTreeNode cacheEntry = (OIDTreeNode)cacheTable.addChild(".1.3.6.1.4.1.2197.20.7.1");
       cacheEntry.setMibNodeName("CacheEntry");
       // The single index "cacheName" refers to the CacheName column at arc 1.
       cacheEntry.setIndice(new String[]{ "cacheName" });
       
-      OIDTreeNode cacheName = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.1");
+      OIDTreeNode cacheName = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.1");
       cacheName.setMibNodeName("CacheName");      
       cacheName.setTableColumnNode(true);
       cacheName.setRealSyntaxType((byte) 1);
@@ -359,31 +359,31 @@ public class ImsOidTreeImpl implements ImsOidTree
 
       // Capacity and size use syntax byte 2. Hit rate and flush frequency use 4, and flush count
       // uses 5, which matches the pattern of the Ims scalar counters.
-      OIDTreeNode cacheCapacity = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.2");
+      OIDTreeNode cacheCapacity = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.2");
       cacheCapacity.setMibNodeName("CacheCapacity"); 
       cacheCapacity.setTableColumnNode(true);
       cacheCapacity.setRealSyntaxType((byte) 2);
       cacheCapacity.setAccess(2);
 
-      OIDTreeNode cacheSize = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.3");
+      OIDTreeNode cacheSize = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.3");
       cacheSize.setMibNodeName("CacheSize"); 
       cacheSize.setTableColumnNode(true);
       cacheSize.setRealSyntaxType((byte) 2);
       cacheSize.setAccess(2);
 
-      OIDTreeNode cacheHitRate = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.4");
+      OIDTreeNode cacheHitRate = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.4");
       cacheHitRate.setMibNodeName("CacheHitRate");      
       cacheHitRate.setTableColumnNode(true);
       cacheHitRate.setRealSyntaxType((byte) 4);
       cacheHitRate.setAccess(2);
 
-      OIDTreeNode cacheFlushCount = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.5");
+      OIDTreeNode cacheFlushCount = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.5");
       cacheFlushCount.setMibNodeName("CacheFlushCount");
       cacheFlushCount.setTableColumnNode(true);
       cacheFlushCount.setRealSyntaxType((byte) 5);
       cacheFlushCount.setAccess(2);
       
-      OIDTreeNode cacheFlushFrequency = cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.6");
+      OIDTreeNode cacheFlushFrequency = (OIDTreeNode) cacheEntry.addChild(".1.3.6.1.4.1.2197.20.7.1.6");
       cacheFlushFrequency.setMibNodeName("CacheFlushFrequency");
       cacheFlushFrequency.setTableColumnNode(true);
       cacheFlushFrequency.setRealSyntaxType((byte) 4);
@@ -399,7 +399,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * DatasourceTable
        */
-      OIDTreeNode datasourceTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.8");
+      OIDTreeNode datasourceTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.8");
       datasourceTable.setMibNodeName("DatasourceTable");
       datasourceTable.setObjectName("ims:name=DatasourceTable,noPdu=true");
       datasourceTable.setTableNode(true);
@@ -407,12 +407,12 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * DatasourceEntry
        */
-      OIDTreeNode datasourceEntry = datasourceTable.addChild(".1.3.6.1.4.1.2197.20.8.1");
+      OIDTreeNode datasourceEntry = (OIDTreeNode)datasourceTable.addChild(".1.3.6.1.4.1.2197.20.8.1");
       datasourceEntry.setMibNodeName("DatasourceEntry");
       // The single index "datasourceName" refers to the DatasourceName column at arc 1.
       datasourceEntry.setIndice(new String[]{ "datasourceName" });
       
-      OIDTreeNode datasourceName = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.1");
+      OIDTreeNode datasourceName = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.1");
       datasourceName.setMibNodeName("DatasourceName");    
       datasourceName.setTableColumnNode(true);
       datasourceName.setRealSyntaxType((byte) 1);
@@ -421,43 +421,43 @@ public class ImsOidTreeImpl implements ImsOidTree
 
       // Only the total-requests column uses syntax byte 5. All later numeric columns in this entry
       // use 4.
-      OIDTreeNode datasourceTotalRequests = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.2");
+      OIDTreeNode datasourceTotalRequests = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.2");
       datasourceTotalRequests.setMibNodeName("DatasourceTotalRequests"); 
       datasourceTotalRequests.setTableColumnNode(true);
       datasourceTotalRequests.setRealSyntaxType((byte) 5);
       datasourceTotalRequests.setAccess(2);
 
-      OIDTreeNode datasourceRequestsPerSecond = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.3");
+      OIDTreeNode datasourceRequestsPerSecond = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.3");
       datasourceRequestsPerSecond.setMibNodeName("DatasourceRequestsPerSecond"); 
       datasourceRequestsPerSecond.setTableColumnNode(true);
       datasourceRequestsPerSecond.setRealSyntaxType((byte) 4);
       datasourceRequestsPerSecond.setAccess(2);
 
-      OIDTreeNode datasourceMinResponseTime = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.4");
+      OIDTreeNode datasourceMinResponseTime = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.4");
       datasourceMinResponseTime.setMibNodeName("DatasourceMinResponseTime"); 
       datasourceMinResponseTime.setTableColumnNode(true);
       datasourceMinResponseTime.setRealSyntaxType((byte) 4);
       datasourceMinResponseTime.setAccess(2);
 
-      OIDTreeNode datasourceAvgResponseTime = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.5");
+      OIDTreeNode datasourceAvgResponseTime = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.5");
       datasourceAvgResponseTime.setMibNodeName("DatasourceAvgResponseTime"); 
       datasourceAvgResponseTime.setTableColumnNode(true);
       datasourceAvgResponseTime.setRealSyntaxType((byte) 4);
       datasourceAvgResponseTime.setAccess(2);
       
-      OIDTreeNode datasourceMaxResponseTime = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.6");
+      OIDTreeNode datasourceMaxResponseTime = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.6");
       datasourceMaxResponseTime.setMibNodeName("DatasourceMaxResponseTime"); 
       datasourceMaxResponseTime.setTableColumnNode(true);
       datasourceMaxResponseTime.setRealSyntaxType((byte) 4);
       datasourceMaxResponseTime.setAccess(2);
 
-      OIDTreeNode datasourceActiveConnections = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.7");
+      OIDTreeNode datasourceActiveConnections = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.7");
       datasourceActiveConnections.setMibNodeName("DatasourceActiveConnections"); 
       datasourceActiveConnections.setTableColumnNode(true);
       datasourceActiveConnections.setRealSyntaxType((byte) 4);
       datasourceActiveConnections.setAccess(2);
 
-      OIDTreeNode datasourceFailedRequests = datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.8");
+      OIDTreeNode datasourceFailedRequests = (OIDTreeNode) datasourceEntry.addChild(".1.3.6.1.4.1.2197.20.8.1.8");
       datasourceFailedRequests.setMibNodeName("DatasourceFailedRequests"); 
       datasourceFailedRequests.setTableColumnNode(true);
       datasourceFailedRequests.setRealSyntaxType((byte) 4);
@@ -473,7 +473,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * LicenseTable
        */
-      OIDTreeNode licenseTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.18");
+      OIDTreeNode licenseTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.18");
       licenseTable.setMibNodeName("LicenseTable");
       licenseTable.setObjectName("ims:name=LicenseTable,noPdu=true");
       licenseTable.setTableNode(true);
@@ -481,62 +481,62 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * LicenseEntry
        */
-      OIDTreeNode licenseEntry = licenseTable.addChild(".1.3.6.1.4.1.2197.20.18.1");
+      OIDTreeNode licenseEntry = (OIDTreeNode)licenseTable.addChild(".1.3.6.1.4.1.2197.20.18.1");
       licenseEntry.setMibNodeName("LicenseEntry");
       // Rows are keyed by LicenseId alone. Every other column, including the dates, uses syntax
       // byte 1.
       licenseEntry.setIndice(new String[]{ "licenseId" });
       
-      OIDTreeNode licenseId = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.1");
+      OIDTreeNode licenseId = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.1");
       licenseId.setMibNodeName("LicenseId");   
       licenseId.setTableColumnNode(true);
       licenseId.setRealSyntaxType((byte) 1);
       licenseId.setIndexNode( true);
       licenseId.setAccess(2);
 
-      OIDTreeNode customerName = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.2");
+      OIDTreeNode customerName = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.2");
       customerName.setMibNodeName("CustomerName");
       customerName.setTableColumnNode(true);
       customerName.setRealSyntaxType((byte) 1);
       customerName.setAccess(2);
 
-      OIDTreeNode licenseInstanceId = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.3");
+      OIDTreeNode licenseInstanceId = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.3");
       licenseInstanceId.setMibNodeName("LicenseInstanceId");
       licenseInstanceId.setTableColumnNode(true);
       licenseInstanceId.setRealSyntaxType((byte) 1);
       licenseInstanceId.setAccess(2);
       
-      OIDTreeNode licenseCategory = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.4");
+      OIDTreeNode licenseCategory = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.4");
       licenseCategory.setMibNodeName("LicenseCategory");      
       licenseCategory.setTableColumnNode(true);
       licenseCategory.setRealSyntaxType((byte) 1);
       licenseCategory.setAccess(2);
 
-      OIDTreeNode licenseCreationDate = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.5");
+      OIDTreeNode licenseCreationDate = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.5");
       licenseCreationDate.setMibNodeName("LicenseCreationDate"); 
       licenseCreationDate.setTableColumnNode(true);
       licenseCreationDate.setRealSyntaxType((byte) 1);
       licenseCreationDate.setAccess(2);
 
-      OIDTreeNode licenseAccountId = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.6");
+      OIDTreeNode licenseAccountId = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.6");
       licenseAccountId.setMibNodeName("LicenseAccountId");
       licenseAccountId.setTableColumnNode(true);
       licenseAccountId.setRealSyntaxType((byte) 1);
       licenseAccountId.setAccess(2);
             
-      OIDTreeNode licenseDeploymentType = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.7");
+      OIDTreeNode licenseDeploymentType = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.7");
       licenseDeploymentType.setMibNodeName("LicenseDeploymentType");
       licenseDeploymentType.setTableColumnNode(true);
       licenseDeploymentType.setRealSyntaxType((byte) 1);
       licenseDeploymentType.setAccess(2);
 
-      OIDTreeNode licenseNode = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.8");
+      OIDTreeNode licenseNode = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.8");
       licenseNode.setMibNodeName("LicenseNode");
       licenseNode.setTableColumnNode(true);
       licenseNode.setRealSyntaxType((byte) 1);
       licenseNode.setAccess(2);
 
-      OIDTreeNode licenseProduct = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.9");
+      OIDTreeNode licenseProduct = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.9");
       licenseProduct.setMibNodeName("LicenseProduct");
       licenseProduct.setTableColumnNode(true);
       licenseProduct.setRealSyntaxType((byte) 1);
@@ -544,25 +544,25 @@ public class ImsOidTreeImpl implements ImsOidTree
 
       // Column arcs continue sequentially up to 13. A new column should take arc 14 so that it
       // does not collide with an existing child.
-      OIDTreeNode licenseProductId = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.10");
+      OIDTreeNode licenseProductId = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.10");
       licenseProductId.setMibNodeName("LicenseProductId");
       licenseProductId.setTableColumnNode(true);
       licenseProductId.setRealSyntaxType((byte) 1);
       licenseProductId.setAccess(2);
 
-      OIDTreeNode licenseProductVersion = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.11");
+      OIDTreeNode licenseProductVersion = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.11");
       licenseProductVersion.setMibNodeName("LicenseProductVersion");
       licenseProductVersion.setTableColumnNode(true);
       licenseProductVersion.setRealSyntaxType((byte) 1);
       licenseProductVersion.setAccess(2);
 
-      OIDTreeNode licenseFileVersion = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.12");
+      OIDTreeNode licenseFileVersion = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.12");
       licenseFileVersion.setMibNodeName("LicenseFileVersion");
       licenseFileVersion.setTableColumnNode(true);
       licenseFileVersion.setRealSyntaxType((byte) 1);
       licenseFileVersion.setAccess(2);
 
-      OIDTreeNode licenseInstallDate = licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.13");
+      OIDTreeNode licenseInstallDate = (OIDTreeNode) licenseEntry.addChild(".1.3.6.1.4.1.2197.20.18.1.13");
       licenseInstallDate.setMibNodeName("LicenseInstallDate");
       licenseInstallDate.setTableColumnNode(true);
       licenseInstallDate.setRealSyntaxType((byte) 1);
@@ -578,7 +578,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * FeatureTable
        */
-      OIDTreeNode featureTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.19");
+      OIDTreeNode featureTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.19");
       featureTable.setMibNodeName("FeatureTable");
       featureTable.setObjectName("ims:name=FeatureTable,noPdu=true");
       featureTable.setTableNode(true);
@@ -586,32 +586,32 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * FeatureEntry
        */
-      OIDTreeNode featureEntry = featureTable.addChild(".1.3.6.1.4.1.2197.20.19.1");
+      OIDTreeNode featureEntry = (OIDTreeNode)featureTable.addChild(".1.3.6.1.4.1.2197.20.19.1");
       featureEntry.setMibNodeName("FeatureEntry");
       // This entry lists two index names. Their order here sets the order of the index parts in
       // the instance OID.
       featureEntry.setIndice(new String[]{ "featureId", "featureLicenseId" });
       
-      OIDTreeNode featureId = featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.1");
+      OIDTreeNode featureId = (OIDTreeNode) featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.1");
       featureId.setMibNodeName("FeatureId");   
       featureId.setTableColumnNode(true);
       featureId.setRealSyntaxType((byte) 1);
       featureId.setIndexNode( true);
       featureId.setAccess(2);
 
-      OIDTreeNode featureLicenseId = featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.2");
+      OIDTreeNode featureLicenseId = (OIDTreeNode) featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.2");
       featureLicenseId.setMibNodeName("FeatureLicenseId");
       featureLicenseId.setTableColumnNode(true);
       featureLicenseId.setRealSyntaxType((byte) 1);
       featureLicenseId.setAccess(2);
 
-      OIDTreeNode featureName = featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.3");
+      OIDTreeNode featureName = (OIDTreeNode) featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.3");
       featureName.setMibNodeName("FeatureName");  
       featureName.setTableColumnNode(true);
       featureName.setRealSyntaxType((byte) 1);
       featureName.setAccess(2);
 
-      OIDTreeNode featureVersion = featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.4");
+      OIDTreeNode featureVersion = (OIDTreeNode) featureEntry.addChild(".1.3.6.1.4.1.2197.20.19.1.4");
       featureVersion.setMibNodeName("FeatureVersion");   
       featureVersion.setTableColumnNode(true);
       featureVersion.setRealSyntaxType((byte) 1);
@@ -627,7 +627,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * StrategyTable
        */
-      OIDTreeNode strategyTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.20");
+      OIDTreeNode strategyTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.20");
       strategyTable.setMibNodeName("StrategyTable");
       strategyTable.setObjectName("ims:name=StrategyTable,noPdu=true");
       strategyTable.setTableNode(true);
@@ -635,49 +635,49 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * StrategyEntry
        */
-      OIDTreeNode strategyEntry = strategyTable.addChild(".1.3.6.1.4.1.2197.20.20.1");
+      OIDTreeNode strategyEntry = (OIDTreeNode)strategyTable.addChild(".1.3.6.1.4.1.2197.20.20.1");
       strategyEntry.setMibNodeName("StrategyEntry");
       // This entry has a two-part index, with strategyId first and then referenceId.
       strategyEntry.setIndice(new String[]{ "strategyId",   "referenceId" });
       
-      OIDTreeNode strategyId = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.1");
+      OIDTreeNode strategyId = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.1");
       strategyId.setMibNodeName("StrategyId");    
       strategyId.setTableColumnNode(true);
       strategyId.setRealSyntaxType((byte) 1);
       strategyId.setIndexNode( true);
       strategyId.setAccess(2);
 
-      OIDTreeNode referenceId = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.2");
+      OIDTreeNode referenceId = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.2");
       referenceId.setMibNodeName("ReferenceId");
       referenceId.setTableColumnNode(true);
       referenceId.setRealSyntaxType((byte) 1);
       referenceId.setAccess(2);
 
-      OIDTreeNode strategyClassName = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.3");
+      OIDTreeNode strategyClassName = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.3");
       strategyClassName.setMibNodeName("StrategyClassName");
       strategyClassName.setTableColumnNode(true);
       strategyClassName.setRealSyntaxType((byte) 1);
       strategyClassName.setAccess(2);
 
-      OIDTreeNode strategyClassVersion = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.4");
+      OIDTreeNode strategyClassVersion = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.4");
       strategyClassVersion.setMibNodeName("StrategyClassVersion");
       strategyClassVersion.setTableColumnNode(true);
       strategyClassVersion.setRealSyntaxType((byte) 1);
       strategyClassVersion.setAccess(2);
 
-      OIDTreeNode strategyName = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.5");
+      OIDTreeNode strategyName = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.5");
       strategyName.setMibNodeName("StrategyName");   
       strategyName.setTableColumnNode(true);
       strategyName.setRealSyntaxType((byte) 1);
       strategyName.setAccess(2);
       
-      OIDTreeNode strategyDataKey = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.6");
+      OIDTreeNode strategyDataKey = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.6");
       strategyDataKey.setMibNodeName("StrategyDataKey");     
       strategyDataKey.setTableColumnNode(true);
       strategyDataKey.setRealSyntaxType((byte) 1);
       strategyDataKey.setAccess(2);
 
-      OIDTreeNode strategyDataValue = strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.7");
+      OIDTreeNode strategyDataValue = (OIDTreeNode) strategyEntry.addChild(".1.3.6.1.4.1.2197.20.20.1.7");
       strategyDataValue.setMibNodeName("StrategyDataValue");     
       strategyDataValue.setTableColumnNode(true);
       strategyDataValue.setRealSyntaxType((byte) 1);
@@ -693,7 +693,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * InstanceTable
        */
-      OIDTreeNode instanceTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.21");
+      OIDTreeNode instanceTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.21");
       instanceTable.setMibNodeName("InstanceTable");
       instanceTable.setObjectName("ims:name=InstanceTable,noPdu=true");
       instanceTable.setTableNode(true);
@@ -701,18 +701,18 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * InstanceEntry
        */
-      OIDTreeNode instanceEntry = instanceTable.addChild(".1.3.6.1.4.1.2197.20.21.1");
+      OIDTreeNode instanceEntry = (OIDTreeNode)instanceTable.addChild(".1.3.6.1.4.1.2197.20.21.1");
       instanceEntry.setMibNodeName("InstanceEntry");
       instanceEntry.setIndice(new String[]{ "instanceId" });
       
-      OIDTreeNode instanceId = instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.1");
+      OIDTreeNode instanceId = (OIDTreeNode) instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.1");
       instanceId.setMibNodeName("InstanceId");
       instanceId.setTableColumnNode(true);
       instanceId.setRealSyntaxType((byte) 1);
       instanceId.setIndexNode( true);
       instanceId.setAccess(2);
 
-      OIDTreeNode instanceName = instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.2");
+      OIDTreeNode instanceName = (OIDTreeNode) instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.2");
       instanceName.setMibNodeName("InstanceName");   
       instanceName.setTableColumnNode(true);
       instanceName.setRealSyntaxType((byte) 1);
@@ -720,19 +720,19 @@ public class ImsOidTreeImpl implements ImsOidTree
 
       // The CPU count and replication status columns use syntax byte 2. The other columns in this
       // entry use 1.
-      OIDTreeNode instanceCpuCount = instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.3");
+      OIDTreeNode instanceCpuCount = (OIDTreeNode) instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.3");
       instanceCpuCount.setMibNodeName("InstanceCpuCount");
       instanceCpuCount.setTableColumnNode(true);
       instanceCpuCount.setRealSyntaxType((byte) 2);
       instanceCpuCount.setAccess(2);
       
-      OIDTreeNode instanceDescription = instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.4");
+      OIDTreeNode instanceDescription = (OIDTreeNode) instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.4");
       instanceDescription.setMibNodeName("InstanceDescription");     
       instanceDescription.setTableColumnNode(true);
       instanceDescription.setRealSyntaxType((byte) 1);
       instanceDescription.setAccess(2);
 
-      OIDTreeNode replicationStatus = instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.5");
+      OIDTreeNode replicationStatus = (OIDTreeNode) instanceEntry.addChild(".1.3.6.1.4.1.2197.20.21.1.5");
       replicationStatus.setMibNodeName("ReplicationStatus");   
       replicationStatus.setTableColumnNode(true);
       replicationStatus.setRealSyntaxType((byte) 2);
@@ -748,7 +748,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * NodeTable
        */
-      OIDTreeNode nodeTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.22");
+      OIDTreeNode nodeTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.22");
       nodeTable.setMibNodeName("NodeTable");
       nodeTable.setObjectName("ims:name=NodeTable,noPdu=true");
       nodeTable.setTableNode(true);
@@ -756,45 +756,45 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * NodeEntry
        */
-      OIDTreeNode nodeEntry = nodeTable.addChild(".1.3.6.1.4.1.2197.20.22.1");
+      OIDTreeNode nodeEntry = (OIDTreeNode)nodeTable.addChild(".1.3.6.1.4.1.2197.20.22.1");
       nodeEntry.setMibNodeName("NodeEntry");
       // The index is nodeName then nodeAddress, which are columns 2 and 4. NodeInstanceId at arc 1
       // is a plain column and not part of the index.
       nodeEntry.setIndice(new String[]{ "nodeName",  "nodeAddress" });
 
-      OIDTreeNode nodeInstanceId = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.1");
+      OIDTreeNode nodeInstanceId = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.1");
       nodeInstanceId.setMibNodeName("NodeInstanceId");
       nodeInstanceId.setTableColumnNode(true);
       nodeInstanceId.setRealSyntaxType((byte) 1);
       nodeInstanceId.setAccess(2);
 
-      OIDTreeNode nodeName = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.2");
+      OIDTreeNode nodeName = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.2");
       nodeName.setMibNodeName("NodeName");   
       nodeName.setTableColumnNode(true);
       nodeName.setRealSyntaxType((byte) 1);
       nodeName.setIndexNode( true);
       nodeName.setAccess(2);
 
-      OIDTreeNode nodeHostName = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.3");
+      OIDTreeNode nodeHostName = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.3");
       nodeHostName.setMibNodeName("NodeHostName");
       nodeHostName.setTableColumnNode(true);
       nodeHostName.setRealSyntaxType((byte) 1);
       nodeHostName.setAccess(2);
 
-      OIDTreeNode nodeAddress = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.4");
+      OIDTreeNode nodeAddress = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.4");
       nodeAddress.setMibNodeName("NodeAddress");  
       nodeAddress.setTableColumnNode(true);
       nodeAddress.setRealSyntaxType((byte) 1);
       nodeAddress.setIndexNode( true);
       nodeAddress.setAccess(2);
 
-      OIDTreeNode nodeLastUpdatedOn = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.5");
+      OIDTreeNode nodeLastUpdatedOn = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.5");
       nodeLastUpdatedOn.setMibNodeName("NodeLastUpdatedOn");    
       nodeLastUpdatedOn.setTableColumnNode(true);
       nodeLastUpdatedOn.setRealSyntaxType((byte) 1);
       nodeLastUpdatedOn.setAccess(2);
 
-      OIDTreeNode nodeActivationTime = nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.6");
+      OIDTreeNode nodeActivationTime = (OIDTreeNode) nodeEntry.addChild(".1.3.6.1.4.1.2197.20.22.1.6");
       nodeActivationTime.setMibNodeName("NodeActivationTime");     
       nodeActivationTime.setTableColumnNode(true);
       nodeActivationTime.setRealSyntaxType((byte) 1);
@@ -810,7 +810,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * PatchTable
        */
-      OIDTreeNode patchTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.23");
+      OIDTreeNode patchTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.23");
       patchTable.setMibNodeName("PatchTable");
       patchTable.setObjectName("ims:name=PatchTable,noPdu=true");
       patchTable.setTableNode(true);
@@ -818,27 +818,27 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * PatchEntry
        */
-      OIDTreeNode patchEntry = patchTable.addChild(".1.3.6.1.4.1.2197.20.23.1");
+      OIDTreeNode patchEntry = (OIDTreeNode)patchTable.addChild(".1.3.6.1.4.1.2197.20.23.1");
       patchEntry.setMibNodeName("PatchEntry");
       // Both index columns are flagged with setIndexNode below. The order here, product id then
       // patch name, sets the order of the index parts.
       patchEntry.setIndice(new String[]{ "patchProductId",   "patchName" });
       
-      OIDTreeNode patchProductId = patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.1");
+      OIDTreeNode patchProductId = (OIDTreeNode) patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.1");
       patchProductId.setMibNodeName("PatchProductId");     
       patchProductId.setTableColumnNode(true);
       patchProductId.setRealSyntaxType((byte) 1);
       patchProductId.setIndexNode( true);
       patchProductId.setAccess(2);
 
-      OIDTreeNode patchName = patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.2");
+      OIDTreeNode patchName = (OIDTreeNode) patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.2");
       patchName.setMibNodeName("PatchName");  
       patchName.setTableColumnNode(true);
       patchName.setRealSyntaxType((byte) 1);
       patchName.setIndexNode( true);
       patchName.setAccess(2);
 
-      OIDTreeNode appliedOn = patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.3");
+      OIDTreeNode appliedOn = (OIDTreeNode) patchEntry.addChild(".1.3.6.1.4.1.2197.20.23.1.3");
       appliedOn.setMibNodeName("AppliedOn");      
       appliedOn.setTableColumnNode(true);
       appliedOn.setRealSyntaxType((byte) 1);
@@ -854,7 +854,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * ConfigurationTable
        */
-      OIDTreeNode configurationTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.24");
+      OIDTreeNode configurationTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.24");
       configurationTable.setMibNodeName("ConfigurationTable");
       configurationTable.setObjectName("ims:name=ConfigurationTable,noPdu=true");
       configurationTable.setTableNode(true);
@@ -862,18 +862,18 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * ConfigurationEntry
        */
-      OIDTreeNode configurationEntry = configurationTable.addChild(".1.3.6.1.4.1.2197.20.24.1");
+      OIDTreeNode configurationEntry = (OIDTreeNode)configurationTable.addChild(".1.3.6.1.4.1.2197.20.24.1");
       configurationEntry.setMibNodeName("ConfigurationEntry");
       configurationEntry.setIndice(new String[]{ "configName" });
 
-      OIDTreeNode configName = configurationEntry.addChild(".1.3.6.1.4.1.2197.20.24.1.1");
+      OIDTreeNode configName = (OIDTreeNode) configurationEntry.addChild(".1.3.6.1.4.1.2197.20.24.1.1");
       configName.setMibNodeName("ConfigName");   
       configName.setTableColumnNode(true);
       configName.setRealSyntaxType((byte) 1);
       configName.setIndexNode( true);
       configName.setAccess(2);
 
-      OIDTreeNode configValue = configurationEntry.addChild(".1.3.6.1.4.1.2197.20.24.1.2");
+      OIDTreeNode configValue = (OIDTreeNode) configurationEntry.addChild(".1.3.6.1.4.1.2197.20.24.1.2");
       configValue.setMibNodeName("ConfigValue");     
       configValue.setTableColumnNode(true);
       configValue.setRealSyntaxType((byte) 1);
@@ -889,7 +889,7 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * DataFileUsageTable
        */
-      OIDTreeNode dataFileUsageTable = imsNode.addChild(".1.3.6.1.4.1.2197.20.25");
+      OIDTreeNode dataFileUsageTable = (OIDTreeNode)imsNode.addChild(".1.3.6.1.4.1.2197.20.25");
       dataFileUsageTable.setMibNodeName("DataFileUsageTable");
       dataFileUsageTable.setObjectName("ims:name=DataFileUsageTable,noPdu=true");
       dataFileUsageTable.setTableNode(true);
@@ -897,26 +897,26 @@ public class ImsOidTreeImpl implements ImsOidTree
       /*
        * DataFileUsageEntry
        */
-      OIDTreeNode dataFileUsageEntry = dataFileUsageTable.addChild(".1.3.6.1.4.1.2197.20.25.1");
+      OIDTreeNode dataFileUsageEntry = (OIDTreeNode)dataFileUsageTable.addChild(".1.3.6.1.4.1.2197.20.25.1");
       dataFileUsageEntry.setMibNodeName("DataFileUsageEntry");
       // The index is dataFileName then dataFileLocation, which are columns 2 and 3. DataFileId at
       // arc 1 is not part of the index.
       dataFileUsageEntry.setIndice(new String[]{ "dataFileName",   "dataFileLocation" });
 
-      OIDTreeNode dataFileId = dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.1");
+      OIDTreeNode dataFileId = (OIDTreeNode) dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.1");
       dataFileId.setMibNodeName("DataFileId");  
       dataFileId.setTableColumnNode(true);
       dataFileId.setRealSyntaxType((byte) 1);
       dataFileId.setAccess(2);
       
-      OIDTreeNode dataFileName = dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.2");
+      OIDTreeNode dataFileName = (OIDTreeNode) dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.2");
       dataFileName.setMibNodeName("DataFileName");  
       dataFileName.setTableColumnNode(true);
       dataFileName.setRealSyntaxType((byte) 1);
       dataFileName.setIndexNode( true);
       dataFileName.setAccess(2);
 
-      OIDTreeNode dataFileLocation = dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.3");
+      OIDTreeNode dataFileLocation = (OIDTreeNode) dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.3");
       dataFileLocation.setMibNodeName("DataFileLocation");      
       dataFileLocation.setTableColumnNode(true);
       dataFileLocation.setRealSyntaxType((byte) 1);
@@ -925,13 +925,13 @@ public class ImsOidTreeImpl implements ImsOidTree
 
       // UsedSpace and MaxSpace use syntax byte 1, like the name columns, and not one of the
       // numeric syntax bytes used in other tables.
-      OIDTreeNode usedSpace = dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.4");
+      OIDTreeNode usedSpace = (OIDTreeNode) dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.4");
       usedSpace.setMibNodeName("UsedSpace");     
       usedSpace.setTableColumnNode(true);
       usedSpace.setRealSyntaxType((byte) 1);
       usedSpace.setAccess(2);
 
-      OIDTreeNode maxSpace = dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.5");
+      OIDTreeNode maxSpace = (OIDTreeNode) dataFileUsageEntry.addChild(".1.3.6.1.4.1.2197.20.25.1.5");
       maxSpace.setMibNodeName("MaxSpace");     
       maxSpace.setTableColumnNode(true);
       maxSpace.setRealSyntaxType((byte) 1);

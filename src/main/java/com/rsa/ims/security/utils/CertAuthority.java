@@ -129,7 +129,7 @@ public class CertAuthority {
 
     private void initialize() throws NoSuchAlgorithmException {
         if(random == null) {
-            random = JSAFE_SecureRandom.getInstance("SHA1Random", "Java");
+            random = (JSAFE_SecureRandom)JSAFE_SecureRandom.getInstance("SHA1Random", "Java");
             random.autoseed();
             random.seed((new Date()).toString().getBytes());
         }
@@ -213,9 +213,9 @@ public class CertAuthority {
             return null;
         } else {
             X509V3Extensions x509V3Extensions = null;
-            V3ExtensionAttribute v3Extensions = (V3ExtensionAttribute)attributes.getAttributeByType(2);
+            V3ExtensionAttribute v3Extensions = (V3ExtensionAttribute)(Object)attributes.getAttributeByType(2);
             if(v3Extensions != null) {
-                x509V3Extensions = v3Extensions.getV3ExtensionAttribute();
+                x509V3Extensions = (X509V3Extensions)v3Extensions.getV3ExtensionAttribute();
             }
 
             return x509V3Extensions;
