@@ -314,14 +314,18 @@ public class SPNegoAuthnPlugin implements AuthnPlugin {
       Principal imsPrincipal = null;
       String principalDomain = null;
       try {
-         // The lookup skips state checks, so it succeeds for a principal whatever its state. A
-         // principal that no longer exists counts as a failed authentication, while any other
-         // lookup error is reported as a request failure.
-         imsPrincipal = _imsUtil.getPrincipal(authUser.getRealm(), authUser.getUsername(),com.rsa.riat.ws.constants.PrincipalStates.NO_STATE_CHECK);
+         // The lookup checks the principal's state as the other token plug-ins do. A principal
+         // that no longer exists, or whose state fails a check, counts as a failed authentication,
+         // while any other lookup error is reported as a request failure.
+         imsPrincipal = _imsUtil.getPrincipal(authUser.getRealm(), authUser.getUsername(),
+               PrincipalStates.EXPIRATION_DATE, PrincipalStates.EXTERNAL_IS_DISABLED, PrincipalStates.LOCAL_ENABLED,
+               PrincipalStates.NATIVE_EXPIRATION_DATE, PrincipalStates.START_DATE);
          principalDomain =_imsUtil.getDomainNameFromGUID(imsPrincipal.getIdentitySource());
       } catch (DataNotFoundException e) {
          log.warn(MSG_USER_REMOVED_ERROR, e);
          throw new AuthnPluginException(MSG_USER_REMOVED_ERROR, STSMessageKey.STS_AUTHENTICATION_FAILED, "FailedAuthentication", e);
+      } catch (AuthnPluginException e) {
+         throw e;
       } catch (LocalizableException e) {
          final String message = String.format(
                "Unexpected exception while searching for principal %s",
