@@ -379,6 +379,9 @@ public class IdentitySourceCertificateUtils
 		if (useGSSAPI)
 		{
 			env.put(Context.SECURITY_AUTHENTICATION, "GSSAPI");
+			// The certificates read here get trusted, so the replies must carry the Kerberos
+			// session's integrity protection.
+			env.put("javax.security.sasl.qop", "auth-int,auth-conf");
 		}
 		else if (StringUtils.isBlank(username)
 				&& StringUtils.isBlank(password))

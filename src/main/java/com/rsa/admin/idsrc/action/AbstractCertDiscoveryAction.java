@@ -213,6 +213,9 @@ public abstract class AbstractCertDiscoveryAction extends OrderedAction {
             env.put("java.naming.security.authentication", "simple");
         } else {
             env.put("java.naming.security.authentication", "GSSAPI");
+            // The certificates read here get trusted, so the replies must carry the Kerberos
+            // session's integrity protection.
+            env.put("javax.security.sasl.qop", "auth-int,auth-conf");
         }
 
         if(!StringUtils.isEmpty(user)) {
