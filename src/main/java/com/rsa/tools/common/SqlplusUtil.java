@@ -133,16 +133,17 @@ public class SqlplusUtil {
     }
 
     /**
-     * Builds "user/password" or "user/password@descriptor"; a user named SYS in any case gets " as
-     * sysdba" appended. A null userName throws NullPointerException here.
+     * Builds "user" or "user@descriptor"; a user named SYS in any case gets " as sysdba" appended.
+     * The password is not part of it: sqlplus prompts for it and reads it from its standard input.
+     * A null userName throws NullPointerException here.
      */
     private String generateConnectString() {
         String theConnectString;
         if (this.databaseName == null) {
             traceLog("Try to access the local default database since the database name is not specified", null);
-            theConnectString = this.userName + "/" + this.password;
+            theConnectString = this.userName;
         } else {
-            theConnectString = this.userName + "/" + this.password + "@" + this.databaseName;
+            theConnectString = this.userName + "@" + this.databaseName;
         }
         if (this.userName.equalsIgnoreCase("SYS")) {
             theConnectString = theConnectString + " as sysdba";
@@ -174,14 +175,8 @@ public class SqlplusUtil {
         if (parameters != null) {
             sb.append(" " + parameters);
         }
-        // keep the password out of the trace log
-        String logCommand = sb.toString();
-        // The masking matches the exact "user/password" text; with a null or empty password the
-        // command is logged unchanged.
-        if (this.password != null && !this.password.isEmpty()) {
-            logCommand = logCommand.replace(this.userName + "/" + this.password, this.userName + "/********");
-        }
-        traceLog(logCommand, null);
+        // the command holds no password, so it is logged as it is
+        traceLog(sb.toString(), null);
 
         // A filter set through setLineFilter is kept; setDebugFlag has no effect before a filter
         // exists.
@@ -189,9 +184,10 @@ public class SqlplusUtil {
             lineFilter = new OracleProcessOutputLineFilter();
         }
         // The command runs with scriptDirectory as its working directory and only ORACLE_HOME and,
-        // optionally, ORACLE_SID in the supplied environment.
-        return ProcessUtil.executeCommand(scriptDirectory, processOutput, this.getEnvironment(), lineFilter,
-                sb.toString());
+        // optionally, ORACLE_SID in the supplied environment; the password answers sqlplus's
+        // prompt on its standard input, so the process list does not show it.
+        return ProcessUtil.executeCommand(scriptDirectory, processOutput, this.getEnvironment(),
+                this.password + "\n", lineFilter, sb.toString());
     }
 
     public void execute(String scriptFile, String command) throws CommandNotFoundException, ScriptExecutionException,
