@@ -180,7 +180,7 @@ public class EJBRemoteTarget extends EJBRemoteTargetBase {
     @SuppressWarnings("deprecation")
     private class LookupEjb21 implements PrivilegedExceptionAction<CommandServerInterface> {
 
-        private static final String AM71_SSL_PROTOCOLS = "SSLv3,TLSv1";
+        private static final String AM71_SSL_PROTOCOLS = "TLSv1.2,TLSv1.3";
 
         private final String jndiName;
         private final Properties properties;
