@@ -16,12 +16,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
 
 final
 class ReplicationImpl implements Replication {
+   /**
+    * The classes exportFullState writes (the list's element array is an Object array);
+    * importFullState reads no others.
+    */
+   private static final ObjectInputFilter FULL_STATE_CLASSES = ObjectInputFilter.Config.createFilter(
+         "java.util.ArrayList;java.lang.Object;com.rsa.riat.replication.data.ReplicatedTransactionDTO;"
+         + "com.rsa.riat.replication.data.ReplicaId;!*");
+
    private final CommandExecutor _exec;
    private final DeploymentInformation _deploymentInformation;
 
@@ -84,6 +93,7 @@ class ReplicationImpl implements Replication {
       try {
          final ObjectInputStream ois = new ObjectInputStream(fullState);
          try {
+            ois.setObjectInputFilter(FULL_STATE_CLASSES);
             fullData = (List<ReplicatedTransactionDTO>) ois.readObject();
          }
          finally {
