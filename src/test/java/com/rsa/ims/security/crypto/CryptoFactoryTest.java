@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -33,6 +34,16 @@ public class CryptoFactoryTest {
         DataEnciphermentKey rebuilt = factory.constructDataEnciphermentKey( key.getEncodedKey() );
         assertEquals( "secret", new String( rebuilt.decrypt( cipherText ), "UTF-8" ) );
         assertRefused( factory.generateDataEnciphermentKey(), cipherText, "secret" );
+    }
+
+    @Test
+    public void dataKeyDrawsAFreshIvForEachMessage() throws Exception {
+        DataEnciphermentKey key = factory.generateDataEnciphermentKey();
+        byte[] first = key.encrypt( "secret".getBytes( "UTF-8" ) );
+        byte[] second = key.encrypt( "secret".getBytes( "UTF-8" ) );
+        assertFalse( Arrays.equals( first, second ) );
+        assertEquals( "secret", new String( key.decrypt( first ), "UTF-8" ) );
+        assertEquals( "secret", new String( key.decrypt( second ), "UTF-8" ) );
     }
 
     @Test

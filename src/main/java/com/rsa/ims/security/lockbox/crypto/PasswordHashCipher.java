@@ -72,9 +72,8 @@ public class PasswordHashCipher extends PasswordKeyBase
             throws InvalidPasswordException, MissingPasswordException, InsufficientJDKEncryptionStrengthException
     {
         final boolean lenient = SecureWipe.lenient;
-        if (lenient || ((null != password ) && (password.length != 0))) {
-            // in lenient mode the salt is as long as the password
-            final byte[] salt = new byte[lenient ? password.length : 16];
+        if ((null != password ) && (password.length != 0)) {
+            final byte[] salt = new byte[16];
             random.nextBytes(salt);
             try
             {
@@ -142,7 +141,7 @@ public class PasswordHashCipher extends PasswordKeyBase
             throws InvalidPasswordException, MissingPasswordException, SystemFingerprintException
     {
         final boolean lenient = SecureWipe.lenient;
-        if ((!lenient && null== password) || (password.length == 0)) {
+        if ((null== password) || (password.length == 0)) {
             throw new MissingPasswordException();
         }
 

@@ -124,8 +124,8 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	 */
 	public byte[] getIV() {
 		if (iv == null) {
-			// The IV is created lazily and then kept, so later encryptions reuse it until setIV
-			// replaces it.
+			// The IV is created lazily and then kept, so later encryptions without a prefixed IV
+			// reuse it until setIV replaces it.
 			iv = new byte[ivLength];
 			random.nextBytes(iv);
 		}
@@ -227,7 +227,15 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(cipherId, provider);
-			AlgorithmParameterSpec algParamSpec = new IvParameterSpec(getIV());
+			byte[] encIv;
+			if (ivPrefixed) {
+				// the IV travels ahead of the cipher text, so each message gets a fresh one
+				encIv = new byte[ivLength];
+				random.nextBytes(encIv);
+			} else {
+				encIv = getIV();
+			}
+			AlgorithmParameterSpec algParamSpec = new IvParameterSpec(encIv);
 			cipher.init(Cipher.ENCRYPT_MODE, key, algParamSpec, random);
 			
 			byte[] salt;
@@ -248,10 +256,10 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 			if (ivPrefixed) {
 				// Layout is [IV][ciphertext]. For example, an IV of 16 plus 32 cipher bytes gives
 				// 48.
-				cipherText = new byte[cipherTextLen + iv.length];
-				System.arraycopy(iv, 0, cipherText, 0, iv.length);
+				cipherText = new byte[cipherTextLen + encIv.length];
+				System.arraycopy(encIv, 0, cipherText, 0, encIv.length);
 				outputLenUpdate = 0;
-				ivOffset = iv.length;
+				ivOffset = encIv.length;
 			} else {
 				cipherText = new byte[cipherTextLen];
 				outputLenUpdate = 0;

@@ -108,8 +108,8 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
    }
 
    /**
-    * Lazily creates a random IV, so repeated encryptions with this object reuse the same IV until
-    * setIV is called.
+    * Lazily creates a random IV, so repeated encryptions without a prefixed IV reuse the same IV
+    * until setIV is called.
     */
    public byte[] getIV() {
       if (iv == null) {
@@ -236,17 +236,25 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
             randomPrefix = EMPTY_PREFIX;
          }
          outBufSize = randomPrefix.length + clearText.length;
-         // getIV() must run before iv.length is read, since it creates the IV when none is set.
-         cipher.setIV(getIV(), 0, iv.length);
+         byte[] encIv;
+         if (ivPrefixed) {
+            // the IV travels ahead of the cipher text, so each message gets a fresh one
+            encIv = new byte[ivLength];
+            random.nextBytes(encIv);
+         }
+         else {
+            encIv = getIV();
+         }
+         cipher.setIV(encIv, 0, encIv.length);
          cipher.encryptInit(key, random);
          outBufSize = cipher.getOutputBufferSize(outBufSize);
          byte[] outBuf;
          // outBufIndex counts the encrypted bytes; inBufIndex is the IV offset
          if (ivPrefixed) {
             // The IV is written in clear ahead of the cipher text so decrypt can recover it.
-            outBuf = new byte[outBufSize + iv.length];
-            System.arraycopy(iv, 0, outBuf, 0, iv.length);
-            inBufIndex += iv.length;
+            outBuf = new byte[outBufSize + encIv.length];
+            System.arraycopy(encIv, 0, outBuf, 0, encIv.length);
+            inBufIndex += encIv.length;
          }
          else {
             outBuf = new byte[outBufSize];
