@@ -1153,7 +1153,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
 
     /**
      * Adds a mapping when it is new or differs ignoring case, and deletes one that was removed.
-     * When both are null, the return ends the whole loop.
+     * When both are null, the attribute is skipped.
      */
     private void updateAttributeMappings(IdentitySource currentIdentitySource, IdentitySource updatedIdentitySource) throws InsufficientPrivilegeException,
         DataNotFoundException, InvalidArgumentException {
@@ -1163,7 +1163,7 @@ public class IdentitySourceAdministrationImpl implements IdentitySourceAdministr
             String upd  = updatedIdentitySource.getCoreMapping(adef.getDomainObjectType(), adef.getName());
 
             if (null == curr && null == upd) {
-                return;
+                continue;
             }
             else if (null != upd && (null == curr || !curr.equalsIgnoreCase(upd))) {
                 attrDefAdmin.addMapping(adef.getGuid(), updatedIdentitySource.getGuid(), upd);

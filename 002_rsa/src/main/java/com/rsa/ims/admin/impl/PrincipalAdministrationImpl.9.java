@@ -731,11 +731,11 @@ public class PrincipalAdministrationImpl implements PrincipalAdministration {
       String existingPassword, Principal principal, IdentitySource idSrc) {
     if (null == rsaPasswordRegistryHelper) {
       rsaPasswordRegistryHelper = (PasswordRegistryHelper) ComponentUtils
-          .getBean("LDAPPasswordRegistryHelper");
+          .getBean("RSAPasswordRegistryHelper");
     }
     if (null == ldapPasswordRegistryHelper) {
       ldapPasswordRegistryHelper = (PasswordRegistryHelper) ComponentUtils
-          .getBean("RSAPasswordRegistryHelper");
+          .getBean("LDAPPasswordRegistryHelper");
     }
     // A null password leaves the history untouched.
     if (null != password) {

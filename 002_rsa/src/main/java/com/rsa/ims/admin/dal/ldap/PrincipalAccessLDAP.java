@@ -963,9 +963,13 @@ public class PrincipalAccessLDAP extends BaseAccessLDAP implements PrincipalAcce
 						}catch(InvalidArgumentException e){
 
 						}
-						// When instanceFilter is null, filterResults is also null, so this
-						// dereference throws NullPointerException. The empty catch below swallows
-						// it, so nothing is added in that case.
+						// Without an instance filter every raw result is kept.
+						if(instanceFilter == null){
+							filterResults = new HashMap<GUID, Principal>();
+							for(PrincipalAccessDTO raw : rawResults){
+								filterResults.put(raw.getGuid(), (Principal) raw);
+							}
+						}
 						if(instanceFilter == null || filterResults!=null){
 							Iterator<Map.Entry<GUID, Principal>> it = filterResults.entrySet().iterator();
 							//add filter results to principal accesses					
