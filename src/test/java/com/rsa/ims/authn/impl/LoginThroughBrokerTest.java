@@ -24,6 +24,17 @@ import com.rsa.authn.LoginCommand;
 import com.rsa.authn.data.AbstractParameterDTO;
 import com.rsa.authn.data.FieldParameterDTO;
 import com.rsa.command.CommandTarget;
+import com.rsa.ims.admin.PrincipalAdministration;
+import com.rsa.ims.authn.AuthenticationCache;
+import com.rsa.ims.authn.AuthenticationContext;
+import com.rsa.ims.authn.AuthenticationContextFactory;
+import com.rsa.ims.authn.AuthenticationContextModifier;
+import com.rsa.ims.authn.AuthenticationObjectLocator;
+import com.rsa.ims.authn.AuthenticationState;
+import com.rsa.ims.authn.HandlerChain;
+import com.rsa.ims.authn.ParameterConverter;
+import com.rsa.ims.authn.PrincipalLocator;
+import com.rsa.ims.authn.impl.handler.PrincipalPreloginHandler;
 import com.rsa.ims.common.HomeInstanceID;
 import com.rsa.ims.components.ComponentUtils;
 import com.rsa.ims.components.servlets.ContextLoaderListener;
@@ -141,5 +152,45 @@ public class LoginThroughBrokerTest {
         } finally {
             s.getConnection().close();
         }
+    }
+
+    @Test
+    public void credentialValidationOfADisabledPrincipalStopsTheChain() throws Exception {
+        // a validation carries no session, so the handler needs no session store (the server's
+        // one waits on the key manager, which cannot start here)
+        PrincipalPreloginHandler handler = new PrincipalPreloginHandler();
+        handler.setAuthenticationObjectLocator( (AuthenticationObjectLocator) ComponentUtils.getBean( "AuthenticationObjectLocator" ) );
+        handler.setAuthenticationCache( (AuthenticationCache) ComponentUtils.getBean( "AuthenticationCache" ) );
+        handler.setContextModifier( (AuthenticationContextModifier) ComponentUtils.getBean( "AuthenticationContextModifier" ) );
+        handler.setPrincipalLocator( (PrincipalLocator) ComponentUtils.getBean( "PrincipalLocator" ) );
+        handler.setSessionMetadataHelper( new SessionMetadataHelperImpl() );
+        ParameterConverter converter = (ParameterConverter) ComponentUtils.getBean( "ParameterConverter" );
+        // as the validate command asks: no session, the method, a credential validation
+        AuthenticationContext context = ( (AuthenticationContextFactory) ComponentUtils.getBean( "AuthenticationContextFactory" ) )
+            .getLoginContext( null, false, false, null, "RSA_Password", true,
+                converter.convertParameterDTOs( login( "admin", "wrong" ).getParameters() ), null, null, null, false, null );
+        final boolean[] next = { false };
+        HandlerChain chain = new HandlerChain() {
+            public void executeNext( AuthenticationContext c ) {
+                next[0] = true;
+            }
+            public boolean isEndOfChain() {
+                return false;
+            }
+        };
+        // the administrator, disabled for this run and read afresh past the principal caches
+        PrincipalAdministration principals = (PrincipalAdministration) ComponentUtils.getBean( "PrincipalAdministration" );
+        Statement s = ( (DataSource) ComponentUtils.getBean( "dataSource" ) ).getConnection().createStatement();
+        try {
+            s.executeUpdate( "UPDATE IMS_PRINCIPAL_DATA SET ENABLE_FLAG = 0 WHERE LOGINUID = 'admin'" );
+            principals.flushCaches();
+            handler.execute( chain, context );
+        } finally {
+            s.executeUpdate( "UPDATE IMS_PRINCIPAL_DATA SET ENABLE_FLAG = 1 WHERE LOGINUID = 'admin'" );
+            principals.flushCaches();
+            s.getConnection().close();
+        }
+        assertEquals( AuthenticationState.FAILED, context.getAuthenticationState() );
+        assertFalse( "the method's login ran for a disabled principal", next[0] );
     }
 }
