@@ -72,7 +72,7 @@ public class PasswordHashCipher extends PasswordKeyBase
             throws InvalidPasswordException, MissingPasswordException, InsufficientJDKEncryptionStrengthException
     {
         final boolean lenient = SecureWipe.lenient;
-        if ((null != password ) && (password.length != 0)) {
+        if ((null != password ) && (lenient || (password.length != 0))) {
             final byte[] salt = new byte[16];
             random.nextBytes(salt);
             try

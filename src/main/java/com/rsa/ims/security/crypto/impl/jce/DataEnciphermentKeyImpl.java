@@ -227,15 +227,11 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(cipherId, provider);
-			byte[] encIv;
+			// a prefixed IV travels ahead of the cipher text, so each message gets a fresh one
 			if (ivPrefixed) {
-				// the IV travels ahead of the cipher text, so each message gets a fresh one
-				encIv = new byte[ivLength];
-				random.nextBytes(encIv);
-			} else {
-				encIv = getIV();
+				iv = null;
 			}
-			AlgorithmParameterSpec algParamSpec = new IvParameterSpec(encIv);
+			AlgorithmParameterSpec algParamSpec = new IvParameterSpec(getIV());
 			cipher.init(Cipher.ENCRYPT_MODE, key, algParamSpec, random);
 			
 			byte[] salt;
@@ -256,10 +252,10 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 			if (ivPrefixed) {
 				// Layout is [IV][ciphertext]. For example, an IV of 16 plus 32 cipher bytes gives
 				// 48.
-				cipherText = new byte[cipherTextLen + encIv.length];
-				System.arraycopy(encIv, 0, cipherText, 0, encIv.length);
+				cipherText = new byte[cipherTextLen + iv.length];
+				System.arraycopy(iv, 0, cipherText, 0, iv.length);
 				outputLenUpdate = 0;
-				ivOffset = encIv.length;
+				ivOffset = iv.length;
 			} else {
 				cipherText = new byte[cipherTextLen];
 				outputLenUpdate = 0;

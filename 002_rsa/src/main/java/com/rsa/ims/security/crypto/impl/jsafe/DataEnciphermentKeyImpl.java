@@ -236,25 +236,21 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
             randomPrefix = EMPTY_PREFIX;
          }
          outBufSize = randomPrefix.length + clearText.length;
-         byte[] encIv;
+         // a prefixed IV travels ahead of the cipher text, so each message gets a fresh one
          if (ivPrefixed) {
-            // the IV travels ahead of the cipher text, so each message gets a fresh one
-            encIv = new byte[ivLength];
-            random.nextBytes(encIv);
+            iv = null;
          }
-         else {
-            encIv = getIV();
-         }
-         cipher.setIV(encIv, 0, encIv.length);
+         // getIV() must run before iv.length is read, since it creates the IV when none is set.
+         cipher.setIV(getIV(), 0, iv.length);
          cipher.encryptInit(key, random);
          outBufSize = cipher.getOutputBufferSize(outBufSize);
          byte[] outBuf;
          // outBufIndex counts the encrypted bytes; inBufIndex is the IV offset
          if (ivPrefixed) {
             // The IV is written in clear ahead of the cipher text so decrypt can recover it.
-            outBuf = new byte[outBufSize + encIv.length];
-            System.arraycopy(encIv, 0, outBuf, 0, encIv.length);
-            inBufIndex += encIv.length;
+            outBuf = new byte[outBufSize + iv.length];
+            System.arraycopy(iv, 0, outBuf, 0, iv.length);
+            inBufIndex += iv.length;
          }
          else {
             outBuf = new byte[outBufSize];
