@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Command that deletes an identity source after releasing or clearing the connection slot
+ * Command that deletes an identity source and then releases or clears the connection slot
  * configuration it used.
  */
 public final class DeleteIdentitySourceCommand extends TargetableCommand {
@@ -93,6 +93,10 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 			// trustedLookup is used to read the source before deletion; a bad GUID string raises
 			// UnknownGUIDTypeException and maps to INVALID_GUID.
 			IdentitySource bizIdentitySource = identitySourceAdmin.trustedLookup(GUID.parse(guid));
+
+			// The delete comes first, so if it is refused, the slot configuration of the identity
+			// source is left in place.
+			identitySourceAdmin.delete(GUID.parse(guid), deleteLinkedObjects);
 			
 			// Source types below 9 release the connection pool slot they use
 			if(bizIdentitySource.getSrcType() < 9){
@@ -119,12 +123,8 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 				}
 			}
 			// The connection manager is refreshed after either branch so the changed slot
-			// configuration takes effect before the source is removed.
+			// configuration takes effect.
 			ConnectionPoolConfigHelper.refreshConnectionManager();
-
-			// The delete comes last, so if slot cleanup or refresh throws, the identity source
-			// itself is left in place.
-			identitySourceAdmin.delete(GUID.parse(guid), deleteLinkedObjects);
      	} 
 		catch(com.rsa.common.InsufficientPrivilegeException ipe) {
 			throw new InsufficientPrivilegeException(ipe);

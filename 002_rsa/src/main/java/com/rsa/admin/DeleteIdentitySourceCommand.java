@@ -11,6 +11,7 @@ import com.rsa.command.exception.ObjectInUseException;
 import com.rsa.common.GUID;
 import com.rsa.common.SystemException;
 import com.rsa.ims.admin.IdentitySourceAdministration;
+import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.components.ComponentUtils;
 
 /**
@@ -54,19 +55,19 @@ public final class DeleteIdentitySourceCommand extends TargetableCommand {
 		try {
 
 			// The GUID string is parsed twice, once for the lookup and once for the delete; a
-			// malformed value fails at the first parse, before any slot is touched.
+			// malformed value fails at the first parse, before anything is deleted.
 			final IdentitySourceAdministration bean = (IdentitySourceAdministration) ComponentUtils
 					.getBean("IdentitySourceAdministration");
+			final IdentitySource identitySource = bean.trustedLookup(GUID.parse(guid));
 
-			// The slot is deleted before the identity source itself.
+			// The identity source is deleted before its slot, so a refused delete leaves the slot.
+			bean.delete(GUID.parse(guid));
+
 			// Delete the connection pool slot
 			ConnectionPoolConfigHelper
-					.deleteSlotUsedByIdentitySource(bean.trustedLookup(GUID.parse(guid)));
+					.deleteSlotUsedByIdentitySource(identitySource);
 			// Refresh connection pool
 			ConnectionPoolConfigHelper.refreshConnectionManager();
-
-			// Now we can actually delete the identity source.
-			bean.delete(GUID.parse(guid));
 
 		} catch (com.rsa.common.InsufficientPrivilegeException ex) {
 			throw new InsufficientPrivilegeException(ex);
