@@ -55,6 +55,9 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
              */
             secDomAdmin.validateSubDomainArgs(bizDTO);
 
+            // The domain is updated before its policies, so a refused update links no new policy.
+            secDomAdmin.update(bizDTO);
+
             // Update the security domain policy mappings.
             final SecurityDomainPoliciesDTO policyDTO = policyManager.getPoliciesForSecurityDomain(bizDTO.getKey());
             final PolicyTypeGuidPair[] sdPolicies = PolicyTypeGuidPairHelper.convert(this.securityDomain.getPolicies());
@@ -68,8 +71,6 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
                 // the GUID the delta carries, this domain's own.
                 policyManager.setPoliciesForSecurityDomain(bizDTO.getParentId(), delta);
             }
-
-            secDomAdmin.update(bizDTO);
 
         } catch (final com.rsa.common.InsufficientPrivilegeException ipe) {
             throw new InsufficientPrivilegeException(ipe);

@@ -52,6 +52,12 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
 
             SecurityDomainPolicyAssociationDispatcher policyDispatcher = (SecurityDomainPolicyAssociationDispatcher)ComponentUtils.getBean("SecurityDomainPolicyAssociationDispatcher");
             SecurityDomain bizDTO = SecurityDomainConverter.getBizDTO(this.securityDomain);
+
+            // Validation of the sub-domain arguments precedes the update itself; both come before
+            // the policies, so a domain that is refused links no new policy.
+            bean.validateSubDomainArgs(bizDTO);
+            bean.update(bizDTO);
+
             // Current policies are read first so that only a real change triggers a write.
             SecurityDomainPoliciesDTO policiesForSecurityDomain = policyDispatcher.getPoliciesForSecurityDomain(bizDTO.getKey());
             PolicyTypeGuidPair[] pairs = PolicyTypeGuidPairHelper.convert(this.securityDomain.getPolicies());
@@ -60,14 +66,8 @@ public class UpdateSecurityDomainCommand extends TargetableCommand {
             	SecurityDomainPoliciesDTO dto = new SecurityDomainPoliciesDTO();
             	dto.setPolicies(pairs);
             	dto.setSdGuid(bizDTO.getKey());
-            	// Policy changes are saved before validateSubDomainArgs, so an invalid domain can
-            	// still leave its new policies stored.
             	policyDispatcher.setPoliciesForSecurityDomain(bizDTO.getParentId(), dto);
             }
-            
-            // Validation of the sub-domain arguments precedes the update itself.
-            bean.validateSubDomainArgs(bizDTO);
-            bean.update(bizDTO);
         } catch (com.rsa.common.InsufficientPrivilegeException e) {
             throw new InsufficientPrivilegeException(e);
         } catch (com.rsa.common.ConcurrentUpdateException e) {
