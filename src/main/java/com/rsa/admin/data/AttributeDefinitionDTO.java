@@ -26,11 +26,7 @@ public final class AttributeDefinitionDTO implements Serializable, IdentifiableD
 	public static final String CATEGORY_ID = "CATEGORY";
 	public static final String EXTERNAL_FLAG = "EXT_ATTR";
 	public static final String MULTI_VALUE_FLAG = "MULTI_VALUE";
-	/**
-	 * This flag key reuses the multi-value key, so intrinsic and multi-value share the same
-	 * attribute name string "MULTI_VALUE".
-	 */
-	public static final String INTRINSIC_FLAG = MULTI_VALUE_FLAG;
+	public static final String INTRINSIC_FLAG = "INTRINSIC";
 	public static final String LAST_MODIFIED_ON = "LAST_UPDATED_ON";
 	public static final String LAST_MODIFIED_BY = "LAST_UPDATED_BY";
 

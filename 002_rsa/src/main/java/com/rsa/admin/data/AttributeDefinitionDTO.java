@@ -30,11 +30,7 @@ public final class AttributeDefinitionDTO implements Serializable, IdentifiableD
 
     public static final String MULTI_VALUE_FLAG = "MULTI_VALUE";
 
-    /**
-     * Holds the same string as MULTI_VALUE_FLAG, so lookups by either constant name the same
-     * attribute.
-     */
-    public static final String INTRINSIC_FLAG = "MULTI_VALUE";
+    public static final String INTRINSIC_FLAG = "INTRINSIC";
 
     public static final String LAST_MODIFIED_ON = "LAST_UPDATED_ON";
 
