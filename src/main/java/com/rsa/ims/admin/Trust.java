@@ -312,7 +312,8 @@ public final class Trust {
 
                 @Override
                 public DomainObjectType getType() {
-                    return DomainObjectType.ADMIN_ROLE;
+                    // No object type is defined for trusts.
+                    return DomainObjectType.UNKNOWN;
                 }
 
                 @Override

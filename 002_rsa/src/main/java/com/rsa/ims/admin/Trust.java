@@ -271,8 +271,8 @@ public final class Trust {
 
                 @Override
                 public DomainObjectType getType() {
-                    // Audit records report trusts under the ADMIN_ROLE object type.
-                    return DomainObjectType.ADMIN_ROLE;
+                    // No object type is defined for trusts.
+                    return DomainObjectType.UNKNOWN;
                 }
 
                 @Override
