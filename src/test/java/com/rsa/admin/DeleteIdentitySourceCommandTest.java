@@ -66,6 +66,10 @@ public class DeleteIdentitySourceCommandTest {
                     fail( "linked identity source deleted" );
                 } catch ( InvalidArgumentException e ) {
                     assertEquals( "IDENTITY_SOURCE_CANNOT_DELETE_LINKED_IDENTSRC", e.getMessageKey() );
+                } finally {
+                    // the other tests of this server see only its own identity sources
+                    db.update( "DELETE FROM IMS_SECDOM_IDSRC_DEPENDENCY WHERE IDENTITYSOURCE_ID = ?", id );
+                    db.update( "DELETE FROM IMS_IDENTITY_SOURCE WHERE ID = ?", id );
                 }
                 assertEquals( "otherUser;nisUser;nisGroup;nisBind",
                     config.getConfiguration( IMSGUID.DEPLOYMENT_ID.getId(), POOL_NAMES ).get( POOL_NAMES ) );
