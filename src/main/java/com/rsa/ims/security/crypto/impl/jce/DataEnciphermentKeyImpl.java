@@ -124,8 +124,8 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 	 */
 	public byte[] getIV() {
 		if (iv == null) {
-			// The IV is created lazily and then kept, so later encryptions reuse it until setIV
-			// replaces it.
+			// The IV is created lazily and then kept, so later encryptions without a prefixed IV
+			// reuse it until setIV replaces it.
 			iv = new byte[ivLength];
 			random.nextBytes(iv);
 		}
@@ -227,6 +227,10 @@ public class DataEnciphermentKeyImpl extends AbstractJceKey implements DataEncip
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(cipherId, provider);
+			// a prefixed IV travels ahead of the cipher text, so each message gets a fresh one
+			if (ivPrefixed) {
+				iv = null;
+			}
 			AlgorithmParameterSpec algParamSpec = new IvParameterSpec(getIV());
 			cipher.init(Cipher.ENCRYPT_MODE, key, algParamSpec, random);
 			

@@ -108,8 +108,8 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
    }
 
    /**
-    * Lazily creates a random IV, so repeated encryptions with this object reuse the same IV until
-    * setIV is called.
+    * Lazily creates a random IV, so repeated encryptions without a prefixed IV reuse the same IV
+    * until setIV is called.
     */
    public byte[] getIV() {
       if (iv == null) {
@@ -236,6 +236,10 @@ extends AbstractJsafeKey implements DataEnciphermentKey {
             randomPrefix = EMPTY_PREFIX;
          }
          outBufSize = randomPrefix.length + clearText.length;
+         // a prefixed IV travels ahead of the cipher text, so each message gets a fresh one
+         if (ivPrefixed) {
+            iv = null;
+         }
          // getIV() must run before iv.length is read, since it creates the IV when none is set.
          cipher.setIV(getIV(), 0, iv.length);
          cipher.encryptInit(key, random);
