@@ -97,7 +97,8 @@ public final class PrincipalPreloginHandler extends PrincipalHandlerBase impleme
       locatePrincipal(context);
       validatePrincipal(context);
       // a lookup or validation that failed the request keeps its stop
-      context.setShouldContinue(context.shouldContinue() || context.getAuthenticationState() != AuthenticationState.FAILED); // at this point we know the information for the method,
+      context.setShouldContinue(context.shouldContinue()
+          || context.getAuthenticationState() != AuthenticationState.FAILED); // at this point we know the information for the method,
     } // so we want to execute all methods against the principal
     else // neither a session nor a principal ID was provided, so send the user back
     { // the first prompt parameters
