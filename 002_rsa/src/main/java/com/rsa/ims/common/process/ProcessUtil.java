@@ -54,7 +54,7 @@ public final class ProcessUtil {
 
 		// The null directory runs the command in the current working directory, and the null
 		// filter means the default Oracle filter is used.
-		return executeCommand(null, output, env, null, sb.toString());
+		return executeCommand(null, output, env, sb.toString(), null, jobName);
 	}
 
 	/**
