@@ -29,7 +29,7 @@ public class FailoverDataSourceImpl extends DelegatingDataSource implements Fail
    private static final AuditLog log = AuditLogFactory.getLog(FailoverDataSourceImpl.class);
    private DataSource primaryDataSource;
    private DataSource secondaryDataSource;
-   private boolean inFailover;
+   private volatile boolean inFailover;
    private String name;
    private long failbackAttemptInterval;
    /**
@@ -189,8 +189,8 @@ public class FailoverDataSourceImpl extends DelegatingDataSource implements Fail
    }
 
    /**
-    * Synchronized so that concurrent callers cannot both restore and reset lastRestoreAttempt,
-    * though failover and the connection paths do not take this lock.
+    * Synchronized so that concurrent callers cannot both restore and reset lastRestoreAttempt;
+    * failover and restore take the same lock, the connection paths do not.
     */
    private synchronized void attemptRestore()
    {
@@ -212,7 +212,7 @@ public class FailoverDataSourceImpl extends DelegatingDataSource implements Fail
    }
 
    /** {@inheritDoc} */
-   public void failover(Exception cause)
+   public synchronized void failover(Exception cause)
    {
       // Unlike the context-factory version, no timer is used; restores are driven lazily by
       // attemptRestore on later requests.
@@ -224,7 +224,7 @@ public class FailoverDataSourceImpl extends DelegatingDataSource implements Fail
    }
 
    /** {@inheritDoc} */
-   public void restore()
+   public synchronized void restore()
    {
       if (!inFailover)
       {
