@@ -1201,6 +1201,7 @@ class ScopeTreeNode {
 
         // transform again
         this.transformToCanonicalForm();
+        return;
       }
 
       for (int i = 0; i < len; i++) {

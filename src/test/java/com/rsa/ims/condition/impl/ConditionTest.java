@@ -1,0 +1,62 @@
+package com.rsa.ims.condition.impl;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.rsa.ims.condition.DefaultRuntimeValueProviderImpl;
+import com.rsa.ims.condition.Operator;
+
+/**
+ * Conditions of admin roles and permissions, as the parser builds them: evaluated against the
+ * resource values of a request, and compared for scope.
+ */
+public class ConditionTest {
+
+    private static Node var( String name ) {
+        Variable v = new Variable();
+        v.setObjectName( "user" );
+        v.setAttributeName( name );
+        return v;
+    }
+
+    private static Node lit( Object value ) {
+        Literal l = new Literal();
+        l.setValue( value );
+        return l;
+    }
+
+    private static Node op( OperatorBase op, char type, Node... children ) {
+        op.setType( type );
+        op.setChildren( children );
+        return op;
+    }
+
+    private static boolean evaluate( Node root, String name, Object value ) throws Exception {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put( name, value );
+        DefaultRuntimeValueProviderImpl provider = new DefaultRuntimeValueProviderImpl();
+        provider.put( "user", values );
+        return new ConditionImpl( root ).evaluate( provider );
+    }
+
+    @Test
+    public void nestedAndsWithAnOrCompareInScope() throws Exception {
+        // (a == "1" AND (b == "1" OR b == "2")) AND (c == "1" AND d == "1") AND e == "1"
+        Node policy = op( new BooleanOp(), Operator.AND,
+            op( new BooleanOp(), Operator.AND,
+                op( new RelationalOp(), Operator.EQ, var( "a" ), lit( "1" ) ),
+                op( new BooleanOp(), Operator.OR,
+                    op( new RelationalOp(), Operator.EQ, var( "b" ), lit( "1" ) ),
+                    op( new RelationalOp(), Operator.EQ, var( "b" ), lit( "2" ) ) ) ),
+            op( new BooleanOp(), Operator.AND,
+                op( new RelationalOp(), Operator.EQ, var( "c" ), lit( "1" ) ),
+                op( new RelationalOp(), Operator.EQ, var( "d" ), lit( "1" ) ) ),
+            op( new RelationalOp(), Operator.EQ, var( "e" ), lit( "1" ) ) );
+        ConditionImpl cond = new ConditionImpl( policy );
+        assertTrue( new ConditionServiceImpl().compareScope( cond, cond ) );
+    }
+}
