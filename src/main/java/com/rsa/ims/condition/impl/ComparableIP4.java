@@ -13,9 +13,9 @@ class ComparableIP4 implements Comparable<ComparableIP4> {
         ComparableIP4 o = other;
 
         for (int i = 0; i < ip4.length; i++){
-            if (ip4[i] > o.ip4[i])
+            if ((ip4[i] & 0xFF) > (o.ip4[i] & 0xFF))
                 return 1;
-            else if (ip4[i] < o.ip4[i])
+            else if ((ip4[i] & 0xFF) < (o.ip4[i] & 0xFF))
                 return -1;
         }
         return 0;

@@ -1,7 +1,9 @@
 package com.rsa.ims.condition.impl;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +43,13 @@ public class ConditionTest {
         DefaultRuntimeValueProviderImpl provider = new DefaultRuntimeValueProviderImpl();
         provider.put( "user", values );
         return new ConditionImpl( root ).evaluate( provider );
+    }
+
+    @Test
+    public void addressesCompareByUnsignedOctets() throws Exception {
+        Node cond = op( new RelationalOp(), Operator.GT, var( "ip" ), lit( InetAddress.getByName( "10.0.0.1" ) ) );
+        assertTrue( evaluate( cond, "ip", InetAddress.getByName( "192.168.1.1" ) ) );
+        assertFalse( evaluate( cond, "ip", InetAddress.getByName( "9.0.0.1" ) ) );
     }
 
     @Test
