@@ -62,7 +62,7 @@ public class StringOp extends OperatorBase {
             case 'n':
                 return new Boolean(leftStr.endsWith(rightStr));
             case 'o':
-                return new Boolean(leftStr.indexOf(rightStr)<0);
+                return new Boolean(leftStr.indexOf(rightStr)>=0);
             case 'v':
                 return leftStr.toUpperCase();
             case 'w':

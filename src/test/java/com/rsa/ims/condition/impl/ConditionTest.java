@@ -46,6 +46,13 @@ public class ConditionTest {
     }
 
     @Test
+    public void containsHoldsWhenTheStringIsPresent() throws Exception {
+        Node cond = op( new StringOp(), Operator.CT, var( "name" ), lit( "adm" ) );
+        assertTrue( evaluate( cond, "name", "sysadmin" ) );
+        assertFalse( evaluate( cond, "name", "guest" ) );
+    }
+
+    @Test
     public void addressesCompareByUnsignedOctets() throws Exception {
         Node cond = op( new RelationalOp(), Operator.GT, var( "ip" ), lit( InetAddress.getByName( "10.0.0.1" ) ) );
         assertTrue( evaluate( cond, "ip", InetAddress.getByName( "192.168.1.1" ) ) );
