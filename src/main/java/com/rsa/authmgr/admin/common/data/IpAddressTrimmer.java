@@ -57,7 +57,7 @@ public final class IpAddressTrimmer {
         for (int i = 0; i < addrParts.length; i++) {
             int currentValue = (Integer.parseInt(addrParts[i]));
             trimOctets[i] = (byte)(currentValue & 0xFF);
-            octValue = new Integer(trimOctets[i]);
+            octValue = new Integer(trimOctets[i] & 0xFF);
             if (trimmedAddr == null) {
                 trimmedAddr = new String(octValue.toString());
             } else {
