@@ -220,13 +220,13 @@ public final class UpdateIdentitySourceCommand extends TargetableCommand
             if( cmdIdentitySource.isInternal() )
                 return;
 
-            // A different slot means the old slot is released before the new one is configured,
-            // and the connection manager is refreshed so it picks up the change.
+            // A different slot means the new one is configured before the old slot is released, so a
+            // slot in use leaves the old one, and the connection manager is refreshed to pick it up.
             if( hasSlotChanged( cmdIdentitySource, oldBizIdentitySource, slotAdmin ) )
             {
-                ConnectionPoolConfigHelper.deleteSlotUsedByIdentitySource( oldBizIdentitySource );
                 ConnectionPoolConfigHelper.configureIdentitySourceToUseSlot( slotAdmin, cmdIdentitySource.getSlotName(),
                         cmdIdentitySource, bizIdentitySource );
+                ConnectionPoolConfigHelper.deleteSlotUsedByIdentitySource( oldBizIdentitySource );
                 ConnectionPoolConfigHelper.refreshConnectionManager();
             }
             else

@@ -220,13 +220,13 @@ public final class UpdateIdentitySourceCommand extends TargetableCommand
 			if (dto.isInternal())
 				return;
 
-			// A new slot means the old one is deleted, the new one configured, and the connection
-			// manager refreshed, in that order.
+			// A new slot means the new one is configured, the old one deleted, and the connection
+			// manager refreshed, in that order, so a slot already in use leaves the old one.
 			if (hasSlotChanged(dto, beforeUpdate, slotMgtBean))
 			{
-				ConnectionPoolConfigHelper.deleteSlotUsedByIdentitySource( beforeUpdate );
 				ConnectionPoolConfigHelper.configureIdentitySourceToUseSlot
 					( slotMgtBean, dto.getSlotName(), dto, identitySource );
+				ConnectionPoolConfigHelper.deleteSlotUsedByIdentitySource( beforeUpdate );
 				ConnectionPoolConfigHelper.refreshConnectionManager();
 			}
 			else
