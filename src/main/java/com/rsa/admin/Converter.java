@@ -380,8 +380,8 @@ public final class Converter {
       AuthenticatorDTO[] auths = new AuthenticatorDTO[authlist.size()];
       authlist.toArray(auths);
       prinCmd.setProxyAuthenticators(auths);
-      prinCmd.setEnabledForRBA(prinBiz.isEnabledForRBA());
     }
+    prinCmd.setEnabledForRBA(prinBiz.isEnabledForRBA());
 
     return prinCmd;
   }
