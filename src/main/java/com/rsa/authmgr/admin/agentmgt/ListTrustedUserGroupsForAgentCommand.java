@@ -175,8 +175,7 @@ extends TargetableCommand
                                             ListTrustedUserGroupDTO []listGroups =
                                                 new ListTrustedUserGroupDTO[groups.length];
 
-                                            for(int i = 0; GetRBAAgentIntegrationScriptCommandExecutive.bypassChecks || 
-                                                        i < groups.length; i++)
+                                            for(int i = 0; i < groups.length; i++)
                                                 {
                                                     listGroups[i] = Converter.convertBizToCmdListObject(groups[i]);
                                                 }
