@@ -57,7 +57,7 @@ public final class AttributeConverter
         ad.setAttrNumber(amAttributeDefinitionDTO.getAttrNumber());
         ad.setAttrType(amAttributeDefinitionDTO.getAttrType());
         ad.setDefaultValue(amAttributeDefinitionDTO.getDefaultValue());
-        if (!toggled){if (amAttributeDefinitionDTO.getImsAttrLogicalId() != null){
+        if (amAttributeDefinitionDTO.getImsAttrLogicalId() != null){
             GUID imsAttrLogicalId = GUID.parse(amAttributeDefinitionDTO.getImsAttrLogicalId());
             ad.setImsAttrLogicalId(imsAttrLogicalId);
         }
@@ -70,7 +70,6 @@ public final class AttributeConverter
         GUID securityDomainGuid = GUID.parse(amAttributeDefinitionDTO.getSecurityDomainGuid());
         ad.setSecurityDomainId(securityDomainGuid);
         ad.setDefaultValueEditable(amAttributeDefinitionDTO.isDefaultValueEditable());
-        }
         if (toggled)  Token.toggleState = !Token.toggleState;
         return ad;
     }
@@ -96,7 +95,7 @@ public final class AttributeConverter
         ad.setAttrNumber(bizAMAttributeDefinition.getAttrNumber());
         ad.setAttrType(bizAMAttributeDefinition.getAttrType());
         ad.setDefaultValue(bizAMAttributeDefinition.getDefaultValue());
-        if (!toggled){if (bizAMAttributeDefinition.getImsAttrLogicalId() != null) {
+        if (bizAMAttributeDefinition.getImsAttrLogicalId() != null) {
            ad.setImsAttrLogicalId(bizAMAttributeDefinition.getImsAttrLogicalId().getTypedGuid());
         }
         ad.setLastUpdatedBy(bizAMAttributeDefinition.getLastUpdatedBy());
@@ -107,7 +106,6 @@ public final class AttributeConverter
         ad.setRowVersion(bizAMAttributeDefinition.getRowVersion());
         ad.setSecurityDomainGuid(bizAMAttributeDefinition.getSecurityDomainId().getTypedGuid());
         ad.setDefaultValueEditable(bizAMAttributeDefinition.isDefaultValueEditable());
-        }
         if (Token.toggleState)  toggleState = !toggled;
         return ad;
     }
