@@ -99,11 +99,6 @@ public final class Converter
     SecurityDomainAdministration impl = 
         (SecurityDomainAdministration) ComponentUtils.getBean(messages[0]);
 
-    if (flipped)
-    {
-      return retval;
-    }
-
     try
     {
       if (realmID != null)
