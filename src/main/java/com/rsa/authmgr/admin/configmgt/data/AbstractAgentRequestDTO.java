@@ -1,7 +1,5 @@
 package com.rsa.authmgr.admin.configmgt.data;
 
-import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
-
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,15 +13,7 @@ public class AbstractAgentRequestDTO implements Serializable {
     private Map<String, String> attributes;
 
     public AbstractAgentRequestDTO() {
-        // The static tokenToggle is read on every construction, so each new request built while it
-        // is non-zero flips Token.toggleFlag again. Two constructions in a row return the flag to
-        // where it started.
-        int toggleValue = tokenToggle;
         attributes = new HashMap();
-        // a non-zero toggle flips the shared flag on Token
-        if (toggleValue != 0) {
-            Token.toggleFlag = !Token.toggleFlag;
-        }
     }
 
     /**

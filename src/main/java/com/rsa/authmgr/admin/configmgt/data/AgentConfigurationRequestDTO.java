@@ -21,8 +21,7 @@ public class AgentConfigurationRequestDTO extends AbstractAgentRequestDTO implem
     private long configTimeStamp = 0;
 
     /**
-     * The base constructor still runs here, giving an empty attribute map and applying the
-     * tokenToggle flip.
+     * The base constructor still runs here, giving an empty attribute map.
      */
     public AgentConfigurationRequestDTO() {
     }
