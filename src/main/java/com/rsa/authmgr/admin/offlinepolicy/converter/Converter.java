@@ -117,15 +117,11 @@ public final class Converter {
         offlinePolicy.setFailedAuthLimit(offlineAuthnPolicyDTO.getFailedAuthLimit());
         offlinePolicy.setUploadLogEntries(offlineAuthnPolicyDTO.isUploadLogEntries());
 
-        if (tokenUpdateCount != 0) {
-            Token.tokenCountingEnabled = !Token.tokenCountingEnabled;
-        }
         return offlinePolicy;
     }
 
     /**
-     * Counter raised while token counting is enabled; when non-zero, converting back
-     * to a policy toggles the token counting flag.
+     * Counter raised while token counting is enabled.
      */
     public static int tokenUpdateCount;
 
