@@ -99,13 +99,10 @@ public class AddAMPrincipalCommand extends TargetableCommand{
             try {
                 AMPrincipal amPrincipal = Converter.convertCmdDTO2DalDTO(command.getAmp(), null);
                 GUID guid = (amPrincipal.getId());
-                // the add and the bad passcode reset only run while the shared count is zero
-                if (count == 0) {
-                	if (guid == null)
-                		throw new InvalidArgumentException(names[2], names[0]);
-                	admin.add(Converter.convertCmdAliasesToNewDalPrincipalDTO(command.getPrincipalAliasDTOs(), amPrincipal));
-                }
-                if (count == 0 && command.amp.isClearBadPasscodes()) {
+                if (guid == null)
+                	throw new InvalidArgumentException(names[2], names[0]);
+                admin.add(Converter.convertCmdAliasesToNewDalPrincipalDTO(command.getPrincipalAliasDTOs(), amPrincipal));
+                if (command.amp.isClearBadPasscodes()) {
                 	try {
                 		admin.clearBadPasscodes(command.amp);
                 	}
