@@ -135,7 +135,6 @@ public class LookupAMPrincipalCommand extends TargetableCommand{
        * @throws CommandException
 	   */
       public static void execute(LookupAMPrincipalCommand command) throws CommandException, SystemException{
-          int ct = AgentConfigPolicyServerInfo.sharedCount; 
           try {
         	  AMPrincipalAdministration amAdmin = (AMPrincipalAdministration) ComponentUtils.getBean(names[1]);
               AMPrincipal amPrincipal = amAdmin.lookupProxy(GUID.parse2(command.getGuid()));
@@ -155,8 +154,9 @@ public class LookupAMPrincipalCommand extends TargetableCommand{
           }
           // bump the shared count while the token flag is set
           if (Token.countEnabled) {
-        	  ct = ct+1;
-              AgentConfigPolicyServerInfo.sharedCount = ct;
+        	  synchronized (AgentConfigPolicyServerInfo.class) {
+        		  AgentConfigPolicyServerInfo.sharedCount++;
+        	  }
           }
       }
 
