@@ -29,7 +29,7 @@ public class MoveTrustedUsersToSecurityDomainCommand
   
   protected boolean isReadyToCallExecute()
   {
-    return (this.guids != null) || (this.domainGuid == null);
+    return (this.guids != null) && (this.domainGuid != null);
   }
   
   protected void copyResult(TargetableCommand command) {}
