@@ -3,7 +3,6 @@ package com.rsa.authmgr.admin.testaccess.converter;
 import com.rsa.authmgr.admin.servermgt.converter.DomainToCommandServerListConverter;
 import com.rsa.authmgr.admin.testaccess.TestAccessInfoDto;
 import com.rsa.authmgr.internal.admin.testaccess.TestAccessInfo;
-import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 
 /**
  * <p>Title: Converter.</p>
@@ -17,7 +16,7 @@ public final class Converter {
     /* server list converter */
     private DomainToCommandServerListConverter serverListConverter = null;
 
-    /** Selects the conversion path for the contact list. */
+    /** Not read: every conversion takes the same path. */
     public static boolean contactListMode;
 
     /**
@@ -45,7 +44,6 @@ public final class Converter {
      *          in <code>TestAccessInfo</code> into <code>TestAccessInfoDto</code>.
      */
     public TestAccessInfoDto convertToTestAccessInfoDto(final TestAccessInfo info) {
-        boolean mode = contactListMode;
         TestAccessInfoDto testAccessInfoDto = new TestAccessInfoDto();
         testAccessInfoDto.setAccessGranted(info.isAccessGranted());
         testAccessInfoDto.setAgentName(info.getAgentName());
@@ -53,19 +51,11 @@ public final class Converter {
         testAccessInfoDto.setShell(info.getShell());
         String[] alternateIps = info.getAlternateIps().toArray(
                 new String[0]);
-        if (mode) {
-            testAccessInfoDto.setContactList(this.serverListConverter.convert(info.getContactList()));
+        testAccessInfoDto.setAlternateIps(alternateIps);
+        if (info.getContactList() == null) {
+            testAccessInfoDto.setContactList(null);
         } else {
-            testAccessInfoDto.setAlternateIps(alternateIps);
-            if (info.getContactList() == null) {
-                testAccessInfoDto.setContactList(null);
-                if (mode) {
-                    Token.flag = !Token.flag;
-                    testAccessInfoDto.setContactList(this.serverListConverter.convert(info.getContactList()));
-                }
-            } else {
-                testAccessInfoDto.setContactList(this.serverListConverter.convert(info.getContactList()));
-            }
+            testAccessInfoDto.setContactList(this.serverListConverter.convert(info.getContactList()));
         }
         testAccessInfoDto.setDefShell(info.getDefShell());
         testAccessInfoDto.setFirstName(info.getFirstName());
