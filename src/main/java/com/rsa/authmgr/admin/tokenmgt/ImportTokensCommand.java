@@ -2,7 +2,6 @@ package com.rsa.authmgr.admin.tokenmgt;
 
 import com.rsa.authmgr.admin.tokenmgt.data.ImportTokenInfoDTO;
 import com.rsa.authmgr.internal.admin.tokenmgt.SynchronousImporter;
-import com.rsa.authmgr.internal.admin.tokenmgt.impl.DefaultSoftTokenDeviceAdapter;
 import com.rsa.command.CommandException;
 import com.rsa.command.TargetableCommand;
 import com.rsa.command.exception.DataNotFoundException;
@@ -165,13 +164,11 @@ public final class ImportTokensCommand extends TargetableCommand {
     		try{
     			GUID secDomGuid = GUID.parse2(cmd.securityDomain);
     			Object secDomAdmin = cmd.fileContent;
-		        if (!DefaultSoftTokenDeviceAdapter.enabled) {
-		            if ( cmd.fileContent == null ) {
-		                throw new com.rsa.common.InvalidArgumentException(messageKeys[3], messageKeys[1]);
-		            }
-
-		            secDomAdmin = ComponentUtils.getBean(messageKeys[5]);
+		        if ( cmd.fileContent == null ) {
+		            throw new com.rsa.common.InvalidArgumentException(messageKeys[3], messageKeys[1]);
 		        }
+
+		        secDomAdmin = ComponentUtils.getBean(messageKeys[5]);
 		        ((SecurityDomainAdministration) secDomAdmin).trustedLookup(secDomGuid);
 
 			cmd.tokenImportDTO = syncImporter.importToken(cmd.fileContent, 
