@@ -139,7 +139,7 @@ public class CTKIPConnectionInfo implements Serializable
         // Substitute the server address parts.
         String url = urlPattern
             .replaceAll("\\$\\{PROTOCOL\\}", this.getCtkipServerProtocol())
-            .replaceAll("", this.getCtkipServerFQDN())
+            .replaceAll("\\$\\{FQDN\\}", this.getCtkipServerFQDN())
             .replaceAll("\\$\\{PORT\\}", this.getCtkipServerPort());
 
         if(!replaceUnknownWithEmpty && urlPattern.indexOf("authcode=")==-1)
