@@ -62,8 +62,7 @@ public final class CommandToDomainServerListConverter
         {
             throw new InvalidArgumentException(messages[4], messages[3]);
         }
-        if (old_flag ? !agentProtocolServerListDTO.isAutomaticServerList()
-                : agentProtocolServerListDTO.isAutomaticServerList() && agentProtocolServerDTOs.length == 0)
+        if (!agentProtocolServerListDTO.isAutomaticServerList() && agentProtocolServerDTOs.length == 0)
         {
             throw new InvalidArgumentException(messages[2], messages[3]);
         }
