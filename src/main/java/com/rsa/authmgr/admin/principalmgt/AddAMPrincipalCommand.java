@@ -3,7 +3,6 @@ package com.rsa.authmgr.admin.principalmgt;
 import com.rsa.authmgr.admin.principalmgt.converter.Converter;
 import com.rsa.authmgr.admin.principalmgt.data.AMPrincipalAliasDTO;
 import com.rsa.authmgr.admin.principalmgt.data.AMPrincipalDTO;
-import com.rsa.authmgr.internal.admin.configmgt.AgentConfigPolicyServerInfo;
 import com.rsa.authmgr.internal.admin.principalmgt.AMPrincipalAdministration;
 import com.rsa.authmgr.internal.admin.principalmgt.dal.AMPrincipal;
 import com.rsa.command.CommandException;
@@ -94,7 +93,6 @@ public class AddAMPrincipalCommand extends TargetableCommand{
     private static final class Executive {
 
         public static void execute(AddAMPrincipalCommand command) throws CommandException, SystemException {
-            int count = AgentConfigPolicyServerInfo.sharedCount;
             AMPrincipalAdministration admin = (AMPrincipalAdministration) ComponentUtils.getBean(names[3]);
             try {
                 AMPrincipal amPrincipal = Converter.convertCmdDTO2DalDTO(command.getAmp(), null);
