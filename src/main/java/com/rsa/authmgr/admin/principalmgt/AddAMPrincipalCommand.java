@@ -3,7 +3,6 @@ package com.rsa.authmgr.admin.principalmgt;
 import com.rsa.authmgr.admin.principalmgt.converter.Converter;
 import com.rsa.authmgr.admin.principalmgt.data.AMPrincipalAliasDTO;
 import com.rsa.authmgr.admin.principalmgt.data.AMPrincipalDTO;
-import com.rsa.authmgr.internal.admin.configmgt.AgentConfigPolicyServerInfo;
 import com.rsa.authmgr.internal.admin.principalmgt.AMPrincipalAdministration;
 import com.rsa.authmgr.internal.admin.principalmgt.dal.AMPrincipal;
 import com.rsa.command.CommandException;
@@ -94,18 +93,14 @@ public class AddAMPrincipalCommand extends TargetableCommand{
     private static final class Executive {
 
         public static void execute(AddAMPrincipalCommand command) throws CommandException, SystemException {
-            int count = AgentConfigPolicyServerInfo.sharedCount;
             AMPrincipalAdministration admin = (AMPrincipalAdministration) ComponentUtils.getBean(names[3]);
             try {
                 AMPrincipal amPrincipal = Converter.convertCmdDTO2DalDTO(command.getAmp(), null);
                 GUID guid = (amPrincipal.getId());
-                // the add and the bad passcode reset only run while the shared count is zero
-                if (count == 0) {
-                	if (guid == null)
-                		throw new InvalidArgumentException(names[2], names[0]);
-                	admin.add(Converter.convertCmdAliasesToNewDalPrincipalDTO(command.getPrincipalAliasDTOs(), amPrincipal));
-                }
-                if (count == 0 && command.amp.isClearBadPasscodes()) {
+                if (guid == null)
+                	throw new InvalidArgumentException(names[2], names[0]);
+                admin.add(Converter.convertCmdAliasesToNewDalPrincipalDTO(command.getPrincipalAliasDTOs(), amPrincipal));
+                if (command.amp.isClearBadPasscodes()) {
                 	try {
                 		admin.clearBadPasscodes(command.amp);
                 	}
