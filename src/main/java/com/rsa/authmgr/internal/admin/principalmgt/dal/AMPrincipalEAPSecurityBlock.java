@@ -4,6 +4,7 @@ import com.rsa.authmgr.internal.admin.common.dal.SecurityBlock;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -98,12 +99,12 @@ public class AMPrincipalEAPSecurityBlock extends SecurityBlock implements Serial
     {
         int len = 4 + principalGUID.length();
         len += 4;
-        len += (emergencyAccessPasscode != null) ? emergencyAccessPasscode.length() : 0;
+        len += calcStringByteLength(emergencyAccessPasscode);
         return len;
     }
 
     @Override
-    protected ByteBuffer packData(ByteBuffer buffer)
+    protected ByteBuffer packData(ByteBuffer buffer) throws UnsupportedEncodingException
     {
         if (principalGUID == null)
         {
@@ -122,9 +123,9 @@ public class AMPrincipalEAPSecurityBlock extends SecurityBlock implements Serial
         }
         else
         {
-            int emergencyAccessPwdLen = emergencyAccessPasscode.length();
-            buffer.putInt(emergencyAccessPwdLen);
-            buffer.put(emergencyAccessPasscode.getBytes());
+            byte[] emergencyAccessPwdBytes = emergencyAccessPasscode.getBytes(DEFAULT_CHARSET);
+            buffer.putInt(emergencyAccessPwdBytes.length);
+            buffer.put(emergencyAccessPwdBytes);
         }
         
         return buffer;
@@ -166,7 +167,7 @@ public class AMPrincipalEAPSecurityBlock extends SecurityBlock implements Serial
                     buffer.get(tempBA, 0, len);
                     
                     // Convert raw data into string
-                    emergencyAccessPasscode = new String(tempBA);
+                    emergencyAccessPasscode = new String(tempBA, DEFAULT_CHARSET);
                 }
             }
             break;
