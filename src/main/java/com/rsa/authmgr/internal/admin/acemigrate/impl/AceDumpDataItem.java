@@ -166,7 +166,7 @@ public class AceDumpDataItem {
                         o = primaryDecoder.decode( bb );
                     } catch ( CharacterCodingException e ) {
                         try {
-                            o = fallbackDecoder.decode( bb );
+                            o = fallbackDecoder.decode( bb.rewind() );
                         } catch ( CharacterCodingException e1 ) {
                             throw new AceMigrationException( strings[1], strings[3] );
                         }
