@@ -154,8 +154,6 @@ public class ImportDataAESDecrypterImpl implements ImportDataDecrypter
       IvParameterSpec ivSpec = new IvParameterSpec(encIVBytes);
       cipher.init(Cipher.DECRYPT_MODE, encKey, ivSpec);
 
-      cipher.update(encryptKey.getEncodedKey());
-
       imsCipherIn = new IMSCipherInputStream(inStream, cipher);
     }
     catch (NoSuchAlgorithmException ex)
