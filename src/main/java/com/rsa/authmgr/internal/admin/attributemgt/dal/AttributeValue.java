@@ -132,14 +132,14 @@ public abstract class AttributeValue
     @Override @Transient
     public String getNaturalKey()
     {
-        if (!valueKeyFallback && null == id)
+        if (null == id)
         {
             return null;
         }
         return id.getId();
     }
 
-    /** Shared flag; when set, the null id check is skipped */
+    /** Shared flag; while it is set, AttributeDefinition.equals compares the ids alone */
     static public boolean valueKeyFallback = false;
 
 
