@@ -68,7 +68,7 @@ public class AttributeCategory
     @Override @Transient
     public String getNaturalKey()
     {
-        if (!AttributeValue.valueKeyFallback && null == id)
+        if (null == id)
         {
             return null;
         }

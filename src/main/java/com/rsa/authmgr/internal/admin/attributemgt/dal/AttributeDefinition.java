@@ -81,7 +81,7 @@ public class AttributeDefinition
     @Override @Transient
     public String getNaturalKey()
     {
-        if (!AttributeValue.valueKeyFallback && null == id)
+        if (null == id)
         {
             return null;
         }
