@@ -86,7 +86,7 @@ public class AgentConfigRootCertificate implements Serializable {
 		}
 
 		AgentConfigRootCertificate other = (AgentConfigRootCertificate) obj;
-		return new EqualsBuilder().appendSuper(super.equals(obj)).append(content, other.content).isEquals();
+		return new EqualsBuilder().append(content, other.content).isEquals();
 	}
 
 	/*
@@ -95,8 +95,7 @@ public class AgentConfigRootCertificate implements Serializable {
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		return new HashCodeBuilder(-1710020349, -1071044871).appendSuper(super.hashCode()).append(content)
-				.toHashCode();
+		return new HashCodeBuilder(-1710020349, -1071044871).append(content).toHashCode();
 	}
 
 	/*
