@@ -114,7 +114,7 @@ public class RealmSettings extends SecurityDomainlessDataObjectWithGeneratedGuid
     public int hashCode() {
         HashCodeBuilder builder = new HashCodeBuilder(427,37);
 
-        return builder.appendSuper(super.hashCode()).append(this.id).append(this.realmId).append(this.realmSettingName).toHashCode();
+        return builder.append(this.id).toHashCode();
 
     }
 
