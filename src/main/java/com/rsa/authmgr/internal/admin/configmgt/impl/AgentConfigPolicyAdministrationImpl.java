@@ -261,7 +261,7 @@ public class AgentConfigPolicyAdministrationImpl extends AdministrationBase impl
         resource.setAdminResource(STRINGS[23]);
         resource.setSecurityDomain(scopeId);
         if (!authorization.checkAccess(operation, resource)) {
-            throw new InsufficientPrivilegeException(STRINGS[56], STRINGS[1], new Object[] { scopeId, operation });
+            return false;
         }
         return true;
     }
