@@ -370,8 +370,8 @@ public class TokenPolicyAdministrationImpl
       }
       minLength = policy.getFixedPasscodePolicy().getMinLength();
       maxLength = policy.getFixedPasscodePolicy().getMaxLength();
-      alphaCount = policy.getFixedPasscodePolicy().getMinLength();
-      numCount = policy.getFixedPasscodePolicy().getMaxLength();
+      alphaCount = policy.getFixedPasscodePolicy().getAlphaCharCount();
+      numCount = policy.getFixedPasscodePolicy().getNumCharCount();
     }
     validateRange(minLength, maxLength, 4, 16, STRINGS[10]);
     validateMinMax(minLength, maxLength, STRINGS[10]);
