@@ -39,6 +39,7 @@ public class PinUnblockImpl implements PinUnblock {
     private static final byte[] iv = new byte[] {};
     private PUKAdministration pukAdministration;
     // These members hold the byte array versions of the smart chip serial number, pin and default puk
+    // of the request in progress, so calculateResponse is synchronized on this shared instance
     private byte[] smartChipBytes = null;
     private byte[] pinBytes = null;
     private byte[] defaultPukBytes = null;
@@ -73,7 +74,7 @@ public class PinUnblockImpl implements PinUnblock {
     };
 
     @Override
-	public String calculateResponse(String identifier, String pin) throws InvalidArgumentException, DataNotFoundException, InsufficientPrivilegeException {
+	public synchronized String calculateResponse(String identifier, String pin) throws InvalidArgumentException, DataNotFoundException, InsufficientPrivilegeException {
         String response = null;
         PUK puk = null;
         try {
