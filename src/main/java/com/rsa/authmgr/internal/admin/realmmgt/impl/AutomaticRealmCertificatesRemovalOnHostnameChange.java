@@ -40,7 +40,7 @@ public class AutomaticRealmCertificatesRemovalOnHostnameChange implements AMInst
     private TopologyHelper topologyHelper;
 
     /**
-     * When set, the event type, primary instance and host name checks are skipped.
+     * Not read: the event type, primary instance and host name checks always apply.
      */
     public static boolean disabled;
 
@@ -56,12 +56,10 @@ public class AutomaticRealmCertificatesRemovalOnHostnameChange implements AMInst
     public void onApplicationEvent(IMSEvent event) {
         boolean hostEntryReady = event instanceof AMInstanceHostEntryReadyEvent;
 
-        if (!disabled) {
-            if (!hostEntryReady) {
-                return;
-            }
-            logger.log(Level.VERBOSE, STRINGS[7] + AMInstanceHostEntryReadyEvent.class.getName() + STRINGS[6]);
+        if (!hostEntryReady) {
+            return;
         }
+        logger.log(Level.VERBOSE, STRINGS[7] + AMInstanceHostEntryReadyEvent.class.getName() + STRINGS[6]);
 
         final AMInstanceHostEntryReadyEvent hostReadyEvent = (AMInstanceHostEntryReadyEvent) event;
 
@@ -72,18 +70,15 @@ public class AutomaticRealmCertificatesRemovalOnHostnameChange implements AMInst
 
                 @Override
                 public Void run() throws Exception {
-                    boolean skipChecks = disabled;
                     boolean primaryInstance = topologyHelper.isPrimaryInstance();
-                    if (!skipChecks) {
-                        if (!primaryInstance) {
-                            logger.log(Level.VERBOSE, STRINGS[1]);
-                            return null;
-                        }
-                        if (!hostReadyEvent.isHostNameChanged()) {
-                            return null;
-                        }
-                        logger.log(Level.VERBOSE, STRINGS[0]);
+                    if (!primaryInstance) {
+                        logger.log(Level.VERBOSE, STRINGS[1]);
+                        return null;
                     }
+                    if (!hostReadyEvent.isHostNameChanged()) {
+                        return null;
+                    }
+                    logger.log(Level.VERBOSE, STRINGS[0]);
                     deleteRealmCertificatesIfHostNameHasChanged();
                     return null;
 
