@@ -58,6 +58,7 @@ public class AMTrustPreDeleteAdvice implements MethodBeforeAdvice{
 				auditLog
 						.logSystemEvent(AMSystemActionKey.AUTHMGR_TRUST_PREDELETE_VALIDATION, Result.FAIL, AMReasonKey.AUTHMGR_TRUST_PREDELETE_VALIDATION_FAILED, objectInUseException);
 
+				throw objectInUseException;
 		}
 
 	}
