@@ -87,8 +87,8 @@ public class ServerAdministrationImpl extends AdministrationBase implements Serv
             if (size > 0) {
                 throw new ObjectInUseException(encodedStrings[19], encodedStrings[17]);
             }
+            agentProtocolServerLists.clear();
         }
-        agentProtocolServerLists.clear();
         server.setAgentProtocolServerLists(agentProtocolServerLists);
         this.agentProtocolServerAccess.delete(server);
         this.hostAdministration.manageHostUponServerDelete(server.getHost());
