@@ -111,13 +111,13 @@ public class ExportImportSMSImpl implements ExportImportSMS {
 
 		PinIndicator pinInd = null;
 
-		// A PIN with new PIN mode maps to SET_PERM_PIN, a PIN without it maps to SET_TEMP_PIN, and
+		// A PIN with new PIN mode maps to SET_TEMP_PIN, a PIN without it maps to SET_PERM_PIN, and
 		// no PIN maps to NO_PIN_UPDATE.
 		if (smsAttr.isPinStatus()) {
 			if (smsAttr.isNewPINMode()) {
-				pinInd = PinIndicator.SET_PERM_PIN;
-			} else {
 				pinInd = PinIndicator.SET_TEMP_PIN;
+			} else {
+				pinInd = PinIndicator.SET_PERM_PIN;
 			}
 		} else {
 			pinInd = PinIndicator.NO_PIN_UPDATE;
