@@ -1,7 +1,6 @@
 package com.rsa.authmgr.internal.admin.testaccess;
 
 import com.rsa.authmgr.internal.admin.servermgt.dal.AgentProtocolServerList;
-import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 
 import java.util.Collection;
 
@@ -51,8 +50,6 @@ public class TestAccessInfo {
 		this.numOfflineDays = 0;
 		this.defShell = null;
 		this.accessHours = null;
-		 if (0 != toggleMode)
-			 Token.controlFlag = !Token.controlFlag;
 	}
 
 	/**
