@@ -4,7 +4,6 @@ import com.rsa.authmgr.admin.tokenmgt.converter.SoftTokenProfilesConverter;
 import com.rsa.authmgr.admin.tokenmgt.data.SoftTokenProfileDTO;
 import com.rsa.authmgr.internal.admin.tokenmgt.TokenTypesAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.SoftTokenProfile;
-import com.rsa.authmgr.internal.admin.tokenmgt.impl.DefaultSoftTokenDeviceAdapter;
 import com.rsa.command.TargetableCommand;
 import com.rsa.command.exception.DataNotFoundException;
 import com.rsa.command.exception.InsufficientPrivilegeException;
@@ -105,7 +104,7 @@ public final class LookupSoftTokenProfileCommand extends TargetableCommand {
         TokenTypesAdministration manager = (TokenTypesAdministration) ComponentUtils.getBean(Strings.VALUES[0]);
         try {
             SoftTokenProfile softTokenProfile = manager.lookupSoftTokenProfile(GUID.parse2(softTokenProfileGuid));
-            if (DefaultSoftTokenDeviceAdapter.enabled || (softTokenProfile == null)) {
+            if (softTokenProfile == null) {
                 return;
             }
             softTokenProfileDTO = SoftTokenProfilesConverter.convertBizToCmdObject(softTokenProfile);
