@@ -5,7 +5,6 @@ import com.rsa.authmgr.internal.admin.ctkip.CTKIPAdministration;
 import com.rsa.authmgr.internal.admin.ctkip.dal.CTKIPAuthcode;
 import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
-import com.rsa.authmgr.internal.admin.tokenmgt.impl.DefaultSoftTokenDeviceAdapter;
 import com.rsa.command.CommandException;
 import com.rsa.command.TargetableCommand;
 import com.rsa.common.ConcurrentUpdateException;
@@ -94,8 +93,6 @@ public class MoveTokensToDomainCommand extends TargetableCommand {
         }
 
         public static void execute(final MoveTokensToDomainCommand command) throws CommandException, SystemException {
-            boolean useGMTBridge = DefaultSoftTokenDeviceAdapter.enabled;
-
             TokenAdministration tokenAdministration = (TokenAdministration) ComponentUtils
                     .getBean(STRINGS[0]);
             CTKIPAdministration ctkipAdministrator = (CTKIPAdministration) ComponentUtils
@@ -110,27 +107,23 @@ public class MoveTokensToDomainCommand extends TargetableCommand {
                     Token token = tokenAdministration.lookupToken(Converter.convertGuid(command.tokenGuids[i]));
                     token.setSecurityDomainId(newSecurityDomainGuid);
                     CTKIPAuthcode ctkipAuthcode = null;
-                    if (!useGMTBridge) {
-                        if (token.isCtkipCapable()) {
-                            try {
-                                ctkipAuthcode = ctkipAdministrator.lookupByTokenSerialNumber(token.getSerialNumber());
-                            } catch (DataNotFoundException dataNotFoundException) {
-                                // suppress this
-                            } catch (InsufficientPrivilegeException e) {
-                                throw new com.rsa.command.exception.InsufficientPrivilegeException(e);
-                            }
-
-                            if (!useGMTBridge) {
-                                if (null != ctkipAuthcode) {
-                                    ctkipAdministrator.delete(ctkipAuthcode.getId());
-                                    ctkipAuthcode.setSecurityDomainId(newSecurityDomainGuid);
-                                    ctkipAdministrator.add(ctkipAuthcode);
-                                }
-                            }
+                    if (token.isCtkipCapable()) {
+                        try {
+                            ctkipAuthcode = ctkipAdministrator.lookupByTokenSerialNumber(token.getSerialNumber());
+                        } catch (DataNotFoundException dataNotFoundException) {
+                            // suppress this
+                        } catch (InsufficientPrivilegeException e) {
+                            throw new com.rsa.command.exception.InsufficientPrivilegeException(e);
                         }
 
-                        tokenAdministration.updateProxy(token, null);
+                        if (null != ctkipAuthcode) {
+                            ctkipAdministrator.delete(ctkipAuthcode.getId());
+                            ctkipAuthcode.setSecurityDomainId(newSecurityDomainGuid);
+                            ctkipAdministrator.add(ctkipAuthcode);
+                        }
                     }
+
+                    tokenAdministration.updateProxy(token, null);
 
                 }
             } catch (InsufficientPrivilegeException e) {
