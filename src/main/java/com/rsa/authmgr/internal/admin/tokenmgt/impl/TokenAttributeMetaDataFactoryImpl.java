@@ -123,7 +123,7 @@ public class TokenAttributeMetaDataFactoryImpl
     if (tokenTypeString.equalsIgnoreCase(strings[3]))
       return 2;
     if (tokenTypeString.equalsIgnoreCase(strings[4]))
-      return 3;
+      return 5;
     if (tokenTypeString.equalsIgnoreCase(strings[2]))
       return 3;
     if (tokenTypeString.equalsIgnoreCase(strings[6]))
