@@ -161,8 +161,8 @@ public class BasicLogEventDetails implements Serializable, LogEventDetails {
         int l = buf.length();
         for (int i = 0; i < l; i++) {
             if (buf.charAt(i) == ',') {
-                i++;
                 buf.insert(i, '\\');
+                i++;
                 l++;
             }
         }

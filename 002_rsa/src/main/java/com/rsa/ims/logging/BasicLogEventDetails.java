@@ -261,7 +261,7 @@ public class BasicLogEventDetails implements Serializable, LogEventDetails
         {
             if (strBuf.charAt(index) == ',')
             {
-                strBuf.insert(++index, '\\');
+                strBuf.insert(index++, '\\');
                 strLen++;
             }
         }
