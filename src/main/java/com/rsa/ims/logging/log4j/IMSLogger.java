@@ -50,13 +50,15 @@ public class IMSLogger extends Logger {
 	    return;
 	}
 	    
-	// Loggers built without a root find it by the name prefix before the first dot, e.g.
-	// "system.core" gives "system"; a name with no dot keeps no root.
+	// Loggers built without a root find it as the shortest name prefix ending before a dot that
+	// names a root logger, e.g. "system.core" gives "system" and "audit.admin.core" gives
+	// "audit.admin"; a name with no such prefix keeps no root.
 	if (rootLogger == null) {
-	    int i = name.indexOf('.');
-	    if(i > 0) {
-		String rootName = name.substring(0, i);
-		rootLogger = (IMSRootLogger) LogManager.exists(rootName);
+	    for (int i = name.indexOf('.'); i > 0 && rootLogger == null; i = name.indexOf('.', i + 1)) {
+		Logger logger = LogManager.exists(name.substring(0, i));
+		if (logger instanceof IMSRootLogger) {
+		    rootLogger = (IMSRootLogger) logger;
+		}
 	    }
 	}
 	

@@ -29,12 +29,14 @@ public class IMSLogger extends Logger {
 		if (repository.isDisabled(level.toInt())) {
 			return;
 		}
-		// For a logger built without a root, the root is looked up once from the name before the
-		// first dot, e.g. "audit.x" gives "audit".
+		// For a logger built without a root, the root is looked up as the shortest name prefix
+		// ending before a dot that names a root logger, e.g. "audit.admin.x" gives "audit.admin".
 		if (rootLogger == null) {
-			int dot = name.indexOf('.');
-			if (dot > 0) {
-				this.rootLogger = (IMSRootLogger)LogManager.exists(name.substring(0, dot));
+			for (int dot = name.indexOf('.'); dot > 0 && rootLogger == null; dot = name.indexOf('.', dot + 1)) {
+				Logger logger = LogManager.exists(name.substring(0, dot));
+				if (logger instanceof IMSRootLogger) {
+					this.rootLogger = (IMSRootLogger)logger;
+				}
 			}
 		}
 		// The message must be a LogEvent or this cast fails.
