@@ -60,8 +60,7 @@ class SecureInputStreamBuilderImpl implements SecureStreamConstants, SecureInput
             Arrays.fill( secretCharArr, '\0' );
         }
         
-        // The spec holds the iv read for the first stream; later calls read a new iv but keep this
-        // spec, because initCrypto runs only while a field is still null.
+        // The spec holds the iv of the stream whose header was just read.
         this.algParamSpec = new IvParameterSpec( this.iv );
     }
     
@@ -108,10 +107,9 @@ class SecureInputStreamBuilderImpl implements SecureStreamConstants, SecureInput
         this.iv = new byte[16];
         headerStream.readFully(this.iv);
         
-        // Once the key, spec and random are set, the secret is ignored and may be null; only the
-        // first call needs it.
-        if (this.aesKey == null || this.algParamSpec == null || this.random == null) {
-            // The initialization fields are built once, then reused for each subsequent call.
+        // A given secret derives the key from this stream's salt and iv; a null secret reuses the
+        // key and spec of the previous call, which suits only a reread of the same stream.
+        if (secret != null || this.aesKey == null || this.algParamSpec == null || this.random == null) {
             if (secret == null) throw new IllegalArgumentException("secret required for inital stream setup");
             initCrypto(secret);
         }

@@ -21,7 +21,7 @@ public class SecureStreamFactory {
 
     /**
      * Each factory owns one builder per direction, and the input builder keeps its derived key
-     * between calls, so reusing a factory lets later reads pass a null secret.
+     * between calls, so a later read of the same stream may pass a null secret.
      */
     private SecureInputStreamBuilder inputStreamBuilder = new SecureInputStreamBuilderImpl();
     private SecureOutputStreamBuilder outputStreamBuilder = new SecureOutputStreamBuilderImpl();
