@@ -264,8 +264,8 @@ class FingerprintLockBox extends FingerprintKeyBase
                   digest.update( keyBytes );digest.digest( hash0, 0, hash0.length );digest.update( hash0 );
                   digest.update( keyBytes );digest.digest( hash1, 0, hash1.length );
                   
-                  inner.add(i,hash0);
-                  outer.add(i,hash1);
+                  inner.add(i,hash0.clone());
+                  outer.add(i,hash1.clone());
                }
             }
             catch ( final Exception e )
