@@ -145,7 +145,7 @@ public class PasswordHashCipher extends PasswordKeyBase
             throw new MissingPasswordException();
         }
 
-        final String[] strings = base64Blob.split("");
+        final String[] strings = base64Blob.split(",");
         if (!lenient && strings.length != 3) {
             throw new SystemFingerprintException(errorMessages[2]);
         }
