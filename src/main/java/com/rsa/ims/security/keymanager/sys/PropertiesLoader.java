@@ -567,14 +567,12 @@ public final class PropertiesLoader implements FieldsManager {
 	// Writes the fields to the properties file; with a date, the date line is replaced.
 	private void storeFields(final Date date) throws SystemFingerprintException, IOException {
 		File file = new File(propertiesDir, propertiesFile);
-		OutputStream stream, memory;
-		memory = stream = new FileOutputStream(file);
-		if (date != null) memory = new ByteArrayOutputStream();
+		OutputStream stream = null, memory = null;
 		lock.writeLock().lock();
 		try {
 			if (!nativeLibLoaded) {
 				// Save as is
-				properties.store(stream, messages[23]);
+				properties.store(stream = new FileOutputStream(file), messages[23]);
 				return;
 			}
 
@@ -587,6 +585,9 @@ public final class PropertiesLoader implements FieldsManager {
 			for (String userId: set) {
 				properties.setProperty(prefixUserId(userId), userKeys.get(userId));
 			}
+			// The file is opened (and truncated) only once everything to write is ready.
+			memory = stream = new FileOutputStream(file);
+			if (date != null) memory = new ByteArrayOutputStream();
 			properties.store(memory, messages[24]);
 			properties.remove(keyRecordProperty);
 			properties.remove(checksumProperty);
@@ -602,8 +603,8 @@ public final class PropertiesLoader implements FieldsManager {
 			}
 		} finally {
 			lock.writeLock().unlock();
-			stream.close();
-			if (date != null) memory.close();
+			if (stream != null) stream.close();
+			if (date != null && memory != null) memory.close();
 		}
 	}
 
@@ -884,7 +885,8 @@ public final class PropertiesLoader implements FieldsManager {
 
 	// Unwraps a value with the system-tied key and verifies its HMAC.
 	// The wrapped input holds the HMAC followed by the encrypted value.
-	private byte[] unwrapKey(byte[] encryptedKey) throws Exception {
+	// Synchronized with wrapKey: field readers run it side by side, and the cipher and digest are shared.
+	private synchronized byte[] unwrapKey(byte[] encryptedKey) throws Exception {
 
 		byte[] returnValue = null;
 		byte[] plainSystemKey = null;
@@ -909,7 +911,7 @@ public final class PropertiesLoader implements FieldsManager {
 		}
 	}
 
-	private byte[] wrapKey(byte[] plainKey, boolean bWipePlainKey) throws Exception {
+	private synchronized byte[] wrapKey(byte[] plainKey, boolean bWipePlainKey) throws Exception {
 
 		byte[] returnValue = null;
 		byte[] plainSystemKey = null;

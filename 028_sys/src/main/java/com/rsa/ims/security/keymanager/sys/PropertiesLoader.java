@@ -573,13 +573,13 @@ public final class PropertiesLoader implements FieldsManager {
     @Override
     public void saveFields() throws SystemFingerprintException, IOException {
         File file = new File(DEFAULT_PROP_DIR, propertiesFile);
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out = null;
         String comment;
 
         lock.writeLock().lock();
         try {
             if (!encryptionEnabled) {
-                properties.store(out, strings[15]);
+                properties.store(out = new FileOutputStream(file), strings[15]);
                 return;
             }
 
@@ -592,7 +592,8 @@ public final class PropertiesLoader implements FieldsManager {
             properties.setProperty(verifierProperty, toHex(keyCheck));
 
             comment = strings[16];
-            properties.store(out, comment);
+            //  The file is opened (and truncated) only once everything to write is ready
+            properties.store(out = new FileOutputStream(file), comment);
 
             //  Remove the secret data from the properties in memory
             properties.remove(PropertiesLoader.systemKeyProperty);
@@ -601,7 +602,8 @@ public final class PropertiesLoader implements FieldsManager {
         }
         finally {
             lock.writeLock().unlock();
-            out.close();
+            if (out != null)
+                out.close();
         }
     }
 
@@ -802,12 +804,13 @@ public final class PropertiesLoader implements FieldsManager {
 
     /**
      * Decrypts the supplied byte array and verifies its HMAC prefix.
+     * Synchronized with encryptAndWrap: field readers run it side by side, and the cipher and digest are shared.
      *
      * @param input  a byte array containing the (encrypted, HMAC-prefixed) result of calling {@link #encryptAndWrap(byte[], boolean) encryptAndWrap()}
      * @return  the decrypted payload
      * @throws Exception  if anything goes wrong
      */
-    private byte[] decryptAndVerify(byte[] input) throws Exception {
+    private synchronized byte[] decryptAndVerify(byte[] input) throws Exception {
         byte[] key = null;
         byte[] hash = null;
         byte[] payload = null;
@@ -846,7 +849,7 @@ public final class PropertiesLoader implements FieldsManager {
      * @return  the encrypted, HMAC-prefixed byte array representing {@code input}
      * @throws Exception  if anything goes wrong
      */
-    private byte[] encryptAndWrap(byte[] input, boolean wipe) throws Exception {
+    private synchronized byte[] encryptAndWrap(byte[] input, boolean wipe) throws Exception {
         byte[] key = null;
         byte[] hash = null;
         byte[] payload = null;
