@@ -320,7 +320,7 @@ public class RealmSessionManager
 			} catch (AuthFailedException e)
 			{
 				if (maxRetries++ > realmList.getServers().length)
-					break;
+					throw e;
 
 				AgentDebugger.traceNormal(AuthSessionFactory.decodeString("") + e);
 
@@ -336,10 +336,10 @@ public class RealmSessionManager
 					AgentDebugger.traceNormal(AuthSessionFactory.decodeString(""));
 					failover(message);
 
-					// stop if the failover did not move to another server
+					// give up if the failover did not move to another server
 					if (oldServer.getBaseAddress() == currentServer.getBaseAddress())
 					{
-						break;
+						throw e;
 					}
 				}
 			}

@@ -54,7 +54,7 @@ public class WeightedPicker
     index = indexOf(index);
     if (index >= size || index < 0)
       return;
-    totalWeight -= weights[size++];
+    totalWeight -= weights[index];
     size--;
     for (; index < size; index++) {
       weights[index] = weights[index + 1];

@@ -16,8 +16,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class SimpleTimerServiceImpl implements TimerService {
     
     /**
-     * A new Timer thread is created on construction, so calling start() without stop() leaves the
-     * earlier thread running and orphans its tasks.
+     * A new Timer thread is created on construction; start() makes a new one only after stop().
      */
     private Timer timer;
     protected TransactionTemplate requiredTransactionTemplate;
@@ -63,7 +62,9 @@ public class SimpleTimerServiceImpl implements TimerService {
     }
 
     public void start() throws TimerServiceException {
-        this.timer = new Timer();
+        if (this.timer == null) {
+            this.timer = new Timer();
+        }
     }
 
     /**

@@ -45,10 +45,8 @@ final class EventListenerSkel implements MessageListener<Event> {
       assert eventsTopic != null;
       assert localListenersHub != null;
       _localReplicaId = localReplicaId;
-      // The listener is registered before the hub field is set, so a message arriving in between
-      // could reach onMessage while the hub is still null.
-      eventsTopic.addMessageListener(this);
       _localListenersHub = localListenersHub;
+      eventsTopic.addMessageListener(this);
 
       if (log.isDebugEnabled()) {
          log.debug(String.format("[new] Source topic='%s'.", eventsTopic));
