@@ -93,7 +93,7 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements
 
     private static final String RESET_FAIL_EMERGENCY_COUNT_WITH_ROW_VERSION_SQL =
         "UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, ROW_VERSION = ROW_VERSION + 1,"
-        + " FAIL_EMERGENCY_COUNT = 0, FAIL_EMERGENCY_DATE = NULL WHERE ID = ? AND ROW_VERSION = ? AND EXPIRE_EMERGENCY_LOCKOUT_DATE <= ?";
+        + " FAIL_EMERGENCY_COUNT = 0, FAIL_EMERGENCY_DATE = NULL WHERE ID = ? AND ROW_VERSION = ? AND TIME_STAMP <= ?";
     /** Query to update a principal's emergency login failure count. */
     private static final String UPDATE_EMERGENCY_LOGIN_FAILURE_SQL =
             "UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, ROW_VERSION = ROW_VERSION + 1,"
@@ -129,7 +129,7 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements
         + " FAIL_PASSWORD_COUNT = 0, FAIL_PASSWORD_DATE = NULL WHERE ID = ?";
     private static final String RESET_FAIL_PASSWORD_COUNT_WITH_ROW_VERSION_SQL =
             "UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, ROW_VERSION = ROW_VERSION + 1,"
-            + " FAIL_PASSWORD_COUNT = 0, FAIL_PASSWORD_DATE = NULL WHERE ID = ? AND ROW_VERSION = ? AND EXPIRE_EMERGENCY_LOCKOUT_DATE <= ?";
+            + " FAIL_PASSWORD_COUNT = 0, FAIL_PASSWORD_DATE = NULL WHERE ID = ? AND ROW_VERSION = ? AND TIME_STAMP <= ?";
     /** Query to update a principal's login failure count. */
     private static final String UPDATE_LOGIN_FAILURE_SQL =
             "UPDATE IMS_PRINCIPAL_DATA SET TIME_STAMP = ?, ROW_VERSION = ROW_VERSION + 1,"
@@ -1005,7 +1005,7 @@ public class PrincipalAccessSQL extends GenericAccessSQL implements
             try {
                 stmt.setLong(1, date.getTime());
                     // The row version statements for both regular and emergency counts also
-                    // require EXPIRE_EMERGENCY_LOCKOUT_DATE <= the given date.
+                    // require TIME_STAMP <= the given date.
                     stmt.setString(2, principalGuid.getId());
                 if (!noRowVersion) {
                     stmt.setLong(3, rowVersion);

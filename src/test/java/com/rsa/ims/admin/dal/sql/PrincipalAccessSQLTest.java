@@ -2,6 +2,7 @@ package com.rsa.ims.admin.dal.sql;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -25,7 +26,8 @@ import com.rsa.ims.common.IMSGUID;
  * A search of the internal identity source by a core attribute that asks only for system
  * attributes pairs each principal with its own registration data. The orphan reconcile of an
  * external SQL source looks each registered principal up by its key with a limit of zero, meant
- * as no limit.
+ * as no limit. A row-versioned reset of the failed password count clears the count of a principal
+ * with no emergency lockout date.
  */
 public class PrincipalAccessSQLTest {
 
@@ -83,5 +85,17 @@ public class PrincipalAccessSQLTest {
 
         assertEquals( 1, found.size() );
         assertEquals( "bob", found.get( 0 ).getUserID() );
+    }
+
+    @Test
+    public void rowVersionedResetClearsTheFailedPasswordCount() throws Exception {
+        SimpleJdbcTemplate jdbc = new SimpleJdbcTemplate( dataSource );
+        jdbc.update( "INSERT INTO IMS_PRINCIPAL_DATA (ID, LOGINUID, IDENTITY_SRC_ID, IDENTITY_SRC_KEY, OWNER_ID,"
+            + " ROW_VERSION, TIME_STAMP, FAIL_PASSWORD_COUNT) VALUES ('carol-data', 'carol', ?, 'carol-id', 'realm', 1, 0, 3)",
+            INTERNAL );
+
+        access.resetPrincipalFailedAuthenticationCount( new IMSGUID( "carol-data" ), 1, false, new Date(), false );
+
+        assertEquals( 0, jdbc.queryForInt( "SELECT FAIL_PASSWORD_COUNT FROM IMS_PRINCIPAL_DATA WHERE ID = 'carol-data'" ) );
     }
 }
