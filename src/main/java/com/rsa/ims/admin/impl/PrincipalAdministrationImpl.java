@@ -3832,7 +3832,7 @@ public class PrincipalAdministrationImpl
       Map<String, String> intrinsicMap = getIntrinsicMap();
       mask.setIntrinsicMappings(intrinsicMap);
       InstanceFilter principalDataAccessInstanceFilter =
-        new PrincipalDataAccessInstanceFilterImpl(getPrincipalAccess(is), limit, mask,
+        new PrincipalDataAccessInstanceFilterImpl(principalSQLDAO, getPrincipalAccess(is), limit, mask,
                                                   specialFilter, is, domainSet);
       principals = principalSQLDAO.searchPrincipalData(
           specialFilter,

@@ -39,12 +39,14 @@ public class PrincipalDataAccessInstanceFilterImpl implements SystemISPrincipalA
     private IdentitySource identitySource;
     private Set<String> domainSet;
     
-    public PrincipalDataAccessInstanceFilterImpl(PrincipalAccess principalAccessDAO,
+    public PrincipalDataAccessInstanceFilterImpl(SystemISPrincipalAccess principalDataAccessDAO,
+            PrincipalAccess principalAccessDAO,
             int limit, 
             PrincipalAccessAttributeMask mask, 
             Filter filter,
             IdentitySource is,
             Set<String> domainSet) {
+        this.principalDataAccessDAO = principalDataAccessDAO;
         this.principalAccessDAO = principalAccessDAO;
         this.limit = limit;
         this.mask = mask;
