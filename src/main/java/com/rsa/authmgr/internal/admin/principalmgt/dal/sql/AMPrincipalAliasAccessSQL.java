@@ -195,6 +195,7 @@ public final class AMPrincipalAliasAccessSQL extends DataObjectAccessSql<AMPrinc
 
       } catch (Exception e) {
          logger.log(Level.ERROR, e.getStackTrace());
+         throw new UnexpectedDataStoreException(e);
       }
       return result;
    }
