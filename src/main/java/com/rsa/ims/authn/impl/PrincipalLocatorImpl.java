@@ -227,11 +227,11 @@ public final class PrincipalLocatorImpl implements PrincipalLocator {
             }
         }
         // In every other case the unregistered search replaces the result, and it may return null
-        // when that search throws. A null result is then reported as not found.
+        // when that search throws. A null or empty result is then reported as not found.
         if (!isPrincipalRegistered) {
             principals = searchUnregisteredPrincipalAcrossIdentitySources(
                     loginId, multiplePrincipalsAllowedAcrossIdentitySource);
-            if (principals == null) {
+            if (principals == null || principals.length == 0) {
                 throw new DataNotFoundException(PRINCIPAL_NOT_FOUND,
                         "DATA_NOT_FOUND_1", loginId);
             }
