@@ -157,11 +157,9 @@ extends TargetableCommand
                 DataNotFoundException
                 {
 
-                    if (GetRBAAgentIntegrationScriptCommandExecutive.bypassChecks ||
-                        (cmd.agentGuid != null))
+                    if (cmd.agentGuid != null)
                         {
-                            if (GetRBAAgentIntegrationScriptCommandExecutive.bypassChecks ||
-                                cmd.agentGuid.length() != 0)
+                            if (cmd.agentGuid.length() != 0)
                                 {
                                     try
                                         {
