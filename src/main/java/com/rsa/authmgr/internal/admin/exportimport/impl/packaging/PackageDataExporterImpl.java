@@ -195,7 +195,7 @@ public class PackageDataExporterImpl implements PackageDataExporter
      * @see com.rsa.authmgr.internal.admin.exportimport.packaging.PackageDataExporter#stopPackaging()
      */
     @Override
-    public void stopPackaging() throws IllegalStateException
+    public void stopPackaging() throws IllegalStateException, IOException
     {
         /** Packaging must have been started. */
         if (this.zipOut == null)
@@ -203,23 +203,14 @@ public class PackageDataExporterImpl implements PackageDataExporter
             throw new IllegalStateException(Strings.NOT_STARTED_STR);
         }
         
-        /** If flushing fails, the archive is left open. */
+        /** A failed flush or close reaches the caller; the archive is closed either way. */
         try
         {
             this.zipOut.flush();
         }
-        catch (IOException ioe)
-        {
-            return;
-        }
-        
-        try
+        finally
         {
             this.zipOut.close();
-        }
-        catch (IOException ioe)
-        {
-            /** Do nothing */
         }
         
         return;
