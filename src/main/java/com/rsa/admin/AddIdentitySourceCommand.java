@@ -336,7 +336,8 @@ public final class AddIdentitySourceCommand
         public static void performExecute( AddIdentitySourceCommand cmd)
         throws CommandException, SystemException
         {
-            
+            // The external database configuration this call stored, until the identity source is added.
+            Map<String, Object> storedDB = null;
         	try
             {
                 // Converted before choosing a path so each path can add its settings to the same
@@ -424,17 +425,19 @@ public final class AddIdentitySourceCommand
                 		// Stored as the inverse of the read-only flag on the DTO.
                 		config.put(PREFIX + "read_write" , Boolean.valueOf(!cmd.getIdentitySource().isReadOnly()));
                 		// The configuration is written before the identity source is added. If add
-                		// then fails, the stored host still blocks later database sources.
+                		// then fails, the finally block removes it again.
                 		configService.setConfiguration( IMSGUID.DEPLOYMENT_ID.getId(), config); 
+                		storedDB = config;
                 		ConnectionPoolConfigHelper.refreshConnectionManager();
                 		
                 		
                 	}
                 }
              
-                // The add runs last on both paths, so a failure here can leave a slot or database
-                // configuration already in place.
+                // The add runs last on both paths, so a failure here can leave a slot
+                // configuration already in place; a database configuration is removed again.
                 GUID addKey = identitySourceAdmin.add( bizDTO );
+                storedDB = null;
                 cmd.setGuid(addKey.getTypedGuid());
                 
             }
@@ -464,7 +467,31 @@ public final class AddIdentitySourceCommand
             	throw new NoAvailableSlotFoundException("No available slots found.", 
             			"LDAP_SLOT_NONE_AVAILABLE");
             }
+            finally
+            {
+                // A stored host would refuse every later database identity source.
+                if ( storedDB != null ) removeExternalDB( storedDB );
+            }
         }//performExecute()
+
+        /**
+         * Clears the given external database settings, as deleting the identity source does.
+         */
+        private static void removeExternalDB( Map<String, Object> config )
+        {
+            Map<String, Object> cleared = new HashMap<String, Object>();
+            for ( String key : config.keySet() ) cleared.put( key, null );
+            try
+            {
+                ( (ConfigurationService) ComponentUtils.getBean( "ConfigurationService" ) )
+                    .setConfiguration( IMSGUID.DEPLOYMENT_ID.getId(), cleared );
+                ConnectionPoolConfigHelper.refreshConnectionManager();
+            }
+            catch ( Exception e )
+            {
+                throw new SystemException( "Unable to remove the external database configuration", e );
+            }
+        }
 
        
         private static String addNewLdapSlot( AddIdentitySourceCommand cmd,

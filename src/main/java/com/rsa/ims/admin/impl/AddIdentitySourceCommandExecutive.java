@@ -81,6 +81,8 @@ public class AddIdentitySourceCommandExecutive implements
 	public void performExecute(AddIdentitySourceCommand cmd) throws CommandException, SystemException {
 		boolean revertKrb5 = false;
 		GUID[] certGuids = null;
+		boolean externalDBStored = false;
+		boolean added = false;
         try {
 			IdentitySourceDTO cmdDTO = cmd
 					.getIdentitySource();
@@ -118,7 +120,8 @@ public class AddIdentitySourceCommandExecutive implements
 				}
 				// Certificates are stored before the LDAP connection test and before the identity
 				// source exists, so they start with a null reference GUID. They are linked to the
-				// new identity source only after identitySourceAdmin.add succeeds.
+				// new identity source only after identitySourceAdmin.add succeeds, and removed
+				// again by the finally block if it is not reached.
 				certGuids = addLdapCertIfNeeded(connectionInfos);
 
 			    if(IdentitySourceTypes.isLdap(cmdDTO.getSrcType()) || bizDTO.isNIS())
@@ -136,11 +139,13 @@ public class AddIdentitySourceCommandExecutive implements
 			} else {
 				if (cmdDTO.isConnectionInfoIncluded() && cmdDTO.getDBConnectionInfo() != null) {
 					addExternalDB(cmdDTO);
+					externalDBStored = true;
 					ConnectionPoolConfigHelper.refreshConnectionManager();
 				}
 			}
 
 			GUID idsGuid = identitySourceAdmin.add(bizDTO);
+			added = true;
 			cmd.setGuid(idsGuid.getTypedGuid());
 			// certGuids is null when no LDAP slot was configured, so there is
 			// no certificate reference id to update.
@@ -188,6 +193,31 @@ public class AddIdentitySourceCommandExecutive implements
 			// This runs only when refreshKrb5Conf succeeded and a later step threw. If revertKrb5
 			// itself fails, its SystemException replaces the exception that was already in flight.
 			if(revertKrb5) revertKrb5();
+			// Certificates and a database configuration stored for a source that was not added
+			// would stay behind with no reference, and the configuration would refuse every later
+			// database identity source.
+			if(!added) removeStored(certGuids, externalDBStored);
+		}
+	}
+
+	private void removeStored(GUID[] certGuids, boolean externalDB) {
+		try {
+			if (certGuids != null) {
+				for (GUID certGuid : certGuids) {
+					certManager.delete(certGuid);
+				}
+			}
+			if (externalDB) {
+				Map<String, Object> config = new HashMap<String, Object>();
+				for (String key : new String[] {"type", "host", "port", "instance", "user", "password", "read_write"}) {
+					config.put(PREFIX + key, null);
+				}
+				configService.setConfiguration(IMSGUID.DEPLOYMENT_ID.getId(), config);
+				ConnectionPoolConfigHelper.refreshConnectionManager();
+			}
+		} catch (Exception e) {
+			throw new SystemException(
+					"Unable to remove what was stored for the identity source", e);
 		}
 	}
 
