@@ -44,10 +44,10 @@ public class Function extends Node {
             result = new Date(); 
         }
         else if(TIME.equals(name)) {
-            result = new Long(System.currentTimeMillis() % MS_IN_DAY); 
+            result = new Long((System.currentTimeMillis() + offsetGMT) % MS_IN_DAY); 
         }
         else if(GMT.equals(name)) {
-            result = new Long((System.currentTimeMillis() + offsetGMT) % MS_IN_DAY); 
+            result = new Long(System.currentTimeMillis() % MS_IN_DAY); 
         }
         else if(IP.equals(name)) {
             if(topologyHelper == null)

@@ -511,13 +511,12 @@ class ScopeTreeNode {
       if (flipOp != '\u03e8') {
         // Puts the two variable names in a fixed order, so that "a < b" and "b > a" end up as the
         // same leaf. When the first name sorts lower, the names are swapped and the operator is
-        // reversed. For example, a < b is stored as b > a. Only the names are swapped. The
-        // decorations stay where they were.
+        // reversed. For example, a < b is stored as b > a. Each name keeps its decoration.
         if (this.variable.getName().compareTo(this.variable2.getName()) < 0) {
           this.op = flipOp;
-          String temp = this.variable.getName();
-          this.variable.setName(this.variable2.getName());
-          this.variable2.setName(temp);
+          ScopeVariable temp = this.variable;
+          this.variable = this.variable2;
+          this.variable2 = temp;
         }
       }
     } else if ((n1 instanceof Variable || n1 instanceof Function) && n2 instanceof Literal) {

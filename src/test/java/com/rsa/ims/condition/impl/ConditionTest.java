@@ -1,11 +1,13 @@
 package com.rsa.ims.condition.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -74,5 +76,33 @@ public class ConditionTest {
             op( new RelationalOp(), Operator.EQ, var( "e" ), lit( "1" ) ) );
         ConditionImpl cond = new ConditionImpl( policy );
         assertTrue( new ConditionServiceImpl().compareScope( cond, cond ) );
+    }
+
+    @Test
+    public void gmtFunctionGivesTheTimeOfDayInGmtOnAServerEastOfIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault( TimeZone.getTimeZone( "GMT+05:00" ) );
+        try {
+            Function gmt = new Function();
+            gmt.setName( Function.GMT );
+            long day = 86400000L;
+            long expected = System.currentTimeMillis() % day;
+            long off = ( (Long) gmt.evaluate( null ) - expected + day ) % day;
+            // within a second of the GMT time of day, across midnight too
+            assertEquals( 0, Math.min( off, day - off ) / 1000 );
+        } finally {
+            TimeZone.setDefault( zone );
+        }
+    }
+
+    @Test
+    public void orderedVariablesKeepTheirCaseFunction() throws Exception {
+        // TU(a) == b and TU(b) == a compare different values
+        ConditionImpl upperA = new ConditionImpl( op( new RelationalOp(), Operator.EQ,
+            op( new StringOp(), Operator.TU, var( "a" ) ), var( "b" ) ) );
+        ConditionImpl upperB = new ConditionImpl( op( new RelationalOp(), Operator.EQ,
+            op( new StringOp(), Operator.TU, var( "b" ) ), var( "a" ) ) );
+        assertFalse( new ConditionServiceImpl().compareScope( upperA, upperB ) );
+        assertTrue( new ConditionServiceImpl().compareScope( upperA, upperA ) );
     }
 }
